@@ -1,0 +1,81 @@
+package com.lanvavo.files;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/**
+ * Reads a whole stream into a buffer that starts at initialSize and doubles whenever it fills.
+ */
+final class ByteArrayReader implements Callable<byte[]> {
+    final Path path;
+    final int initialSize;
+    final boolean probeEof;
+
+    ByteArrayReader(Path path, int initialSize, boolean probeEof) {
+        this.path = path;
+        this.initialSize = initialSize;
+        this.probeEof = probeEof;
+    }
+
+    public byte[] call() throws IOException {
+        InputStream stream = FileUtil.openStream(path);
+        Throwable localThrowable = null;
+        try {
+            int initialSize = this.initialSize;
+            int offset = 0;
+            int len = initialSize;
+            int read;
+            byte[] buff = new byte[initialSize];
+            // With initialSize 0, the first read asks for 0 bytes and returns 0, so the result is
+            // an empty array.
+            while ((read = stream.read(buff, offset, len)) > 0) {
+                offset += read;
+                len -= read;
+                // When the buffer is full and probing is on, one extra byte decides between EOF
+                // and growth. A probed byte is stored as the first byte of the new space. Example:
+                // size 4 and a 4-byte file returns the buffer as is; a 5-byte file grows to 8 and
+                // returns a 5-byte copy.
+                if (len == 0) {
+                    int newByte = -1;
+                    if (probeEof) {
+                        newByte = stream.read();
+                        if (newByte == -1) { // EOF found, so we're done.
+                            return buff;
+                        }
+                    }
+                    int newSize = initialSize << 1;
+                    len = newSize - initialSize;
+                    buff = Arrays.copyOf(buff, newSize);
+                    if (newByte > -1) {
+                        buff[offset++] = (byte) newByte;
+                        --len;
+                    }
+                    initialSize = newSize;
+                }
+            }
+            if (initialSize == offset) {
+                return buff;
+            }
+            return Arrays.copyOf(buff, offset);
+        } catch (Throwable t) {
+            localThrowable = t;
+            throw t;
+        } finally {
+            if (stream != null) {
+                if (localThrowable != null) {
+                    try {
+                        stream.close();
+                    } catch (Throwable t) {
+                        localThrowable.addSuppressed(t);
+                    }
+                } else {
+                    stream.close();
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,244 @@
+package com.lanvavo.protocol.helpers;
+
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.classic.spi.IThrowableProxy;
+import ch.qos.logback.classic.spi.StackTraceElementProxy;
+
+import com.lanvavo.protocol.CommonProtos.DataBlockID;
+import com.lanvavo.protocol.CommonProtos.FilePath;
+import com.lanvavo.protocol.CommonProtos.LogLevel;
+import com.lanvavo.protocol.CommonProtos.LogMessage;
+import com.lanvavo.protocol.CommonProtos.LogMessageList;
+import com.lanvavo.protocol.CommonProtos.LogSubType;
+import com.lanvavo.protocol.CommonProtos.LogType;
+import com.lanvavo.protocol.CommonProtos.Node;
+import com.lanvavo.protocol.CommonProtos.NodeID;
+import com.lanvavo.protocol.CommonProtos.NodeList;
+import com.lanvavo.protocol.CommonProtos.Severity;
+import com.lanvavo.protocol.CommonProtos.StorageAllocationStatus;
+import com.lanvavo.protocol.CommonProtos.UserID;
+import com.lanvavo.util.ApplicationInfo;
+import com.lanvavo.util.StringSplitUtils;
+import com.lanvavo.util.StringUtils;
+
+import java.util.List;
+
+/**
+ * Converts logback events into LogMessage protos and batches them into a LogMessageList.
+ */
+public class LogMessageListHelper {
+    public static LogMessageList fromLogEventList(List<LogMessage> logEventsToSend, boolean flush, String propertiesAsString) {
+        LogMessageList.Builder logMessageList = LogMessageList.newBuilder();
+        LogMessageListHelper.addAllLogMessages(logMessageList, logEventsToSend, propertiesAsString);
+        logMessageList.setFlushLog(flush);
+        return logMessageList.build();
+    }
+
+    /**
+     * With no identity string, messages are added unchanged. Otherwise each message is stamped
+     * with it.
+     */
+    public static void addAllLogMessages(LogMessageList.Builder logMessageList, List<LogMessage> messages, String propertiesAsString) {
+        if (StringUtils.isNullOrEmpty(propertiesAsString)) {
+            logMessageList.addAllLogMessages(messages);
+        } else {
+            for (LogMessage msg : messages) {
+                logMessageList.addLogMessages(withIdentity(msg, propertiesAsString));
+            }
+        }
+    }
+
+    private static LogMessage withIdentity(LogMessage msg, String propertiesAsString) {
+        // A message that already carries this identity is reused rather than rebuilt.
+        if (msg.getIdentity().equals(propertiesAsString)) {
+            return msg;
+        }
+        return msg.toBuilder().setIdentity(propertiesAsString).build();
+    }
+
+    public static LogMessage createLogMessage(ILoggingEvent loggingEvent, String propertiesAsString) {
+        LogMessage.Builder logMessageBuilder = LogMessage.newBuilder().setDate((loggingEvent.getTimeStamp()))
+                .setLevel(toLogLevel(loggingEvent.getLevel())).setMessage(loggingEvent.getFormattedMessage())
+                .setLogger(loggingEvent.getLoggerName()).setThread(loggingEvent.getThreadName()).
+                setVersion(ApplicationInfo.getVersion(LogMessageListHelper.class)).setIdentity(propertiesAsString);
+
+        IThrowableProxy tp = loggingEvent.getThrowableProxy();
+        // Each throwable in the cause chain is appended, outermost first. An ERROR event without a
+        // throwable gets the current thread's stack instead.
+        if (tp != null) {
+            StringBuilder prefLongTrace = new StringBuilder();
+            while (tp != null) {
+                LogMessageListHelper.appendThrowable(tp, prefLongTrace);
+                tp = tp.getCause();
+            }
+            logMessageBuilder.setException(prefLongTrace.toString());
+        } else if (loggingEvent.getLevel() == Level.ERROR) {
+            LogMessageListHelper.appendStackTrace(loggingEvent, logMessageBuilder);
+        }
+
+        // Arguments are read after level and exception are set, because Severity handling reads
+        // both from the builder.
+        LogMessageListHelper.addArguments(logMessageBuilder, loggingEvent.getArgumentArray());
+        return logMessageBuilder.build();
+    }
+
+    private static void appendThrowable(IThrowableProxy tpX, StringBuilder prefLongTrace) {
+        appendThrowableTrace(tpX, prefLongTrace, true);
+    }
+
+    /**
+     * Writes "ClassName message", then one "\n  at frame" line per stack frame. Suppressed
+     * throwables are followed one level only, and their own causes and suppressed throwables are
+     * left out.
+     */
+    private static void appendThrowableTrace(IThrowableProxy tpX, StringBuilder prefLongTrace, boolean appendSuppressed) {
+        {
+            prefLongTrace.append(tpX.getClassName());
+            prefLongTrace.append(" ");
+            prefLongTrace.append(tpX.getMessage());
+        }
+        for (StackTraceElementProxy tS : tpX.getStackTraceElementProxyArray()) {
+            final String t = "\n  at ";
+            prefLongTrace.append(t);
+            StackTraceElement stackTraceElement = tS.getStackTraceElement();
+            prefLongTrace.append(stackTraceElement.toString());
+        }
+
+        if (appendSuppressed) {
+            IThrowableProxy[] suppressedTrace = tpX.getSuppressed();
+            if (suppressedTrace != null) {
+                for (IThrowableProxy tpSup : suppressedTrace) {
+                    appendThrowableTrace(tpSup, prefLongTrace, false);
+                }
+            }
+        }
+    }
+
+    /**
+     * Uses the stack of the thread running this code, so it includes this helper's and logback's
+     * own frames. The raw message is used here, not the formatted one.
+     */
+    private static void appendStackTrace(ILoggingEvent loggingEvent, LogMessage.Builder logMessageBuilder) {
+        StringBuilder prefLongTrace = new StringBuilder();
+        String loggerName = loggingEvent.getLoggerName();
+
+        Thread currentThread = Thread.currentThread();
+        StackTraceElement[] stackTraceElements = currentThread.getStackTrace();
+        if (stackTraceElements != null && stackTraceElements.length > 0) {
+            prefLongTrace.append(loggerName);
+            prefLongTrace.append(" ");
+            prefLongTrace.append(loggingEvent.getMessage());
+
+            for (StackTraceElement stEL : stackTraceElements) {
+                final String t = "\n  at ";
+                prefLongTrace.append(t);
+                prefLongTrace.append(stEL.toString());
+            }
+            logMessageBuilder.setException(prefLongTrace.toString());
+
+        }
+    }
+
+    /**
+     * Only the five logback levels are mapped; any other value, such as OFF or ALL, throws.
+     * LogLevel.fatal is never produced here.
+     */
+    private static LogLevel toLogLevel(Level level) {
+        int intLevel = level.toInt();
+        switch (intLevel) {
+            case Level.TRACE_INT:
+                return LogLevel.trace;
+            case Level.DEBUG_INT:
+                return LogLevel.debug;
+            case Level.INFO_INT:
+                return LogLevel.info;
+            case Level.WARN_INT:
+                return LogLevel.warn;
+            case Level.ERROR_INT:
+                return LogLevel.error;
+            default:
+                throw new IllegalArgumentException();
+        }
+    }
+
+    /**
+     * Arguments are matched by exact class, so subclasses are ignored. A later argument of the
+     * same type overwrites an earlier one.
+     */
+    private static void addArguments(LogMessage.Builder builder, Object[] argumentArray) {
+        if (argumentArray == null) {
+            return;
+        }
+
+        for (Object argument : argumentArray) {
+            Class<?> argumentClass = argument.getClass();
+            if (argumentClass.equals(LogType.class)) {
+                LogType logType = (LogType) argument;
+                builder.setLogType(logType);
+            } else if (argumentClass.equals(LogSubType.class)) {
+                LogSubType logSubType = (LogSubType) argument;
+                builder.setLogSubType(logSubType);
+            } else if (argumentClass.equals(Node.class)) {
+                Node node = (Node) argument;
+                builder.setNode(node);
+            } else if (argumentClass.equals(StorageAllocationStatus.class)) {
+                StorageAllocationStatus status = (StorageAllocationStatus) argument;
+                builder.setStorageAllocationStatus(status);
+            } else if (argumentClass.equals(NodeList.class)) {
+                NodeList l = (NodeList) argument;
+                builder.setNodeList(l);
+            } else if (argumentClass.equals(UserID.class)) {
+                UserID id = (UserID) argument;
+                builder.setUserID(id);
+            } else if (argumentClass.equals(NodeID.class)) {
+                NodeID id = (NodeID) argument;
+                builder.setNodeID(id);
+            } else if (argumentClass.equals(FilePath.class)) {
+                FilePath p = (FilePath) argument;
+                builder.setFilePath(p);
+            } else if (argumentClass.equals(DataBlockID.class)) {
+                DataBlockID l = (DataBlockID) argument;
+                builder.setDataBlockID(l);
+            } else if (argumentClass.equals(Severity.class)) {
+                Severity s = (Severity) argument;
+                LogLevel level = builder.getLevel();
+                if (level == LogLevel.error || level == LogLevel.fatal) {  // Only use argument severity for error or fatal logs
+                    String exception = builder.getException();
+                    if (!StringUtils.isNullOrEmpty(exception)) {
+                        boolean outOfMemoryError = exception.contains("OutOfMemoryError");
+                        if (outOfMemoryError) { // OutOfMemoryErrors always get Severity6
+                            s = Severity.Severity6;
+                        }
+                    }
+                } else {
+                    s = Severity.Severity0;
+                }
+                builder.setSeverity(s);
+            } else if (argumentClass.equals(String.class)) {
+                // Strings of the form key=value set the field named by the key. For example,
+                // "value=42" sets value to "42". An empty key or value, or an unknown key, is
+                // ignored.
+                String string = argument.toString();
+
+                String[] items = StringSplitUtils.split(string, '=', 2);
+
+                if (items.length == 2 && items[0].length() > 0 && items[1].length() > 0) {
+                    switch (items[0]) {
+                        case "value":
+                            builder.setValue(items[1]);
+                            break;
+                        case "hash":
+                            builder.setHash(items[1]);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            } else if (argumentClass.equals(Long.class)) {
+                // Only a boxed Long sets the size; an Integer argument matches no branch.
+                builder.setSize((Long) argument);
+            }
+        }
+    }
+}

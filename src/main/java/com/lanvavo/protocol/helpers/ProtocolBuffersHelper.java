@@ -1,0 +1,85 @@
+package com.lanvavo.protocol.helpers;
+
+import com.lanvavo.files.FileUtil;
+import com.lanvavo.protocol.CommonProtos;
+import com.lanvavo.util.ByteArrayOutput;
+import com.lanvavo.util.StringUtils;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.MessageLite;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Path;
+
+public class ProtocolBuffersHelper {
+
+  /**
+   * Encodes as a protobuf varint, not a fixed 8 bytes. 1 gives one byte, 300 gives two, and
+   * negative values take ten. toLong reverses this.
+   */
+  public static byte[] toByteArray(long value) {
+    ByteArrayOutput output = new ByteArrayOutput(8);
+
+    CodedOutputStream cos = CodedOutputStream.newInstance(output);
+    try {
+      cos.writeInt64NoTag(value);
+      cos.flush();
+    } catch (IOException exception) {
+      throw new RuntimeException("Unable to serialize long", exception);
+    }
+    return output.toByteArray();
+  }
+
+  /**
+   * A message equal to its type's default instance, with no field set, counts as empty.
+   */
+  public static boolean isNullOrEmpty(MessageLite message) {
+    return message == null || message.equals(message.getDefaultInstanceForType());
+  }
+
+  public static boolean isNullOrEmpty(ByteString message) {
+    return (message == null || message.size() == 0);
+  }
+
+  public static String toFileSystemSafeString(MessageLite messageLite) {
+    return toFileSystemSafeString(messageLite.toByteArray());
+  }
+
+  public static String toFileSystemSafeString(byte[] bytes) {
+    return StringUtils.toFileSystemSafeString(bytes);
+  }
+
+  /**
+   * Uses the varint bytes of the id, so small ids give short strings.
+   */
+  public static String toFileSystemSafeString(CommonProtos.NodeID nodeID) {
+    return toFileSystemSafeString(toByteArray(nodeID.getId()));
+  }
+
+  public static long toLong(byte[] baseAsBytes) throws IOException {
+    return CodedInputStream.newInstance(baseAsBytes).readRawVarint64();
+  }
+
+  public static void writeMessageToDiskFast(Path file, MessageLite messageLite) throws IOException {
+    try (final FileOutputStream fileOutputStream = new FileOutputStream(file.toFile())) {
+      // The buffer is sized to the message but capped at 128 KiB. Larger messages are written in
+      // chunks.
+      int sizeHint = Math.min(128 * 1024, messageLite.getSerializedSize());
+      CodedOutputStream gzipOutputStream = CodedOutputStream.newInstance(fileOutputStream, sizeHint);
+      messageLite.writeTo(gzipOutputStream);
+      // Required because the coded stream buffers, and closing the file does not write those bytes
+      // out.
+      gzipOutputStream.flush();
+    } catch (FileNotFoundException e) {
+      // The parent directory may be missing: create it and retry
+      Path parent = file.getParent();
+      if (parent != null) {
+        FileUtil.createDirectories(parent);
+        writeMessageToDiskFast(file, messageLite);
+      }
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package com.lanvavo.retry;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/**
+ * Adapts an IoAction to Callable, always returning null.
+ */
+class IoActionCallable implements Callable {
+  final RetryExecutorImpl outer;
+  final IoAction action;
+
+  IoActionCallable(RetryExecutorImpl outer, IoAction action) {
+    this.outer = outer;
+    this.action = action;
+  }
+
+  @Override
+  public Object call() throws IOException {
+    action.perform();
+    return null;
+  }
+}

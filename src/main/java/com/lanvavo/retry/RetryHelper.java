@@ -1,0 +1,6 @@
+package com.lanvavo.retry;
+
+class RetryHelper {
+
+
+}

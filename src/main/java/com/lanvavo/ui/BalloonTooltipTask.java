@@ -1,0 +1,45 @@
+package com.lanvavo.ui;
+
+import com.lanvavo.ui.support.PlatformFactory;
+import com.lanvavo.util.StringUtils;
+
+import org.eclipse.swt.widgets.ToolTip;
+
+class BalloonTooltipTask implements Runnable {
+    final String title;
+    final String message;
+    final String url;
+    final boolean urgent;
+    final MainWindow window;
+
+    BalloonTooltipTask(final MainWindow window, final String title, final String message, final String url, final boolean urgent) {
+        this.window = window;
+        this.title = title;
+        this.message = message;
+        this.url = url;
+        this.urgent = urgent;
+    }
+
+    /**
+     * Uses a tray balloon where the platform supports it; otherwise the window's own notification,
+     * which also gets the urgent flag.
+     */
+    @Override
+    public void run() {
+        final String trackingEvent = "Clicked balloon tooltip";
+        if (PlatformFactory.getPlatform().supportsBalloonTooltip()) {
+            final ToolTip tooltip = new ToolTip(this.window.mainShell, 4098);
+            tooltip.setText(this.title);
+            tooltip.setMessage(this.message);
+            // Click handling is attached only for a non-blank URL.
+            if (!StringUtils.isBlank(this.url)) {
+                tooltip.addSelectionListener(new TooltipClickListener(this));
+            }
+            // The tooltip is attached to the tray item before it is shown.
+            MainWindow.getTrayItem().setToolTip(tooltip);
+            tooltip.setVisible(true);
+        } else {
+            this.window.showNotification(this.title, this.message, this.url, this.urgent);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.lanvavo.ui;
+
+class MainWindowUpdateTask implements Runnable {
+    final BackgroundConnector connector;
+
+    MainWindowUpdateTask(final BackgroundConnector connector) {
+        this.connector = connector;
+    }
+
+    /**
+     * Opens the getting-started wizard only while setup is still needed.
+     */
+    @Override
+    public void run() {
+        if (MainWindow.needsSetup) {
+            MainWindow.getGettingStartedWizard();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.lanvavo.ui;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+
+/**
+ * Forwards every event it receives to the window's onResize.
+ */
+class SwtEventForwarderE implements Listener
+{
+    final LeakMonitorWindow window;
+
+
+    SwtEventForwarderE(final LeakMonitorWindow window)
+    {
+        this.window = window;
+    }
+
+    @Override
+    public void handleEvent(final Event event)
+    {
+        this.window.onResize();
+    }
+}

@@ -1,0 +1,47 @@
+package com.lanvavo.ui.backup;
+
+import com.lanvavo.ui.dialog.DownloadTracker;
+import com.lanvavo.ui.restore.RestoreListPanel;
+import com.lanvavo.ui.tables.TabBase;
+import com.google.inject.Inject;
+import com.google.inject.Provider;
+import com.google.inject.Singleton;
+
+import org.eclipse.swt.SWT;
+
+@Singleton
+public class DownloadTab extends TabBase {
+
+    private final Provider<RestoreListPanel> contentProvider;
+    private final Provider<DownloadTracker> trackerProvider;
+
+    @Inject
+    public DownloadTab(MainTabFolder tabFolder, Provider<RestoreListPanel> contentProvider, Provider<DownloadTracker> trackerProvider) {
+        super(tabFolder, SWT.NONE);
+        this.contentProvider = contentProvider;
+        this.trackerProvider = trackerProvider;
+
+        this.addMouseTrackListener(new PauseOnHoverListener(this));
+    }
+
+    /**
+     * Guards loadContent so the tracker is requested at most once.
+     */
+    private boolean loaded = false;
+
+    final void loadContent() {
+        if (!loaded) {
+            // Only the creation matters; the tracker instance is not kept.
+            DownloadTracker index = trackerProvider.get();
+            loaded = true;
+        }
+    }
+
+    @Override
+    public void start() {
+        final RestoreListPanel panel = contentProvider.get();
+        // Also set on the panel because SWT does not pass a child's mouse track events up to the
+        // tab.
+        panel.addMouseTrackListener(new PauseOnHoverAdapter(this));
+    }
+}

@@ -1,0 +1,50 @@
+package com.lanvavo.ui.backup;
+
+import com.lanvavo.ui.backend.BackendClient;
+import com.lanvavo.ui.tables.PageSwitcher;
+
+import java.nio.file.Path;
+import java.util.HashSet;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class IncludeSelectedListener extends SelectionAdapter {
+
+	final BackendClient fileSink;
+
+	final PageSwitcher dialog;
+
+	final ExcludedFilesPanel owner;
+
+	IncludeSelectedListener(ExcludedFilesPanel panel, BackendClient fileSink, PageSwitcher dialog) {
+		super();
+		this.owner = panel;
+		this.fileSink = fileSink;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent event) {
+
+		HashSet<Path> paths = owner.getCheckedPaths();
+
+		// The button is only enabled while something is checked, but the empty case still closes
+		// the shell instead of whitelisting nothing.
+		if (paths.size() > 0) {
+			// Stored on the panel before the backend calls; each distinct checked path is sent
+			// once.
+			owner.selectedPaths = paths;
+			// Put the checked files on whitelist by sending them to fileSink
+			for (Path path : paths) {
+				fileSink.addWhiteListPath(path);
+			}
+
+			// Move to the next page
+			dialog.nextPage();
+		} else {
+			// Otherwise, simply close the dialog
+			owner.getShell().close();
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.lanvavo.ui.backup;
+
+import com.lanvavo.protocol.ClientAPIProtos;
+import com.lanvavo.ui.backend.BackendClient;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class PauseToggleListener extends SelectionAdapter {
+
+    final BackupProgressPanel panel;
+
+    final BackendClient controller;
+
+    PauseToggleListener(BackupProgressPanel panel, BackendClient clientController1) {
+        super();
+        this.panel = panel;
+        this.controller = clientController1;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        // isRunning true means the button currently offers "run", so a click resumes and flips the
+        // button to pause. Both the backup and restore status events are posted.
+        if (panel.isRunning()) {
+            // Resume backup when tapped
+            controller.runBackups();
+            panel.updateToggleState(false);
+            panel.postStatus(ClientAPIProtos.SoftwareStatus.Resuming);
+        } else {
+            // Pause backup when tapped
+            controller.pauseBackups();
+            panel.updateToggleState(true);
+            panel.postStatus(ClientAPIProtos.SoftwareStatus.Paused);
+        }
+    }
+}

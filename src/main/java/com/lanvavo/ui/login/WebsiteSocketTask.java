@@ -1,0 +1,26 @@
+package com.lanvavo.ui.login;
+
+import java.util.HashMap;
+
+/**
+ * Wraps one message as a one-entry map from the message to its source label. The shared listener
+ * lock keeps messages strictly sequential.
+ */
+class WebsiteSocketTask implements Runnable {
+    final String message;
+    final SocketMessageListener listener;
+
+     WebsiteSocketTask(SocketMessageListener socketMessageListener, final String message) {
+        this.listener = socketMessageListener;
+        this.message = message;
+    }
+    @Override
+    public void run() {
+        synchronized (this.listener.lock) {
+            final HashMap hashMap = new HashMap();
+            final String source = "Website socket";
+            hashMap.put(this.message, source);
+            this.listener.owner.logInvalidCookies(hashMap, source);
+        }
+    }
+}

@@ -1,0 +1,613 @@
+package com.lanvavo.ui.tables;
+
+import com.lanvavo.logging.PathLogFormatter;
+import com.lanvavo.protocol.ClientAPIProtos$FileStatus;
+import com.lanvavo.protocol.ClientAPIProtos$HelpState;
+import com.lanvavo.protocol.ClientAPIProtos$ProgressStatus;
+import com.lanvavo.protocol.ClientAPIProtos$SoftwareStatus;
+import com.lanvavo.protocol.CommonProtos$FilePath;
+import com.lanvavo.protocol.CommonProtos$LogSubType;
+import com.lanvavo.protocol.CommonProtos$LogType;
+import com.lanvavo.protocol.helpers.ProgressStatusHelper;
+import com.lanvavo.protocol.helpers.SoftwareStatusHelper;
+import com.lanvavo.ui.RateTracker;
+import com.lanvavo.ui.UiUtils;
+import com.lanvavo.ui.backend.BackendClient;
+import com.lanvavo.ui.backup.BackupProgressPanel;
+import com.lanvavo.ui.status.StatusDisplay;
+import com.lanvavo.ui.widgets.ColoredLabel;
+import com.lanvavo.util.StringUtils;
+import com.google.common.eventbus.EventBus;
+
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+
+import org.c.a.a_2;
+import org.c.a.c.e;
+import org.c.a.c_2;
+import org.e.d_2;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+
+/**
+ * Status strip with an icon, text, help link and action bar. It derives remaining time and
+ * transfer rate from successive ProgressStatus updates.
+ */
+public abstract class AbstractProgressPanel extends PanelComposite {
+
+  protected final BackendClient appSettings;
+
+  protected final StatusDisplay statusModel;
+
+  private final ColoredLabel helpLabel;
+
+  private final ColoredLabel helpIcon;
+
+  final BackupProgressPanel actionBar;
+
+  private final ProgressTable owner;
+
+  protected AbstractProgressPanel(
+      ProgressTable owner,
+      BackendClient appSettings,
+      StatusDisplay model,
+      EventBus eventBus,
+      boolean canStart,
+      boolean canStop) {
+    super(owner);
+    this.appSettings = appSettings;
+    this.owner = owner;
+    // Assumes the inherited layout is a GridLayout, otherwise the cast throws, and widens it to
+    // three columns.
+    GridLayout layout1 = (GridLayout) this.getLayout();
+    layout1.numColumns = 3;
+    this.setLayout(layout1);
+    GridData layoutData = new GridData();
+    layoutData.grabExcessHorizontalSpace = true;
+    layoutData.horizontalSpan = 3;
+    layoutData.horizontalAlignment = GridData.FILL;
+    this.setLayoutData(layoutData);
+
+    this.actionBar =
+        new BackupProgressPanel(this, appSettings, eventBus, canStart, canStop);
+
+    this.helpIcon = new ColoredLabel(this, SWT.NONE);
+    this.helpIcon.setLayoutData(
+        new GridData(SWT.LEFT, SWT.CENTER, false, true, 1, 1));
+
+    this.helpLabel = new ColoredLabel(this, SWT.NONE);
+    this.helpLabel.setLayoutData(
+        new GridData(
+            SWT.FILL, SWT.CENTER, true, false, 1, 2));
+
+    GridData helpLayoutData =
+        (GridData) UiUtils.createLinkLabel(this, "Help", createHelpListener(), 1, SWT.RIGHT).getLayoutData();
+    helpLayoutData.horizontalAlignment = SWT.RIGHT;
+    helpLayoutData.verticalAlignment = SWT.CENTER;
+
+    // Must be assigned before reset and refresh below, since both read statusModel.
+    statusModel = model;
+
+    // reset calls the abstract updateDisplay while still in this constructor, so a subclass sees
+    // it before its own fields are initialised.
+    reset();
+    refresh(true);
+    this.timeFormatter.a(e.class);
+    this.setBackground(UiUtils.getDefaultColor());
+  }
+
+  public StatusDisplay getStatusModel() {
+    return statusModel;
+  }
+
+  private SelectionAdapter createHelpListener() {
+    return new HelpSelectionListener(this);
+  }
+
+  public void onStopped() {
+    if (!this.actionBar.isCompleted()) {
+      UiUtils.runAsync(new StopRunnable(this));
+    }
+  }
+
+  public boolean isActionVisible() {
+    return this.actionBar.isExcluded();
+  }
+
+  /**
+   * Progress reaches the action bar only while statusModel.isWarning() is true.
+   */
+  void updateProgress(double percentDone) {
+    if (statusModel.isWarning()) {
+      this.actionBar.setProgress(percentDone);
+    }
+  }
+
+  /**
+   * Clears the rate history before starting. As with the other action-bar methods, a task is
+   * posted only when the bar's state differs.
+   */
+  protected void onStarted() {
+    reset();
+    if (!this.actionBar.isBusy()) {
+      UiUtils.runAsync(new StartRunnable(this));
+    }
+  }
+
+  protected void onPaused() {
+    if (this.actionBar.isBusy()) {
+      UiUtils.runAsync(new PauseRunnable(this));
+    }
+  }
+
+  /**
+   * Text changes trigger a parent relayout, so the text is only set when it differs.
+   */
+  public void refresh(boolean rescheduleIfNeeded) {
+    try {
+      if (this.isDisposed()) {
+        return;
+      }
+      this.setToolTip(statusModel.getDetailText());
+      if (this.isVisible()) {
+        String textToShow = this.nextPathToShow();
+        String currentText = statusModel.getStatusText(textToShow);
+        if (!this.helpLabel.getText().equals(currentText)) {
+          this.helpLabel.setText(currentText);
+          this.getParent().layout(true);
+        }
+        Image currentImage = this.helpIcon.getImage();
+        Image nextImage = statusModel.getImage();
+        if (!nextImage.equals(currentImage)) {
+          this.helpIcon.setImage(nextImage);
+        }
+      }
+    } finally {
+      // Reschedules from finally on every path, including the disposed return and exceptions: 1000
+      // ms, or 2000 ms while visible.
+      if (rescheduleIfNeeded) {
+        int baseMs = 1000;
+        if (this.isVisible()) {
+          baseMs *= 2;
+        }
+        UiUtils.asyncExecIndexed(baseMs, new ForceReloadTask(this));
+      }
+    }
+  }
+
+  private String lastToolTip = "";
+
+  /**
+   * Caches the last tooltip so both widgets are touched only on change.
+   */
+  private void setToolTip(String toolTip) {
+    if (!this.lastToolTip.equals(toolTip)) {
+      this.lastToolTip = toolTip;
+      this.helpLabel.setToolTipText(toolTip);
+      this.helpIcon.setToolTipText(toolTip);
+    }
+  }
+
+  private long lastUpdateNanos = -1;
+
+  double lastPercent = -1;
+
+  private boolean pendingRefresh = false;
+
+  private final c_2 timeFormatter = new c_2(new Date(0), new Locale("en"));
+
+  /**
+   * Check order matters: ready resets, null or unknown progress shows starting, finished stops,
+   * and a starting restore shows a message. Only after these does rate estimation run.
+   */
+  public synchronized void updateStatus(ClientAPIProtos$ProgressStatus progressStatus) {
+    if (this.statusModel.isReady()) {
+      this.reset();
+      return;
+    }
+    ClientAPIProtos$FileStatus backupStatus =
+        progressStatus == null ? null : progressStatus.getStatus();
+
+    if (progressStatus == null || ProgressStatusHelper.progressIsUnknown(backupStatus)) {
+      this.reset();
+      this.showStarting();
+      return;
+    }
+
+    if (ProgressStatusHelper.isFinished(progressStatus.getPercentFinished())) {
+      this.onFinished();
+      this.onStopped();
+      return;
+    }
+
+    if (backupStatus == ClientAPIProtos$FileStatus.StartingRestore) {
+      this.showMessage("Starting " + getItemName() + "...", "", false);
+      this.showStarting();
+      return;
+    }
+
+    double currentPercentFinished = progressStatus.getPercentFinished();
+    long currentTotalBytes = progressStatus.getTotalBytes();
+    // Until a baseline exists, a percent is recorded as one only above ProgressStatusHelper's
+    // minimum. The display is updated either way.
+    if (this.hasNoProgress()) {
+      if (ProgressStatusHelper.isMoreThanMinAssumed(currentPercentFinished)) {
+        this.recordStatus(progressStatus);
+      }
+      this.updateDisplay();
+      return;
+    }
+    this.updateProgress(currentPercentFinished);
+    long timeSinceLastUpdate = StringUtils.millisSince(this.lastUpdateNanos);
+    double percentFinishedInMs =
+        currentPercentFinished - this.lastPercent;
+    // Progress went backwards, so the baseline is moved. A drop of more than 0.01 on the 0–1 scale
+    // also clears the rate history.
+    if (percentFinishedInMs < 0) {
+      this.recordStatus(progressStatus);
+      if (percentFinishedInMs < -0.01) {
+        this.reset();
+      }
+      return;
+    }
+    double averagePercentFinishedPerMs =
+        percentPerMs(timeSinceLastUpdate, percentFinishedInMs);
+    // Stalls count as samples once over 20 s have passed. Gaps of 600000 ms (10 min) or more are
+    // never sampled.
+    if ((averagePercentFinishedPerMs > 0 || timeSinceLastUpdate > 20000)
+        && timeSinceLastUpdate < 600000) {
+      this.recordRate(averagePercentFinishedPerMs, currentTotalBytes);
+    }
+    // The baseline moves only on forward progress, so zero-rate intervals keep measuring from the
+    // same point.
+    if (averagePercentFinishedPerMs > 0) {
+      this.recordStatus(progressStatus);
+    }
+
+    // Estimates start only after more than 3 samples.
+    if (this.rateTracker.getSampleCount() > 3) {
+      double percentRemaining =
+          (1 - currentPercentFinished);
+      double percentFinishedAdjusted =
+          this.smoothPercent(currentPercentFinished);
+      // Remaining fraction over the average rate gives milliseconds, scaled by the smoothed
+      // percent. For example, 0.5 / 1e-6 per ms = 500000, × 0.8 = 400000 ms. Math.max keeps the
+      // divisor above zero.
+      long millisTillDone =
+          Math.round(
+              (percentRemaining / Math.max(this.rateTracker.getAverage(), Double.MIN_VALUE))
+                  * percentFinishedAdjusted);
+      if (this.estimatedRemaining < 0) {
+        this.estimatedRemaining = millisTillDone;
+      } else {
+        // Moves toward the new value by 0.08 × elapsed / 2000, clamped to 0.08–0.3. With 4000 ms
+        // elapsed the weight is 0.16, so 600000 toward 400000 becomes 568000.
+        long timeDerivative = this.estimatedRemaining - millisTillDone;
+        double weight = (0.08 * timeSinceLastUpdate) / 2000D;
+        double trustedWeight = StringUtils.clamp(weight, 0.08D, 0.3D);
+        double weightedTimeDerivative = timeDerivative * trustedWeight;
+        this.estimatedRemaining = (long) (this.estimatedRemaining - weightedTimeDerivative);
+      }
+
+      String rateString =
+          this.formatRate(progressStatus.getTotalBytes(), percentFinishedAdjusted);
+
+      // Times are shown from 1 min to 36 h. Shorter shows "finished soon"; longer shows "more than
+      // a day", but only after the early stage.
+      long maxShownTimeMs = (long) 1000 * 60 * 60 * 36;
+      long minShownTimeMs = (long) 1000 * 60;
+      if (millisTillDone <= maxShownTimeMs && millisTillDone >= minShownTimeMs) {
+        a_2 period = this.timeFormatter.a(new Date(millisTillDone));
+        String str = this.timeFormatter.a(period.b()).a(period);
+        if (!StringUtils.isEmpty(str)) {
+          this.showMessage(
+              buildMessage(
+                  rateString, "About " + str + " until your " + getItemName() + " is finished"),
+              rateString,
+              false);
+        } else {
+          this.showFinishingSoon(rateString);
+        }
+      } else if (millisTillDone < minShownTimeMs) {
+        this.showFinishingSoon(rateString);
+      } else if (!this.isEarlyStage()) {
+        this.showMessage(
+            buildMessage(rateString, "More than a day until your " + getItemName() + " is finished"),
+            rateString,
+            false);
+      }
+    } else {
+      this.updateDisplay();
+    }
+  }
+
+  private String buildMessage(String rateString, String message) {
+    // Appends " (rate)." only when a rate string exists.
+    if (!StringUtils.isEmpty(rateString)) {
+      message = message + " (" + rateString + ").";
+    }
+    return message;
+  }
+
+  private final LinkedHashSet<String> pendingPaths = new LinkedHashSet<>();
+
+  private final Object pathLock = new Object();
+
+  /**
+   * Holds pathLock so the queue and nextPathToShow never interleave.
+   */
+  protected void addPaths(List<CommonProtos$FilePath> pathInfos) {
+    synchronized (this.pathLock) {
+      for (CommonProtos$FilePath filePathInfo : pathInfos) {
+        this.queuePath(filePathInfo.getPath());
+      }
+    }
+  }
+
+  private String lastPathShown = "";
+
+  private long nextPathTime = -1;
+
+  /**
+   * Outside the warning state the queue is emptied and no path shows. Otherwise the next path is
+   * taken when visible and either nothing was shown yet or its time is up; else the last one
+   * repeats.
+   */
+  private String nextPathToShow() {
+    synchronized (this.pathLock) {
+      if (!statusModel.isWarning()) {
+        this.clearPending();
+        return "";
+      }
+
+      // Decide if we should change the path shown.
+      boolean shouldChange = false;
+      if (this.pendingPaths.size() > 0 && this.isVisible()) {
+        if (StringUtils.isEmpty(this.lastPathShown)) {
+          shouldChange = true;
+        } else if (this.nextPathTime < 0L) {
+          shouldChange = true;
+        } else if (System.nanoTime() > this.nextPathTime) {
+          shouldChange = true;
+        }
+      }
+
+      if (shouldChange) {
+        Iterator<String> pathsIterator = this.pendingPaths.iterator();
+        String result = pathsIterator.next();
+        pathsIterator.remove();
+        int maxScheduleMs = 4000;
+        // More queued paths mean a shorter delay: 4000 − 1500·ln(n), clamped to 100–4000 ms. For n
+        // = 10 this is about 546 ms. An empty queue gives ln 0 = −∞, which clamps to 4000.
+        long scheduleMs = (long) (maxScheduleMs - 1500D * Math.log(this.pendingPaths.size()));
+        scheduleMs = StringUtils.clampLong(scheduleMs, 100L, maxScheduleMs);
+        nextPathTime = System.nanoTime() + StringUtils.millisToNanos(scheduleMs);
+        this.lastPathShown = result;
+        return result;
+      } else {
+        return this.lastPathShown;
+      }
+    }
+  }
+
+  private void queuePath(String nextPath) {
+    // Caps the queue at 2000 entries and drops later paths. The set ignores duplicates and keeps
+    // insertion order.
+    if (this.pendingPaths.size() < 2000) {
+      this.pendingPaths.add(nextPath);
+    }
+  }
+
+  public void clearPending() {
+    synchronized (this.pathLock) {
+      // ReloadTask is posted only when something was actually cleared.
+      if (this.pendingPaths.size() > 0) {
+        this.pendingPaths.clear();
+        UiUtils.runAsync(new ReloadTask(this));
+      }
+    }
+  }
+
+  private long computeBytesRate(long currentTotalBytes, double percentFinishedAdjusted) {
+    // The 8 × 1000 factor turns bytes per ms into bits per second for formatBits. For example,
+    // 1e-6 × 1e9 × 8000 / 0.8 = 1e7.
+    long bytesFinishedPerSecond =
+        (long) ((this.rateTracker.getAverage() * currentTotalBytes) * (8 * 1000D) / percentFinishedAdjusted);
+    return bytesFinishedPerSecond;
+  }
+
+  private String formatRate(long currentTotalBytes, double percentFinishedAdjusted) {
+    long bytesFinishedPerSecond = this.computeBytesRate(currentTotalBytes, percentFinishedAdjusted);
+
+    // Below 1000 this returns an empty string, which drops the rate from messages.
+    if (bytesFinishedPerSecond < 1000) {
+      return "";
+    }
+    return StringUtils.formatBits(bytesFinishedPerSecond) + "/s";
+  }
+
+  private boolean isEarlyStage() {
+    int earlySampleCount = 15;
+    return this.rateTracker.getSampleCount() < earlySampleCount;
+  }
+
+  /**
+   * Adds 0.3 and clamps to 0.3–1.0: 0 gives 0.3, 0.5 gives 0.8, and 0.7 or more gives 1.0.
+   */
+  private double smoothPercent(double percentFinishedAdjusted) {
+    double smoothingWeight = 0.3;
+    return StringUtils.clamp(percentFinishedAdjusted + smoothingWeight, smoothingWeight, 1.0D);
+  }
+
+  private void showFinishingSoon(String rateString) {
+    this.showMessage("Your " + this.getItemName() + " will be finished soon.", rateString, false);
+  }
+
+  private long estimatedRemaining = -1;
+
+  protected static final org.e.c_2 log = d_2.a(AbstractProgressPanel.class);
+
+  private void recordRate(double averagePercentFinishedPerMs, long currentTotalBytes) {
+    this.rateTracker.addSample(averagePercentFinishedPerMs);
+
+    double averageRate = this.rateTracker.getAverage();
+    double bytesFinishedPerSecond = averageRate * currentTotalBytes * 1000D;
+
+    if (bytesFinishedPerSecond > 0) {
+
+      // When bytesFinishedPerSecond falls outside 3 * 1024 to 8 * 1024 * 1024, the history is
+      // reset and replaced by a scaled sample. A rate of 1024 is scaled ×3.
+      int minKBPerSecond = 3 * 1024;
+      if (bytesFinishedPerSecond < minKBPerSecond) {
+        this.clampRate(averageRate, bytesFinishedPerSecond, minKBPerSecond);
+      }
+
+      int maxKBPerSecond = 8 * 1024 * 1024;
+      if (bytesFinishedPerSecond > maxKBPerSecond) {
+        this.clampRate(averageRate, bytesFinishedPerSecond, maxKBPerSecond);
+      }
+    }
+    // NaN fails both comparisons above, so here it is only logged.
+    if (Double.isNaN(averageRate)) {
+      log.error(
+          "averagePercentFinishedPerMs is NaN",
+          CommonProtos$LogType.UI,
+          CommonProtos$LogSubType.NoLogSubType,
+          PathLogFormatter.formatObjects(
+              new Object[] {
+                "bytesFinishedPerSecond",
+                bytesFinishedPerSecond,
+                "currentTotalBytes",
+                currentTotalBytes,
+                "percentFinishedPerMs",
+                averagePercentFinishedPerMs
+              }));
+    }
+  }
+
+  private void clampRate(
+      double averageRate, double bytesFinishedPerSecond, int maxKBPerSecond) {
+    // Reset comes first, so the scaled sample starts the tracker afresh.
+    this.reset();
+    this.rateTracker.addSample(averageRate * (maxKBPerSecond / bytesFinishedPerSecond));
+  }
+
+  public synchronized void reset() {
+    this.rateTracker.reset();
+    this.updateDisplay();
+    this.resetTimer();
+  }
+
+  protected abstract void updateDisplay();
+
+  protected volatile long timerStart = -1L;
+
+  public void resetTimer() {
+    this.timerStart = -1L;
+  }
+
+  private RateTracker rateTracker = new RateTracker();
+
+  private double percentPerMs(long timeSinceLastUpdateNanos, double percentFinishedInMs) {
+    // Zero elapsed time yields 0 rather than dividing by zero.
+    if (timeSinceLastUpdateNanos == 0L) {
+      return 0.0;
+    }
+    return percentFinishedInMs
+        / (double)
+            timeSinceLastUpdateNanos;
+  }
+
+  protected abstract void onFinished();
+
+  boolean hasNoProgress() {
+    // Either field at -1 means no baseline yet.
+    return this.lastUpdateNanos == -1L || this.lastPercent == -1;
+  }
+
+  private void recordStatus(ClientAPIProtos$ProgressStatus currentStatus) {
+    this.lastUpdateNanos = System.nanoTime();
+    this.lastPercent = currentStatus.getPercentFinished();
+    // A refresh flagged by markPending is applied once, on the next recorded status.
+    if (this.pendingRefresh) {
+      UiUtils.runAsync(new ApplyProgressTask(this));
+      this.pendingRefresh = false;
+    }
+  }
+
+  private void showStarting() {
+    UiUtils.runAsync(new StartTask(this));
+  }
+
+  private void handleSoftwareStatus(ClientAPIProtos$SoftwareStatus status) {
+    // Clears the baseline so the next update starts measuring afresh.
+    if (this.statusModel.isActiveFor(status) || SoftwareStatusHelper.isConnectionWarning(status)) {
+      this.clearTiming();
+    }
+  }
+
+  private void clearTiming() {
+    this.lastUpdateNanos = -1L;
+    this.lastPercent = -1;
+  }
+
+  protected void showMessage(String message, String detailText, boolean isInfo) {
+    this.statusModel.setMessageWithDetail(message, detailText, isInfo);
+  }
+
+  protected abstract void onConnectionStatus(ClientAPIProtos$SoftwareStatus status);
+
+  protected abstract void onSoftwareError(ClientAPIProtos$SoftwareStatus status);
+
+  protected void enableAction() {
+    if (!this.actionBar.isRunning()) {
+      UiUtils.runAsync(new StopTask(this));
+    }
+  }
+
+  protected void disableAction() {
+    if (this.actionBar.isRunning()) {
+      UiUtils.runAsync(new RefreshViewTask(this));
+    }
+  }
+
+  protected void enableSecondary() {
+    if (!this.actionBar.isButtonEnabled()) {
+      UiUtils.runAsync(new ClearTask(this));
+    }
+  }
+
+  protected void disableSecondary() {
+    if (this.actionBar.isButtonEnabled()) {
+      UiUtils.runAsync(new ClosePageTask(this));
+    }
+  }
+
+  private void markPending(ClientAPIProtos$SoftwareStatus status) {
+    // Flags a refresh when the status switches between warning and ready.
+    if ((this.statusModel.isWarningFor(status) && this.statusModel.isReady())
+        || (this.statusModel.isReadyFor(status) && this.statusModel.isWarning())) {
+      this.pendingRefresh = true;
+    }
+  }
+
+  protected abstract String getItemName();
+
+  protected void applySoftwareStatus(ClientAPIProtos$SoftwareStatus status) {
+    // Timing and the pending flag are judged against the old statusModel state, so setStatus must
+    // stay last.
+    this.handleSoftwareStatus(status);
+    this.markPending(status);
+    this.onConnectionStatus(status);
+    this.onSoftwareError(status);
+    this.statusModel.setStatus(status);
+  }
+
+  protected abstract ClientAPIProtos$HelpState getHelpState();
+}

@@ -1,0 +1,373 @@
+package com.lanvavo.ui.tables;
+
+import com.lanvavo.logging.PathLogFormatter;
+import com.lanvavo.protocol.ClientAPIProtos;
+import com.lanvavo.protocol.CommonProtos;
+import com.lanvavo.ui.Images;
+import com.lanvavo.ui.ResultCallback;
+import com.lanvavo.ui.UiUtils;
+import com.lanvavo.ui.backend.BackendClient;
+import com.lanvavo.ui.backup.NotificationCompositeFactory;
+import com.lanvavo.ui.support.PlatformFactory;
+import com.lanvavo.ui.tree.node.FileNode;
+import com.lanvavo.ui.tree.node.NodeComparator;
+import com.lanvavo.ui.tree.node.NodeLabelProvider;
+import com.lanvavo.ui.tree.node.NodeTreeContentProvider;
+import com.lanvavo.util.BackoffCounter;
+import com.lanvavo.util.Pair;
+import com.lanvavo.util.StringUtils;
+import com.google.common.cache.Cache;
+import com.google.common.cache.CacheBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.e.c_2;
+import org.e.d_2;
+import org.eclipse.c.a.af;
+import org.eclipse.c.i.ce;
+import org.eclipse.c.i.de;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Tree;
+
+/**
+ * Base for panels that show either a FileNode tree or a message pane. It refreshes itself on a
+ * timer that reschedules until the panel is disposed.
+ */
+public abstract class AbstractTreePanel<T extends FileNode<T>> extends PanelComposite {
+  static final c_2 logger = d_2.a(AbstractTreePanel.class);
+  /**
+   * Read once when the class loads, so later log level changes do not affect the debug logging in
+   * scheduleRefresh.
+   */
+  private static boolean debugLogging = logger.isDebugEnabled();
+  final Object updateLock = new Object();
+  final Object refreshLock = new Object();
+  /**
+   * Starts with period 1. updateBackoff raises it while the panel is hidden, up to 31.
+   */
+  private final BackoffCounter backoff = new BackoffCounter(1);
+  protected final Tree tree;
+  protected final Label emptyLabel;
+
+  protected final Composite stackPane;
+  protected final Composite messagePane;
+  final de viewer;
+  protected final BackendClient actions;
+  protected final NotificationCompositeFactory model;
+  /**
+   * Keyed by a pair of paths. It holds at most 100000 nodes, and each is dropped 15 minutes after
+   * its last access.
+   */
+  protected final Cache<Pair<ClientAPIProtos.NodeFilePath, ClientAPIProtos.NodeFilePath>, T> nodeCache =
+      CacheBuilder.newBuilder().maximumSize(100000).expireAfterAccess(15, TimeUnit.MINUTES).build();
+  protected boolean treeVisible = false;
+  private final Composite treePane;
+  private final StackLayout stackLayout;
+  FileNode selected;
+
+  protected AbstractTreePanel(Composite parent, BackendClient actions, NotificationCompositeFactory model) {
+    super(parent);
+    this.actions = actions;
+    this.model = model;
+
+    // Runs before any widget field below is assigned, so implementations must not touch tree,
+    // viewer or the panes.
+    initTree();
+    GridLayout layout2 = (GridLayout) getLayout();
+    layout2.numColumns = 3;
+
+    // Spans 3 columns and 3 rows, matching the three columns set just above.
+    final GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 3);
+
+    stackLayout = new StackLayout();
+    stackPane = new Composite(this, SWT.NONE);
+    stackPane.setLayoutData(gridData);
+
+    Rectangle bounds = stackPane.getBounds();
+    stackPane.setSize(bounds.width, bounds.height);
+
+    stackPane.setLayout(stackLayout);
+
+    messagePane = new Composite(stackPane, SWT.CENTER | SWT.BORDER | SWT.FILL);
+    final GridLayout layout = new GridLayout(1, false);
+    messagePane.setLayout(layout);
+    final GridData layoutData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
+    messagePane.setLayoutData(layoutData);
+
+    messagePane.addMouseListener(new TreeMouseListener(this));
+
+    Label headerLabel = new Label(messagePane, 1073741824);
+    GridData gridData1 = new GridData(SWT.LEFT, SWT.TOP, true, false);
+    gridData1.heightHint = 93;
+    headerLabel.setLayoutData(gridData1);
+
+    emptyLabel = new Label(messagePane, SWT.CENTER);
+    emptyLabel.setFont(UiUtils.getMediumFont());
+    emptyLabel.setForeground(UiUtils.getDarkGray());
+    emptyLabel.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false));
+
+    treePane = new Composite(stackPane, SWT.NONE);
+    viewer = new de(treePane, getTreeStyle() | SWT.BORDER);
+    tree = viewer.d();
+    tree.setForeground(UiUtils.getDarkGray());
+
+    // The message pane and its labels take the tree's background so that switching between them
+    // keeps one colour.
+    Color background = tree.getBackground();
+    messagePane.setBackground(background);
+    headerLabel.setBackground(background);
+    if (hasPlaceholderImage()) {
+        Image image = Images.getArrowBlueIcon();
+        image.setBackground(background);
+        headerLabel.setImage(image);
+    }
+    emptyLabel.setBackground(background);
+    String emptyText = getEmptyText();
+    // The panel starts on the message pane unless getEmptyText is blank, in which case the empty
+    // tree is shown.
+    updateMessage(emptyText);
+
+    treePane.setLayout(
+        createLayout());
+
+    viewer.c(true);
+    viewer.b(new NodeTreeContentProvider());
+    viewer.a(new NodeLabelProvider());
+    viewer.a(new NodeComparator());
+
+    layout(true);
+
+    getTree().addSelectionListener(new SelectionRefreshListener(this));
+
+
+    // Column packing listeners are added only where the platform reports support.
+    if (PlatformFactory.getPlatform().supportsTreeColumnAutoResize()) {
+      ColumnResizeListener resizeListener = new ColumnResizeListener(this);
+      /* listen to the events that change the tree state */
+      getTree().addListener(18, resizeListener);
+      getTree().addListener(17, resizeListener);
+    }
+  }
+
+  protected abstract int getTreeStyle();
+
+  protected abstract void handleClick();
+
+  protected abstract String getEmptyText();
+  protected abstract boolean hasPlaceholderImage();
+
+
+  protected abstract String getNoSelectionText();
+
+  // Shows the message pane with the given text, or the tree when the text is blank.
+  private void updateMessage(String message) {
+    Control old = stackLayout.topControl;
+    boolean changed = false;
+    if (StringUtils.isBlank(message)) {
+      if (stackLayout.topControl != treePane) {
+        stackLayout.topControl = treePane;
+      }
+    } else {
+      String before = emptyLabel.getText();
+      emptyLabel.setText(message);
+      changed = !message.equals(before);
+      if (stackLayout.topControl != messagePane) {
+        stackLayout.topControl = messagePane;
+      }
+    }
+    // Layout runs only when the text changed or the top control switched, so repeated refreshes
+    // with the same message cost no layout.
+    if (changed || stackLayout.topControl != old) {
+      stackPane.layout();
+      messagePane.layout();
+    }
+
+  }
+
+  /**
+   * Loads the root off the UI thread and starts the refresh chain after 100 ms. Every call starts
+   * another self-rescheduling chain.
+   */
+  protected void loadTreeAsync() {
+    Callable<Boolean> callable = new LoadRootCallable(this);
+    ResultCallback<Boolean> callback = new LoadCallback(this);
+    UiUtils.runInBackground(callable, callback);
+
+    Display display = UiUtils.getDisplay();
+    scheduleRefresh(display, 100);
+  }
+
+  protected abstract void onSelectionChanged();
+
+  protected FileNode getSelected() {
+    return selected;
+  }
+
+  protected abstract void initTree();
+
+  protected abstract org.eclipse.c.e.f createLayout();
+
+  void scheduleRefresh(final Display display, int delay) {
+    if (debugLogging) {
+      logger.debug("refreshTreeInBackground", CommonProtos.LogType.UIGroups, CommonProtos.LogSubType.Refresh, "timerDelay=" + delay);
+    }
+    display.timerExec(delay, new RefreshTask(this, display));
+  }
+
+  synchronized void refreshTree() {
+    try {
+      boolean wasVisible = backoff.tick();
+      boolean visible = isVisible();
+      updateBackoff(wasVisible, visible);
+      // A hidden panel refreshes only when the backoff ticks true or the subclass asks for it.
+      boolean refreshNeeded = wasVisible || shouldRefresh();
+      if (!tree.isDisposed() && (refreshNeeded || visible)) {
+        if (logger.isDebugEnabled()) {
+          logger.debug("Refreshing tree", CommonProtos.LogType.UIGroups, CommonProtos.LogSubType.Refresh,
+              PathLogFormatter.format(tree.toString(), new Object[0]), PathLogFormatter.count(tree.getItemCount()));
+        }
+        // This shadows the field. With no selection the empty text is shown. With a selection
+        // whose priority 0 children are empty, the no-selection text is shown. Otherwise the
+        // message is blank, which shows the tree.
+        FileNode selected = getSelected();
+        String message = getEmptyText();
+        if (selected != null) {
+          if (StringUtils.isEmpty(selected.getChildrenWithPriority(0))) {
+            message = getNoSelectionText();
+          } else {
+            message = "";
+          }
+        }
+        updateMessage(message);
+        onTreeUpdated();
+        onSelectionChanged();
+        // Checked again because the subclass callbacks above run before the viewer refresh.
+        if (!this.tree.isDisposed()) {
+          viewer.b(true);
+        }
+      }
+    } catch (Throwable e) {
+      logger.error("Exception when calling forceTreeRefresh", CommonProtos.LogType.UIGroups, CommonProtos.LogSubType.Refresh, e);
+    }
+  }
+
+  // While visible the refresh period is reset to 1; otherwise it grows by one step up to 31.
+  private void updateBackoff(boolean wasVisible, boolean visible) {
+    this.treeVisible = visible;
+    if (visible) {
+      backoff.setPeriod(1);
+    } else if (wasVisible) {
+      int offset = backoff.getPeriod();
+      offset = Math.min(31, offset + 1);
+      backoff.setPeriod(offset);
+    }
+  }
+
+  protected abstract boolean shouldRefresh();
+
+  protected abstract void onTreeUpdated();
+
+  protected Tree getTree() {
+    return tree;
+  }
+
+  protected de getViewer() {
+    return viewer;
+  }
+
+  /**
+   * Unchecked cast, so every element returned by the provider must be a T.
+   */
+  @SuppressWarnings("unchecked")
+  protected List<T> getItems() {
+    List<T> result = new ArrayList<>();
+    ce provider= (ce) viewer.p_();
+    Object[] array = provider.f();
+    for (Object item : array) {
+      result.add((T) item);
+    }
+    return result;
+  }
+
+  public FileNode getFirstItem() {
+    List items = getItems();
+    // Returns null when there are no items.
+    return items == null || items.size() == 0 ? null : (FileNode) items.get(0);
+  }
+
+  protected abstract T createRoot(de viewer);
+
+  protected void setupTree(final Tree tree) {
+    createPopupMenu(tree);
+
+    tree.addKeyListener(new DeleteKeyListener2(this));
+  }
+
+  /**
+   * Skipped entirely when canRefresh returns false. Subclasses override updateItem for per-item
+   * work.
+   */
+  protected void refreshItems(boolean skipExpanded) {
+    if (canRefresh(skipExpanded)) {
+      List items = getItems();
+      for (Object item : items) {
+        updateItem((FileNode) item, skipExpanded);
+      }
+    }
+  }
+
+  @SuppressWarnings("UnusedParameters")
+  protected boolean canRefresh(boolean skipExpanded) {
+    return true;
+  }
+
+  private void createPopupMenu(Tree tree) {
+    af mgr = new af("#PopupMenu");
+    mgr.b(true);
+
+    mgr.a(new PopupMenuListener(this));
+
+    Menu menu = mgr.a(tree);
+    tree.setMenu(menu);
+  }
+
+  @SuppressWarnings("UnusedParameters")
+  protected void updateItem(FileNode item, boolean skipExpanded) {
+  }
+
+  /**
+   * Returns true for an empty list.
+   */
+  boolean allMatch(List<T> items) {
+    for (FileNode item : items) {
+      if (!matches(item)) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  @SuppressWarnings("UnusedParameters")
+  protected abstract boolean matches(FileNode item);
+
+  @SuppressWarnings("UnusedParameters")
+  String describe(boolean skipDeleted) {
+    return null;
+  }
+
+
+}

@@ -1,0 +1,31 @@
+package com.lanvavo.ui.tables;
+
+import java.io.IOException;
+
+import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.KeyListener;
+
+class DeleteKeyListener implements KeyListener {
+
+  final ProgressTable panel;
+
+  DeleteKeyListener(ProgressTable panel) {
+    this.panel = panel;
+  }
+
+  @Override
+  public void keyPressed(KeyEvent e) {}
+
+  @Override
+  public void keyReleased(KeyEvent e) {
+    // 127 is SWT's Delete key code. It acts on key release and forces a refresh, and an
+    // IOException escapes unchecked.
+    if (e.keyCode == 127) {
+      try {
+        panel.refreshItems(true);
+      } catch (IOException ioException) {
+        throw new RuntimeException(ioException);
+      }
+    }
+  }
+}

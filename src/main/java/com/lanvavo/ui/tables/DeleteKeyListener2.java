@@ -1,0 +1,27 @@
+package com.lanvavo.ui.tables;
+
+import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.KeyListener;
+
+@SuppressWarnings("ClassExplicitlyExtendsObject")
+class DeleteKeyListener2 implements KeyListener {
+    final AbstractTreePanel owner;
+
+    DeleteKeyListener2(AbstractTreePanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void keyPressed(KeyEvent e) {
+        // no-op
+    }
+
+    @Override
+    public void keyReleased(KeyEvent e) {
+        int k = e.keyCode;
+        // Only key code 127, on release, triggers a refresh, with skipExpanded set to true.
+        if (k == 127) {
+            owner.refreshItems(true);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.lanvavo.ui.tables;
+
+import java.util.concurrent.Callable;
+
+@SuppressWarnings("ClassExplicitlyExtendsObject")
+class LoadRootCallable implements Callable<Boolean> {
+  final AbstractTreePanel owner;
+
+  LoadRootCallable(AbstractTreePanel owner) {
+    this.owner = owner;
+  }
+
+  /**
+   * Only creating the root is guarded by updateLock; loading its default children is not. Always
+   * returns true.
+   */
+  public Boolean loadRoot() {
+    synchronized (owner.updateLock) {
+      owner.selected = owner.createRoot(owner.viewer);
+    }
+    owner.selected.getDefaultChildren();
+    return true;
+  }
+
+  @Override
+  public Boolean call() {
+    return loadRoot();
+  }
+}

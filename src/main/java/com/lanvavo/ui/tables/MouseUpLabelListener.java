@@ -1,0 +1,20 @@
+package com.lanvavo.ui.tables;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+/**
+ * On mouse up over the message label, runs the tab's message click action.
+ */
+class MouseUpLabelListener extends MouseAdapter {
+    final ProgressTable owner;
+
+    MouseUpLabelListener(final ProgressTable owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void mouseUp(final MouseEvent e) {
+        this.owner.onMessageClick();
+    }
+}

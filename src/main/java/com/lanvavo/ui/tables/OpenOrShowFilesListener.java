@@ -1,0 +1,42 @@
+package com.lanvavo.ui.tables;
+
+import com.lanvavo.files.FileUtil;
+import com.lanvavo.ui.restore2.FileProgressItem;
+
+import java.io.IOException;
+import java.nio.file.Path;
+
+import org.bridj.Platform;
+
+class OpenOrShowFilesListener implements org.eclipse.c.i.ba {
+
+  final ProgressTable panel;
+
+  OpenOrShowFilesListener(ProgressTable panel) {
+    this.panel = panel;
+  }
+
+  /**
+   * Opens directories and shows files for every item, skipping paths that no longer exist. A
+   * failure on one item is swallowed so the rest still run.
+   */
+  @Override
+  public void a(org.eclipse.c.i.ar e) {
+    for (FileProgressItem next : panel.getItems()) {
+      boolean dir = false;
+      try {
+        Path path = next.getPath();
+        dir = next.isDirectory();
+        if (!FileUtil.exists(path)) {
+          continue;
+        }
+        if (dir) {
+          Platform.open(path.toFile());
+        } else {
+          Platform.show(path.toFile());
+        }
+      } catch (NoSuchMethodException | IOException ignored) {
+      }
+    }
+  }
+}

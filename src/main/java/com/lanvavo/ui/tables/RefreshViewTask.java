@@ -1,0 +1,17 @@
+package com.lanvavo.ui.tables;
+
+/**
+ * Runnable that calls refreshView on the owner's action bar when executed.
+ */
+class RefreshViewTask implements Runnable {
+    final AbstractProgressPanel owner;
+
+    RefreshViewTask(final AbstractProgressPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        this.owner.actionBar.refreshView();
+    }
+}

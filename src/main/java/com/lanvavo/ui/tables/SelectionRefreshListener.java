@@ -1,0 +1,20 @@
+package com.lanvavo.ui.tables;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Forwards each tree selection to onSelectionChanged without refreshing the tree.
+ */
+class SelectionRefreshListener extends SelectionAdapter {
+  final AbstractTreePanel owner;
+
+  SelectionRefreshListener(AbstractTreePanel owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    owner.onSelectionChanged();
+  }
+}

@@ -1,0 +1,17 @@
+package com.lanvavo.ui.tables;
+
+/**
+ * Runnable that calls start on the owner's action bar when executed.
+ */
+class StartTask implements Runnable {
+    final AbstractProgressPanel owner;
+
+    StartTask(final AbstractProgressPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        this.owner.actionBar.start();
+    }
+}

@@ -1,0 +1,17 @@
+package com.lanvavo.ui.tables;
+
+/**
+ * Runnable that calls stop on the owner's action bar when executed.
+ */
+class StopTask implements Runnable {
+    final AbstractProgressPanel owner;
+
+    StopTask(final AbstractProgressPanel owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        this.owner.actionBar.stop();
+    }
+}

@@ -1,0 +1,39 @@
+package com.lanvavo.ui.tables;
+
+import java.util.List;
+
+import com.lanvavo.ui.restore2.FileProgressItem;
+import com.lanvavo.util.StringUtils;
+
+class TableMenuListener implements org.eclipse.c.a.ab {
+    final ProgressTable owner;
+
+    TableMenuListener(final ProgressTable owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void a(final org.eclipse.c.a.ad manager) {
+
+        final List<? extends FileProgressItem> items = this.owner.getItems();
+        // ready is computed once from a single read of the items and handed to the action.
+        final boolean ready = this.owner.allItemsReady(items);
+
+        // An empty table adds no menu entry.
+        if (StringUtils.isEmpty(items)) {
+            return;
+        }
+
+        final String menuActionName = this.owner.getMenuText(ready);
+        // A subclass can suppress the entry by returning null or empty text.
+        if (StringUtils.isNullOrEmpty(menuActionName)) {
+            return;
+        }
+
+        // Add the action to the menu
+        final org.eclipse.c.a.c action = new ContextMenuAction(this, ready);
+
+        action.c(menuActionName);
+        manager.a(action);
+    }
+}
