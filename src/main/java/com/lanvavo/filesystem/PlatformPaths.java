@@ -10,8 +10,8 @@ import com.lanvavo.util.ApplicationInfo;
 import com.lanvavo.util.PlatformLight;
 import com.lanvavo.version.SystemExiter;
 import org.bridj.Platform;
-import org.e.c_2;
-import org.e.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 import java.nio.file.FileStore;
@@ -199,7 +199,7 @@ public abstract class PlatformPaths {
 
     protected abstract boolean isLocalStore(FileStore store);
 
-    static final c_2 log = d_2.a(PlatformPaths.class);
+    static final Logger log = LoggerFactory.getLogger(PlatformPaths.class);
 
     public boolean checkLocalStore(FileStore store) {
         boolean isLocal;

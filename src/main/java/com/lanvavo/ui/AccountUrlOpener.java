@@ -1,7 +1,7 @@
 package com.lanvavo.ui;
 
-import com.lanvavo.protocol.CommonProtos$LogType;
-import com.lanvavo.protocol.CommonProtos$Severity;
+import com.lanvavo.protocol.CommonProtos.LogType;
+import com.lanvavo.protocol.CommonProtos.Severity;
 import com.lanvavo.ui.backend.BackendClient;
 
 import java.net.URL;
@@ -27,8 +27,8 @@ final class AccountUrlOpener implements Runnable {
         } catch (Exception e) {
             UiUtils.log.error(
                     "Failed to open account urlStringWithToken",
-                    CommonProtos$LogType.UI,
-                    CommonProtos$Severity.Severity5,
+                    CommonProtos.LogType.UI,
+                    CommonProtos.Severity.Severity5,
                     e);
             // Rethrown so the failure leaves run() instead of being swallowed after logging.
             throw new RuntimeException(e);

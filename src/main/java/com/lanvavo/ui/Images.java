@@ -56,7 +56,7 @@ public class Images {
     private static final Object imageLock = new Object();
     private static final Map<String, ImageCycler> animationCache = new HashMap<>();
     private static ImageCycler processingAnimation;
-    static final org.e.c_2 log = org.e.d_2.a(Images.class);
+    static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(Images.class);
     
     /**
      * System colors belong to the display, so they are neither cached nor disposed here.

@@ -214,7 +214,7 @@ public class MainWindow {
 
             // Guarded so this one-time initialisation runs at most once per JVM.
             if (!libraryInitialized) {
-                org.e.a.a_2.a();
+                org.slf4j.bridge.SLF4JBridgeHandler.install();
                 libraryInitialized = true;
             }
             StringUtils.postInit();

@@ -1,7 +1,7 @@
 package com.lanvavo.ui;
 
-import com.lanvavo.protocol.CommonProtos$LogSubType;
-import com.lanvavo.protocol.CommonProtos$LogType;
+import com.lanvavo.protocol.CommonProtos.LogSubType;
+import com.lanvavo.protocol.CommonProtos.LogType;
 
 import java.util.concurrent.Callable;
 
@@ -23,7 +23,7 @@ final class SyncCallRunner implements Runnable {
             res[0] = callable.call();
         } catch (Exception e) {
             UiUtils.log.error(
-                    "Error while calling syncExec", CommonProtos$LogType.UI, CommonProtos$LogSubType.Call, e);
+                    "Error while calling syncExec", CommonProtos.LogType.UI, CommonProtos.LogSubType.Call, e);
         }
     }
 }

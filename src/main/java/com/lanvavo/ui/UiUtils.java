@@ -3,9 +3,9 @@ package com.lanvavo.ui;
 import com.lanvavo.backend.logging.ClientBackendLogAppender;
 import com.lanvavo.filesystem.PlatformPaths;
 import com.lanvavo.files.FileUtil;
-import com.lanvavo.protocol.CommonProtos$LogSubType;
-import com.lanvavo.protocol.CommonProtos$LogType;
-import com.lanvavo.protocol.CommonProtos$Severity;
+import com.lanvavo.protocol.CommonProtos.LogSubType;
+import com.lanvavo.protocol.CommonProtos.LogType;
+import com.lanvavo.protocol.CommonProtos.Severity;
 import com.lanvavo.threading.BackgroundExecutor;
 import com.lanvavo.ui.backend.AnalyticsTracker;
 import com.lanvavo.ui.backend.BackendClient;
@@ -23,8 +23,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import org.bridj.Platform;
-import org.logging.Logger;
-import org.logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.graphics.Color;
@@ -66,7 +66,7 @@ public class UiUtils {
                 Platform.open(new URL(url));
             }
         } catch (final Exception e) {
-            log.error("Failed to open account url", CommonProtos$LogType.UI, CommonProtos$Severity.Severity5, e);
+            log.error("Failed to open account url", CommonProtos.LogType.UI, CommonProtos.Severity.Severity5, e);
         } finally {
             // This runs in finally, so the event is tracked even when opening failed. It records
             // the url as given, never the tokenized one.
@@ -258,10 +258,10 @@ public class UiUtils {
             if (!StringUtils.isNullOrEmpty(reason) || e != null) {
                 if (e != null) {
                     final String errorMsg = "Error caused LanvavoDesktop to shut down! Reason:" + reason;
-                    log.info(errorMsg, CommonProtos$LogType.UI, CommonProtos$LogSubType.Close, e);
+                    log.info(errorMsg, CommonProtos.LogType.UI, CommonProtos.LogSubType.Close, e);
                 } else {
                     final String closingMsg = "Shutting down LanvavoDesktop. Reason:" + reason;
-                    log.info(closingMsg, CommonProtos$LogType.UI, CommonProtos$LogSubType.Close);
+                    log.info(closingMsg, CommonProtos.LogType.UI, CommonProtos.LogSubType.Close);
                 }
             }
             ClientBackendLogAppender.e();
@@ -281,9 +281,9 @@ public class UiUtils {
         } catch (Exception e1) {
             log.info(
                     "Failed to dispose UI resources",
-                    CommonProtos$LogType.UI,
-                    CommonProtos$LogSubType.Dispose,
-                    CommonProtos$Severity.Severity2);
+                    CommonProtos.LogType.UI,
+                    CommonProtos.LogSubType.Dispose,
+                    CommonProtos.Severity.Severity2);
             ClientBackendLogAppender.e();
         } finally {
             SystemExiter.exit(0);
@@ -446,7 +446,7 @@ public class UiUtils {
                 // Errors from widgets disposed mid-dispatch are expected during teardown and are
                 // not logged.
                 if (!StringUtils.contains(message, "Widget is disposed")) {
-                    log.error("Error in runDisplay", CommonProtos$LogType.UI, CommonProtos$LogSubType.NoLogSubType, throwable);
+                    log.error("Error in runDisplay", CommonProtos.LogType.UI, CommonProtos.LogSubType.NoLogSubType, throwable);
                 }
 
                 if (display.isDisposed()) {
@@ -536,15 +536,15 @@ public class UiUtils {
         if (numberOfRetries > 50) {
             log.error(
                     "Giving up on expensive background operation.",
-                    CommonProtos$LogType.UI,
-                    CommonProtos$LogSubType.NoLogSubType,
-                    CommonProtos$Severity.Severity2,
+                    CommonProtos.LogType.UI,
+                    CommonProtos.LogSubType.NoLogSubType,
+                    CommonProtos.Severity.Severity2,
                     e);
         } else {
             log.warn(
                     "Error in background operation. Retrying",
-                    CommonProtos$LogType.UI,
-                    CommonProtos$LogSubType.NoLogSubType,
+                    CommonProtos.LogType.UI,
+                    CommonProtos.LogSubType.NoLogSubType,
                     e);
             // The delay is spent on the calling thread before the next attempt is queued.
             StringUtils.sleep(delay);

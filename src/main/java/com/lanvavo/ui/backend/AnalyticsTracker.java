@@ -17,8 +17,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import org.e.c_2;
-import org.e.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 @SuppressWarnings("WeakerAccess")
 public class AnalyticsTracker {
@@ -34,7 +34,7 @@ public class AnalyticsTracker {
 
     public static boolean analyticsInitialized = false;
     static String googleAnalyticsCookie = "";
-    private static final c_2 LOG = d_2.a(AnalyticsTracker.class);
+    private static final Logger LOG = LoggerFactory.getLogger(AnalyticsTracker.class);
     private static final Set<String> trackedEvents = new HashSet<>();
     private static final Object LOCK = new Object();
 

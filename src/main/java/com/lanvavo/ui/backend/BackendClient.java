@@ -71,8 +71,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import org.e.c_2;
-import org.e.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 @Singleton
 @SuppressWarnings({"PMD.CyclomaticComplexity", "PMD.CallSuperInConstructor", "PMD.TooManyMethods", "PMD.TooManyFields", "PMD.CouplingBetweenObjects", "PMD.CouplingBetweenObjects", "PMD.TooManyFields"})
@@ -121,7 +121,7 @@ public class BackendClient {
     private final Object quotaLock = new Object();
     final Object hookLock = new Object();
 
-    static final c_2 logger = d_2.a(BackendClient.class);
+    static final Logger logger = LoggerFactory.getLogger(BackendClient.class);
     private boolean autoRepair = true;
 
     @Inject

@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-import org.e.c_2;
-import org.e.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class FileServerPort {
-    static final c_2 LOG = d_2.a(FileServerPort.class);
+    static final Logger LOG = LoggerFactory.getLogger(FileServerPort.class);
     private long port = -1;
     private Thread serverThread = null;
 

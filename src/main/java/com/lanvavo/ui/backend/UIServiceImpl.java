@@ -24,8 +24,8 @@ import com.google.protobuf.MessageLite;
 import com.google.protobuf.RpcCallback;
 import com.google.protobuf.RpcController;
 
-import org.e.c_2;
-import org.e.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class UIServiceImpl extends UIService {
     private final EventBus eventBus;
@@ -130,7 +130,7 @@ public class UIServiceImpl extends UIService {
         }
     }
 
-    private static final c_2 LOG = d_2.a(UIServiceImpl.class);
+    private static final Logger LOG = LoggerFactory.getLogger(UIServiceImpl.class);
 
     private void sendErrorResponse(RpcController controller, RpcCallback<? extends MessageLite> done, Exception e) {
         LOG.error("Error in UIServiceImpl", LogType.UIBackend, LogSubType.Service, e);

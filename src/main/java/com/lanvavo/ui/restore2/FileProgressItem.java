@@ -2,10 +2,10 @@ package com.lanvavo.ui.restore2;
 
 import com.lanvavo.files.FileUtil;
 import com.lanvavo.math.Interpolator;
-import com.lanvavo.protocol.ClientAPIProtos$FileStatus;
-import com.lanvavo.protocol.ClientAPIProtos$ProgressStatus;
-import com.lanvavo.protocol.ClientAPIProtos$SoftwareStatus;
-import com.lanvavo.protocol.CommonProtos$FilePath;
+import com.lanvavo.protocol.ClientAPIProtos.FileStatus;
+import com.lanvavo.protocol.ClientAPIProtos.ProgressStatus;
+import com.lanvavo.protocol.ClientAPIProtos.SoftwareStatus;
+import com.lanvavo.protocol.CommonProtos.FilePath;
 import com.lanvavo.protocol.helpers.FilePathHelper;
 import com.lanvavo.protocol.helpers.ProgressStatusHelper;
 import com.lanvavo.ui.Images;
@@ -28,7 +28,7 @@ import org.eclipse.swt.graphics.Image;
  */
 public abstract class FileProgressItem {
    protected static final DesktopPlatform settings = PlatformFactory.getPlatform();
-   private final CommonProtos$FilePath filePath;
+   private final CommonProtos.FilePath filePath;
    private final FileKind kind;
    protected final BackendClient app;
    private final StatusDisplay softwareState;
@@ -40,8 +40,8 @@ public abstract class FileProgressItem {
     * progress and previousProgress are the last two accepted updates. estimatedProgress is the
     * last interpolated value.
     */
-   protected volatile ClientAPIProtos$ProgressStatus progress = ProgressStatusHelper.CALCULATION_NOT_FINISHED;
-   protected volatile ClientAPIProtos$ProgressStatus previousProgress = progress;
+   protected volatile ClientAPIProtos.ProgressStatus progress = ProgressStatusHelper.CALCULATION_NOT_FINISHED;
+   protected volatile ClientAPIProtos.ProgressStatus previousProgress = progress;
    protected long lastProgressTime = -1;
    protected long previousProgressTime = -1;
    private long lastEstimateTime = -1;
@@ -51,7 +51,7 @@ public abstract class FileProgressItem {
    private Image icon;
    private Object iconLock = new Object();
    private Object statusLock = new Object();
-   private ClientAPIProtos$ProgressStatus estimatedProgress = ProgressStatusHelper.CALCULATION_NOT_FINISHED;
+   private ClientAPIProtos.ProgressStatus estimatedProgress = ProgressStatusHelper.CALCULATION_NOT_FINISHED;
    /**
     * Milliseconds between accepted progress updates; its average sets how long the animation runs.
     */
@@ -119,7 +119,7 @@ public abstract class FileProgressItem {
       return filePath.hashCode();
    }
 
-   public FileProgressItem(CommonProtos$FilePath filePath, FileKind kind, BackendClient app, StatusDisplay softwareState) {
+   public FileProgressItem(CommonProtos.FilePath filePath, FileKind kind, BackendClient app, StatusDisplay softwareState) {
       this.filePath = filePath;
       this.kind = kind;
       this.app = app;
@@ -201,7 +201,7 @@ public abstract class FileProgressItem {
       return cachedPath;
    }
 
-   public CommonProtos$FilePath getFilePath() {
+   public CommonProtos.FilePath getFilePath() {
       return filePath;
    }
 
@@ -278,9 +278,9 @@ public abstract class FileProgressItem {
     * updateLock keeps the compute and apply steps of one update together. statusLock alone would
     * let two updates interleave.
     */
-   public ClientAPIProtos$ProgressStatus updateProgress(long currentTimeMillis) {
+   public ClientAPIProtos.ProgressStatus updateProgress(long currentTimeMillis) {
       synchronized (updateLock) {
-         ClientAPIProtos$ProgressStatus result = computeProgress(currentTimeMillis);
+         ClientAPIProtos.ProgressStatus result = computeProgress(currentTimeMillis);
          applyProgress(result);
          return result;
       }
@@ -292,9 +292,9 @@ public abstract class FileProgressItem {
     * × 1.5 + 100 × 0.1 × 1000 = 25,000 ms, inside the 4,000 to 120,000 clamp. The result and its
     * time are stored for applyProgress.
     */
-   public ClientAPIProtos$ProgressStatus getEstimatedProgress() {
+   public ClientAPIProtos.ProgressStatus getEstimatedProgress() {
       synchronized (statusLock) {
-         ClientAPIProtos$ProgressStatus result = this.progress;
+         ClientAPIProtos.ProgressStatus result = this.progress;
          if (!shouldInterpolate()) {
             return result;
          }
@@ -325,9 +325,9 @@ public abstract class FileProgressItem {
     * the baseline is dropped unless 30 seconds have passed. A speed sample is added only when an
     * earlier update time exists.
     */
-   public void applyProgress(ClientAPIProtos$ProgressStatus newProgress) {
+   public void applyProgress(ClientAPIProtos.ProgressStatus newProgress) {
       synchronized (statusLock) {
-         ClientAPIProtos$ProgressStatus visibleProgress = progress;
+         ClientAPIProtos.ProgressStatus visibleProgress = progress;
          long visibleProgressTime = lastProgressTime;
 
          if (!ProgressStatusHelper.progressIsUnknown(estimatedProgress.getStatus()) && lastEstimateTime > 0 && estimatedProgress.getPercentFinished() < visibleProgress.getPercentFinished()) {
@@ -400,11 +400,11 @@ public abstract class FileProgressItem {
    }
 
    public boolean isRemoved() {
-      return progress.getStatus() == ClientAPIProtos$FileStatus.Removed;
+      return progress.getStatus() == ClientAPIProtos.FileStatus.Removed;
    }
 
    private boolean isResuming() {
-      return softwareState.getStatus() == ClientAPIProtos$SoftwareStatus.Resuming;
+      return softwareState.getStatus() == ClientAPIProtos.SoftwareStatus.Resuming;
    }
 
    private boolean isSoftwareBlocked() {
@@ -412,7 +412,7 @@ public abstract class FileProgressItem {
    }
 
    private boolean isInternetDown() {
-      return softwareState.getStatus() == ClientAPIProtos$SoftwareStatus.InternetError;
+      return softwareState.getStatus() == ClientAPIProtos.SoftwareStatus.InternetError;
    }
 
    public boolean isFile() {
@@ -424,7 +424,7 @@ public abstract class FileProgressItem {
    }
 
    public boolean isExcluded() {
-      return progress.getStatus() == ClientAPIProtos$FileStatus.Excluded;
+      return progress.getStatus() == ClientAPIProtos.FileStatus.Excluded;
    }
 
    public FileKind getKind() {
@@ -433,5 +433,5 @@ public abstract class FileProgressItem {
 
    protected abstract boolean isUploaded();
 
-   protected abstract ClientAPIProtos$ProgressStatus computeProgress(long currentTimeMillis);
+   protected abstract ClientAPIProtos.ProgressStatus computeProgress(long currentTimeMillis);
 }

@@ -1,13 +1,13 @@
 package com.lanvavo.ui.restore2;
 
-import com.lanvavo.protocol.ClientAPIProtos$FileStatus;
-import com.lanvavo.protocol.ClientAPIProtos$ProgressStatus;
-import com.lanvavo.protocol.CommonProtos$FilePath;
+import com.lanvavo.protocol.ClientAPIProtos.FileStatus;
+import com.lanvavo.protocol.ClientAPIProtos.ProgressStatus;
+import com.lanvavo.protocol.CommonProtos.FilePath;
 import com.lanvavo.ui.backend.BackendClient;
 import com.lanvavo.ui.status.StatusDisplay;
 
 public class UploadedFileItem extends FileProgressItem {
-   public UploadedFileItem(CommonProtos$FilePath filePath, FileKind kind, BackendClient app, StatusDisplay softwareState) {
+   public UploadedFileItem(CommonProtos.FilePath filePath, FileKind kind, BackendClient app, StatusDisplay softwareState) {
       super(filePath, kind, app, softwareState);
    }
 
@@ -15,13 +15,13 @@ public class UploadedFileItem extends FileProgressItem {
     * Complete only when the status is Uploaded.
     */
    protected boolean isUploaded() {
-      return progress.getStatus() == ClientAPIProtos$FileStatus.Uploaded;
+      return progress.getStatus() == ClientAPIProtos.FileStatus.Uploaded;
    }
 
    /**
     * The time argument is not used; the backend is asked for this file's backup progress.
     */
-   protected ClientAPIProtos$ProgressStatus computeProgress(long currentTimeMillis) {
+   protected ClientAPIProtos.ProgressStatus computeProgress(long currentTimeMillis) {
       return app.getBackupProgress(getFilePath());
    }
 

@@ -14,8 +14,8 @@ import com.google.inject.Singleton;
 
 import java.util.List;
 
-import org.e.c_2;
-import org.e.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.eclipse.c.i.ak;
 import org.eclipse.c.i.bm;
 import org.eclipse.c.i.bq;
@@ -32,7 +32,7 @@ import org.eclipse.swt.widgets.Shell;
 @Singleton
 public class LinkedComputersWidget extends AutoPackComposite {
 
-    private static final c_2 LOG = d_2.a(LinkedComputersWidget.class);
+    private static final Logger LOG = LoggerFactory.getLogger(LinkedComputersWidget.class);
 
     private final ColoredButton removeButton;
     final ak nodeTable;

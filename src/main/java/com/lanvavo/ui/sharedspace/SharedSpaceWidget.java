@@ -27,8 +27,8 @@ import com.google.inject.Singleton;
 import java.io.IOException;
 import java.nio.file.Path;
 
-import org.e.c_2;
-import org.e.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -48,7 +48,7 @@ public class SharedSpaceWidget extends AutoPackComposite {
      * holds across restarts.
      */
     private static final Path userHookedMarkerPath = PlatformPaths.getAppPath().resolve("UIHE.txt");
-    private static final c_2 LOG = d_2.a(SharedSpaceWidget.class);
+    private static final Logger LOG = LoggerFactory.getLogger(SharedSpaceWidget.class);
     /**
      * Static, so every instance in the process sees that the marker was written and skips the file
      * lookup.

@@ -1,13 +1,13 @@
 package com.lanvavo.ui.tables;
 
 import com.lanvavo.logging.PathLogFormatter;
-import com.lanvavo.protocol.ClientAPIProtos$FileStatus;
-import com.lanvavo.protocol.ClientAPIProtos$HelpState;
-import com.lanvavo.protocol.ClientAPIProtos$ProgressStatus;
-import com.lanvavo.protocol.ClientAPIProtos$SoftwareStatus;
-import com.lanvavo.protocol.CommonProtos$FilePath;
-import com.lanvavo.protocol.CommonProtos$LogSubType;
-import com.lanvavo.protocol.CommonProtos$LogType;
+import com.lanvavo.protocol.ClientAPIProtos.FileStatus;
+import com.lanvavo.protocol.ClientAPIProtos.HelpState;
+import com.lanvavo.protocol.ClientAPIProtos.ProgressStatus;
+import com.lanvavo.protocol.ClientAPIProtos.SoftwareStatus;
+import com.lanvavo.protocol.CommonProtos.FilePath;
+import com.lanvavo.protocol.CommonProtos.LogSubType;
+import com.lanvavo.protocol.CommonProtos.LogType;
 import com.lanvavo.protocol.helpers.ProgressStatusHelper;
 import com.lanvavo.protocol.helpers.SoftwareStatusHelper;
 import com.lanvavo.ui.RateTracker;
@@ -28,7 +28,7 @@ import java.util.Locale;
 import org.c.a.a_2;
 import org.c.a.c.e;
 import org.c.a.c_2;
-import org.e.d_2;
+import org.slf4j.LoggerFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.graphics.Image;
@@ -206,12 +206,12 @@ public abstract class AbstractProgressPanel extends PanelComposite {
    * Check order matters: ready resets, null or unknown progress shows starting, finished stops,
    * and a starting restore shows a message. Only after these does rate estimation run.
    */
-  public synchronized void updateStatus(ClientAPIProtos$ProgressStatus progressStatus) {
+  public synchronized void updateStatus(ClientAPIProtos.ProgressStatus progressStatus) {
     if (this.statusModel.isReady()) {
       this.reset();
       return;
     }
-    ClientAPIProtos$FileStatus backupStatus =
+    ClientAPIProtos.FileStatus backupStatus =
         progressStatus == null ? null : progressStatus.getStatus();
 
     if (progressStatus == null || ProgressStatusHelper.progressIsUnknown(backupStatus)) {
@@ -226,7 +226,7 @@ public abstract class AbstractProgressPanel extends PanelComposite {
       return;
     }
 
-    if (backupStatus == ClientAPIProtos$FileStatus.StartingRestore) {
+    if (backupStatus == ClientAPIProtos.FileStatus.StartingRestore) {
       this.showMessage("Starting " + getItemName() + "...", "", false);
       this.showStarting();
       return;
@@ -342,9 +342,9 @@ public abstract class AbstractProgressPanel extends PanelComposite {
   /**
    * Holds pathLock so the queue and nextPathToShow never interleave.
    */
-  protected void addPaths(List<CommonProtos$FilePath> pathInfos) {
+  protected void addPaths(List<CommonProtos.FilePath> pathInfos) {
     synchronized (this.pathLock) {
-      for (CommonProtos$FilePath filePathInfo : pathInfos) {
+      for (CommonProtos.FilePath filePathInfo : pathInfos) {
         this.queuePath(filePathInfo.getPath());
       }
     }
@@ -451,7 +451,7 @@ public abstract class AbstractProgressPanel extends PanelComposite {
 
   private long estimatedRemaining = -1;
 
-  protected static final org.e.c_2 log = d_2.a(AbstractProgressPanel.class);
+  protected static final org.slf4j.Logger log = LoggerFactory.getLogger(AbstractProgressPanel.class);
 
   private void recordRate(double averagePercentFinishedPerMs, long currentTotalBytes) {
     this.rateTracker.addSample(averagePercentFinishedPerMs);
@@ -477,8 +477,8 @@ public abstract class AbstractProgressPanel extends PanelComposite {
     if (Double.isNaN(averageRate)) {
       log.error(
           "averagePercentFinishedPerMs is NaN",
-          CommonProtos$LogType.UI,
-          CommonProtos$LogSubType.NoLogSubType,
+          CommonProtos.LogType.UI,
+          CommonProtos.LogSubType.NoLogSubType,
           PathLogFormatter.formatObjects(
               new Object[] {
                 "bytesFinishedPerSecond",
@@ -531,7 +531,7 @@ public abstract class AbstractProgressPanel extends PanelComposite {
     return this.lastUpdateNanos == -1L || this.lastPercent == -1;
   }
 
-  private void recordStatus(ClientAPIProtos$ProgressStatus currentStatus) {
+  private void recordStatus(ClientAPIProtos.ProgressStatus currentStatus) {
     this.lastUpdateNanos = System.nanoTime();
     this.lastPercent = currentStatus.getPercentFinished();
     // A refresh flagged by markPending is applied once, on the next recorded status.
@@ -545,7 +545,7 @@ public abstract class AbstractProgressPanel extends PanelComposite {
     UiUtils.runAsync(new StartTask(this));
   }
 
-  private void handleSoftwareStatus(ClientAPIProtos$SoftwareStatus status) {
+  private void handleSoftwareStatus(ClientAPIProtos.SoftwareStatus status) {
     // Clears the baseline so the next update starts measuring afresh.
     if (this.statusModel.isActiveFor(status) || SoftwareStatusHelper.isConnectionWarning(status)) {
       this.clearTiming();
@@ -561,9 +561,9 @@ public abstract class AbstractProgressPanel extends PanelComposite {
     this.statusModel.setMessageWithDetail(message, detailText, isInfo);
   }
 
-  protected abstract void onConnectionStatus(ClientAPIProtos$SoftwareStatus status);
+  protected abstract void onConnectionStatus(ClientAPIProtos.SoftwareStatus status);
 
-  protected abstract void onSoftwareError(ClientAPIProtos$SoftwareStatus status);
+  protected abstract void onSoftwareError(ClientAPIProtos.SoftwareStatus status);
 
   protected void enableAction() {
     if (!this.actionBar.isRunning()) {
@@ -589,7 +589,7 @@ public abstract class AbstractProgressPanel extends PanelComposite {
     }
   }
 
-  private void markPending(ClientAPIProtos$SoftwareStatus status) {
+  private void markPending(ClientAPIProtos.SoftwareStatus status) {
     // Flags a refresh when the status switches between warning and ready.
     if ((this.statusModel.isWarningFor(status) && this.statusModel.isReady())
         || (this.statusModel.isReadyFor(status) && this.statusModel.isWarning())) {
@@ -599,7 +599,7 @@ public abstract class AbstractProgressPanel extends PanelComposite {
 
   protected abstract String getItemName();
 
-  protected void applySoftwareStatus(ClientAPIProtos$SoftwareStatus status) {
+  protected void applySoftwareStatus(ClientAPIProtos.SoftwareStatus status) {
     // Timing and the pending flag are judged against the old statusModel state, so setStatus must
     // stay last.
     this.handleSoftwareStatus(status);
@@ -609,5 +609,5 @@ public abstract class AbstractProgressPanel extends PanelComposite {
     this.statusModel.setStatus(status);
   }
 
-  protected abstract ClientAPIProtos$HelpState getHelpState();
+  protected abstract ClientAPIProtos.HelpState getHelpState();
 }

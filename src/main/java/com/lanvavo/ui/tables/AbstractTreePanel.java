@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.e.c_2;
-import org.e.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.eclipse.c.a.af;
 import org.eclipse.c.i.ce;
 import org.eclipse.c.i.de;
@@ -48,7 +48,7 @@ import org.eclipse.swt.widgets.Tree;
  * timer that reschedules until the panel is disposed.
  */
 public abstract class AbstractTreePanel<T extends FileNode<T>> extends PanelComposite {
-  static final c_2 logger = d_2.a(AbstractTreePanel.class);
+  static final Logger logger = LoggerFactory.getLogger(AbstractTreePanel.class);
   /**
    * Read once when the class loads, so later log level changes do not affect the debug logging in
    * scheduleRefresh.

@@ -1,6 +1,6 @@
 package com.lanvavo.ui.tables;
 
-import com.lanvavo.protocol.ClientAPIProtos$FilePathInfo;
+import com.lanvavo.protocol.ClientAPIProtos.FilePathInfo;
 import com.lanvavo.ui.restore2.FileProgressItem;
 
 import java.util.List;
@@ -21,11 +21,11 @@ class PathReconciler implements Runnable {
   public void run() {
     synchronized (panel.lock) {
       boolean update = false;
-      List<ClientAPIProtos$FilePathInfo> paths = panel.fetchList().getPathsList();
+      List<ClientAPIProtos.FilePathInfo> paths = panel.fetchList().getPathsList();
       List<FileProgressItem> items = panel.snapshotItems();
       // Adds each fetched path that no existing item matches by file path; the matching is a
       // nested scan, so the cost is paths × items.
-      for (ClientAPIProtos$FilePathInfo next : paths) {
+      for (ClientAPIProtos.FilePathInfo next : paths) {
         boolean contains = false;
         for (FileProgressItem item : items) {
           if (item.getFilePath().equals(next.getFilePath())) {
@@ -41,7 +41,7 @@ class PathReconciler implements Runnable {
       // Removes each item whose file path is absent from the fetched list.
       for (FileProgressItem item : items) {
         boolean contains = false;
-        for (ClientAPIProtos$FilePathInfo next : paths) {
+        for (ClientAPIProtos.FilePathInfo next : paths) {
           if (item.getFilePath().equals(next.getFilePath())) {
             contains = true;
             break;

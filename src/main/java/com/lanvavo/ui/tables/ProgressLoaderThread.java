@@ -1,9 +1,9 @@
 package com.lanvavo.ui.tables;
 
 import com.lanvavo.logging.PathLogFormatter;
-import com.lanvavo.protocol.ClientAPIProtos$ProgressStatus;
-import com.lanvavo.protocol.CommonProtos$LogSubType;
-import com.lanvavo.protocol.CommonProtos$LogType;
+import com.lanvavo.protocol.ClientAPIProtos.ProgressStatus;
+import com.lanvavo.protocol.CommonProtos.LogSubType;
+import com.lanvavo.protocol.CommonProtos.LogType;
 import com.lanvavo.ui.restore2.FileProgressItem;
 import com.lanvavo.util.StringUtils;
 
@@ -69,7 +69,7 @@ class ProgressLoaderThread implements Runnable {
                                 continue;
                             }
                             final long start = System.nanoTime();
-                            final ClientAPIProtos$ProgressStatus pi = diff.updateProgress(240000);
+                            final ClientAPIProtos.ProgressStatus pi = diff.updateProgress(240000);
                             final long timing = StringUtils.elapsedMillisSince(start);
                             changed = true;
                             diff.recordTiming(timing);
@@ -79,8 +79,8 @@ class ProgressLoaderThread implements Runnable {
 
                             if (this.owner.debugEnabled) {
                                 this.owner.logger.info("Got progress " + (pi.getPercentFinished() * 100.0) + " in " + timing + " ms. Will now sleep " + sleepTime + " ms",
-                                                       CommonProtos$LogType.Progress,
-                                                       CommonProtos$LogSubType.Info);
+                                                       CommonProtos.LogType.Progress,
+                                                       CommonProtos.LogSubType.Info);
                             }
 
                             this.sleepInterruptibly(sleepTime);
@@ -92,13 +92,13 @@ class ProgressLoaderThread implements Runnable {
                         }
 
                     } catch (final InterruptedException e) {
-                        this.owner.logger.info("Progress loader was awakened before sleep time was over", CommonProtos$LogType.Progress, CommonProtos$LogSubType.Sleep);
+                        this.owner.logger.info("Progress loader was awakened before sleep time was over", CommonProtos.LogType.Progress, CommonProtos.LogSubType.Sleep);
                         // After an interrupt, the remaining items of this pass update regardless
                         // of the warning state.
                         interrupted = true;
                     } catch (final Exception e) {
                         final Path path = diff.getPath();
-                        this.owner.logger.error("Error when loading progress of table-node", CommonProtos$LogType.Progress, e, PathLogFormatter.format(path));
+                        this.owner.logger.error("Error when loading progress of table-node", CommonProtos.LogType.Progress, e, PathLogFormatter.format(path));
                     }
                 }
                 // The interrupt's effect lasts one pass only.
@@ -107,7 +107,7 @@ class ProgressLoaderThread implements Runnable {
                 // ms sleeps.
                 hadChangeToProgress |= changed;
             } catch (final Exception e) {
-                this.owner.logger.error("Error when getting table nodes", CommonProtos$LogType.Progress, e);
+                this.owner.logger.error("Error when getting table nodes", CommonProtos.LogType.Progress, e);
                 // Backs off 5 seconds when the pass fails outside the per-item handling.
                 StringUtils.sleepQuietly(5000);
                 interrupted = false;

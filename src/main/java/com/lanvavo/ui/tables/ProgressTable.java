@@ -1,9 +1,9 @@
 package com.lanvavo.ui.tables;
 
-import com.lanvavo.protocol.ClientAPIProtos$FilePathInfoList;
-import com.lanvavo.protocol.ClientAPIProtos$FileStatus;
-import com.lanvavo.protocol.ClientAPIProtos$ProgressStatus;
-import com.lanvavo.protocol.CommonProtos$FilePath;
+import com.lanvavo.protocol.ClientAPIProtos.FilePathInfoList;
+import com.lanvavo.protocol.ClientAPIProtos.FileStatus;
+import com.lanvavo.protocol.ClientAPIProtos.ProgressStatus;
+import com.lanvavo.protocol.CommonProtos.FilePath;
 import com.lanvavo.progress.ProgressAggregator;
 import com.lanvavo.scheduler.OneTimeThreadPoolExecutor;
 import com.lanvavo.ui.Images;
@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import org.e.c_2;
-import org.e.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.eclipse.c.i.ce;
 import org.eclipse.c.i.cu;
 import org.eclipse.swt.SWT;
@@ -54,7 +54,7 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
     protected final NotificationCompositeFactory host;
     protected final org.eclipse.swt.widgets.Table table;
 
-    protected final c_2 logger = d_2.a(this.getClass());
+    protected final Logger logger = LoggerFactory.getLogger(this.getClass());
     /**
      * Written by UpdateViewTask with the table's visibility and read by the loader thread to pick
      * fast or slow sleep times, hence volatile.
@@ -237,7 +237,7 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
      *
      * @return the aggregated progress status.
      */
-    ClientAPIProtos$ProgressStatus buildStatus() {
+    ClientAPIProtos.ProgressStatus buildStatus() {
 
         // Works on a copy, so the loader and UI threads can change items while the status is
         // aggregated.
@@ -250,7 +250,7 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
         return pa.getProgress(this.buildFileStatus());
     }
 
-    protected void addPath(final CommonProtos$FilePath path) {
+    protected void addPath(final CommonProtos.FilePath path) {
         final T item = this.createItem(path);
         synchronized (this.items) {
             this.items.add(item);
@@ -296,7 +296,7 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
      * @return true if in list, false otherwise.
      */
     @SuppressWarnings("boxing")
-    protected boolean containsPath(final CommonProtos$FilePath filePath) {
+    protected boolean containsPath(final CommonProtos.FilePath filePath) {
         for (final FileProgressItem target : this.snapshotItems()) {
             // Compared with Objects.equals, so two null paths count as a match.
             if (Objects.equals(target.getFilePath(), filePath)) {
@@ -398,12 +398,12 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
     /**
      * @return the list of file path infos.
      */
-    protected abstract ClientAPIProtos$FilePathInfoList fetchList();
+    protected abstract ClientAPIProtos.FilePathInfoList fetchList();
 
     /**
      * Creates a table item for the given path.
      */
-    protected abstract T createItem(CommonProtos$FilePath path);
+    protected abstract T createItem(CommonProtos.FilePath path);
 
     protected abstract void setupState();
 
@@ -417,12 +417,12 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
     /**
      * @return the file status used when aggregating the progress
      */
-    protected abstract ClientAPIProtos$FileStatus buildFileStatus();
+    protected abstract ClientAPIProtos.FileStatus buildFileStatus();
 
     /**
      * @param pi aggregated from file progress
      */
-    protected abstract void applyStatus(ClientAPIProtos$ProgressStatus pi);
+    protected abstract void applyStatus(ClientAPIProtos.ProgressStatus pi);
 
     /**
      * Called from the constructor, so it must not depend on subclass fields that are set after

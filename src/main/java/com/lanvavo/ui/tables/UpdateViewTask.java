@@ -1,6 +1,6 @@
 package com.lanvavo.ui.tables;
 
-import com.lanvavo.protocol.ClientAPIProtos$ProgressStatus;
+import com.lanvavo.protocol.ClientAPIProtos.ProgressStatus;
 import com.lanvavo.ui.UiUtils;
 
 /**
@@ -46,7 +46,7 @@ class UpdateViewTask implements Runnable {
         }
 
         // Update progress immediately based on locally available data
-        final ClientAPIProtos$ProgressStatus status = this.owner.buildStatus();
+        final ClientAPIProtos.ProgressStatus status = this.owner.buildStatus();
         this.owner.applyStatus(status);
 
         // Send progress values to action bar.

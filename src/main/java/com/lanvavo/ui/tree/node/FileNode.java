@@ -1,10 +1,10 @@
 package com.lanvavo.ui.tree.node;
 
 import com.lanvavo.files.FileUtil;
-import com.lanvavo.protocol.ClientAPIProtos$FilePathInfo;
-import com.lanvavo.protocol.ClientAPIProtos$NodeFilePath;
-import com.lanvavo.protocol.CommonProtos$FilePath;
-import com.lanvavo.protocol.CommonProtos$NodeID;
+import com.lanvavo.protocol.ClientAPIProtos.FilePathInfo;
+import com.lanvavo.protocol.ClientAPIProtos.NodeFilePath;
+import com.lanvavo.protocol.CommonProtos.FilePath;
+import com.lanvavo.protocol.CommonProtos.NodeID;
 import com.lanvavo.protocol.helpers.FilePathHelper;
 import com.lanvavo.scheduler.OneTimeThreadPoolExecutor;
 import com.lanvavo.ui.Images;
@@ -28,7 +28,7 @@ import org.eclipse.swt.graphics.Image;
 public abstract class FileNode<T extends FileNode<T>> {
 
    private final FileNode parent;
-   private final ClientAPIProtos$NodeFilePath nodeFilePath;
+   private final ClientAPIProtos.NodeFilePath nodeFilePath;
    protected final de viewer;
    private final NodeKind kind;
 
@@ -38,19 +38,19 @@ public abstract class FileNode<T extends FileNode<T>> {
     * Every new node registers itself in the cache under (parent path, own path). An existing entry
     * is kept, so the first instance for a key wins. Root nodes use a null parent path.
     */
-   protected FileNode(T parent, ClientAPIProtos$NodeFilePath nodeFilePath, NodeKind kind, de viewer) {
+   protected FileNode(T parent, ClientAPIProtos.NodeFilePath nodeFilePath, NodeKind kind, de viewer) {
       this.parent = parent;
       this.nodeFilePath = nodeFilePath;
       this.viewer = viewer;
       this.kind = kind;
 
-      Cache<Pair<ClientAPIProtos$NodeFilePath, ClientAPIProtos$NodeFilePath>, T> cache = getCache();
+      Cache<Pair<ClientAPIProtos.NodeFilePath, ClientAPIProtos.NodeFilePath>, T> cache = getCache();
       synchronized (getCache()) {
-         ClientAPIProtos$NodeFilePath parentPath = null;
+         ClientAPIProtos.NodeFilePath parentPath = null;
          if (parent != null) {
             parentPath = parent.getNodeFilePath();
          }
-         Pair<ClientAPIProtos$NodeFilePath, ClientAPIProtos$NodeFilePath> key = new Pair<>(parentPath, nodeFilePath);
+         Pair<ClientAPIProtos.NodeFilePath, ClientAPIProtos.NodeFilePath> key = new Pair<>(parentPath, nodeFilePath);
 
          if (cache.getIfPresent(key) == null) {
             cache.put(key, (T) this);
@@ -82,9 +82,9 @@ public abstract class FileNode<T extends FileNode<T>> {
       return getDefaultChildren();
    }
 
-   public abstract Cache<Pair<ClientAPIProtos$NodeFilePath, ClientAPIProtos$NodeFilePath>, T> getCache();
+   public abstract Cache<Pair<ClientAPIProtos.NodeFilePath, ClientAPIProtos.NodeFilePath>, T> getCache();
 
-   protected NodeKind getNodeKind(ClientAPIProtos$FilePathInfo fileChild) {
+   protected NodeKind getNodeKind(ClientAPIProtos.FilePathInfo fileChild) {
       NodeKind result = NodeKind.FILE;
       if (fileChild.getIsDirectory()) {
          result = NodeKind.DIRECTORY;
@@ -312,15 +312,15 @@ public abstract class FileNode<T extends FileNode<T>> {
       return parent;
    }
 
-   protected ClientAPIProtos$NodeFilePath getNodeFilePath() {
+   protected ClientAPIProtos.NodeFilePath getNodeFilePath() {
       return nodeFilePath;
    }
 
-   public CommonProtos$FilePath getFilePath() {
+   public CommonProtos.FilePath getFilePath() {
       return nodeFilePath.getFilePath();
    }
 
-   public CommonProtos$NodeID getOwningNodeId2() {
+   public CommonProtos.NodeID getOwningNodeId2() {
       return getNodeFilePath().getOwningNodeId();
    }
 

@@ -1,18 +1,18 @@
 package com.lanvavo.ui.tree.node;
 
-import com.lanvavo.protocol.CommonProtos$LogSubType;
-import com.lanvavo.protocol.CommonProtos$LogType;
+import com.lanvavo.protocol.CommonProtos.LogSubType;
+import com.lanvavo.protocol.CommonProtos.LogType;
 
 import java.util.List;
 
-import org.e.c_2;
-import org.e.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.eclipse.c.i.bu;
 import org.eclipse.c.i.dk;
 
 public class NodeTreeContentProvider implements bu {
 
-   private static final c_2 log = d_2.a(NodeTreeContentProvider.class);
+   private static final Logger log = LoggerFactory.getLogger(NodeTreeContentProvider.class);
 
    public void a() {
    }
@@ -30,7 +30,7 @@ public class NodeTreeContentProvider implements bu {
          List subfiles = node.getChildren();
          return subfiles.toArray();
       } catch (Exception e) {
-         log.error("An error occurred while calling getChildren", CommonProtos$LogType.UITree, CommonProtos$LogSubType.Call, e);
+         log.error("An error occurred while calling getChildren", CommonProtos.LogType.UITree, CommonProtos.LogSubType.Call, e);
          return null;
       }
    }
