@@ -18,7 +18,7 @@ class FileSystemWatcherRunner implements Runnable {
 
     @Override
     public void run() {
-        boolean recursive = FileUtil.platform.usesNetworkShares();
+        boolean recursive = FileUtil.settings.supportsRecursiveWatch();
         while (true) {
             WatchKey key;
             try {

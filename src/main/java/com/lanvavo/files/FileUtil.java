@@ -50,8 +50,6 @@ import java.util.concurrent.ExecutionException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.nio.fs.BasicFileAttributesHolder;
-
 /**
  * Static file helpers. Directory listings are cached only while watching is enabled and a watch
  * covers the directory. Cache keys are absolute paths with '/' separators.
@@ -67,11 +65,11 @@ public class FileUtil {
     public static final String separatorString = String.valueOf(FileUtil.separatorChar);
     private static final boolean nonSlashSeparator = '/' != FileUtil.separatorChar;
     private static TreeMap<Path, WatchKey> watchKeys = new TreeMap<>();
-    private static final boolean watchingEnabled = settings.isWatchingEnabled();
+    private static final boolean watchingEnabled = settings.supportsWatch();
     /**
      * Up to three attempts, 200 ms apart, with exceptions filtered by IgnorableExceptionFilter.
      */
-    private static final Retryer<Boolean> retryExecutor = new RetryBuilder<Boolean>().maxAttempts(3).exceptionFilter(new IgnorableExceptionFilter()).delay(200L).build();
+    private static final Retryer<Boolean> retryExecutor = new RetryBuilder<Boolean>().setMaxAttempts(3).setRetryPolicy(new IgnorableExceptionFilter()).setBackoffBaseDelay(200L).build();
     /**
      * FileListCache weighs a listing by its entry count, so the 500000 limit counts entries, not
      * directories.
@@ -103,7 +101,7 @@ public class FileUtil {
     /**
      * Configured for a single attempt.
      */
-    private static Retryer<BasicFileAttributes> attributesCache = new RetryBuilder<BasicFileAttributes>().maxAttempts(1).exceptionFilter(new IgnorableExceptionFilter()).delay(200L).build();
+    private static Retryer<BasicFileAttributes> attributesCache = new RetryBuilder<BasicFileAttributes>().setMaxAttempts(1).setRetryPolicy(new IgnorableExceptionFilter()).setBackoffBaseDelay(200L).build();
     final static Logger logger = LoggerFactory.getLogger(FileUtil.class);
     private static final FileChangeListener listener = new NoOpListener();
 
@@ -532,14 +530,14 @@ public class FileUtil {
         // Shares retryLock with createFile, so directory and file creation never run concurrently.
         synchronized (retryLock) {
             final DirectoryCreateTask task = new DirectoryCreateTask(dir);
-            retryExecutor.executeOrIgnore(task, throwOnFailure);
+            retryExecutor.performOrIgnore(task, throwOnFailure);
         }
     }
 
     public static void createFile(Path file) throws IOException {
         synchronized (retryLock) {
             final CreateFileTask task = new CreateFileTask(file);
-            retryExecutor.execute(task);
+            retryExecutor.perform(task);
         }
     }
 
@@ -728,7 +726,7 @@ public class FileUtil {
         }
 
         try {
-            return attributesCache.call(new AttributesReader(path));
+            return attributesCache.execute(new AttributesReader(path));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -780,11 +778,12 @@ public class FileUtil {
         return null;
     }
 
+    /**
+     * Attributes carried by the path object itself, read without I/O. Only the JDK's internal,
+     * unexported Windows path type carries them, so there are none here and callers read the
+     * attributes from disk.
+     */
     public static BasicFileAttributes getAttributesFromHolder(Path path) {
-        if (path instanceof BasicFileAttributesHolder) {
-            BasicFileAttributesHolder holder = (BasicFileAttributesHolder) path;
-            return holder.get();
-        }
         return null;
     }
 
@@ -794,7 +793,7 @@ public class FileUtil {
 
     public static void deleteFile(Path file) throws IOException {
         final FileDeleteTask task = new FileDeleteTask(file);
-        retryExecutor.executeOrIgnore(task, false);
+        retryExecutor.performOrIgnore(task, false);
     }
 
     /**
@@ -809,7 +808,7 @@ public class FileUtil {
         // fileLock serializes this with readFirstLine.
         synchronized (fileLock) {
             final TextFileWriteTask task = new TextFileWriteTask(path, toWrite);
-            retryExecutor.execute(task);
+            retryExecutor.perform(task);
         }
     }
 
@@ -836,7 +835,7 @@ public class FileUtil {
                 return null;
             }
         }
-        return new RetryBuilder<byte[]>().maxAttempts(3).exceptionFilter(new IgnorableExceptionFilter()).delay(200L).build().callOrIgnore(new ByteArrayReader(path, expectedSize, probeEof), throwOnFailure);
+        return new RetryBuilder<byte[]>().setMaxAttempts(3).setRetryPolicy(new IgnorableExceptionFilter()).setBackoffBaseDelay(200L).build().executeOrIgnore(new ByteArrayReader(path, expectedSize, probeEof), throwOnFailure);
     }
 
     public static byte[] readBytes(Path file, boolean throwOnFailure) throws Exception {

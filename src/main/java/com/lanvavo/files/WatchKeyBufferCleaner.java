@@ -3,7 +3,7 @@ package com.lanvavo.files;
 import java.lang.reflect.Field;
 import java.nio.file.WatchKey;
 
-import sun.misc.Cleaner;
+import java.lang.ref.Cleaner;
 
 /**
  * Loading this class throws if these JDK-internal Windows watch classes or fields are missing, so
@@ -14,10 +14,9 @@ class WatchKeyBufferCleaner {
     private static final Field bufferField = findField("sun.nio.fs.WindowsWatchService$WindowsWatchKey", "buffer");
     private static final Field cleanerField = findField("sun.nio.fs.NativeBuffer", "cleaner");
     /**
-     * Its referent is Thread.class, which never becomes unreachable, so this cleaner never runs.
-     * Its thunk would do nothing anyway.
+     * A cleaner with nothing registered, so it never cleans anything.
      */
-    private static final Cleaner dummyCleaner = Cleaner.create(Thread.class, new Thread());
+    private static final Cleaner dummyCleaner = Cleaner.create();
 
     private static Field findField(String name, String field) {
         try {

@@ -7,8 +7,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.Collection;
-
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
+import java.util.Collections;
 
 /**
  * Rules go into this class's own static set, not the base exclusions. That set exists before the
@@ -20,7 +19,7 @@ public class LinuxPlatformPaths extends PlatformPaths {
         addRule(rules, "StartsWith:/sys/.*");
         addRule(rules, "StartsWith:/dev/.*");
         addRule(rules, "StartsWith:/proc/.*");
-        addRule(rules, "Contains./lost+found/");
+        addRule(rules, "Contains:/lost+found/");
         addRule(rules, "StartsWith:/selinux/.*");
     }
 
@@ -42,7 +41,7 @@ public class LinuxPlatformPaths extends PlatformPaths {
      * directory.
      */
     @Override
-    public boolean usesNetworkShares() {
+    public boolean supportsRecursiveWatch() {
         return false;
     }
 
@@ -63,9 +62,8 @@ public class LinuxPlatformPaths extends PlatformPaths {
 
     @Override
     protected Collection<? extends Path> getExtraBackupPaths() {
-        // Through collectBackupCandidates this makes findRecommendedPaths log an error and return
-        // an empty set, so Linux gets no recommended paths.
-        throw new NotImplementedException();
+        // Linux has no folders to suggest beyond the ones in the user's home.
+        return Collections.emptyList();
     }
 
     @Override

@@ -98,7 +98,7 @@ public class MacOSPlatformPaths extends PlatformPaths {
     }
 
     @Override
-    public boolean usesNetworkShares() {
+    public boolean supportsRecursiveWatch() {
         return false;
     }
 

@@ -172,6 +172,11 @@ public abstract class PlatformPaths {
         return getAppPath().resolve("config");
     }
 
+    /** Where the client and the background service keep their shared data, such as the key store. */
+    public static Path getDataDirectory() {
+        return getAppPath().resolve("data");
+    }
+
     static PlatformPaths createPlatform() {
         // Windows is checked first; any other unknown system throws.
         if (PlatformLight.isWindows()) {
@@ -227,13 +232,22 @@ public abstract class PlatformPaths {
         return isLocal;
     }
 
-    public abstract boolean usesNetworkShares();
+    /** True where one watch covers a whole tree (ExtendedWatchEventModifier.FILE_TREE works). */
+    public abstract boolean supportsRecursiveWatch();
 
     public abstract boolean excludedByDefault();
 
     public abstract boolean isExcludedAttributes(Path path, BasicFileAttributes attributes);
 
     public abstract boolean supportsWatch();
+
+    /**
+     * Whether watch keys need the workaround for JDK bug 8029516. The bug is fixed from Java 9 on,
+     * and this client runs on a newer Java, so never.
+     */
+    public boolean shouldPatchWatchKeys() {
+        return false;
+    }
 
     private final PathRules exclusionRules = new PathRules();
 

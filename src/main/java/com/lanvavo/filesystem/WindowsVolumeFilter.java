@@ -15,8 +15,6 @@ import java.util.Set;
 
 import javax.swing.filechooser.FileSystemView;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
-
 @Singleton
 public class WindowsVolumeFilter extends PlatformPaths {
 
@@ -104,7 +102,7 @@ public class WindowsVolumeFilter extends PlatformPaths {
   }
 
   @Override
-  public boolean usesNetworkShares() {
+  public boolean supportsRecursiveWatch() {
     return true;
   }
 
@@ -115,7 +113,7 @@ public class WindowsVolumeFilter extends PlatformPaths {
 
   @Override
   public boolean isExcludedAttributes(Path path, BasicFileAttributes attrs) {
-    throw new NotImplementedException();
+    throw new UnsupportedOperationException();
   }
 
   @Override

@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
 
 public class ProxyManager {
 
-    // Runs before the field initializers below, so installed is false again once the class is loaded.
+    // Runs before the field initializers below; installed has no initializer, so it stays true.
     static {
         install();
     }
@@ -22,7 +22,7 @@ public class ProxyManager {
      * This field has no initializer, so it keeps the selector captured by the static block.
      */
     private static java.net.ProxySelector defaultSelector;
-    private static boolean installed = false;
+    private static boolean installed;
     /**
      * Reachability per proxy, kept for the life of the process; read and written only under lock.
      */
@@ -98,10 +98,10 @@ public class ProxyManager {
      */
     private static boolean testProxy(final java.net.Proxy proxy) {
         try {
-            if (canReach(proxy, "https://production-api.backup.example", 20_000)) {
+            if (canReach(proxy, "production-api.backup.example", 20_000)) {
                 return true;
             } else {
-                return canReach(proxy, "https://google.com", 30_000);
+                return canReach(proxy, "google.com", 30_000);
             }
         } catch (Exception e) {
             log.error("Error while testing proxy.", CommonProtos.LogType.NetworkProtocol, CommonProtos.LogSubType.NoLogSubType, CommonProtos.Severity.Severity6, e);

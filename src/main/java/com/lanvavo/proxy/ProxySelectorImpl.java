@@ -3,14 +3,13 @@ package com.lanvavo.proxy;
 import com.google.common.collect.Lists;
 
 import java.net.ProxySelector;
-import java.util.ArrayList;
 
 final class ProxySelectorImpl extends ProxySelector {
-    private java.util.List<java.net.Proxy> proxies = new ArrayList<>();
+    private java.util.List<java.net.Proxy> proxies = Lists.newArrayList(java.net.Proxy.NO_PROXY);
 
     /**
-     * Matching hosts get ProxyManager's choice. Every other URI gets the same empty list, which
-     * nothing ever fills.
+     * Matching hosts get ProxyManager's choice. Every other URI gets a direct connection; an empty
+     * list would make HttpURLConnection fail.
      */
     public java.util.List<java.net.Proxy> select(final java.net.URI uri) {
 

@@ -8,17 +8,22 @@ import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
-import org.apache.a.o;
+import org.apache.http.HttpHost;
+import org.apache.http.client.protocol.HttpClientContext;
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.conn.ssl.X509HostnameVerifier;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.Args;
 
 /**
  * Plain sockets come from the ProxyManager factory chosen for the target host, so connections
  * follow the system proxy choice.
  */
-public class SslProxySocketFactory extends org.apache.a.a.c.d {
+public class SslProxySocketFactory extends SSLConnectionSocketFactory {
 
-    private org.apache.a.a.c.h hostnameVerifier;
+    private X509HostnameVerifier hostnameVerifier;
 
-    public SslProxySocketFactory(final SSLContext sslContext, final org.apache.a.a.c.h hostnameVerifier) {
+    public SslProxySocketFactory(final SSLContext sslContext, final X509HostnameVerifier hostnameVerifier) {
         super(sslContext, hostnameVerifier);
         this.hostnameVerifier = hostnameVerifier;
     }
@@ -28,20 +33,20 @@ public class SslProxySocketFactory extends org.apache.a.a.c.d {
      * through it.
      */
     @Override
-    public Socket a(final org.apache.a.m.d buf) throws IOException {
-        final String host = ((org.apache.a.c.e.a) buf).q().a();
+    public Socket createSocket(final HttpContext buf) throws IOException {
+        final String host = ((HttpClientContext) buf).getTargetHost().getHostName();
         final SocketFactory socketFactory = ProxyManager.getSocketFactory(host);
-        return socketFactory.createSocket(host, ((org.apache.a.c.e.a) buf).a().a().b());
+        return socketFactory.createSocket(host, ((HttpClientContext) buf).getHttpRoute().getTargetHost().getPort());
     }
 
     @Override
-    public Socket a(final int connectTimeout, final Socket socket, final o host,
-                    final InetSocketAddress remoteAddress, final InetSocketAddress localAddress, final org.apache.a.m.d context) throws IOException {
-        org.apache.a.n.a.a(host, "HTTP host");
-        org.apache.a.n.a.a(remoteAddress, "Remote address");
+    public Socket connectSocket(final int connectTimeout, final Socket socket, final HttpHost host,
+                    final InetSocketAddress remoteAddress, final InetSocketAddress localAddress, final HttpContext context) throws IOException {
+        Args.notNull(host, "HTTP host");
+        Args.notNull(remoteAddress, "Remote address");
         // Reuses the caller's socket if one is given; otherwise creates one through the context
         // overload above.
-        Socket sock = socket != null ? socket : a(context);
+        Socket sock = socket != null ? socket : createSocket(context);
         if (localAddress != null) {
             sock.bind(localAddress);
         }
@@ -61,14 +66,14 @@ public class SslProxySocketFactory extends org.apache.a.a.c.d {
             throw ex;
         }
         // A socket that is already TLS is handshaken and hostname-checked here. A plain socket
-        // goes to the four-argument a with the host name and remote port.
+        // goes to createLayeredSocket with the host name and remote port.
         if (sock instanceof SSLSocket) {
             final SSLSocket sslsock = (SSLSocket) sock;
             sslsock.startHandshake();
-            verifyHostname(sslsock, host.a());
+            verifyHostname(sslsock, host.getHostName());
             return sock;
         } else {
-            return a(sock, host.a(), remoteAddress.getPort(), context);
+            return createLayeredSocket(sock, host.getHostName(), remoteAddress.getPort(), context);
         }
     }
 
@@ -79,7 +84,7 @@ public class SslProxySocketFactory extends org.apache.a.a.c.d {
      */
     private void verifyHostname(final SSLSocket sslsock, final String hostname) throws IOException {
         try {
-            hostnameVerifier.a(hostname, sslsock);
+            hostnameVerifier.verify(hostname, sslsock);
         } catch (final IOException iox) {
             try {
                 sslsock.close();

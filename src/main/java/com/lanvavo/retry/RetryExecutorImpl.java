@@ -43,4 +43,27 @@ final class RetryExecutorImpl implements Retryer {
   public void perform(IoAction f) throws IOException {
     performWithLogging(f, true /* log errors*/);
   }
+
+  @Override
+  public void performOrIgnore(IoAction f, boolean throwOnFailure) throws IOException {
+    try {
+      perform(f);
+    } catch (IOException | RuntimeException e) {
+      if (throwOnFailure) {
+        throw e;
+      }
+    }
+  }
+
+  @Override
+  public Object executeOrIgnore(Callable c, boolean throwOnFailure) throws Exception {
+    try {
+      return execute(c);
+    } catch (Exception e) {
+      if (throwOnFailure) {
+        throw e;
+      }
+      return null;
+    }
+  }
 }

@@ -15,4 +15,10 @@ public interface Retryer<T> {
   void performWithLogging(IoAction f, boolean shouldLog) throws IOException;
 
   void perform(IoAction f) throws IOException;
+
+  /** Like perform; a final failure is thrown only when throwOnFailure is set. */
+  void performOrIgnore(IoAction f, boolean throwOnFailure) throws IOException;
+
+  /** Like execute; a final failure gives null unless throwOnFailure is set. */
+  T executeOrIgnore(Callable<T> c, boolean throwOnFailure) throws Exception;
 }

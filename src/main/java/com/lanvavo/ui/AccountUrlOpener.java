@@ -1,5 +1,6 @@
 package com.lanvavo.ui;
 
+import com.lanvavo.protocol.CommonProtos;
 import com.lanvavo.protocol.CommonProtos.LogType;
 import com.lanvavo.protocol.CommonProtos.Severity;
 import com.lanvavo.ui.backend.BackendClient;

@@ -39,7 +39,7 @@ class BalloonTooltipTask implements Runnable {
             MainWindow.getTrayItem().setToolTip(tooltip);
             tooltip.setVisible(true);
         } else {
-            this.window.showNotification(this.title, this.message, this.url, this.urgent);
+            this.window.showNotification(this.message, this.title, this.url, this.urgent);
         }
     }
 }

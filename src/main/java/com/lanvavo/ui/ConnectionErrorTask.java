@@ -4,9 +4,9 @@ import org.eclipse.swt.widgets.Shell;
 
 class ConnectionErrorTask implements Runnable {
     final Exception error;
-    final BackgroundConnector connector;
+    final LoadingTask connector;
 
-    ConnectionErrorTask(final BackgroundConnector connector, final Exception error) {
+    ConnectionErrorTask(final LoadingTask connector, final Exception error) {
         this.connector = connector;
         this.error = error;
     }

@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
+import javax.swing.filechooser.FileSystemView;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -31,8 +32,6 @@ import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
-
-import sun.awt.shell.ShellFolder;
 
 /**
  * Static caches of SWT resources, so each color, font or image is created once and freed together
@@ -304,8 +303,8 @@ public class Images {
     }
     
     /**
-     * A platform icon is accepted only if it is over 16x16 in both dimensions; otherwise the shell
-     * folder's large icon is tried. Any failure returns null.
+     * A platform icon is accepted only if it is over 16x16 in both dimensions; otherwise the
+     * system's 32x32 icon for the file is tried. Any failure returns null.
      */
     static Image loadIcon(final File file, final boolean OSS) {
         try {
@@ -317,11 +316,11 @@ public class Images {
             //do nothing
         }
         try {
-            final ShellFolder shellFolder = ShellFolder.getShellFolder(file);
-            final java.awt.Image awtImage = shellFolder.getIcon(true);
-            if (awtImage == null) {
+            final Icon systemIcon = FileSystemView.getFileSystemView().getSystemIcon(file, 32, 32);
+            if (systemIcon == null) {
                 return null;
             }
+            final java.awt.Image awtImage = toAwtImage(systemIcon);
             return toImage(toImageData(awtImage));
         } catch (Exception ignored) {
             return null;

@@ -453,7 +453,7 @@ public class MainWindow {
         return true;
     }
 
-    private static boolean isBackupConnected(boolean nonBlocking) {
+    static boolean isBackupConnected(boolean nonBlocking) {
         return backupController.isOnlyInstanceAtHost(nonBlocking).getValue();
     }
 
@@ -466,7 +466,7 @@ public class MainWindow {
     }
 
     final void scheduleStartupTask() {
-        OneTimeThreadPoolExecutor.getInstance().enqueue(new StartupTask(this));
+        OneTimeThreadPoolExecutor.getInstance().enqueue(new PostStartupTask(this));
     }
 
     private void runDisplayTasks() {
@@ -545,7 +545,7 @@ public class MainWindow {
                 startArguments = "StartMinimized";
             }
             try {
-                DesktopLauncher.launch("StashboxDesktop " + startArguments);
+                DesktopLauncher.getInstance().launch("StashboxDesktop " + startArguments);
             } catch (Exception e) {
                 logger.error("Failed to start a new instance of StashboxDesktop", CommonProtos.LogType.UI, CommonProtos.LogSubType.Shutdown);
             }
@@ -629,7 +629,7 @@ public class MainWindow {
     }
 
     private void postEvent(Object statusEvent) {
-        OneTimeThreadPoolExecutor.getInstance().enqueue(new PostEventTask(this, statusEvent));
+        OneTimeThreadPoolExecutor.getInstance().enqueue(new PostEventTask(eventBus, statusEvent));
     }
 
     /**
@@ -637,7 +637,7 @@ public class MainWindow {
      * disabled while resuming or auto-paused. Text and image are set only when they change, and
      * images are compared by identity.
      */
-    private void updatePauseMenuItem(ClientAPIProtos.SoftwareStatus softwareStatus) {
+    void updatePauseMenuItem(ClientAPIProtos.SoftwareStatus softwareStatus) {
         if (softwareStatus == null || pauseMenuItem == null) {
             return;
         }
@@ -686,8 +686,9 @@ public class MainWindow {
         mainShellVisible = false;
         PriorityManager.lowerPriority(true, true);
         Shell shell = getMainShell();
-        shell.setVisible(false);
+        // Minimized before it is hidden: on GTK, minimizing a hidden shell shows it again.
         shell.setMinimized(true);
+        shell.setVisible(false);
     }
 
     public void showMainWindow() {

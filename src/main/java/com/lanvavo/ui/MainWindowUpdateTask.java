@@ -1,9 +1,9 @@
 package com.lanvavo.ui;
 
 class MainWindowUpdateTask implements Runnable {
-    final BackgroundConnector connector;
+    final LoadingTask connector;
 
-    MainWindowUpdateTask(final BackgroundConnector connector) {
+    MainWindowUpdateTask(final LoadingTask connector) {
         this.connector = connector;
     }
 

@@ -1,8 +1,8 @@
 package com.lanvavo.ui;
 
 /**
- * Receives a task result; V is not applied to the argument type.
+ * Receives a task result of type V.
  */
 public interface ResultCallback<V> {
-    void accept(final Object result);
+    void accept(final V result);
 }

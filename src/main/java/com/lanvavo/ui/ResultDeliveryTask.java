@@ -22,7 +22,7 @@ class ResultDeliveryTask implements Runnable {
                 UiUtils.asyncExecIndexed((int)this.task.delay, new RetryTask(this));
             }
         } catch (Exception e) {
-            UiUtils.runWithRetry(this.task.tag, this.task.task, this.task.callback, this.task.delay, this.task.retries, e);
+            UiUtils.retryCall(this.task.tag, this.task.task, this.task.callback, this.task.delay, this.task.retries, e);
         }
     }
 }

@@ -12,6 +12,6 @@ class RetryTask implements Runnable {
      */
     @Override
     public void run() {
-        UiUtils.runRepeatedly(this.parent.task.task, this.parent.task.callback, this.parent.task.delay, this.parent.task.tag, 0);
+        UiUtils.scheduleCall(this.parent.task.task, this.parent.task.callback, this.parent.task.delay, this.parent.task.tag, 0);
     }
 }

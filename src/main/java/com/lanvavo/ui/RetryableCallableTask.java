@@ -27,7 +27,7 @@ final class RetryableCallableTask implements Runnable {
             final Object ret = this.task.call();
             UiUtils.runAsync(new ResultDeliveryTask(this, ret));
         } catch (Exception e) {
-            UiUtils.runWithRetry(this.tag, this.task, this.callback, this.delay, this.retries, e);
+            UiUtils.retryCall(this.tag, this.task, this.callback, this.delay, this.retries, e);
         }
     }
 }

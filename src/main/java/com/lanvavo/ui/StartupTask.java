@@ -9,9 +9,9 @@ import com.lanvavo.util.StringUtils;
  * unless started minimized.
  */
 class StartupTask implements Runnable {
-    final StartupContext context;
+    final StartMainWindowTask context;
 
-    StartupTask(final StartupContext context) {
+    StartupTask(final StartMainWindowTask context) {
         this.context = context;
     }
 

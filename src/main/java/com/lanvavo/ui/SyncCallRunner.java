@@ -1,5 +1,6 @@
 package com.lanvavo.ui;
 
+import com.lanvavo.protocol.CommonProtos;
 import com.lanvavo.protocol.CommonProtos.LogSubType;
 import com.lanvavo.protocol.CommonProtos.LogType;
 

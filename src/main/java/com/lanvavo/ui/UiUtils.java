@@ -3,6 +3,7 @@ package com.lanvavo.ui;
 import com.lanvavo.backend.logging.ClientBackendLogAppender;
 import com.lanvavo.filesystem.PlatformPaths;
 import com.lanvavo.files.FileUtil;
+import com.lanvavo.protocol.CommonProtos;
 import com.lanvavo.protocol.CommonProtos.LogSubType;
 import com.lanvavo.protocol.CommonProtos.LogType;
 import com.lanvavo.protocol.CommonProtos.Severity;
@@ -264,7 +265,7 @@ public class UiUtils {
                     log.info(closingMsg, CommonProtos.LogType.UI, CommonProtos.LogSubType.Close);
                 }
             }
-            ClientBackendLogAppender.e();
+            ClientBackendLogAppender.flush();
             if (AnalyticsTracker.analyticsInitialized) {
                 // The flush is limited to 2 s so an unresponsive analytics service cannot hold up
                 // exit.
@@ -284,7 +285,7 @@ public class UiUtils {
                     CommonProtos.LogType.UI,
                     CommonProtos.LogSubType.Dispose,
                     CommonProtos.Severity.Severity2);
-            ClientBackendLogAppender.e();
+            ClientBackendLogAppender.flush();
         } finally {
             SystemExiter.exit(0);
         }
@@ -296,18 +297,16 @@ public class UiUtils {
             final SelectionAdapter selectionListener,
             final int horizontalSpan,
             final int linkColor) {
-        // Returns null when the desktop cannot browse, so callers must handle a missing link.
-        if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
-            final ColoredLink link = new ColoredLink(parent, linkColor | SWT.READ_ONLY);
-            final GridData gridData = new GridData();
-            gridData.horizontalSpan = horizontalSpan;
-            link.setLayoutData(gridData);
-            // The whole text is wrapped in one anchor, so all of it is clickable.
-            link.setText("<a>" + linkText + "</a>");
-            link.addSelectionListener(selectionListener);
-            return link;
-        }
-        return null;
+        // Always made: every caller uses the link, and its listener opens pages without AWT's
+        // Desktop, so whether AWT can browse does not matter.
+        final ColoredLink link = new ColoredLink(parent, linkColor | SWT.READ_ONLY);
+        final GridData gridData = new GridData();
+        gridData.horizontalSpan = horizontalSpan;
+        link.setLayoutData(gridData);
+        // The whole text is wrapped in one anchor, so all of it is clickable.
+        link.setText("<a>" + linkText + "</a>");
+        link.addSelectionListener(selectionListener);
+        return link;
     }
 
     public static ColoredLink createLinkLabel(
@@ -396,6 +395,18 @@ public class UiUtils {
     public static void openCentered(final Shell shell) {
         shell.open();
         UiUtils.runDisplayLoop(shell.getDisplay(), new ShellAlivepredicate(shell));
+    }
+
+    /**
+     * Runs task on its own thread while the calling UI thread keeps dispatching events, then runs
+     * finish on the UI thread. A failure of task is logged and finish runs all the same.
+     */
+    public static void runDisplayTask(final Runnable task, final Runnable finish) {
+        final Display display = getDisplay();
+        final DisplayTaskRunner runner = new DisplayTaskRunner(task, display);
+        new Thread(runner, "DisplayTask").start();
+        runDisplayLoop(display, runner);
+        finish.run();
     }
 
     public static void runDisplayLoop(final Display display, final Predicate<Long> predicate) {

@@ -77,7 +77,7 @@ public class ProtocolBuffersHelper {
       // The parent directory may be missing: create it and retry
       Path parent = file.getParent();
       if (parent != null) {
-        FileUtil.createDirectories(parent);
+        FileUtil.ensureDirectory(parent);
         writeMessageToDiskFast(file, messageLite);
       }
     }

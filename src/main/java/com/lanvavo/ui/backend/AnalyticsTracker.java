@@ -1,6 +1,8 @@
 package com.lanvavo.ui.backend;
 
+import com.lanvavo.config.ConfigStore;
 import com.lanvavo.logging.PathLogFormatter;
+import com.lanvavo.proxy.ProxyManager;
 import com.lanvavo.protocol.CommonProtos.LogSubType;
 import com.lanvavo.protocol.CommonProtos.LogType;
 import com.lanvavo.protocol.CommonProtos.Severity;
@@ -38,6 +40,10 @@ public class AnalyticsTracker {
     private static final Set<String> trackedEvents = new HashSet<>();
     private static final Object LOCK = new Object();
 
+    /**
+     * Queues the event; the library's own thread sends it, so a slow or unreachable analytics host
+     * never holds up the caller. UiUtils.shutdown flushes the queue with a time limit.
+     */
     static void track(String name, EventProperties eventProperties, boolean trackOnce) {
         synchronized (LOCK) {
             try {
@@ -69,7 +75,6 @@ public class AnalyticsTracker {
                 eventProperties.put("Client version", ApplicationInfo.getVersion(BackendClient.class));
                 initAnalytics();
                 Analytics.track(hostName, name, eventProperties, null, context);
-                Analytics.flush();
                 trackedEvents.add(name);
             } catch (Exception e) {
                 LOG.error("Failed to call trackInAnalytics.", LogType.UI, LogSubType.Analytics, Severity.Severity2, e);
@@ -108,14 +113,37 @@ public class AnalyticsTracker {
         track(name, eventProperties, false);
     }
 
+    /**
+     * The first call installs ProxyManager, whose selector routes the analytics host through the
+     * system's proxy, then starts the library's client.
+     */
     static synchronized void initAnalytics() {
         try {
             if (!analyticsInitialized) {
+                ProxyManager.install();
                 Analytics.initialize("SEGMENT_WRITE_KEY");
+                String host = readAnalyticsHost();
+                if (host != null) {
+                    Analytics.getDefaultClient().getOptions().setHost(host);
+                }
                 analyticsInitialized = true;
             }
         } catch (Exception e) {
             LOG.error("Failed to init Analytics.", LogType.UI, LogSubType.NoLogSubType, Severity.Severity4, e);
+        }
+    }
+
+    /**
+     * The analytics host named by the installation's config (key AnalyticsHost), or null for the
+     * library's own host.
+     */
+    private static String readAnalyticsHost() {
+        try {
+            ConfigStore config = new ConfigStore();
+            config.load();
+            return config.getProperty("AnalyticsHost");
+        } catch (RuntimeException e) {
+            return null;
         }
     }
 

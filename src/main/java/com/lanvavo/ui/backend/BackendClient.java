@@ -28,7 +28,7 @@ import com.lanvavo.protocol.helpers.RestoreRequestHelper;
 import com.lanvavo.protocol.helpers.UserNodesFilterHelper;
 import com.lanvavo.ui.MainWindow;
 import com.lanvavo.ui.UiUtils;
-import com.lanvavo.ui.tree.FileNode;
+import com.lanvavo.ui.model.files.tree.FileNode;
 import com.lanvavo.util.ApplicationInfo;
 import com.lanvavo.util.StringUtils;
 import com.lanvavo.files.FileUtil;
@@ -47,6 +47,7 @@ import com.google.common.eventbus.Subscribe;
 import com.google.common.util.concurrent.RateLimiter;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
+import com.google.protobuf.ExtensionRegistry;
 import com.google.protobuf.ServiceException;
 import com.googlecode.protobuf.pro.duplex.CleanShutdownHandler;
 import com.googlecode.protobuf.pro.duplex.ClientRpcController;
@@ -182,6 +183,8 @@ public class BackendClient {
             bootstrap.handler(clientFactory);
             shutdownHandler.addResource(workerGroup);
             clientFactory.setRpcLogger(new NullLogger());
+            // Responses are parsed with it; protobuf 3.21 refuses a null registry.
+            clientFactory.setExtensionRegistry(ExtensionRegistry.newInstance());
             clientFactory.getRpcServiceRegistry().registerService(uiService);
             // Make the connection attempt.
             rpcClient = clientFactory.peerWith(server, bootstrap);
@@ -249,7 +252,7 @@ public class BackendClient {
 
     // Every controller raises the call rate by 0.005/s, so recovery after an overload is slow:
     // climbing from 20/s back to 200/s takes 36,000 calls.
-    private ClientRpcController newController(int timeout) {
+    ClientRpcController newController(int timeout) {
         ClientRpcController controller = rpcClient.newRpcController();
         controller.setTimeoutMs(timeout);
         // Slowly raise the call rate again with every call
@@ -296,7 +299,7 @@ public class BackendClient {
     // tests are not added. The error is logged, not thrown. With no values array, the chosen index
     // itself is recorded.
     @SuppressWarnings("LoggerStringConcat")
-    private void addSplitTestProperties(Props properties) {
+    void addSplitTestProperties(Props properties) {
         try {
             for (Map.Entry<String, TestVariation> entry : VariationRegistry.getRegistry().entrySet()) {
                 String testName = entry.getKey();
@@ -423,7 +426,7 @@ public class BackendClient {
         if (!connected) {
             synchronized (splashLock) {
                 try {
-                    final Callable<Long> startupCallable = new StartupCallable(this); //NOPMD                 
+                    final Callable<BackendClient> startupCallable = new StartupCallable(this); //NOPMD                 
                     if (cache) {
                         taskQueue.executeWithLogging(startupCallable, false);
                     } else {
@@ -740,7 +743,7 @@ public class BackendClient {
         }
     }
 
-    public void requestUiStatus() {
+    public void refresh() {
         beginCall();
         try {
             // 5 seconds, short because a status request only asks the backend to push an update.
@@ -914,7 +917,7 @@ public class BackendClient {
     // logged. Unless autoRepair is off, a repair is then started, after an installation check on a
     // closed channel, and the caller pauses 200 ms before throwing or returning its fallback.
     @SuppressWarnings("squid:S1989")
-    private void handleBackendError(Exception e) {
+    void handleBackendError(Exception e) {
         String s = e.getMessage();
         if (StringUtils.contains(s, "server overload")) {
             double tmpRate = rateLimiter.getRate();

@@ -19,10 +19,10 @@ class SharedResourcesUpdater implements Runnable {
             backendClient.beginCall();
             try {
                 int timeoutInMillis = 20000;
-                backendClient.backendStub.updateSharedResources(backendClient.getController(timeoutInMillis), sharedResources);
+                backendClient.backendStub.updateSharedResources(backendClient.newController(timeoutInMillis), sharedResources);
             } catch (Exception e) {
                 callback.run();
-                backendClient.handleTimeoutException(e);
+                backendClient.handleBackendError(e);
                 throw new RuntimeException(e);
             } finally {
                 backendClient.endCall();

@@ -4,7 +4,7 @@ import com.lanvavo.ui.MainWindow;
 
 import java.util.concurrent.Callable;
 
-class StartupCallable implements Callable {
+class StartupCallable implements Callable<BackendClient> {
 
     private final BackendClient backendClient;
     int attempts;
@@ -29,7 +29,7 @@ class StartupCallable implements Callable {
     }
 
     @Override
-    public Object call() {
+    public BackendClient call() {
         return tryStart();
     }
 }

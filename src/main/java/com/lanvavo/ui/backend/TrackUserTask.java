@@ -30,7 +30,7 @@ class TrackUserTask implements Runnable {
                     if (!backendClient.pending) {
                         AnalyticsTracker.initAnalytics();
                         final Traits traits = new Traits();
-                        backendClient.addGeoProperties(traits);
+                        backendClient.addSplitTestProperties(traits);
                         backendClient.addNodeProperties(traits);
                         Analytics.identify(AnalyticsTracker.hostName, traits);
                         backendClient.pending = true;
@@ -38,7 +38,7 @@ class TrackUserTask implements Runnable {
                 } catch (Exception e) {
                     BackendClient.logger.error("Error while calling analytics identity", LogType.UI, LogSubType.Analytics, Severity.Severity2, e);
                 }
-                backendClient.addGeoProperties(properties);
+                backendClient.addSplitTestProperties(properties);
                 backendClient.addNodeProperties(properties);
                 AnalyticsTracker.track(eventName, properties, trackingFlag);
             }

@@ -13,7 +13,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashSet;
 
-import org.eclipse.c.i.cu;
+import org.eclipse.jface.layout.TableColumnLayout;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ColumnWeightData;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -34,7 +37,7 @@ public class ExcludedFilesPanel extends ListenerPanel {
 	 */
 	public HashSet<Path> selectedPaths;
 
-	private cu fileTable;
+	private TableViewer fileTable;
 
 	/**
 	 * Constructor. Creates the user interface.
@@ -90,14 +93,14 @@ public class ExcludedFilesPanel extends ListenerPanel {
 		tableComposite.setLayoutData(gridData);
 
 		// Create the file table
-		fileTable = new cu(tableComposite, SWT.MULTI | SWT.CHECK);
-		fileTable.c(true);
-		fileTable.b(org.eclipse.c.i.m.b());
-		fileTable.a(new PathComparator(this));
-		fileTable.a(new FilePathLabelProvider(this));
+		fileTable = new TableViewer(tableComposite, SWT.MULTI | SWT.CHECK);
+		fileTable.setUseHashlookup(true);
+		fileTable.setContentProvider(ArrayContentProvider.getInstance());
+		fileTable.setComparator(new PathComparator(this));
+		fileTable.setLabelProvider(new FilePathLabelProvider(this));
 
 		// Get the underlying table
-		Table table = fileTable.E();
+		Table table = fileTable.getTable();
 		// Skip the grid lines; the EraseItem listener below paints every row in the default color.
 		table.setLinesVisible(false);
 		// Paint the item background with the default color
@@ -110,16 +113,16 @@ public class ExcludedFilesPanel extends ListenerPanel {
 		table.addListener(SWT.Selection, new CheckToggleListener(this, table));
 
 		// Set the table layout
-		org.eclipse.c.e.i tableLayout = new org.eclipse.c.e.i();
+		TableColumnLayout tableLayout = new TableColumnLayout();
 		TableColumn column = new TableColumn(table, SWT.LEFT);
 		// The row text is the full path, and getCheckedPaths parses it back into a Path, so the
 		// text must stay exactly the path.
 		column.setText("File");
-		tableLayout.a(column, new org.eclipse.c.i.aj(100, false));
+		tableLayout.setColumnData(column, new ColumnWeightData(100, false));
 		tableComposite.setLayout(tableLayout);
 
 		// Add data
-		fileTable.k(files);
+		fileTable.setInput(files);
 	}
 
 	/**
@@ -138,7 +141,7 @@ public class ExcludedFilesPanel extends ListenerPanel {
 
 		// Must be registered after CheckToggleListener so the count it reads already includes the
 		// row the click toggled.
-		fileTable.E().addListener(SWT.Selection, new ButtonStateUpdater(this, includeFiles));
+		fileTable.getTable().addListener(SWT.Selection, new ButtonStateUpdater(this, includeFiles));
 		ColoredButton exit = new ColoredButton(this, SWT.NONE);
 		exit.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		exit.setText("Cancel");
@@ -149,7 +152,7 @@ public class ExcludedFilesPanel extends ListenerPanel {
 	 * Returns the checked paths.
 	 */
 	final HashSet<Path> getCheckedPaths() {
-		TableItem[] items = fileTable.E().getItems();
+		TableItem[] items = fileTable.getTable().getItems();
 		HashSet<Path> checkedItems = new HashSet<Path>(1);
 		for (TableItem item : items) {
 			if (item.getChecked()) {

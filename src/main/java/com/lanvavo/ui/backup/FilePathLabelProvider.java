@@ -2,11 +2,11 @@ package com.lanvavo.ui.backup;
 
 import com.lanvavo.protocol.CommonProtos;
 
-import org.eclipse.c.i.bg;
-import org.eclipse.c.i.bt;
+import org.eclipse.jface.viewers.ILabelProviderListener;
+import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.swt.graphics.Image;
 
-class FilePathLabelProvider implements bt {
+class FilePathLabelProvider implements ITableLabelProvider {
 
 	final ExcludedFilesPanel owner;
 
@@ -15,13 +15,13 @@ class FilePathLabelProvider implements bt {
 	}
 
 	@Override
-	public Image a(Object element, int columnIndex) {
+	public Image getColumnImage(Object element, int columnIndex) {
 		// We do not need to display any image.
 		return null;
 	}
 
 	@Override
-	public String b(Object element, int columnIndex) {
+	public String getColumnText(Object element, int columnIndex) {
 		CommonProtos.FilePath path = (CommonProtos.FilePath) element;
 
 		if (element == null) {
@@ -33,14 +33,19 @@ class FilePathLabelProvider implements bt {
 	}
 
 	@Override
-	public void a(bg listener) {
+	public void addListener(ILabelProviderListener listener) {
 	}
 
 	@Override
-	public void a() {
+	public void dispose() {
 	}
 
 	@Override
-	public void b(bg listener) {
+	public boolean isLabelProperty(Object element, String property) {
+		return false;
+	}
+
+	@Override
+	public void removeListener(ILabelProviderListener listener) {
 	}
 }

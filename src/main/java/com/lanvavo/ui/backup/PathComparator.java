@@ -2,10 +2,10 @@ package com.lanvavo.ui.backup;
 
 import com.lanvavo.protocol.CommonProtos;
 
-import org.eclipse.c.i.dk;
-import org.eclipse.c.i.dv;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerComparator;
 
-class PathComparator extends dv {
+class PathComparator extends ViewerComparator {
 
 	final ExcludedFilesPanel owner;
 
@@ -19,7 +19,7 @@ class PathComparator extends dv {
 	 * ClassCastException.
 	 */
 	@Override
-	public int a(dk viewer, Object e1, Object e2) {
+	public int compare(Viewer viewer, Object e1, Object e2) {
 		CommonProtos.FilePath f1 = (CommonProtos.FilePath) e1;
 		CommonProtos.FilePath f2 = (CommonProtos.FilePath) e2;
 		return f1.getPath().compareToIgnoreCase(f2.getPath());

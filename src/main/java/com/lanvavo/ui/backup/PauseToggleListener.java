@@ -21,17 +21,18 @@ class PauseToggleListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent event) {
         // isRunning true means the button currently offers "run", so a click resumes and flips the
-        // button to pause. Both the backup and restore status events are posted.
+        // button to pause. Both the backup and restore status events are posted, before the call,
+        // so the backend's own status that the call triggers comes after them and wins.
         if (panel.isRunning()) {
             // Resume backup when tapped
-            controller.runBackups();
             panel.updateToggleState(false);
             panel.postStatus(ClientAPIProtos.SoftwareStatus.Resuming);
+            controller.runBackups();
         } else {
             // Pause backup when tapped
-            controller.pauseBackups();
             panel.updateToggleState(true);
             panel.postStatus(ClientAPIProtos.SoftwareStatus.Paused);
+            controller.pauseBackups();
         }
     }
 }

@@ -15,22 +15,22 @@ class PollTask implements Runnable {
         final int pollMillis = 5;
         final int timeOut = 100;
         int iteration = 0;
-        // Each pass waits on primary then secondary, so displayDuration counts full cycles; an
-        // interrupt ends the loop early.
+        // Each pass fades the text to the hover colour and back, so displayDuration counts full
+        // pulses; an interrupt ends the loop early.
         while (iteration++ < owner.displayDuration) {
             try {
-                owner.owner.waitFor(owner.owner.primary, owner.owner.secondary, pollMillis, timeOut);
-                owner.owner.waitFor(owner.owner.secondary, owner.owner.primary, pollMillis, timeOut);
+                owner.owner.fadeColor(owner.owner.defaultForeground, owner.owner.hoverColor, pollMillis, timeOut);
+                owner.owner.fadeColor(owner.owner.hoverColor, owner.owner.defaultForeground, pollMillis, timeOut);
             } catch (InterruptedException e) {
                 break;
             }
 
         }
-        // Only when a url is set is there one more wait involving tertiary; an interrupt during it
-        // is ignored.
+        // Only when a url is set does the text end on the link colour; an interrupt during it is
+        // ignored.
         if (!StringUtils.isEmpty(owner.url)) {
             try {
-                owner.owner.waitFor(owner.owner.primary, owner.owner.tertiary, pollMillis, timeOut);
+                owner.owner.fadeColor(owner.owner.defaultForeground, owner.owner.linkColor, pollMillis, timeOut);
             } catch (InterruptedException e) {
             }
 

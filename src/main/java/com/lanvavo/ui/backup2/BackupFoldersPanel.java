@@ -51,7 +51,7 @@ import org.eclipse.swt.widgets.Composite;
  * the backend adds it and it is watched on disk.
  */
 @Singleton
-public class BackupFoldersPanel extends ProgressTable {
+public class BackupFoldersPanel extends ProgressTable<UploadedFileItem> {
 
     private final Provider<LinkedComputersWidget> nodeSharerProvider;
     HashSet<CommonProtos.FilePath> excludedPaths;
@@ -94,13 +94,13 @@ public class BackupFoldersPanel extends ProgressTable {
     }
 
     @Override
-    protected void createStatusPanel(EventBus statusEventBus) {
+    protected void createStatusHandler(EventBus statusEventBus) {
         this.statusHandler = new BackupTabPanel(this, settings, statusEventBus);
     }
 
     @Override
-    protected void onCreated() {
-        host.addPanel(this, 3);
+    protected void createContent() {
+        host.createComposite(this, 3);
     }
 
     @Override
@@ -126,14 +126,14 @@ public class BackupFoldersPanel extends ProgressTable {
     }
 
     @Override
-    protected int getStyle() {
+    protected int getTableStyle() {
         return 1048578;
     }
 
     @Override
     protected void onSelectionChanged() {
         List items = getItems();
-        // Remove is enabled whenever the list has any rows, whatever is selected.
+        // Remove is enabled only while rows are selected.
         this.removeButton.setEnabled(items != null && items.size() > 0);
     }
 
@@ -143,7 +143,7 @@ public class BackupFoldersPanel extends ProgressTable {
      */
     private void deleteItem(UploadedFileItem item) {
         if (item != null) {
-            item.setProgressStatus(ProgressStatusHelper.DELETING);
+            item.applyProgress(ProgressStatusHelper.DELETING);
             refresh();
 
             CommonProtos.FilePath filePath = item.getFilePath();
@@ -277,7 +277,7 @@ public class BackupFoldersPanel extends ProgressTable {
      * remove deletes the folder from backup; otherwise the path is whitelisted. A null item is
      * ignored.
      */
-    protected void setItemBackedUp(UploadedFileItem item, boolean remove) {
+    public void setItemBackedUp(UploadedFileItem item, boolean remove) {
         if (item == null) {
             return;
         }
@@ -296,7 +296,7 @@ public class BackupFoldersPanel extends ProgressTable {
     }
 
     @Override
-    protected void onProgressStatus(final ClientAPIProtos.ProgressStatus progressStatus) {
+    protected void applyStatus(final ClientAPIProtos.ProgressStatus progressStatus) {
         // Nothing to clear and nothing new, so no button update is queued for this progress event.
         if (excludedPaths.size() == 0 && progressStatus.getOverridableExcludedFilePathsCount() == 0) {
             return;
@@ -400,17 +400,17 @@ public class BackupFoldersPanel extends ProgressTable {
      * The cast throws ClassCastException for any item that is not an UploadedFileItem.
      */
     @Override
-    protected void setItemBackedUp(FileProgressItem item, boolean remove) {
+    protected void updateItem(FileProgressItem item, boolean remove) {
         setItemBackedUp((UploadedFileItem) item, remove);
     }
 
     @Override
-    protected boolean isRemovable(FileProgressItem item) {
+    protected boolean isItemReady(FileProgressItem item) {
         return isRemovable((UploadedFileItem) item);
     }
 
     @Override
-    protected FileProgressItem createItem(CommonProtos.FilePath filePath) {
+    protected UploadedFileItem createItem(CommonProtos.FilePath filePath) {
         return createFileItem(filePath);
     }
 }

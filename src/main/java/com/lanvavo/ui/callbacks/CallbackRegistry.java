@@ -13,9 +13,10 @@ public class CallbackRegistry {
   }
 
   /**
-   * Call only after at least one register; the set is created there and is null before that.
+   * Resets every registered notification bar; does nothing before the first register.
    */
-  public static void resetAll() {
+  public static void notifyCallbacks() {
+    if (listeners == null) return;
     for (NotificationComposite listener : listeners) listener.reset();
   }
 }

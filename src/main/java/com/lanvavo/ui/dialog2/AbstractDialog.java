@@ -97,7 +97,7 @@ public abstract class AbstractDialog {
 		for (ListenerPanel p : createPages(pages)) {
 			// Every page reports changes here, so the dialog closes itself once no further page
 			// remains.
-			p.addListener2(new PageChangeListener(this));
+			p.addVisibilityListener(new PageChangeListener(this));
 			pages.addPage(p);
 		}
 		

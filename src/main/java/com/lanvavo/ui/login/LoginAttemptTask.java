@@ -19,15 +19,15 @@ class LoginAttemptTask implements Runnable {
     @Override
     public void run() {
         // A true result means the attempt stops here.
-        if (this.autoLogin.waitForUserCancel(this.display, this.autoLogin.getDefaultColor())) {
+        if (this.autoLogin.waitForUserCancel(this.display, this.autoLogin.getEmail())) {
             return;
         }
         // A one-element array gives the two tasks a shared mutable flag; ShowLoggingInTask does
         // nothing once it is set.
         final boolean[] cancelled = {false};
-        final String waitCursor = this.autoLogin.getDefaultColor();
-        UiUtils.asyncExecIndexed(1000, new ShowLoggingInTask(this, cancelled, waitCursor));
-        final String email = this.autoLogin.getWaitCursor();
+        final String username = this.autoLogin.getEmail();
+        UiUtils.asyncExecIndexed(1000, new ShowLoggingInTask(this, cancelled, username));
+        final String email = this.autoLogin.getEmail();
         OneTimeThreadPoolExecutor.getInstance().execute(new LoginRequestTask(this, email, cancelled));
     }
 }

@@ -64,7 +64,7 @@ class LoginPanel extends BasePanel {
         panel.setLayout(this.createMainLayout());
         panel.setLayoutData(LayoutDataFactory.fillBoth());
         this.headerLabel = new ColoredLabel(panel, SWT.WRAP | SWT.CENTER, color);
-        this.headerLabel.setFont(UiUtils.getTitleFont());
+        this.headerLabel.setFont(UiUtils.getLargeFont());
         this.headerLabel.setText("Log in");
         this.headerLabel.setLayoutData(LayoutDataFactory.fillHorizontal());
         this.headerLabel.pack();
@@ -92,8 +92,8 @@ class LoginPanel extends BasePanel {
      * the shell default lets Enter submit.
      */
     @Override
-    public void getFontName() {
-        super.getFontName();
+    public void activate() {
+        super.activate();
         this.getNormalFont();
         this.emailField.addModifyListener(new TypingStartListener(this, "Start writing e-mail"));
         this.passwordField.addModifyListener(new TypingStartListener(this, "Start writing password"));
@@ -139,9 +139,9 @@ class LoginPanel extends BasePanel {
     void handleLoginError(final String message) {
         if (StringUtils.isEmpty(message)) {
             this.errorShown = true;
-            UiUtils.asyncExec(new ResetPanelTask(this));
+            UiUtils.runAsync(new ResetPanelTask(this));
         } else {
-            UiUtils.syncExec(new ShowErrorTask(this, message));
+            UiUtils.runSync(new ShowErrorTask(this, message));
         }
     }
     private void buildForm(Composite composite, FontMetrics fontMetrics) {
@@ -206,11 +206,11 @@ class LoginPanel extends BasePanel {
         composite2.setLayoutData(LayoutDataFactory.fillBottom());
         final MnemonicCanvas link = this.createLink(composite2, SWT.LEFT, "Forgot password?", "https://storage.example/me/forgotpassword");
         link.setLayoutData(new GridData(SWT.LEFT, SWT.BOTTOM, false, true));
-        link.setFont(UiUtils.getLinkFont());
+        link.setFont(UiUtils.getNormalFont());
         // This link switches to create-account mode instead of opening a page.
         this.createAccountLink = this.createLinkButton(composite2, SWT.RIGHT, "Create account", new CreateAccountListener(this));
         this.createAccountLink.setLayoutData(new GridData(SWT.RIGHT, SWT.BOTTOM, true, true));
-        this.createAccountLink.setFont(UiUtils.getLinkFont());
+        this.createAccountLink.setFont(UiUtils.getNormalFont());
         return composite2;
     }
     /**
@@ -226,14 +226,14 @@ class LoginPanel extends BasePanel {
         composite2.setLayoutData(LayoutDataFactory.fillBottom());
         final MnemonicCanvas link = this.createLink(composite2, SWT.LEFT, "Read our terms", "https://storage.example/terms");
         link.setLayoutData(new GridData(SWT.LEFT, SWT.BOTTOM, false, true));
-        link.setFont(UiUtils.getLinkFont());
+        link.setFont(UiUtils.getNormalFont());
         this.loginSwitchLink = this.createLinkButton(composite2, SWT.RIGHT, "Log in", new ShowLoginListener(this));
         this.loginSwitchLink.setLayoutData(new GridData(SWT.RIGHT, SWT.BOTTOM, true, true));
-        this.loginSwitchLink.setFont(UiUtils.getLinkFont());
+        this.loginSwitchLink.setFont(UiUtils.getNormalFont());
         return composite2;
     }
     private MnemonicCanvas createLinkButton(Composite composite, final int style, final String text, final SelectionListener selectionListener) {
-        final Color linkColor = UiUtils.getLinkColor();
+        final Color linkColor = UiUtils.getDarkBlue();
         final MnemonicCanvas mnemonicCanvas = new MnemonicCanvas(composite, style);
         mnemonicCanvas.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, true));
         mnemonicCanvas.setForeground(linkColor);
@@ -292,15 +292,22 @@ class LoginPanel extends BasePanel {
         this.helpLink.setVisible(visible);
         this.layout(true, true);
     }
+    /**
+     * After a failure without a message: clears the status and re-enables the actions.
+     */
+    void reset() {
+        this.setStatus("", false);
+        this.setActionsEnabled(true);
+    }
     private void createStatusArea(Composite composite) {
         final Composite statusArea = new PanelComposite(composite, this.background);
         statusArea.setLayout(LayoutFactory.gridLayout(10, 0, 0, 0, 0, 15));
         statusArea.setLayoutData(LayoutDataFactory.centerHorizontal());
         this.statusLabel = new ColoredLabel(statusArea, SWT.WRAP, this.background);
-        this.statusLabel.setFont(UiUtils.getStatusFont());
+        this.statusLabel.setFont(UiUtils.getSmallFont());
         // The help link stays hidden until an error is shown.
         this.helpLink = this.createLink(statusArea, 17301504, "Get help", "http://support.storage.example");
-        this.helpLink.setFont(UiUtils.getLinkFont());
+        this.helpLink.setFont(UiUtils.getNormalFont());
         this.helpLink.setVisible(false);
     }
     /**
@@ -351,7 +358,7 @@ class LoginPanel extends BasePanel {
      * finished.
      */
     final void getNormalFont() {
-        UiUtils.asyncExec(new UpdateSubmitStateTask(this));
+        UiUtils.runAsync(new UpdateSubmitStateTask(this));
     }
     private void setPassword(final String text) {
         this.passwordField.setText(text);

@@ -2,19 +2,19 @@ package com.lanvavo.ui.login;
 
 import com.lanvavo.ui.UiUtils;
 import com.lanvavo.ui.backup2.BackupFoldersPanel;
-import shaded.ref.WeakRef;
+import java.lang.ref.WeakReference;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The panel is held through a WeakRef, and get() must still return a BackupFoldersPanel when
+ * The panel is held through a WeakReference, and get() must still return a BackupFoldersPanel when
  * clicked. The item is marked as not backed up now, and the view switches later on the UI thread.
  */
 class ViewSwitchListener extends SelectionAdapter {
-    final WeakRef panelRef;
+    final WeakReference<BackupFoldersPanel> panelRef;
     final ViewSwitcher switcher;
 
-     ViewSwitchListener(ViewSwitcher switcher, WeakRef weakRef) {
+     ViewSwitchListener(ViewSwitcher switcher, WeakReference<BackupFoldersPanel> weakRef) {
         super();
         this.switcher = switcher;
         this.panelRef = weakRef;
@@ -22,6 +22,6 @@ class ViewSwitchListener extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent selectionEvent) {
         ((BackupFoldersPanel) this.panelRef.get()).setItemBackedUp(this.switcher, false);
-        UiUtils.asyncExec(new ViewSwitchTask(this));
+        UiUtils.runAsync(new ViewSwitchTask(this));
     }
 }

@@ -20,7 +20,7 @@ class WebsiteSocketTask implements Runnable {
             final HashMap hashMap = new HashMap();
             final String source = "Website socket";
             hashMap.put(this.message, source);
-            this.listener.owner.logInvalidCookies(hashMap, source);
+            this.listener.owner.processAuthCookies(hashMap, source);
         }
     }
 }

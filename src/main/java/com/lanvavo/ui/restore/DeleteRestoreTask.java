@@ -16,6 +16,6 @@ class DeleteRestoreTask implements Runnable {
 
   @Override
   public void run() {
-    rlp.owner.cancelRestoresOfFile(p);
+    rlp.settings.cancelRestoresOfFile(p);
   }
 }

@@ -21,9 +21,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-import org.eclipse.c.i.de;
 import org.eclipse.jface.layout.TreeColumnLayout;
 import org.eclipse.jface.viewers.ColumnWeightData;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -46,7 +46,7 @@ public class RestoreDestinationPage extends AbstractTreePanel {
     super(parent, backendClient, null);
     GridLayout gl = (GridLayout) getLayout();
     gl.numColumns = 3;
-    getViewer().b(SWT.MULTI);
+    getViewer().setAutoExpandLevel(2);
 
     final ColoredLabel label = new ColoredLabel(this, SWT.WRAP);
     label.setText(
@@ -191,7 +191,7 @@ public class RestoreDestinationPage extends AbstractTreePanel {
   }
 
   @Override
-  protected int getStyle() {
+  protected int getTreeStyle() {
     return SWT.NONE;
   }
 
@@ -264,7 +264,7 @@ public class RestoreDestinationPage extends AbstractTreePanel {
   @Override
   protected void onTreeUpdated() {}
 
-  protected FileNode createTarget(de node) {
+  protected FileNode createTarget(TreeViewer node) {
     return FileNode.createRoot(nodeCache, node);
   }
 
@@ -282,7 +282,7 @@ public class RestoreDestinationPage extends AbstractTreePanel {
   }
 
   @Override
-  protected FileTreeNode createRoot(de node) {
+  protected FileTreeNode createRoot(TreeViewer node) {
     return createTarget(node);
   }
 }

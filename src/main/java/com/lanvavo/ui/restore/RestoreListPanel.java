@@ -57,7 +57,7 @@ public class RestoreListPanel extends ProgressTable {
   }
 
   @Override
-  protected int getPriority() {
+  protected int getTableStyle() {
     return 2;
   }
 
@@ -71,7 +71,7 @@ public class RestoreListPanel extends ProgressTable {
 
   @Override
   protected ClientAPIProtos.FilePathInfoList fetchList() {
-    return owner.getRootRestorePaths();
+    return settings.getRootRestorePaths();
   }
 
   protected boolean canCancel(RestoredFileItem item) {
@@ -79,7 +79,7 @@ public class RestoreListPanel extends ProgressTable {
   }
 
   @Override
-  protected String getCancelText(boolean enabled) {
+  protected String getMenuText(boolean enabled) {
     if (enabled) {
       return "Cancel " + buildStatus();
     }
@@ -113,16 +113,16 @@ public class RestoreListPanel extends ProgressTable {
 
   @Override
   protected void createContent() {
-    compositeFactory.createComposite(this, 3);
+    host.createComposite(this, 3);
   }
 
   @Override
   protected void createStatusHandler(EventBus eventBus) {
-    statusHandler = new RestoreProgressPanel(this, owner, eventBus);
+    statusHandler = new RestoreProgressPanel(this, settings, eventBus);
   }
 
   @Override
-  protected void createStartButton() {
+  protected void createButtons() {
     final Button button = new Button(this, SWT.NONE);
     button.setText("Start new " + buildStatus() + "...");
     button.addSelectionListener(new NewRestoreListener(this));
@@ -147,7 +147,7 @@ public class RestoreListPanel extends ProgressTable {
   }
 
   @Override
-  protected void updateStatus(ClientAPIProtos.ProgressStatus progressStatus) {}
+  protected void applyStatus(ClientAPIProtos.ProgressStatus progressStatus) {}
 
   @Override
   protected String getTitle() {
@@ -176,7 +176,7 @@ public class RestoreListPanel extends ProgressTable {
     } catch (IOException e) {
       throw new RuntimeException(e);
     }
-    return new RestoredFileItem(realFilePath, FileKind.DIRECTORY, owner, statusHandler.getStatusModel());
+    return new RestoredFileItem(realFilePath, FileKind.DIRECTORY, settings, statusHandler.getStatusModel());
   }
 
   /**
@@ -198,7 +198,7 @@ public class RestoreListPanel extends ProgressTable {
         final FileNode fileNode = job.getFileNode();
         if (fileNode != null) {
           try {
-            owner.startRestore(fileNode, path);
+            settings.startRestore(fileNode, path);
             addPath(FilePathHelper.create(path));
             refresh();
             postEvent(SoftwareStatusHelper.createRestoreStatusEvent(ClientAPIProtos.SoftwareStatus.Resuming));
@@ -219,7 +219,7 @@ public class RestoreListPanel extends ProgressTable {
    */
   private void removeRestore(RestoredFileItem item) {
     removeItem(item);
-    owner.removeRootRestorePath(item.getFilePath());
+    settings.removeRootRestorePath(item.getFilePath());
     if (isEmpty()) {
       statusHandler.onStopped();
     } else {
@@ -238,12 +238,12 @@ public class RestoreListPanel extends ProgressTable {
    * Every item from createItem is a RestoredFileItem, so this cast holds.
    */
   @Override
-  protected void tryCancel(FileProgressItem item, boolean force) {
+  protected void updateItem(FileProgressItem item, boolean force) {
     tryCancel((RestoredFileItem) item, force);
   }
 
   @Override
-  protected boolean canCancel(FileProgressItem item) {
+  protected boolean isItemReady(FileProgressItem item) {
     return canCancel((RestoredFileItem) item);
   }
 }

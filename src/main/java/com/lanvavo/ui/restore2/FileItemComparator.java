@@ -1,9 +1,9 @@
 package com.lanvavo.ui.restore2;
 
-import org.eclipse.c.i.dk;
-import org.eclipse.c.i.dv;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerComparator;
 
-public class FileItemComparator extends dv {
+public class FileItemComparator extends ViewerComparator {
 
    public FileItemComparator() {
    }
@@ -12,7 +12,7 @@ public class FileItemComparator extends dv {
     * Kinds sort in reverse declaration order: NODE, DIRECTORY, then FILE. Ties are broken by name,
     * ignoring case.
     */
-   public int a(dk viewer, Object o1, Object o2) {
+   public int compare(Viewer viewer, Object o1, Object o2) {
       FileProgressItem fi1 = (FileProgressItem) o1;
       FileProgressItem fi2 = (FileProgressItem) o2;
 

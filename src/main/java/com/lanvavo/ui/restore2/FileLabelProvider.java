@@ -1,15 +1,15 @@
 package com.lanvavo.ui.restore2;
 
-import org.eclipse.c.i.bg;
-import org.eclipse.c.i.bt;
+import org.eclipse.jface.viewers.ILabelProviderListener;
+import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.swt.graphics.Image;
 
-public class FileLabelProvider implements bt {
+public class FileLabelProvider implements ITableLabelProvider {
 
    /**
     * Column 0 shows the item icon; other columns show none.
     */
-   public Image a(Object element, int columnIndex) {
+   public Image getColumnImage(Object element, int columnIndex) {
       switch (columnIndex) {
          case 0:
             FileProgressItem progressItem = (FileProgressItem) element;
@@ -19,19 +19,23 @@ public class FileLabelProvider implements bt {
       }
    }
 
-   public void a(bg listener) {
+   public void addListener(ILabelProviderListener listener) {
    }
 
-   public void a() {
+   public void dispose() {
    }
 
-   public void b(bg listener) {
+   public void removeListener(ILabelProviderListener listener) {
+   }
+
+   public boolean isLabelProperty(Object element, String property) {
+      return false;
    }
 
    /**
     * Column 0 is the label with its size and column 1 the status text. Other columns are empty.
     */
-   public String b(Object element, int columnIndex) {
+   public String getColumnText(Object element, int columnIndex) {
       switch (columnIndex) {
          case 0:
             FileProgressItem progressItem = (FileProgressItem) element;

@@ -2,10 +2,8 @@ package com.lanvavo.ui.restore2;
 
 import com.lanvavo.files.FileUtil;
 import com.lanvavo.math.Interpolator;
-import com.lanvavo.protocol.ClientAPIProtos.FileStatus;
-import com.lanvavo.protocol.ClientAPIProtos.ProgressStatus;
-import com.lanvavo.protocol.ClientAPIProtos.SoftwareStatus;
-import com.lanvavo.protocol.CommonProtos.FilePath;
+import com.lanvavo.protocol.ClientAPIProtos;
+import com.lanvavo.protocol.CommonProtos;
 import com.lanvavo.protocol.helpers.FilePathHelper;
 import com.lanvavo.protocol.helpers.ProgressStatusHelper;
 import com.lanvavo.ui.Images;

@@ -18,6 +18,6 @@ public class RestoredFileItem extends FileProgressItem {
 
     @Override
     protected ClientAPIProtos.ProgressStatus computeProgress(long currentTimeMillis) {
-        return backendClient.getRestoreProgress(getFilePath());
+        return app.getFileRestoreProgress(getFilePath());
     }
 }

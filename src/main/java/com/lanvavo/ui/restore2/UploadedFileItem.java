@@ -1,8 +1,7 @@
 package com.lanvavo.ui.restore2;
 
-import com.lanvavo.protocol.ClientAPIProtos.FileStatus;
-import com.lanvavo.protocol.ClientAPIProtos.ProgressStatus;
-import com.lanvavo.protocol.CommonProtos.FilePath;
+import com.lanvavo.protocol.ClientAPIProtos;
+import com.lanvavo.protocol.CommonProtos;
 import com.lanvavo.ui.backend.BackendClient;
 import com.lanvavo.ui.status.StatusDisplay;
 

@@ -16,9 +16,10 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.eclipse.c.i.ak;
-import org.eclipse.c.i.bm;
-import org.eclipse.c.i.bq;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ComboViewer;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -35,7 +36,7 @@ public class LinkedComputersWidget extends AutoPackComposite {
     private static final Logger LOG = LoggerFactory.getLogger(LinkedComputersWidget.class);
 
     private final ColoredButton removeButton;
-    final ak nodeTable;
+    final ComboViewer nodeTable;
     final BackendClient backupService;
     final ColoredButton cleanUpButton;
 
@@ -49,12 +50,12 @@ public class LinkedComputersWidget extends AutoPackComposite {
         setLayoutData(new GridData(GridData.FILL, SWT.TOP, true, false, 2, 1));
         setText("Linked computers");
 
-        nodeTable = new ak(this, SWT.READ_ONLY);
-        nodeTable.i().setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
-        nodeTable.b(org.eclipse.c.i.m.b());
-        nodeTable.a(new NodeLabelProvider(this, backupService));
+        nodeTable = new ComboViewer(this, SWT.READ_ONLY);
+        nodeTable.getControl().setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
+        nodeTable.setContentProvider(ArrayContentProvider.getInstance());
+        nodeTable.setLabelProvider(new NodeLabelProvider(this, backupService));
 
-        nodeTable.c(new NodeSelectionListener(this));
+        nodeTable.addSelectionChangedListener(new NodeSelectionListener(this));
 
         removeButton = new ColoredButton(this, SWT.NULL);
         removeButton.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
@@ -69,7 +70,7 @@ public class LinkedComputersWidget extends AutoPackComposite {
         cleanUpButton.addSelectionListener(new CleanUpListener(this));
 
         ColoredLink questionMarkLink =
-                UiUtils.createUrlLinkLabel(this, "?", "http://support.vaultly.example/customer/portal/articles/1209428-how-automatic-backup-works", 1, 540672);
+                UiUtils.createLinkLabel(this, "?", "http://support.vaultly.example/customer/portal/articles/1209428-how-automatic-backup-works", 1, 540672);
         questionMarkLink.setToolTipText("Read more about removing deleted files");
         questionMarkLink.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false, 1, 1));
         // Runs last, so every control exists before the asynchronous callback uses it.
@@ -95,7 +96,7 @@ public class LinkedComputersWidget extends AutoPackComposite {
         CommonProtos.Node selectedNode = getSelectedNode();
         boolean isThisComputer = selectedNode != null && isThisComputer(selectedNode);
         if (isThisComputer) {
-            UiUtils.callAsyncUi(new CleanUpEnabledCallable(this), new CleanUpEnabledCallback(this));
+            UiUtils.callWithoutTimeout(new CleanUpEnabledCallable(this), new CleanUpEnabledCallback(this));
             return;
         }
         cleanUpButton.setEnabled(false);
@@ -115,7 +116,7 @@ public class LinkedComputersWidget extends AutoPackComposite {
                 "Are you sure you want to uninstall Vaultly from " + node.getName() + "? This will remove all its backed up files. It cannot be undone!"
         );
         if (accept) {
-            UiUtils.callAsyncUi(new NodeRemovalCallable(this, node), new NodeRemovalCallback(this, shell));
+            UiUtils.callWithoutTimeout(new NodeRemovalCallable(this, node), new NodeRemovalCallback(this, shell));
             reloadNodes();
         }
     }
@@ -143,7 +144,7 @@ public class LinkedComputersWidget extends AutoPackComposite {
     }
 
     private void reloadNodes() {
-        UiUtils.callAsyncUi(new NodeListCallable(this), new NodeListCallback(this));
+        UiUtils.callWithoutTimeout(new NodeListCallable(this), new NodeListCallback(this));
     }
 
     /**
@@ -157,14 +158,14 @@ public class LinkedComputersWidget extends AutoPackComposite {
     }
 
     /**
-     * Returns null when selection.a() is true. Otherwise returns the element from b(), cast to
+     * Returns null when the selection is empty. Otherwise returns its first element, cast to
      * Node.
      */
     final CommonProtos.Node getSelectedNode() {
-        bm selection = nodeTable.p_();
-        if (selection.a()) {
+        ISelection selection = nodeTable.getSelection();
+        if (selection.isEmpty()) {
             return null;
         }
-        return (CommonProtos.Node) ((bq) selection).b();
+        return (CommonProtos.Node) ((IStructuredSelection) selection).getFirstElement();
     }
 }

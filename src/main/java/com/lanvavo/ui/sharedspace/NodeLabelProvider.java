@@ -4,13 +4,13 @@ import com.lanvavo.protocol.CommonProtos;
 import com.lanvavo.ui.backend.BackendClient;
 import com.lanvavo.util.StringUtils;
 
-import org.eclipse.c.i.ca;
+import org.eclipse.jface.viewers.LabelProvider;
 
 /**
  * Limits labels to 25 characters. For this computer, the 16-character " (this computer)" suffix
  * counts toward that limit, leaving 9 for the name.
  */
-class NodeLabelProvider extends ca {
+class NodeLabelProvider extends LabelProvider {
     final LinkedComputersWidget widget;
     final BackendClient backupService;
 
@@ -20,7 +20,7 @@ class NodeLabelProvider extends ca {
     }
 
     @Override
-    public String b(Object element) {
+    public String getText(Object element) {
         if (element instanceof CommonProtos.Node) {
             CommonProtos.Node node = (CommonProtos.Node) element;
             String name = node.getName();
@@ -37,6 +37,6 @@ class NodeLabelProvider extends ca {
             return name;
         }
         // Elements that are not nodes use the default label.
-        return super.b(element);
+        return super.getText(element);
     }
 }

@@ -1,12 +1,12 @@
 package com.lanvavo.ui.sharedspace;
 
-import org.eclipse.c.i.bn;
-import org.eclipse.c.i.cd;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 
 /**
- * Re-evaluates the Unlink button on each event passed to a.
+ * Re-evaluates the Unlink and Clean up buttons on each selection change.
  */
-class NodeSelectionListener implements bn {
+class NodeSelectionListener implements ISelectionChangedListener {
     final LinkedComputersWidget widget;
 
     NodeSelectionListener(LinkedComputersWidget widget) {
@@ -14,7 +14,8 @@ class NodeSelectionListener implements bn {
     }
 
     @Override
-    public void a(cd event) {
+    public void selectionChanged(SelectionChangedEvent event) {
         this.widget.updateUnlinkEnabled();
+        this.widget.updateCleanUpEnabled();
     }
 }

@@ -117,7 +117,7 @@ public class SharedSpaceWidget extends AutoPackComposite {
         createControls();
         // Must run after createControls, because the callback writes to shareSlider and
         // processorCheckbox.
-        UiUtils.callAsync(new StorageStatusCallable(this, backupService), new StorageStatusCallback(this));
+        UiUtils.callWithoutTimeout(new StorageStatusCallable(this, backupService), new StorageStatusCallback(this));
     }
 
     /**
@@ -162,7 +162,7 @@ public class SharedSpaceWidget extends AutoPackComposite {
     }
 
     private void loadQuotaAsync() {
-        UiUtils.callAsyncUi(new QuotaStatusCallable(this), new QuotaStatusCallback(this));
+        UiUtils.callWithoutTimeout(new QuotaStatusCallable(this), new QuotaStatusCallback(this));
     }
 
     public void showLoadingMessage() {
@@ -232,7 +232,7 @@ public class SharedSpaceWidget extends AutoPackComposite {
         } catch (IOException ex) {
             throw new RuntimeException(ex);
         }
-        backupService.trackFlaggedEvent("User is hooked", true);
+        backupService.trackEvent("User is hooked", true);
     }
 
     private boolean isUserHookedMarked() {
@@ -387,7 +387,7 @@ public class SharedSpaceWidget extends AutoPackComposite {
         GridData gridData1 = new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1);
         processorCheckbox.setLayoutData(gridData1);
         processorCheckbox.addSelectionListener(new ProcessorCheckboxListener(this));
-        ColoredLink questionMarkLink = UiUtils.createUrlLinkLabel(this, "?", "http://support.vaultly.example/customer/portal/articles/1424816-what-does-sharing-unused-processor-time-means-", 1, 540672);
+        ColoredLink questionMarkLink = UiUtils.createLinkLabel(this, "?", "http://support.vaultly.example/customer/portal/articles/1424816-what-does-sharing-unused-processor-time-means-", 1, 540672);
         questionMarkLink.setToolTipText("Learn what sharing processor means");
         questionMarkLink.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
         forceFocus();

@@ -10,8 +10,9 @@ import java.nio.file.Paths;
 import java.util.Date;
 import java.util.Locale;
 
-import org.c.a.c.e;
-import org.c.a.c_2;
+import org.ocpsoft.prettytime.Duration;
+import org.ocpsoft.prettytime.PrettyTime;
+import org.ocpsoft.prettytime.units.JustNow;
 import org.eclipse.swt.graphics.Image;
 
 /**
@@ -30,13 +31,13 @@ public abstract class StatusDisplay {
     private String statusText = "";
     private String baseText = "";
     private boolean runningSmoothly;
-    private c_2 timeFormatter;
+    private PrettyTime timeFormatter;
     private long nextTime = -1L;
     private String nextMessage = "";
 
     protected StatusDisplay() {
-        timeFormatter = new c_2(new Date(0), Locale.ENGLISH);
-        timeFormatter.a(e.class);
+        timeFormatter = new PrettyTime(new Date(0), Locale.ENGLISH);
+        timeFormatter.removeUnit(JustNow.class);
         // This call runs overridable applyStatusResources before any subclass constructor body.
         // Afterwards status is Connecting, so it is never null.
         setStatus(ClientAPIProtos.SoftwareStatus.Connecting);
@@ -267,8 +268,8 @@ public abstract class StatusDisplay {
             // One minute or less left gives "1 minute". This includes a time already passed and
             // the initial -1.
             if (delta > 60000L) {
-                org.c.a.a_2 timespan = timeFormatter.a(new Date(nextTime - System.currentTimeMillis()));
-                duration = timeFormatter.a(timespan.b()).a(timespan);
+                Duration timespan = timeFormatter.approximateDuration(new Date(nextTime - System.currentTimeMillis()));
+                duration = timeFormatter.getFormat(timespan.getUnit()).format(timespan);
             } else duration = "1 minute";
 
             // An empty duration keeps the previous sentence.

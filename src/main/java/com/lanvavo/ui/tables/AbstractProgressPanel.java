@@ -1,13 +1,8 @@
 package com.lanvavo.ui.tables;
 
 import com.lanvavo.logging.PathLogFormatter;
-import com.lanvavo.protocol.ClientAPIProtos.FileStatus;
-import com.lanvavo.protocol.ClientAPIProtos.HelpState;
-import com.lanvavo.protocol.ClientAPIProtos.ProgressStatus;
-import com.lanvavo.protocol.ClientAPIProtos.SoftwareStatus;
-import com.lanvavo.protocol.CommonProtos.FilePath;
-import com.lanvavo.protocol.CommonProtos.LogSubType;
-import com.lanvavo.protocol.CommonProtos.LogType;
+import com.lanvavo.protocol.ClientAPIProtos;
+import com.lanvavo.protocol.CommonProtos;
 import com.lanvavo.protocol.helpers.ProgressStatusHelper;
 import com.lanvavo.protocol.helpers.SoftwareStatusHelper;
 import com.lanvavo.ui.RateTracker;
@@ -25,9 +20,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 
-import org.c.a.a_2;
-import org.c.a.c.e;
-import org.c.a.c_2;
+import org.ocpsoft.prettytime.Duration;
+import org.ocpsoft.prettytime.PrettyTime;
+import org.ocpsoft.prettytime.units.JustNow;
 import org.slf4j.LoggerFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -98,7 +93,7 @@ public abstract class AbstractProgressPanel extends PanelComposite {
     // it before its own fields are initialised.
     reset();
     refresh(true);
-    this.timeFormatter.a(e.class);
+    this.timeFormatter.removeUnit(JustNow.class);
     this.setBackground(UiUtils.getDefaultColor());
   }
 
@@ -200,7 +195,7 @@ public abstract class AbstractProgressPanel extends PanelComposite {
 
   private boolean pendingRefresh = false;
 
-  private final c_2 timeFormatter = new c_2(new Date(0), new Locale("en"));
+  private final PrettyTime timeFormatter = new PrettyTime(new Date(0), new Locale("en"));
 
   /**
    * Check order matters: ready resets, null or unknown progress shows starting, finished stops,
@@ -303,8 +298,8 @@ public abstract class AbstractProgressPanel extends PanelComposite {
       long maxShownTimeMs = (long) 1000 * 60 * 60 * 36;
       long minShownTimeMs = (long) 1000 * 60;
       if (millisTillDone <= maxShownTimeMs && millisTillDone >= minShownTimeMs) {
-        a_2 period = this.timeFormatter.a(new Date(millisTillDone));
-        String str = this.timeFormatter.a(period.b()).a(period);
+        Duration period = this.timeFormatter.approximateDuration(new Date(millisTillDone));
+        String str = this.timeFormatter.getFormat(period.getUnit()).format(period);
         if (!StringUtils.isEmpty(str)) {
           this.showMessage(
               buildMessage(
@@ -565,16 +560,16 @@ public abstract class AbstractProgressPanel extends PanelComposite {
 
   protected abstract void onSoftwareError(ClientAPIProtos.SoftwareStatus status);
 
+  /**
+   * Posted for every status, not only when the bar differs: the bar's state is read on the
+   * calling thread while earlier tasks may still be queued, so the last status must win.
+   */
   protected void enableAction() {
-    if (!this.actionBar.isRunning()) {
-      UiUtils.runAsync(new StopTask(this));
-    }
+    UiUtils.runAsync(new StopTask(this));
   }
 
   protected void disableAction() {
-    if (this.actionBar.isRunning()) {
-      UiUtils.runAsync(new RefreshViewTask(this));
-    }
+    UiUtils.runAsync(new RefreshViewTask(this));
   }
 
   protected void enableSecondary() {

@@ -9,10 +9,10 @@ import com.lanvavo.ui.UiUtils;
 import com.lanvavo.ui.backend.BackendClient;
 import com.lanvavo.ui.backup.NotificationCompositeFactory;
 import com.lanvavo.ui.support.PlatformFactory;
-import com.lanvavo.ui.tree.node.FileNode;
-import com.lanvavo.ui.tree.node.NodeComparator;
-import com.lanvavo.ui.tree.node.NodeLabelProvider;
-import com.lanvavo.ui.tree.node.NodeTreeContentProvider;
+import com.lanvavo.ui.model.files.tree.node.FileTreeNode;
+import com.lanvavo.ui.model.files.tree.node.NodeComparator;
+import com.lanvavo.ui.model.files.tree.node.NodeLabelProvider;
+import com.lanvavo.ui.model.files.tree.node.NodeTreeContentProvider;
 import com.lanvavo.util.BackoffCounter;
 import com.lanvavo.util.Pair;
 import com.lanvavo.util.StringUtils;
@@ -26,9 +26,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.eclipse.c.a.af;
-import org.eclipse.c.i.ce;
-import org.eclipse.c.i.de;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.layout.TreeColumnLayout;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.graphics.Color;
@@ -47,7 +48,7 @@ import org.eclipse.swt.widgets.Tree;
  * Base for panels that show either a FileNode tree or a message pane. It refreshes itself on a
  * timer that reschedules until the panel is disposed.
  */
-public abstract class AbstractTreePanel<T extends FileNode<T>> extends PanelComposite {
+public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends PanelComposite {
   static final Logger logger = LoggerFactory.getLogger(AbstractTreePanel.class);
   /**
    * Read once when the class loads, so later log level changes do not affect the debug logging in
@@ -65,7 +66,7 @@ public abstract class AbstractTreePanel<T extends FileNode<T>> extends PanelComp
 
   protected final Composite stackPane;
   protected final Composite messagePane;
-  final de viewer;
+  final TreeViewer viewer;
   protected final BackendClient actions;
   protected final NotificationCompositeFactory model;
   /**
@@ -77,7 +78,7 @@ public abstract class AbstractTreePanel<T extends FileNode<T>> extends PanelComp
   protected boolean treeVisible = false;
   private final Composite treePane;
   private final StackLayout stackLayout;
-  FileNode selected;
+  FileTreeNode selected;
 
   protected AbstractTreePanel(Composite parent, BackendClient actions, NotificationCompositeFactory model) {
     super(parent);
@@ -121,8 +122,8 @@ public abstract class AbstractTreePanel<T extends FileNode<T>> extends PanelComp
     emptyLabel.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false));
 
     treePane = new Composite(stackPane, SWT.NONE);
-    viewer = new de(treePane, getTreeStyle() | SWT.BORDER);
-    tree = viewer.d();
+    viewer = new TreeViewer(treePane, getTreeStyle() | SWT.BORDER);
+    tree = viewer.getTree();
     tree.setForeground(UiUtils.getDarkGray());
 
     // The message pane and its labels take the tree's background so that switching between them
@@ -144,10 +145,10 @@ public abstract class AbstractTreePanel<T extends FileNode<T>> extends PanelComp
     treePane.setLayout(
         createLayout());
 
-    viewer.c(true);
-    viewer.b(new NodeTreeContentProvider());
-    viewer.a(new NodeLabelProvider());
-    viewer.a(new NodeComparator());
+    viewer.setUseHashlookup(true);
+    viewer.setContentProvider(new NodeTreeContentProvider());
+    viewer.setLabelProvider(new NodeLabelProvider());
+    viewer.setComparator(new NodeComparator());
 
     layout(true);
 
@@ -205,7 +206,7 @@ public abstract class AbstractTreePanel<T extends FileNode<T>> extends PanelComp
   protected void loadTreeAsync() {
     Callable<Boolean> callable = new LoadRootCallable(this);
     ResultCallback<Boolean> callback = new LoadCallback(this);
-    UiUtils.runInBackground(callable, callback);
+    UiUtils.callWithoutTimeout(callable, callback);
 
     Display display = UiUtils.getDisplay();
     scheduleRefresh(display, 100);
@@ -213,13 +214,13 @@ public abstract class AbstractTreePanel<T extends FileNode<T>> extends PanelComp
 
   protected abstract void onSelectionChanged();
 
-  protected FileNode getSelected() {
+  protected FileTreeNode getSelected() {
     return selected;
   }
 
   protected abstract void initTree();
 
-  protected abstract org.eclipse.c.e.f createLayout();
+  protected abstract TreeColumnLayout createLayout();
 
   void scheduleRefresh(final Display display, int delay) {
     if (debugLogging) {
@@ -243,7 +244,7 @@ public abstract class AbstractTreePanel<T extends FileNode<T>> extends PanelComp
         // This shadows the field. With no selection the empty text is shown. With a selection
         // whose priority 0 children are empty, the no-selection text is shown. Otherwise the
         // message is blank, which shows the tree.
-        FileNode selected = getSelected();
+        FileTreeNode selected = getSelected();
         String message = getEmptyText();
         if (selected != null) {
           if (StringUtils.isEmpty(selected.getChildrenWithPriority(0))) {
@@ -257,7 +258,7 @@ public abstract class AbstractTreePanel<T extends FileNode<T>> extends PanelComp
         onSelectionChanged();
         // Checked again because the subclass callbacks above run before the viewer refresh.
         if (!this.tree.isDisposed()) {
-          viewer.b(true);
+          viewer.refresh(true);
         }
       }
     } catch (Throwable e) {
@@ -285,7 +286,7 @@ public abstract class AbstractTreePanel<T extends FileNode<T>> extends PanelComp
     return tree;
   }
 
-  protected de getViewer() {
+  protected TreeViewer getViewer() {
     return viewer;
   }
 
@@ -295,21 +296,21 @@ public abstract class AbstractTreePanel<T extends FileNode<T>> extends PanelComp
   @SuppressWarnings("unchecked")
   protected List<T> getItems() {
     List<T> result = new ArrayList<>();
-    ce provider= (ce) viewer.p_();
-    Object[] array = provider.f();
+    IStructuredSelection provider= (IStructuredSelection) viewer.getSelection();
+    Object[] array = provider.toArray();
     for (Object item : array) {
       result.add((T) item);
     }
     return result;
   }
 
-  public FileNode getFirstItem() {
+  public FileTreeNode getFirstItem() {
     List items = getItems();
     // Returns null when there are no items.
-    return items == null || items.size() == 0 ? null : (FileNode) items.get(0);
+    return items == null || items.size() == 0 ? null : (FileTreeNode) items.get(0);
   }
 
-  protected abstract T createRoot(de viewer);
+  protected abstract T createRoot(TreeViewer viewer);
 
   protected void setupTree(final Tree tree) {
     createPopupMenu(tree);
@@ -325,7 +326,7 @@ public abstract class AbstractTreePanel<T extends FileNode<T>> extends PanelComp
     if (canRefresh(skipExpanded)) {
       List items = getItems();
       for (Object item : items) {
-        updateItem((FileNode) item, skipExpanded);
+        updateItem((FileTreeNode) item, skipExpanded);
       }
     }
   }
@@ -336,24 +337,24 @@ public abstract class AbstractTreePanel<T extends FileNode<T>> extends PanelComp
   }
 
   private void createPopupMenu(Tree tree) {
-    af mgr = new af("#PopupMenu");
-    mgr.b(true);
+    MenuManager mgr = new MenuManager("#PopupMenu");
+    mgr.setRemoveAllWhenShown(true);
 
-    mgr.a(new PopupMenuListener(this));
+    mgr.addMenuListener(new PopupMenuListener(this));
 
-    Menu menu = mgr.a(tree);
+    Menu menu = mgr.createContextMenu(tree);
     tree.setMenu(menu);
   }
 
   @SuppressWarnings("UnusedParameters")
-  protected void updateItem(FileNode item, boolean skipExpanded) {
+  protected void updateItem(FileTreeNode item, boolean skipExpanded) {
   }
 
   /**
    * Returns true for an empty list.
    */
   boolean allMatch(List<T> items) {
-    for (FileNode item : items) {
+    for (FileTreeNode item : items) {
       if (!matches(item)) {
         return false;
       }
@@ -362,7 +363,7 @@ public abstract class AbstractTreePanel<T extends FileNode<T>> extends PanelComp
   }
 
   @SuppressWarnings("UnusedParameters")
-  protected abstract boolean matches(FileNode item);
+  protected abstract boolean matches(FileTreeNode item);
 
   @SuppressWarnings("UnusedParameters")
   String describe(boolean skipDeleted) {

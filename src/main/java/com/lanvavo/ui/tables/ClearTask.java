@@ -1,7 +1,7 @@
 package com.lanvavo.ui.tables;
 
 /**
- * Runnable that calls clear on the owner's action bar when executed.
+ * Runnable that calls enableToggle on the owner's action bar when executed.
  */
 class ClearTask implements Runnable {
     final AbstractProgressPanel owner;
@@ -12,6 +12,6 @@ class ClearTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.actionBar.clear();
+        this.owner.actionBar.enableToggle();
     }
 }

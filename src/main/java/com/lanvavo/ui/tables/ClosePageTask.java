@@ -1,7 +1,7 @@
 package com.lanvavo.ui.tables;
 
 /**
- * Runnable that calls close on the owner's action bar when executed.
+ * Runnable that calls disableToggle on the owner's action bar when executed.
  */
 class ClosePageTask implements Runnable {
     final AbstractProgressPanel owner;
@@ -12,6 +12,6 @@ class ClosePageTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.actionBar.close();
+        this.owner.actionBar.disableToggle();
     }
 }

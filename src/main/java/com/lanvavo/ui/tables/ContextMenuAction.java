@@ -1,8 +1,8 @@
 package com.lanvavo.ui.tables;
 
-import java.io.IOException;
+import org.eclipse.jface.action.Action;
 
-class ContextMenuAction extends org.eclipse.c.a.c {
+class ContextMenuAction extends Action {
 
   final boolean forced;
 
@@ -14,16 +14,11 @@ class ContextMenuAction extends org.eclipse.c.a.c {
   }
 
   /**
-   * Runs the base action first, then refreshes the owner's items; an IOException is logged and not
-   * rethrown.
+   * Runs the base action first, then refreshes the owner's items.
    */
   @Override
-  public void a() {
-    super.a();
-    try {
-      this.owner.owner.refreshItems(this.forced);
-    } catch (IOException e) {
-      this.owner.owner.logger.error("Error in context menu action.", e);
-    }
+  public void run() {
+    super.run();
+    this.owner.owner.refreshItems(this.forced);
   }
 }

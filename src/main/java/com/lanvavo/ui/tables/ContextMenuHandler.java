@@ -1,27 +1,22 @@
 package com.lanvavo.ui.tables;
 
-import java.io.IOException;
+import org.eclipse.jface.action.Action;
 
-class ContextMenuHandler extends org.eclipse.c.a.c {
+class ContextMenuHandler extends Action {
 
   final boolean forced;
 
-  final ContextMenuOwner owner;
+  final PopupMenuListener owner;
 
-  ContextMenuHandler(ContextMenuOwner owner, boolean forced) {
+  ContextMenuHandler(PopupMenuListener owner, boolean forced) {
     this.owner = owner;
     this.forced = forced;
   }
 
   @Override
-  public void a() {
-    // Runs the base action first, then refreshes the panel's items; an IOException goes to
-    // AbstractTreePanel's logger.
-    super.a();
-    try {
-      this.owner.panel.refreshItems(this.forced);
-    } catch (IOException e) {
-      AbstractTreePanel.logger.error("Error in context menu action.", e);
-    }
+  public void run() {
+    // Runs the base action first, then refreshes the panel's items.
+    super.run();
+    this.owner.panel.refreshItems(this.forced);
   }
 }

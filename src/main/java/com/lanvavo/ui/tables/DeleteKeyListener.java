@@ -1,7 +1,5 @@
 package com.lanvavo.ui.tables;
 
-import java.io.IOException;
-
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 
@@ -18,14 +16,9 @@ class DeleteKeyListener implements KeyListener {
 
   @Override
   public void keyReleased(KeyEvent e) {
-    // 127 is SWT's Delete key code. It acts on key release and forces a refresh, and an
-    // IOException escapes unchecked.
+    // 127 is SWT's Delete key code. It acts on key release and forces a refresh.
     if (e.keyCode == 127) {
-      try {
-        panel.refreshItems(true);
-      } catch (IOException ioException) {
-        throw new RuntimeException(ioException);
-      }
+      panel.refreshItems(true);
     }
   }
 }

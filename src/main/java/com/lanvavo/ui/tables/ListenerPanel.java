@@ -48,8 +48,14 @@ public class ListenerPanel extends PanelComposite {
         // The event carries this panel and the new visibility flag.
         ChangeEvent event = new ChangeEvent(this, visible);
         for (ChangeListener listener : this.listeners) {
-            listener.onChange(event);
+            listener.changed(event);
         }
+    }
+
+    /**
+     * Called when the panel becomes the current page of a dialog; a hook for subclasses.
+     */
+    public void activate() {
     }
 
     public void clear() {

@@ -7,12 +7,14 @@ import java.io.IOException;
 import java.nio.file.Path;
 
 import org.bridj.Platform;
+import org.eclipse.jface.viewers.DoubleClickEvent;
+import org.eclipse.jface.viewers.IDoubleClickListener;
 
-class OpenOrShowFilesListener implements org.eclipse.c.i.ba {
+class OpenOrShowFilesListener implements IDoubleClickListener {
 
-  final ProgressTable panel;
+  final ProgressTable<?> panel;
 
-  OpenOrShowFilesListener(ProgressTable panel) {
+  OpenOrShowFilesListener(ProgressTable<?> panel) {
     this.panel = panel;
   }
 
@@ -21,7 +23,7 @@ class OpenOrShowFilesListener implements org.eclipse.c.i.ba {
    * failure on one item is swallowed so the rest still run.
    */
   @Override
-  public void a(org.eclipse.c.i.ar e) {
+  public void doubleClick(DoubleClickEvent e) {
     for (FileProgressItem next : panel.getItems()) {
       boolean dir = false;
       try {

@@ -189,7 +189,7 @@ public class PageSwitcher<S extends ListenerPanel> extends PanelComposite {
             return hideThis;
         }
 
-        TransitionFactory.create(this.index, newIndex, this.transitionMs, this.transition).animate(hideThis, showThis);
+        TransitionFactory.create(this.index, newIndex, this.transitionMs, this.transition).run(hideThis, showThis);
 
         // index is updated only after the animation has been started with the old value.
         this.index = newIndex;

@@ -1,6 +1,6 @@
 package com.lanvavo.ui.tables;
 
-import com.lanvavo.protocol.ClientAPIProtos.FilePathInfo;
+import com.lanvavo.protocol.ClientAPIProtos;
 import com.lanvavo.ui.restore2.FileProgressItem;
 
 import java.util.List;

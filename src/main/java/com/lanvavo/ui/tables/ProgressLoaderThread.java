@@ -1,9 +1,8 @@
 package com.lanvavo.ui.tables;
 
 import com.lanvavo.logging.PathLogFormatter;
-import com.lanvavo.protocol.ClientAPIProtos.ProgressStatus;
-import com.lanvavo.protocol.CommonProtos.LogSubType;
-import com.lanvavo.protocol.CommonProtos.LogType;
+import com.lanvavo.protocol.ClientAPIProtos;
+import com.lanvavo.protocol.CommonProtos;
 import com.lanvavo.ui.restore2.FileProgressItem;
 import com.lanvavo.util.StringUtils;
 

@@ -1,14 +1,13 @@
 package com.lanvavo.ui.tables;
 
-import com.lanvavo.protocol.ClientAPIProtos.FilePathInfoList;
-import com.lanvavo.protocol.ClientAPIProtos.FileStatus;
-import com.lanvavo.protocol.ClientAPIProtos.ProgressStatus;
-import com.lanvavo.protocol.CommonProtos.FilePath;
+import com.lanvavo.protocol.ClientAPIProtos;
+import com.lanvavo.protocol.CommonProtos;
 import com.lanvavo.progress.ProgressAggregator;
 import com.lanvavo.scheduler.OneTimeThreadPoolExecutor;
 import com.lanvavo.ui.Images;
 import com.lanvavo.ui.UiUtils;
 import com.lanvavo.ui.backend.BackendClient;
+import com.lanvavo.ui.PostEventTask;
 import com.lanvavo.ui.backup.NotificationCompositeFactory;
 import com.lanvavo.ui.restore2.FileItemComparator;
 import com.lanvavo.ui.restore2.FileLabelProvider;
@@ -25,8 +24,12 @@ import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.eclipse.c.i.ce;
-import org.eclipse.c.i.cu;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.layout.TableColumnLayout;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ColumnWeightData;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.layout.GridData;
@@ -68,7 +71,7 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
      * Guarded by synchronizing on the list itself. Other threads read it through snapshotItems.
      */
     protected List<T> items;
-    final cu viewer;
+    final TableViewer viewer;
     volatile boolean scheduled = false;
     final private Thread loaderThread;
     /**
@@ -112,8 +115,9 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
         this.setLayout(layout);
 
         // Additions by subclasses
-        this.setupState();
-        this.setupDisplay();
+        this.createContent();
+        this.createStatusHandler(eventBus);
+        this.createButtons();
 
         // Overview list for the root items
         this.items = new ArrayList<T>();
@@ -153,12 +157,12 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
         this.tableArea.setLayoutData(data);
 
         // Table - add columns and layout
-        this.viewer = new cu(this.tableArea, this.getCacheSize());
-        this.viewer.c(true);
-        this.viewer.b(org.eclipse.c.i.m.b());
-        this.viewer.a(new FileLabelProvider());
-        this.viewer.a(new FileItemComparator());
-        this.table = this.viewer.E();
+        this.viewer = new TableViewer(this.tableArea, this.getTableStyle());
+        this.viewer.setUseHashlookup(true);
+        this.viewer.setContentProvider(ArrayContentProvider.getInstance());
+        this.viewer.setLabelProvider(new FileLabelProvider());
+        this.viewer.setComparator(new FileItemComparator());
+        this.table = this.viewer.getTable();
         this.table.setLinesVisible(false);
         // Paints every erased row's bounds in the default color before the item is drawn.
         this.table.addListener(SWT.EraseItem, new TableBackgroundPainter(this));
@@ -171,12 +175,12 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
         this.tableArea.setLayout(this.createColumns());
 
         // Show the items in the viewer
-        this.viewer.k(this.items);
+        this.viewer.setInput(this.items);
 
         // Event handlers
         this.registerEvents(eventBus);
-        // statusHandler is assigned only by subclasses, so setupState or setupDisplay must set it
-        // before this registration; UpdateViewTask also calls it.
+        // statusHandler is assigned only by subclasses, so createStatusHandler must set it before
+        // this registration; UpdateViewTask also calls it.
         eventBus.register(this.statusHandler);
 
         // Starts on the message panel showing the title, until the first update chooses between
@@ -202,7 +206,7 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
      * @param updateItems     reload the progress items
      * @param animate         re-layout the table
      */
-    private void scheduleUpdate(final boolean updateActionBar, final boolean updateItems, final boolean animate) {
+    void scheduleUpdate(final boolean updateActionBar, final boolean updateItems, final boolean animate) {
 
         // Arguments map as animate to reloadTable, updateItems to reloadItems, and updateActionBar
         // to updateStatus, which reschedules the next run.
@@ -213,7 +217,7 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
     @SuppressWarnings("boxing")
     void layoutTable() {
         // The viewer's grandparent is laid out so the layout propagates to its children
-        this.viewer.q_().getParent().getParent().layout(true, true);
+        this.viewer.getControl().getParent().getParent().layout(true, true);
     }
 
     @SuppressWarnings("boxing")
@@ -316,13 +320,13 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
     /////////////////////////////////////////////////
 
     private void createMenu(final org.eclipse.swt.widgets.Table table) {
-        final org.eclipse.c.a.af actionMenu = new org.eclipse.c.a.af("#PopupMenu");
-        actionMenu.b(true);
-        actionMenu.a(new TableMenuListener(this));
-        table.setMenu(actionMenu.a(table));
+        final MenuManager actionMenu = new MenuManager("#PopupMenu");
+        actionMenu.setRemoveAllWhenShown(true);
+        actionMenu.addMenuListener(new TableMenuListener(this));
+        table.setMenu(actionMenu.createContextMenu(table));
     }
 
-    public org.eclipse.c.e.i createColumns() {
+    public TableColumnLayout createColumns() {
 
         // Create the first column left-aligned and add text
         final TableColumn fileColumn = new TableColumn(this.table, SWT.LEFT);
@@ -332,16 +336,16 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
         progressColumn.setText("Progress");
 
         // Layout for containing table
-        final org.eclipse.c.e.i columnLayout = new org.eclipse.c.e.i();
+        final TableColumnLayout columnLayout = new TableColumnLayout();
 
         // Column weights
-        columnLayout.a(fileColumn, new org.eclipse.c.i.aj(85, 300, false));
-        columnLayout.a(progressColumn, new org.eclipse.c.i.aj(15, 100, false));
+        columnLayout.setColumnData(fileColumn, new ColumnWeightData(85, 300, false));
+        columnLayout.setColumnData(progressColumn, new ColumnWeightData(15, 100, false));
         return columnLayout;
     }
 
     protected void addKeyHandlers() {
-        this.viewer.a(new OpenOrShowFilesListener(this));
+        this.viewer.addDoubleClickListener(new OpenOrShowFilesListener(this));
     }
     ///////////////////////////////////////////
     //Abstract methods
@@ -372,12 +376,13 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
     //Menus
 
     /**
-     * Posts an event to the event bus.
+     * Posts an event to the event bus from the pool: a subscriber that waits for the UI thread
+     * while it handles a backend event would otherwise deadlock with a post made on the UI thread.
      *
      * @param event to raise into event bus
      */
     protected void postEvent(final Object event) {
-        this.eventBus.post(event);
+        OneTimeThreadPoolExecutor.getInstance().enqueue(new PostEventTask(this.eventBus, event));
     }
 
 
@@ -387,8 +392,8 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
 
     protected List<T> getItems() {
         final List<T> nodes = new ArrayList<T>();
-        // Items come from the viewer, in its order, and each element is cast to T without a check.
-        final Object[] objects = ((ce) this.viewer.p_()).f();
+        // The selected items of the viewer, in its order; each element is cast to T without a check.
+        final Object[] objects = ((IStructuredSelection) this.viewer.getSelection()).toArray();
         for (final Object object : objects) {
             nodes.add((T) object);
         }
@@ -405,9 +410,20 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
      */
     protected abstract T createItem(CommonProtos.FilePath path);
 
-    protected abstract void setupState();
+    /**
+     * Adds the rows above the status strip (the notification bar).
+     */
+    protected abstract void createContent();
 
-    protected abstract void setupDisplay();
+    /**
+     * Creates the status strip and assigns statusHandler.
+     */
+    protected abstract void createStatusHandler(EventBus eventBus);
+
+    /**
+     * Adds the action buttons above the table.
+     */
+    protected abstract void createButtons();
 
 
     ////////////////////////////////////////////////
@@ -425,10 +441,10 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
     protected abstract void applyStatus(ClientAPIProtos.ProgressStatus pi);
 
     /**
-     * Called from the constructor, so it must not depend on subclass fields that are set after
-     * super() returns.
+     * The SWT style of the table. Called from the constructor, so it must not depend on subclass
+     * fields that are set after super() returns.
      */
-    protected abstract int getCacheSize();
+    protected abstract int getTableStyle();
 
     public Table getTable() {
         return this.table;
@@ -503,5 +519,7 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
 
     protected abstract boolean isItemReady(FileProgressItem item);
 
-    protected abstract void registerEvents(EventBus eventBus);
+    protected void registerEvents(final EventBus eventBus) {
+        eventBus.register(this);
+    }
 }

@@ -1,7 +1,7 @@
 package com.lanvavo.ui.tables;
 
 /**
- * Runnable that calls refreshView on the owner's action bar when executed.
+ * Runnable that calls showPauseButton on the owner's action bar when executed.
  */
 class RefreshViewTask implements Runnable {
     final AbstractProgressPanel owner;
@@ -12,6 +12,6 @@ class RefreshViewTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.actionBar.refreshView();
+        this.owner.actionBar.showPauseButton();
     }
 }

@@ -1,7 +1,7 @@
 package com.lanvavo.ui.tables;
 
 /**
- * Runnable that calls start on the owner's action bar when executed.
+ * Runnable that calls hideProgress on the owner's action bar when executed.
  */
 class StartTask implements Runnable {
     final AbstractProgressPanel owner;
@@ -12,6 +12,6 @@ class StartTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.actionBar.start();
+        this.owner.actionBar.hideProgress();
     }
 }

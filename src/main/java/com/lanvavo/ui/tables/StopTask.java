@@ -1,7 +1,7 @@
 package com.lanvavo.ui.tables;
 
 /**
- * Runnable that calls stop on the owner's action bar when executed.
+ * Runnable that calls showRunButton on the owner's action bar when executed.
  */
 class StopTask implements Runnable {
     final AbstractProgressPanel owner;
@@ -12,6 +12,6 @@ class StopTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.actionBar.stop();
+        this.owner.actionBar.showRunButton();
     }
 }

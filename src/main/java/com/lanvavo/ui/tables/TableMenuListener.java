@@ -5,7 +5,11 @@ import java.util.List;
 import com.lanvavo.ui.restore2.FileProgressItem;
 import com.lanvavo.util.StringUtils;
 
-class TableMenuListener implements org.eclipse.c.a.ab {
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IMenuListener;
+import org.eclipse.jface.action.IMenuManager;
+
+class TableMenuListener implements IMenuListener {
     final ProgressTable owner;
 
     TableMenuListener(final ProgressTable owner) {
@@ -13,13 +17,13 @@ class TableMenuListener implements org.eclipse.c.a.ab {
     }
 
     @Override
-    public void a(final org.eclipse.c.a.ad manager) {
+    public void menuAboutToShow(final IMenuManager manager) {
 
         final List<? extends FileProgressItem> items = this.owner.getItems();
         // ready is computed once from a single read of the items and handed to the action.
         final boolean ready = this.owner.allItemsReady(items);
 
-        // An empty table adds no menu entry.
+        // No selected row adds no menu entry.
         if (StringUtils.isEmpty(items)) {
             return;
         }
@@ -31,9 +35,9 @@ class TableMenuListener implements org.eclipse.c.a.ab {
         }
 
         // Add the action to the menu
-        final org.eclipse.c.a.c action = new ContextMenuAction(this, ready);
+        final Action action = new ContextMenuAction(this, ready);
 
-        action.c(menuActionName);
-        manager.a(action);
+        action.setText(menuActionName);
+        manager.add(action);
     }
 }

@@ -1,6 +1,6 @@
 package com.lanvavo.ui.tables;
 
-import com.lanvavo.protocol.ClientAPIProtos.ProgressStatus;
+import com.lanvavo.protocol.ClientAPIProtos;
 import com.lanvavo.ui.UiUtils;
 
 /**
@@ -33,7 +33,7 @@ class UpdateViewTask implements Runnable {
 
         if (this.owner.loading) {
 
-            this.owner.viewer.A();
+            this.owner.viewer.refresh();
 
             if (this.reloadTable) {
                 this.owner.layoutTable();

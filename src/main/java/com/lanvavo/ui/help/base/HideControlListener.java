@@ -32,6 +32,7 @@ class HideControlListener extends MouseAdapter {
 		} else {
 			parent.clearSelection();
 		}
+		owner.updateLayout();
 	}
 
 

@@ -30,10 +30,11 @@ class ShowControlListener extends MouseAdapter {
 		// layout is selected together with the button; otherwise the selection is cleared.
 		ControlGroup parent = (ControlGroup) control.getParent();
 		if (layoutData.exclude) {
-			parent.selectWithButton(control, button);
+			parent.updateSelection(control, button);
 		} else {
 			parent.clearSelection();
 		}
+		owner.updateLayout();
 	}
 
 

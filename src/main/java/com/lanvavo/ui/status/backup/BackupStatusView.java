@@ -15,7 +15,7 @@ public class BackupStatusView extends StatusDisplay {
      * getInstance.
      */
     BackupStatusView() {
-        title = "Stashly is backing up your files";
+        title = "Stashbox is backing up your files";
         setMessage("Backing up...", true);
     }
 
@@ -73,7 +73,7 @@ public class BackupStatusView extends StatusDisplay {
                 break;
 
             case OK:
-                setImage(Images.getProcessingAnimation());
+                setImageProvider(Images.getProcessingAnimation());
                 setSecondaryImage(Images.getUploadingIcon());
                 break;
 

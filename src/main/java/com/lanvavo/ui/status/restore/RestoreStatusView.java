@@ -15,7 +15,7 @@ public class RestoreStatusView extends StatusDisplay {
      * instance.
      */
     RestoreStatusView() {
-        title = "Stashly is restoring your files";
+        title = "Stashbox is restoring your files";
         setMessage("Restoring...", true);
     }
 
@@ -58,7 +58,7 @@ public class RestoreStatusView extends StatusDisplay {
                 break;
 
             case IsRestoring:
-                setImage(Images.getProcessingAnimation());
+                setImageProvider(Images.getProcessingAnimation());
                 setSecondaryImage(Images.getRestoringIcon());
                 break;
 

@@ -1,0 +1,26 @@
+package com.lanvavo.ui.model.files.tree.node;
+
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerComparator;
+
+public class NodeComparator extends ViewerComparator {
+
+   public NodeComparator() {
+   }
+
+   /**
+    * Kinds sort in reverse declaration order: ROOT, NODE, DIRECTORY, FILE, then RECYCLE_BIN. Ties
+    * are broken by name, ignoring case.
+    */
+   public int compare(Viewer viewer, Object o1, Object o2) {
+      FileTreeNode fi1 = (FileTreeNode) o1;
+      FileTreeNode fi2 = (FileTreeNode) o2;
+
+      int result = fi2.getKind().compareTo(fi1.getKind());
+      if (result != 0) {
+         return result;
+      }
+
+      return fi1.getName().compareToIgnoreCase(fi2.getName());
+   }
+}

@@ -1,0 +1,49 @@
+package com.lanvavo.ui.backend;
+
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.github.segmentio.Analytics;
+import com.github.segmentio.models.EventProperties;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+class AnalyticsTrackerTest {
+
+    @Test
+    void trackingReturnsWhileTheAnalyticsHostNeverAnswers() throws Exception {
+        BlockingQueue<String> requests = new LinkedBlockingQueue<>();
+        try (ServerSocket host = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Thread thread = new Thread(() -> {
+                try {
+                    // Reads the request line and then keeps the connection open without answering.
+                    Socket socket = host.accept();
+                    requests.add(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
+                } catch (Exception ignored) {
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+            AnalyticsTracker.initAnalytics();
+            Analytics.getDefaultClient().getOptions().setHost("http://127.0.0.1:" + host.getLocalPort());
+
+            assertTimeoutPreemptively(Duration.ofSeconds(5),
+                    () -> AnalyticsTracker.track("Test event", new EventProperties("Size", 3)));
+            String request = requests.poll(20, TimeUnit.SECONDS);
+            assertTrue(request != null && request.startsWith("POST /v1/import"), String.valueOf(request));
+
+            // The library's thread now waits on the host; the next event must not wait with it.
+            assertTimeoutPreemptively(Duration.ofSeconds(5), () -> AnalyticsTracker.track("Next event"));
+        }
+    }
+}

@@ -1,0 +1,308 @@
+package com.lanvavo.ui.restore;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanvavo.protocol.ClientAPIProtos;
+import com.lanvavo.protocol.ClientAPIProtos.FileStatus;
+import com.lanvavo.protocol.helpers.FilePathHelper;
+import com.lanvavo.scheduler.OneTimeThreadPoolExecutor;
+import com.lanvavo.ui.UiUtils;
+import com.lanvavo.ui.backend.BackendClient;
+import com.lanvavo.ui.backend.UIServiceImpl;
+import com.lanvavo.ui.backup.DownloadTab;
+import com.lanvavo.ui.backup.MainTabFolder;
+import com.lanvavo.ui.dialog.DownloadTracker;
+import com.lanvavo.ui.model.files.tree.FileNode;
+import com.lanvavo.ui.model.files.tree.node.NodeKind;
+import com.google.common.cache.CacheBuilder;
+import com.google.common.eventbus.EventBus;
+import com.google.inject.AbstractModule;
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+import com.google.inject.name.Names;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
+
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import standin.StandInBackend;
+
+/** The Download tab against the stand-in backend, with one folder backed up: one test per job. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class DownloadTabTest {
+    static Path dir, home, docs, destination;
+    static String userHome;
+    static StandInBackend backend;
+    static Display display;
+    static Injector injector;
+    static BackendClient client;
+    static RestoreListPanel panel;
+
+    @BeforeAll
+    static void start() throws Exception {
+        dir = Files.createTempDirectory("downloadtab").toRealPath();
+        // Downloads go to <user home>/Lanvavo/Download_<date>.
+        userHome = System.getProperty("user.home");
+        home = Files.createDirectories(dir.resolve("home"));
+        System.setProperty("user.home", home.toString());
+        destination = home.resolve("Lanvavo/Download_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        docs = Files.createDirectories(dir.resolve("docs"));
+        Files.createDirectories(docs.resolve("sub"));
+        Files.write(docs.resolve("sub/a.txt"), new byte[2000]);
+        Files.write(docs.resolve("b.txt"), new byte[3000]);
+        Files.write(docs.resolve("gone.txt"), new byte[10]);
+        backend = StandInBackend.start(dir);
+        display = UiUtils.getDisplay();
+        Shell mainShell = new Shell(display);
+        injector = Guice.createInjector(new AbstractModule() {
+            @Override
+            protected void configure() {
+                bind(EventBus.class).toInstance(new EventBus());
+                bind(ClientAPIProtos.UIService.class).to(UIServiceImpl.class);
+                bind(OneTimeThreadPoolExecutor.class).toInstance(OneTimeThreadPoolExecutor.getInstance());
+                bind(Shell.class).annotatedWith(Names.named("MainShell")).toInstance(mainShell);
+            }
+        });
+        client = injector.getInstance(BackendClient.class);
+        client.loginOrRegisterUser("download@stash.example", "secret1", "secret1", true, true, "");
+        client.addBackupPath(FilePathHelper.create(docs));
+        waitUntil(() -> client.getBackupProgress(FilePathHelper.create(docs)).getStatus() == FileStatus.Uploaded);
+
+        mainShell.setLayout(new FillLayout());
+        MainTabFolder folder = injector.getInstance(MainTabFolder.class);
+        DownloadTab tab = injector.getInstance(DownloadTab.class);
+        CTabItem item = new CTabItem(folder, SWT.NONE);
+        item.setControl(tab);
+        folder.setSelection(item);
+        tab.start();
+        panel = injector.getInstance(RestoreListPanel.class);
+        mainShell.setSize(800, 600);
+        mainShell.open();
+    }
+
+    @AfterAll
+    static void stop() {
+        injector.getInstance(com.google.inject.Key.get(Shell.class, Names.named("MainShell"))).dispose();
+        client.disconnect();
+        backend.stop();
+        System.setProperty("user.home", userHome);
+    }
+
+    @Test
+    @Order(1)
+    void withoutDownloadsTheTabShowsHowToStartOne() {
+        waitUntil(() -> label(panel, "No download is running.\n\nClick to start a download of your backed up files!") != null);
+        assertTrue(label(panel, "No download is running.\n\nClick to start a download of your backed up files!").isVisible());
+    }
+
+    @Test
+    @Order(2)
+    void theDialogOffersTheBackedUpFilesAndADatedDestination() {
+        DownloadTracker tracker = injector.getInstance(DownloadTracker.class);
+        List<String> seen = new ArrayList<>();
+        whenDialogLoaded(page -> {
+            for (var item : find(page, Tree.class).getItems()) {
+                seen.add(item.getText());
+            }
+            Label path = label(page, "Your files will be saved to:\nhome/Lanvavo/" + destination.getFileName());
+            seen.add(path == null ? null : path.getToolTipText());
+            Button start = button(page, "Start restore");
+            seen.add(String.valueOf(start.isEnabled()));
+            click(start);
+        });
+        tracker.prepare();
+
+        assertEquals(List.of(docs.toString(), "Deleted files", destination.toString(), "true"), seen);
+        assertEquals(docs.toString(), tracker.getFileNode().getLabel());
+        assertEquals(destination, tracker.getPath());
+    }
+
+    @Test
+    @Order(3)
+    void closingTheDialogWithoutStartingCreatesNothing() {
+        whenDialogLoaded(page -> page.getShell().close());
+        click(button(panel, "Start new download..."));
+
+        assertFalse(Files.exists(destination));
+        assertEquals(0, client.getRootRestorePaths().getPathsCount());
+        assertEquals(0, panel.getTable().getItemCount());
+    }
+
+    @Test
+    @Order(4)
+    void startingARestoreCopiesTheFolderAndItsRowReaches100Percent() throws Exception {
+        whenDialogLoaded(page -> click(button(page, "Start restore")));
+        click(button(panel, "Start new download..."));
+
+        waitUntil(() -> panel.getTable().getItemCount() == 1 && "100%".equals(panel.getTable().getItem(0).getText(1)));
+        assertEquals(2000, Files.size(destination.resolve("docs/sub/a.txt")));
+        assertEquals(3000, Files.size(destination.resolve("docs/b.txt")));
+    }
+
+    @Test
+    @Order(5)
+    void doubleClickingAFinishedDownloadOpensItsFolder() throws Exception {
+        String bin = System.getProperty("test.bin.dir");
+        Assumptions.assumeTrue(bin != null, "needs the gnome-open shim on PATH (surefire config)");
+        Path opened = Paths.get(bin, "opened-download.txt");
+        Files.createDirectories(opened.getParent());
+        Files.deleteIfExists(opened);
+        Path shim = Paths.get(bin, "gnome-open");
+        Files.writeString(shim, "#!/bin/sh\necho \"$1\" >> '" + opened + "'\n");
+        shim.toFile().setExecutable(true);
+        Table table = panel.getTable();
+        table.setSelection(0);
+        Event open = new Event();
+        open.item = table.getItem(0);
+        table.notifyListeners(SWT.DefaultSelection, open);
+
+        waitUntil(() -> Files.exists(opened));
+        assertEquals(List.of(destination.toString()), Files.readAllLines(opened));
+    }
+
+    @Test
+    @Order(6)
+    void deleteKeyCancelsTheDownloadAndRemovesItsRow() {
+        Table table = panel.getTable();
+        table.setSelection(0);
+        Event key = new Event();
+        key.keyCode = SWT.DEL;
+        table.notifyListeners(SWT.KeyUp, key);
+
+        waitUntil(() -> table.getItemCount() == 0 && client.getRootRestorePaths().getPathsCount() == 0
+                && client.getFileRestoreProgress(FilePathHelper.create(destination)).getStatus() == FileStatus.Removed);
+    }
+
+    @Test
+    void withOneComputerItsFoldersAndDeletedFilesAreTheTopLevel() {
+        List<?> top = root().getChildren();
+
+        assertEquals(2, top.size());
+        assertEquals(NodeKind.DIRECTORY, ((FileNode) top.get(0)).getKind());
+        assertEquals(docs.toString(), ((FileNode) top.get(0)).getLabel());
+        assertEquals(NodeKind.RECYCLE_BIN, ((FileNode) top.get(1)).getKind());
+    }
+
+    @Test
+    void aFolderListsTheEntriesOfTheBackedUpFolder() {
+        FileNode folder = (FileNode) root().getChildren().get(0);
+
+        List<String> labels = new ArrayList<>();
+        for (Object child : folder.getChildren()) {
+            labels.add(((FileNode) child).getLabel() + (((FileNode) child).isDirectory() ? "/" : ""));
+        }
+        assertTrue(labels.containsAll(List.of("b.txt", "sub/")), labels.toString());
+    }
+
+    @Test
+    void deletedFilesListsFilesGoneFromTheComputer() throws Exception {
+        Files.delete(docs.resolve("gone.txt"));
+
+        FileNode bin = (FileNode) root().getChildren().get(1);
+        assertEquals("Deleted files", bin.getLabel());
+        FileNode gone = (FileNode) bin.getChildren().get(0);
+        assertEquals(docs.resolve("gone.txt").toString(), gone.getFilePath().getPath());
+        assertTrue(gone.isInRecycleBin());
+    }
+
+    private static FileNode root() {
+        Shell shell = new Shell(display);
+        try {
+            return FileNode.createRoot(CacheBuilder.newBuilder().build(), new TreeViewer(shell));
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    /**
+     * Runs the action on the download dialog once its tree has loaded, while the test thread is
+     * blocked in prepare(); closes the dialog when it does not load within 20 s.
+     */
+    private static void whenDialogLoaded(Consumer<RestoreDestinationPage> action) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        display.timerExec(100, new Runnable() {
+            @Override
+            public void run() {
+                for (Shell shell : display.getShells()) {
+                    RestoreDestinationPage page = find(shell, RestoreDestinationPage.class);
+                    if (page == null) {
+                        continue;
+                    }
+                    if (find(page, Tree.class).getItemCount() > 0 && button(page, "Start restore").isEnabled()) {
+                        action.accept(page);
+                    } else if (System.currentTimeMillis() > deadline) {
+                        shell.close();
+                    } else {
+                        display.timerExec(100, this);
+                    }
+                    return;
+                }
+                display.timerExec(100, this);
+            }
+        });
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < deadline, "timed out");
+            if (!display.readAndDispatch()) {
+                display.timerExec(50, () -> { });
+                display.sleep();
+            }
+        }
+    }
+
+    private static void click(Button button) {
+        button.notifyListeners(SWT.Selection, new Event());
+    }
+
+    private static Button button(Composite parent, String text) {
+        return all(parent).filter(c -> c instanceof Button && text.equals(((Button) c).getText()))
+                .map(Button.class::cast).findFirst().orElseThrow();
+    }
+
+    private static Label label(Composite parent, String text) {
+        return all(parent).filter(c -> c instanceof Label && text.equals(((Label) c).getText()))
+                .map(Label.class::cast).findFirst().orElse(null);
+    }
+
+    private static <T> T find(Composite parent, Class<T> type) {
+        return all(parent).filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+    }
+
+    private static Stream<Control> all(Composite parent) {
+        return Stream.of(parent.getChildren())
+                .flatMap(c -> c instanceof Composite ? Stream.concat(Stream.of(c), all((Composite) c)) : Stream.of(c));
+    }
+}

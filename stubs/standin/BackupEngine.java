@@ -1,0 +1,270 @@
+package standin;
+
+import com.lanvavo.protocol.ClientAPIProtos.FileStatus;
+import com.lanvavo.protocol.ClientAPIProtos.ProgressStatus;
+import com.lanvavo.protocol.CommonProtos.FilePath;
+import com.lanvavo.protocol.helpers.FilePathHelper;
+import com.lanvavo.protocol.helpers.ProgressStatusHelper;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.file.FileVisitResult;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Part of the stand-in for the backup engine: "backs up" the folders of the state by walking them
+ * and reading every file that is new or changed through the client's file server, on one worker
+ * thread. It keeps per folder the
+ * real byte count and the bytes read, and an index of the files read (path and size), which is the
+ * used space; indexed files whose source is gone form the recycle bin. A folder is scanned when it
+ * is added, on run, and every hour.
+ */
+final class BackupEngine extends Thread {
+    static final long SCAN_INTERVAL_MS = TimeUnit.HOURS.toMillis(1);
+
+    /** Progress of one backup folder. */
+    static final class Root {
+        volatile long total;
+        volatile long done;
+        volatile FileStatus status = FileStatus.CalculationNotFinished;
+        volatile List<FilePath> excluded = new ArrayList<>();
+    }
+
+    private final BackendService service;
+    final Map<String, Root> progress = new ConcurrentHashMap<>();
+    /** Files read: path to {size, modified time}. */
+    final Map<String, long[]> stored = new ConcurrentHashMap<>();
+    private final LinkedBlockingDeque<String> queue = new LinkedBlockingDeque<>();
+    private volatile boolean scanning;
+    volatile long nextScanTime;
+    private final List<FilePath> recentPaths = new ArrayList<>();
+    private long lastProgressPush;
+
+    BackupEngine(BackendService service) {
+        super("standin-backup");
+        setDaemon(true);
+        this.service = service;
+    }
+
+    void scan(String root) {
+        progress.putIfAbsent(root, new Root());
+        if (!queue.contains(root)) {
+            queue.add(root);
+        }
+    }
+
+    boolean isWorking() {
+        return scanning || !queue.isEmpty();
+    }
+
+    /** Excluded unless whitelisted: temporary files and office lock files. */
+    static boolean isExcluded(Path file) {
+        String name = file.getFileName().toString();
+        return name.endsWith(".tmp") || name.startsWith("~$");
+    }
+
+    ProgressStatus getProgress(String root) {
+        Root p = progress.get(root);
+        if (p == null) {
+            return ProgressStatusHelper.REMOVED;
+        }
+        if (p.status == FileStatus.CalculationNotFinished) {
+            return ProgressStatusHelper.CALCULATION_NOT_FINISHED;
+        }
+        double percent = p.total == 0 ? 1 : Math.min(1, (double) p.done / p.total);
+        return ProgressStatusHelper.createBackupProgress(percent, p.total, p.excluded);
+    }
+
+    long usedBytes() {
+        long used = 0;
+        for (long[] entry : stored.values()) {
+            used += entry[0];
+        }
+        return used;
+    }
+
+    /** Forgets the files of a removed folder. */
+    void forget(String root) {
+        progress.remove(root);
+        stored.keySet().removeIf(path -> isUnder(path, root));
+    }
+
+    static boolean isUnder(String path, String root) {
+        return Paths.get(path).startsWith(Paths.get(root));
+    }
+
+    List<String> deletedFiles() {
+        List<String> deleted = new ArrayList<>();
+        for (String path : stored.keySet()) {
+            if (!Files.exists(Paths.get(path))) {
+                deleted.add(path);
+            }
+        }
+        return deleted;
+    }
+
+    @Override
+    public void run() {
+        while (true) {
+            try {
+                String root = queue.poll(1, TimeUnit.SECONDS);
+                if (root == null) {
+                    if (System.currentTimeMillis() >= nextScanTime && nextScanTime > 0) {
+                        service.rescanAll();
+                    }
+                    continue;
+                }
+                scanning = true;
+                try {
+                    scanRoot(root);
+                } catch (IOException | RuntimeException e) {
+                    StandInBackend.logger.warn("Backup of {} failed", root, e);
+                } finally {
+                    scanning = false;
+                }
+                flushProgressPaths(true);
+                if (queue.isEmpty()) {
+                    nextScanTime = System.currentTimeMillis() + SCAN_INTERVAL_MS;
+                }
+                service.onBackupChanged();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private void scanRoot(String rootPath) throws IOException, InterruptedException {
+        Root root = progress.get(rootPath);
+        if (root == null || !service.hasRoot(rootPath)) {
+            return;
+        }
+        Map<Path, BasicFileAttributes> files = new LinkedHashMap<>();
+        List<FilePath> excluded = new ArrayList<>();
+        Path dir = Paths.get(rootPath);
+        if (Files.isDirectory(dir)) {
+            Files.walkFileTree(dir, new SimpleFileVisitor<Path>() {
+                @Override
+                public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) {
+                    if (attrs.isRegularFile()) {
+                        if (isExcluded(file) && !service.isWhiteListed(file.toString())) {
+                            excluded.add(FilePathHelper.create(file));
+                        } else {
+                            files.put(file, attrs);
+                        }
+                    }
+                    return FileVisitResult.CONTINUE;
+                }
+
+                @Override
+                public FileVisitResult visitFileFailed(Path file, IOException exc) {
+                    return FileVisitResult.CONTINUE;
+                }
+            });
+        } else if (Files.isRegularFile(dir)) {
+            files.put(dir, Files.readAttributes(dir, BasicFileAttributes.class));
+        }
+        long total = 0;
+        long done = 0;
+        for (Map.Entry<Path, BasicFileAttributes> file : files.entrySet()) {
+            total += file.getValue().size();
+            if (isStored(file.getKey(), file.getValue())) {
+                done += file.getValue().size();
+            }
+        }
+        root.excluded = excluded;
+        root.total = total;
+        root.done = done;
+        root.status = done == total ? FileStatus.Uploaded : FileStatus.Uploading;
+        boolean readAny = false;
+        for (Map.Entry<Path, BasicFileAttributes> file : files.entrySet()) {
+            BasicFileAttributes attrs = file.getValue();
+            if (isStored(file.getKey(), attrs)) {
+                continue;
+            }
+            while (service.isPaused()) {
+                Thread.sleep(200);
+            }
+            if (!service.hasRoot(rootPath)) {
+                return;
+            }
+            long read = read(file.getKey());
+            readAny = true;
+            stored.put(file.getKey().toString(), new long[] {attrs.size(), attrs.lastModifiedTime().toMillis()});
+            root.done += Math.min(read, attrs.size());
+            addProgressPath(FilePathHelper.create(file.getKey()));
+        }
+        root.done = root.total;
+        root.status = FileStatus.Uploaded;
+        if (readAny) {
+            service.onRootBackedUp(rootPath);
+        }
+    }
+
+    private boolean isStored(Path file, BasicFileAttributes attrs) {
+        long[] entry = stored.get(file.toString());
+        return entry != null && entry[0] == attrs.size() && entry[1] == attrs.lastModifiedTime().toMillis();
+    }
+
+    /**
+     * Reads the whole file through the file server of a client, as the engine does to store it,
+     * waiting while no client serves one: the path is sent as a line and the file's bytes come
+     * back until the client closes the connection. An unreadable file counts as read.
+     */
+    private long read(Path file) throws InterruptedException {
+        long port;
+        while ((port = service.fileServerPort()) < 0) {
+            Thread.sleep(200);
+        }
+        byte[] buffer = new byte[64 * 1024];
+        long count = 0;
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), (int) port)) {
+            Writer request = new OutputStreamWriter(socket.getOutputStream());
+            request.write(file + "\n");
+            request.flush();
+            InputStream in = socket.getInputStream();
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                count += n;
+            }
+        } catch (IOException e) {
+            StandInBackend.logger.warn("Could not read {}: {}", file, e.getMessage());
+        }
+        return count;
+    }
+
+    private void addProgressPath(FilePath path) {
+        synchronized (recentPaths) {
+            recentPaths.add(path);
+        }
+        flushProgressPaths(false);
+    }
+
+    /** Pushes the files read since the last push, at most once a second unless forced. */
+    private void flushProgressPaths(boolean force) {
+        List<FilePath> paths;
+        synchronized (recentPaths) {
+            long now = System.currentTimeMillis();
+            if (recentPaths.isEmpty() || (!force && now - lastProgressPush < 1000)) {
+                return;
+            }
+            lastProgressPush = now;
+            paths = new ArrayList<>(recentPaths);
+            recentPaths.clear();
+        }
+        service.onFilesBackedUp(paths);
+    }
+}
