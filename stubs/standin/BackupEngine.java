@@ -36,6 +36,8 @@ import java.util.concurrent.TimeUnit;
  */
 final class BackupEngine extends Thread {
     static final long SCAN_INTERVAL_MS = TimeUnit.HOURS.toMillis(1);
+    /** Shortest time an upload of new files takes. */
+    static final long MIN_UPLOAD_MS = 6000;
 
     /** Progress of one backup folder. */
     static final class Root {
@@ -191,6 +193,7 @@ final class BackupEngine extends Thread {
         root.done = done;
         root.status = done == total ? FileStatus.Uploaded : FileStatus.Uploading;
         boolean readAny = false;
+        long started = System.currentTimeMillis();
         for (Map.Entry<Path, BasicFileAttributes> file : files.entrySet()) {
             BasicFileAttributes attrs = file.getValue();
             if (isStored(file.getKey(), attrs)) {
@@ -207,6 +210,11 @@ final class BackupEngine extends Thread {
             stored.put(file.getKey().toString(), new long[] {attrs.size(), attrs.lastModifiedTime().toMillis()});
             root.done += Math.min(read, attrs.size());
             addProgressPath(FilePathHelper.create(file.getKey()));
+        }
+        if (readAny) {
+            // An upload takes a while: the backup stays running (status OK) long enough for the
+            // client, which polls its rows only then, to follow the progress.
+            Thread.sleep(Math.max(0, started + MIN_UPLOAD_MS - System.currentTimeMillis()));
         }
         root.done = root.total;
         root.status = FileStatus.Uploaded;

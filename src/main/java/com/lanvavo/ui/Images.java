@@ -5,6 +5,7 @@ import com.lanvavo.ui.icon.FallbackIcon;
 import com.lanvavo.ui.support.PlatformFactory;
 import com.google.common.io.Files;
 
+import java.io.IOException;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.DirectColorModel;
@@ -91,11 +92,11 @@ public class Images {
     }
     
     /**
-     * ResourceImageLoader reads Display.getCurrent(), so it is handed to UiUtils.callSync rather
-     * than called directly.
+     * Loaded on the calling thread: an image needs the display but not its thread, and a status
+     * view that loads one while it handles a backend event must not wait for the UI thread.
      */
-    private static Image loadResourceImage(final String name) {
-        return (Image)UiUtils.callSync(new ResourceImageLoader(name));
+    private static Image loadResourceImage(final String name) throws IOException {
+        return (Image)new ResourceImageLoader(name).call();
     }
     
     /**
@@ -120,7 +121,7 @@ public class Images {
     }
         
     private static Image getDefaultImage() {
-        return (Image)UiUtils.callSync(new DefaultImageLoader());
+        return new DefaultImageLoader().call();
    }
     
     public static Image decorate(final Image image, final Image decoration) {

@@ -21,7 +21,7 @@ final class ResourceImageLoader implements Callable<Object> {
             if (imageStream == null) {
                 return null;
             }
-            final Display display = Display.getCurrent();
+            final Display display = UiUtils.getDisplay();
             final ImageData data = new ImageData(imageStream);
             // Only a transparent pixel index above 0 adds a transparency mask; otherwise the image
             // is built from the data alone.

@@ -26,7 +26,7 @@ public class DirectSocketFactory extends SocketFactory {
             if (localAddress != null) {
                 socket.bind(new InetSocketAddress(localAddress, localPort));
             }
-            socket.connect(new InetSocketAddress(host, port));
+            connect(socket, host, port);
             return socket;
         } catch (IOException e) {
             socket.close();
@@ -42,5 +42,13 @@ public class DirectSocketFactory extends SocketFactory {
     @Override
     public Socket createSocket(InetAddress host, int port, InetAddress localAddress, int localPort) throws IOException {
         return createSocket(host.getHostAddress(), port, localAddress, localPort);
+    }
+
+    /**
+     * Connects the socket to the target. A proxy's factory connects it to the proxy instead and
+     * opens a tunnel from there to the target.
+     */
+    protected void connect(Socket socket, String host, int port) throws IOException {
+        socket.connect(new InetSocketAddress(host, port));
     }
 }

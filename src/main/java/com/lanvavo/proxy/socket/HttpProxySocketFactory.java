@@ -8,20 +8,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import javax.net.SocketFactory;
-
 /**
  * Opens a tunnel through an HTTP proxy with CONNECT. The returned socket is connected to the
  * target once the proxy has answered 200; Basic credentials are sent when ProxyInfo has a user.
  */
-public class HttpProxySocketFactory extends SocketFactory {
+public class HttpProxySocketFactory extends DirectSocketFactory {
 
     private final ProxyInfo proxyInfo;
 
@@ -30,34 +27,9 @@ public class HttpProxySocketFactory extends SocketFactory {
     }
 
     @Override
-    public Socket createSocket(String host, int port) throws IOException {
-        return createSocket(host, port, null, 0);
-    }
-
-    @Override
-    public Socket createSocket(String host, int port, InetAddress localAddress, int localPort) throws IOException {
-        Socket socket = new Socket(Proxy.NO_PROXY);
-        try {
-            if (localAddress != null) {
-                socket.bind(new InetSocketAddress(localAddress, localPort));
-            }
-            socket.connect(new InetSocketAddress(proxyInfo.getAddress(), proxyInfo.getPort()));
-            openTunnel(socket, host, port);
-            return socket;
-        } catch (IOException e) {
-            socket.close();
-            throw e;
-        }
-    }
-
-    @Override
-    public Socket createSocket(InetAddress host, int port) throws IOException {
-        return createSocket(host.getHostAddress(), port, null, 0);
-    }
-
-    @Override
-    public Socket createSocket(InetAddress host, int port, InetAddress localAddress, int localPort) throws IOException {
-        return createSocket(host.getHostAddress(), port, localAddress, localPort);
+    protected void connect(Socket socket, String host, int port) throws IOException {
+        socket.connect(new InetSocketAddress(proxyInfo.getAddress(), proxyInfo.getPort()));
+        openTunnel(socket, host, port);
     }
 
     /**

@@ -10,17 +10,14 @@ import java.io.OutputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-
-import javax.net.SocketFactory;
 
 /**
  * Opens a tunnel through a SOCKS4 proxy. SOCKS4 carries an IPv4 address, so the target host is
  * resolved here; the ProxyInfo user name is sent as the user id.
  */
-public class Socks4SocketFactory extends SocketFactory {
+public class Socks4SocketFactory extends DirectSocketFactory {
 
     private final ProxyInfo proxyInfo;
 
@@ -29,37 +26,13 @@ public class Socks4SocketFactory extends SocketFactory {
     }
 
     @Override
-    public Socket createSocket(String host, int port) throws IOException {
-        return createSocket(InetAddress.getByName(host), port, null, 0);
-    }
-
-    @Override
-    public Socket createSocket(String host, int port, InetAddress localAddress, int localPort) throws IOException {
-        return createSocket(InetAddress.getByName(host), port, localAddress, localPort);
-    }
-
-    @Override
-    public Socket createSocket(InetAddress host, int port) throws IOException {
-        return createSocket(host, port, null, 0);
-    }
-
-    @Override
-    public Socket createSocket(InetAddress host, int port, InetAddress localAddress, int localPort) throws IOException {
-        if (!(host instanceof Inet4Address)) {
-            throw new ProxyException(ProxyType.SOCKS4, "SOCKS4 needs an IPv4 address, got " + host);
+    protected void connect(Socket socket, String host, int port) throws IOException {
+        InetAddress address = InetAddress.getByName(host);
+        if (!(address instanceof Inet4Address)) {
+            throw new ProxyException(ProxyType.SOCKS4, "SOCKS4 needs an IPv4 address, got " + address);
         }
-        Socket socket = new Socket(Proxy.NO_PROXY);
-        try {
-            if (localAddress != null) {
-                socket.bind(new InetSocketAddress(localAddress, localPort));
-            }
-            socket.connect(new InetSocketAddress(proxyInfo.getAddress(), proxyInfo.getPort()));
-            openTunnel(socket, host, port);
-            return socket;
-        } catch (IOException e) {
-            socket.close();
-            throw e;
-        }
+        socket.connect(new InetSocketAddress(proxyInfo.getAddress(), proxyInfo.getPort()));
+        openTunnel(socket, address, port);
     }
 
     /**

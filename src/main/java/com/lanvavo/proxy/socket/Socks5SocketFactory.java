@@ -8,19 +8,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-
-import javax.net.SocketFactory;
 
 /**
  * Opens a tunnel through a SOCKS5 proxy (RFC 1928). The host name is passed to the proxy to
  * resolve; user name and password authentication (RFC 1929) is offered when ProxyInfo has a user.
  */
-public class Socks5SocketFactory extends SocketFactory {
+public class Socks5SocketFactory extends DirectSocketFactory {
 
     private final ProxyInfo proxyInfo;
 
@@ -29,34 +25,9 @@ public class Socks5SocketFactory extends SocketFactory {
     }
 
     @Override
-    public Socket createSocket(String host, int port) throws IOException {
-        return createSocket(host, port, null, 0);
-    }
-
-    @Override
-    public Socket createSocket(String host, int port, InetAddress localAddress, int localPort) throws IOException {
-        Socket socket = new Socket(Proxy.NO_PROXY);
-        try {
-            if (localAddress != null) {
-                socket.bind(new InetSocketAddress(localAddress, localPort));
-            }
-            socket.connect(new InetSocketAddress(proxyInfo.getAddress(), proxyInfo.getPort()));
-            openTunnel(socket, host, port);
-            return socket;
-        } catch (IOException e) {
-            socket.close();
-            throw e;
-        }
-    }
-
-    @Override
-    public Socket createSocket(InetAddress host, int port) throws IOException {
-        return createSocket(host.getHostAddress(), port, null, 0);
-    }
-
-    @Override
-    public Socket createSocket(InetAddress host, int port, InetAddress localAddress, int localPort) throws IOException {
-        return createSocket(host.getHostAddress(), port, localAddress, localPort);
+    protected void connect(Socket socket, String host, int port) throws IOException {
+        socket.connect(new InetSocketAddress(proxyInfo.getAddress(), proxyInfo.getPort()));
+        openTunnel(socket, host, port);
     }
 
     /**

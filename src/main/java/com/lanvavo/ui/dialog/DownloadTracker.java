@@ -43,7 +43,7 @@ public class DownloadTracker {
         shell.setLayout(layout);
         shell.setBackground(UiUtils.getDefaultColor());
         // Sized before the page is built, because the page keeps this size as the minimum.
-        shell.setSize(480, 520);
+        shell.setSize(600, 520);
         page = new RestoreDestinationPage(shell, backendClient);
         UiUtils.centerShell(shell.getDisplay(), shell);
         UiUtils.openCentered(shell);

@@ -168,7 +168,9 @@ public class RestoreDestinationPage extends AbstractTreePanel {
       if (parent != null) {
         homeStr = parent.toString();
       }
-      newMessage = newMessage.replace(homeStr, "");
+      if (newMessage.startsWith(homeStr)) {
+        newMessage = newMessage.substring(homeStr.length());
+      }
       // The length check keeps a lone separator from becoming an empty string.
       if (newMessage.startsWith(File.separator) && newMessage.length() > 1) {
         newMessage = newMessage.substring(1);
