@@ -3,25 +3,30 @@ package com.lanvavo.ui.backend;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.github.segmentio.Analytics;
+import com.lanvavo.filesystem.PlatformPaths;
 import com.github.segmentio.models.EventProperties;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class AnalyticsTrackerTest {
 
     @Test
-    void trackingReturnsWhileTheAnalyticsHostNeverAnswers() throws Exception {
+    void trackingReturnsWhileTheAnalyticsHostNeverAnswers(@TempDir Path dir) throws Exception {
         BlockingQueue<String> requests = new LinkedBlockingQueue<>();
         try (ServerSocket host = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             Thread thread = new Thread(() -> {
@@ -34,8 +39,15 @@ class AnalyticsTrackerTest {
             });
             thread.setDaemon(true);
             thread.start();
+            // The host comes from the installation's config, as the stand-in backend writes it.
+            PlatformPaths.overridePath = dir;
+            Properties config = new Properties();
+            config.setProperty("AnalyticsHost", "http://127.0.0.1:" + host.getLocalPort());
+            Files.createDirectories(dir.resolve("config"));
+            try (OutputStream out = Files.newOutputStream(PlatformPaths.getInstance().getConfigFile())) {
+                config.storeToXML(out, null);
+            }
             AnalyticsTracker.initAnalytics();
-            Analytics.getDefaultClient().getOptions().setHost("http://127.0.0.1:" + host.getLocalPort());
 
             assertTimeoutPreemptively(Duration.ofSeconds(5),
                     () -> AnalyticsTracker.track("Test event", new EventProperties("Size", 3)));
