@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the backup engine (see StandInBackend), not of this project:
+ * its ClientBackendService methods.
+ */
 package standin;
 
 import com.google.protobuf.Message;

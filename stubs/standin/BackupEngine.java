@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the backup engine (see StandInBackend), not of this project:
+ * its backup of the folders the client adds.
+ */
 package standin;
 
 import com.lanvavo.protocol.ClientAPIProtos.FileStatus;

@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the backup engine (see StandInBackend), not of this project:
+ * one restore, copying files into the destination.
+ */
 package standin;
 
 import com.lanvavo.protocol.ClientAPIProtos.ProgressStatus;

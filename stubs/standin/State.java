@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the backup engine (see StandInBackend), not of this project:
+ * its users, nodes and backup folders, kept in a file.
+ */
 package standin;
 
 import com.lanvavo.protocol.CommonProtos.Node;
