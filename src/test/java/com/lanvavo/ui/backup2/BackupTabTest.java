@@ -3,6 +3,10 @@ package com.lanvavo.ui.backup2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static com.lanvavo.ui.SwtTestSupport.all;
+import static com.lanvavo.ui.SwtTestSupport.button;
+import static com.lanvavo.ui.SwtTestSupport.click;
+import static com.lanvavo.ui.SwtTestSupport.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvavo.protocol.ClientAPIProtos;
@@ -12,11 +16,10 @@ import com.lanvavo.protocol.CommonProtos.NotificationType;
 import com.lanvavo.protocol.CommonProtos.UserNotificationEvent;
 import com.lanvavo.protocol.helpers.FilePathHelper;
 import com.lanvavo.protocol.helpers.ProgressStatusHelper;
-import com.lanvavo.scheduler.OneTimeThreadPoolExecutor;
 import com.lanvavo.ui.Images;
+import com.lanvavo.ui.SwtTestSupport;
 import com.lanvavo.ui.UiUtils;
 import com.lanvavo.ui.backend.BackendClient;
-import com.lanvavo.ui.backend.UIServiceImpl;
 import com.lanvavo.ui.backup.BackupTab;
 import com.lanvavo.ui.backup.MainTabFolder;
 import com.lanvavo.ui.restore2.FileKind;
@@ -24,10 +27,8 @@ import com.lanvavo.ui.restore2.UploadedFileItem;
 import com.lanvavo.ui.status.backup.BackupStatusView;
 import com.lanvavo.ui.tables.ProgressTable;
 import com.google.common.eventbus.EventBus;
-import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
-import com.google.inject.name.Names;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -39,7 +40,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
@@ -101,15 +101,7 @@ class BackupTabTest {
         backend = StandInBackend.start(dir);
         display = UiUtils.getDisplay();
         shell = new Shell(display);
-        Injector injector = Guice.createInjector(new AbstractModule() {
-            @Override
-            protected void configure() {
-                bind(EventBus.class).toInstance(bus);
-                bind(ClientAPIProtos.UIService.class).to(UIServiceImpl.class);
-                bind(OneTimeThreadPoolExecutor.class).toInstance(OneTimeThreadPoolExecutor.getInstance());
-                bind(Shell.class).annotatedWith(Names.named("MainShell")).toInstance(shell);
-            }
-        });
+        Injector injector = Guice.createInjector(SwtTestSupport.clientModule(bus, shell));
         client = injector.getInstance(BackendClient.class);
         client.loginOrRegisterUser("backup@stash.example", "secret1", "secret1", true, true, "");
         client.addBackupPath(FilePathHelper.create(docs));
@@ -443,34 +435,13 @@ class BackupTabTest {
         return panel.getTable();
     }
 
-    private static void waitUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < deadline, "timed out");
-            if (!display.readAndDispatch()) {
-                display.timerExec(50, () -> { });
-                display.sleep();
-            }
-        }
-    }
-
-    private static void click(Button button) {
-        button.notifyListeners(SWT.Selection, new Event());
-    }
-
-    private static Button button(Composite parent, String text) {
-        return all(parent).filter(c -> c instanceof Button && text.equals(((Button) c).getText()))
-                .map(Button.class::cast).findFirst().orElseThrow();
-    }
-
     /** The notification bar showing the title. */
     private static Control bar(String title) {
         return all(panel).filter(c -> c instanceof Group && title.equals(((Group) c).getText())).findFirst().orElse(null);
     }
 
     private static Label label(String text) {
-        return all(panel).filter(c -> c instanceof Label && text.equals(((Label) c).getText()))
-                .map(Label.class::cast).findFirst().orElse(null);
+        return SwtTestSupport.label(panel, text);
     }
 
     private static Stream<String> texts(Composite parent) {
@@ -481,10 +452,5 @@ class BackupTabTest {
         T found = all(parent).filter(type::isInstance).map(type::cast).findFirst().orElse(null);
         assertNotNull(found);
         return found;
-    }
-
-    private static Stream<Control> all(Composite parent) {
-        return Stream.of(parent.getChildren())
-                .flatMap(c -> c instanceof Composite ? Stream.concat(Stream.of(c), all((Composite) c)) : Stream.of(c));
     }
 }

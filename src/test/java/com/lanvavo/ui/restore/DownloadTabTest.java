@@ -2,15 +2,18 @@ package com.lanvavo.ui.restore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static com.lanvavo.ui.SwtTestSupport.all;
+import static com.lanvavo.ui.SwtTestSupport.button;
+import static com.lanvavo.ui.SwtTestSupport.click;
+import static com.lanvavo.ui.SwtTestSupport.label;
+import static com.lanvavo.ui.SwtTestSupport.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lanvavo.protocol.ClientAPIProtos;
 import com.lanvavo.protocol.ClientAPIProtos.FileStatus;
 import com.lanvavo.protocol.helpers.FilePathHelper;
-import com.lanvavo.scheduler.OneTimeThreadPoolExecutor;
+import com.lanvavo.ui.SwtTestSupport;
 import com.lanvavo.ui.UiUtils;
 import com.lanvavo.ui.backend.BackendClient;
-import com.lanvavo.ui.backend.UIServiceImpl;
 import com.lanvavo.ui.backup.DownloadTab;
 import com.lanvavo.ui.backup.MainTabFolder;
 import com.lanvavo.ui.dialog.DownloadTracker;
@@ -18,7 +21,6 @@ import com.lanvavo.ui.model.files.tree.FileNode;
 import com.lanvavo.ui.model.files.tree.node.NodeKind;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.eventbus.EventBus;
-import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.google.inject.name.Names;
@@ -30,9 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
-import java.util.stream.Stream;
 
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
@@ -40,7 +40,6 @@ import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -84,15 +83,7 @@ class DownloadTabTest {
         backend = StandInBackend.start(dir);
         display = UiUtils.getDisplay();
         Shell mainShell = new Shell(display);
-        injector = Guice.createInjector(new AbstractModule() {
-            @Override
-            protected void configure() {
-                bind(EventBus.class).toInstance(new EventBus());
-                bind(ClientAPIProtos.UIService.class).to(UIServiceImpl.class);
-                bind(OneTimeThreadPoolExecutor.class).toInstance(OneTimeThreadPoolExecutor.getInstance());
-                bind(Shell.class).annotatedWith(Names.named("MainShell")).toInstance(mainShell);
-            }
-        });
+        injector = Guice.createInjector(SwtTestSupport.clientModule(new EventBus(), mainShell));
         client = injector.getInstance(BackendClient.class);
         client.loginOrRegisterUser("download@stash.example", "secret1", "secret1", true, true, "");
         client.addBackupPath(FilePathHelper.create(docs));
@@ -272,37 +263,7 @@ class DownloadTabTest {
         });
     }
 
-    private static void waitUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < deadline, "timed out");
-            if (!display.readAndDispatch()) {
-                display.timerExec(50, () -> { });
-                display.sleep();
-            }
-        }
-    }
-
-    private static void click(Button button) {
-        button.notifyListeners(SWT.Selection, new Event());
-    }
-
-    private static Button button(Composite parent, String text) {
-        return all(parent).filter(c -> c instanceof Button && text.equals(((Button) c).getText()))
-                .map(Button.class::cast).findFirst().orElseThrow();
-    }
-
-    private static Label label(Composite parent, String text) {
-        return all(parent).filter(c -> c instanceof Label && text.equals(((Label) c).getText()))
-                .map(Label.class::cast).findFirst().orElse(null);
-    }
-
     private static <T> T find(Composite parent, Class<T> type) {
         return all(parent).filter(type::isInstance).map(type::cast).findFirst().orElse(null);
-    }
-
-    private static Stream<Control> all(Composite parent) {
-        return Stream.of(parent.getChildren())
-                .flatMap(c -> c instanceof Composite ? Stream.concat(Stream.of(c), all((Composite) c)) : Stream.of(c));
     }
 }

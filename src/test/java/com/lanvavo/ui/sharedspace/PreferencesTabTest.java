@@ -5,19 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.eventbus.EventBus;
-import com.google.inject.AbstractModule;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
-import com.google.inject.name.Names;
 import com.lanvavo.protocol.ClientAPIProtos;
 import com.lanvavo.protocol.ClientAPIProtos.FileStatus;
 import com.lanvavo.protocol.CommonProtos;
 import com.lanvavo.protocol.helpers.FilePathHelper;
-import com.lanvavo.scheduler.OneTimeThreadPoolExecutor;
 import com.lanvavo.ui.MainWindow;
+import com.lanvavo.ui.SwtTestSupport;
 import com.lanvavo.ui.UiUtils;
 import com.lanvavo.ui.backend.BackendClient;
-import com.lanvavo.ui.backend.UIServiceImpl;
 import com.lanvavo.ui.backup.MainTabFolder;
 import com.lanvavo.ui.backup.PreferencesTab;
 import com.lanvavo.ui.help.HelpWindow;
@@ -77,15 +74,7 @@ class PreferencesTabTest {
         backend = StandInBackend.start(dir);
         display = UiUtils.getDisplay();
         shell = new Shell(display);
-        Injector injector = Guice.createInjector(new AbstractModule() {
-            @Override
-            protected void configure() {
-                bind(EventBus.class).toInstance(bus);
-                bind(ClientAPIProtos.UIService.class).to(UIServiceImpl.class);
-                bind(OneTimeThreadPoolExecutor.class).toInstance(OneTimeThreadPoolExecutor.getInstance());
-                bind(Shell.class).annotatedWith(Names.named("MainShell")).toInstance(shell);
-            }
-        });
+        Injector injector = Guice.createInjector(SwtTestSupport.clientModule(bus, shell));
         client = injector.getInstance(BackendClient.class);
         bus.register(client);
         client.loginOrRegisterUser("prefs@stash.example", "secret1", "secret1", true, true, "");

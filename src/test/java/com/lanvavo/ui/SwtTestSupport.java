@@ -1,0 +1,79 @@
+package com.lanvavo.ui;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanvavo.protocol.ClientAPIProtos;
+import com.lanvavo.scheduler.OneTimeThreadPoolExecutor;
+import com.lanvavo.ui.backend.UIServiceImpl;
+import com.google.common.eventbus.EventBus;
+import com.google.inject.AbstractModule;
+import com.google.inject.Module;
+import com.google.inject.name.Names;
+
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * What the tab tests share: the bindings the client's classes ask for, and finding, clicking and
+ * waiting on widgets while the display runs.
+ */
+public final class SwtTestSupport {
+
+    private SwtTestSupport() {
+    }
+
+    /** The event bus, the UI service, the one pool and the main shell, as the program binds them. */
+    public static Module clientModule(EventBus bus, Shell mainShell) {
+        return new AbstractModule() {
+            @Override
+            protected void configure() {
+                bind(EventBus.class).toInstance(bus);
+                bind(ClientAPIProtos.UIService.class).to(UIServiceImpl.class);
+                bind(OneTimeThreadPoolExecutor.class).toInstance(OneTimeThreadPoolExecutor.getInstance());
+                bind(Shell.class).annotatedWith(Names.named("MainShell")).toInstance(mainShell);
+            }
+        };
+    }
+
+    /** Runs the display until the condition holds; fails after 30 s. */
+    public static void waitUntil(BooleanSupplier condition) {
+        Display display = UiUtils.getDisplay();
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < deadline, "timed out");
+            if (!display.readAndDispatch()) {
+                display.timerExec(50, () -> { });
+                display.sleep();
+            }
+        }
+    }
+
+    public static void click(Button button) {
+        button.notifyListeners(SWT.Selection, new Event());
+    }
+
+    public static Button button(Composite parent, String text) {
+        return all(parent).filter(c -> c instanceof Button && text.equals(((Button) c).getText()))
+                .map(Button.class::cast).findFirst().orElseThrow();
+    }
+
+    public static Label label(Composite parent, String text) {
+        return all(parent).filter(c -> c instanceof Label && text.equals(((Label) c).getText()))
+                .map(Label.class::cast).findFirst().orElse(null);
+    }
+
+    /** Every control below the parent, depth first. */
+    public static Stream<Control> all(Composite parent) {
+        return Stream.of(parent.getChildren())
+                .flatMap(c -> c instanceof Composite ? Stream.concat(Stream.of(c), all((Composite) c)) : Stream.of(c));
+    }
+}
