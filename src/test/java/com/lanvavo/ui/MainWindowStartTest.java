@@ -184,7 +184,12 @@ class MainWindowStartTest {
         final Client client = start();
         // The backend was paused in setUp, so the item reads "Run backup now" once its status arrives.
         if (client.awaitState("shell=visible", ":true tray=").contains("pause=Pause backup:true")) {
-            assertEquals("PROBE selected", client.ask("select Pause backup"));
+            // The paused status can arrive between the look and the click; then the item already
+            // reads "Run backup now", which the next wait checks either way.
+            final String answer = client.ask("select Pause backup");
+            if (!answer.equals("PROBE selected")) {
+                assertEquals("PROBE missing", answer);
+            }
         }
         client.awaitState("pause=Run backup now:true", "tray=Stashbox is paused");
         assertEquals("PROBE selected", client.ask("select Run backup now"));
