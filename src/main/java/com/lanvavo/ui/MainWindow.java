@@ -488,8 +488,11 @@ public class MainWindow {
                 shellInitialized = true;
                 mainShell.pack();
                 // The minimum is 110% of the packed width and 125% of the packed height,
-                // truncated. For example, 800x600 gives 880x750.
-                mainShell.setMinimumSize((int) (mainShell.getSize().x * 1.1), (int) (mainShell.getSize().y * 1.25));
+                // truncated. For example, 800x600 gives 880x750. The shell is sized to it first:
+                // on GTK, a minimum that grows the shell leaves the rows of a table that is hidden
+                // then (the tabs' tables behind their messages) undrawn until the next resize.
+                mainShell.setSize((int) (mainShell.getSize().x * 1.1), (int) (mainShell.getSize().y * 1.25));
+                mainShell.setMinimumSize(mainShell.getSize());
                 UiUtils.setIconImages(mainShell);
                 UiUtils.centerShell(UiUtils.getDisplay(), mainShell);
                 mainShell.setText("Stashbox");

@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -21,6 +22,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 
 /**
  * What the tab tests share: the bindings the client's classes ask for, and finding, clicking and
@@ -69,6 +71,17 @@ public final class SwtTestSupport {
     public static Label label(Composite parent, String text) {
         return all(parent).filter(c -> c instanceof Label && text.equals(((Label) c).getText()))
                 .map(Label.class::cast).findFirst().orElse(null);
+    }
+
+    /**
+     * The row is drawn once the display has settled for a second: its table shows and the row's
+     * cell has a width inside the visible area.
+     */
+    public static void assertRowShown(Table table, int index) {
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        Rectangle row = table.getItem(index).getBounds();
+        assertTrue(table.isVisible() && row.width > 1 && table.getClientArea().contains(row.x, row.y + row.height - 1), row.toString());
     }
 
     /** Every control below the parent, depth first. */

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static com.lanvavo.ui.SwtTestSupport.all;
+import static com.lanvavo.ui.SwtTestSupport.assertRowShown;
 import static com.lanvavo.ui.SwtTestSupport.button;
 import static com.lanvavo.ui.SwtTestSupport.click;
 import static com.lanvavo.ui.SwtTestSupport.waitUntil;
@@ -17,11 +18,10 @@ import com.lanvavo.protocol.CommonProtos.UserNotificationEvent;
 import com.lanvavo.protocol.helpers.FilePathHelper;
 import com.lanvavo.protocol.helpers.ProgressStatusHelper;
 import com.lanvavo.ui.Images;
+import com.lanvavo.ui.MainWindow;
 import com.lanvavo.ui.SwtTestSupport;
 import com.lanvavo.ui.UiUtils;
 import com.lanvavo.ui.backend.BackendClient;
-import com.lanvavo.ui.backup.BackupTab;
-import com.lanvavo.ui.backup.MainTabFolder;
 import com.lanvavo.ui.restore2.FileKind;
 import com.lanvavo.ui.restore2.UploadedFileItem;
 import com.lanvavo.ui.status.backup.BackupStatusView;
@@ -43,12 +43,10 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -108,16 +106,9 @@ class BackupTabTest {
         while (client.getBackupProgress(FilePathHelper.create(docs)).getStatus() != FileStatus.Uploaded) {
             Thread.sleep(50);
         }
-        shell.setLayout(new FillLayout());
-        MainTabFolder folder = injector.getInstance(MainTabFolder.class);
-        BackupTab tab = injector.getInstance(BackupTab.class);
-        CTabItem item = new CTabItem(folder, SWT.NONE);
-        item.setControl(tab);
-        folder.setSelection(item);
-        tab.start();
+        injector.getInstance(MainWindow.class).getMainShell();
         panel = injector.getInstance(BackupFoldersPanel.class);
         firstMessage = texts(panel).filter(t -> t.startsWith("Loading")).findFirst().orElse(null);
-        shell.setBounds(100, 100, 800, 600);
         shell.open();
     }
 
@@ -136,6 +127,7 @@ class BackupTabTest {
 
         waitUntil(() -> table().getItemCount() == 1 && "100%".equals(table().getItem(0).getText(1)));
         waitUntil(() -> "docs  (3.9 KB)".equals(table().getItem(0).getText(0)));
+        assertRowShown(table(), 0);
     }
 
     @Test

@@ -6,16 +6,18 @@ import static com.lanvavo.ui.SwtTestSupport.all;
 import static com.lanvavo.ui.SwtTestSupport.button;
 import static com.lanvavo.ui.SwtTestSupport.click;
 import static com.lanvavo.ui.SwtTestSupport.label;
+import static com.lanvavo.ui.SwtTestSupport.assertRowShown;
 import static com.lanvavo.ui.SwtTestSupport.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvavo.protocol.ClientAPIProtos.FileStatus;
 import com.lanvavo.protocol.helpers.FilePathHelper;
+import com.lanvavo.ui.MainWindow;
 import com.lanvavo.ui.SwtTestSupport;
 import com.lanvavo.ui.UiUtils;
 import com.lanvavo.ui.backend.BackendClient;
-import com.lanvavo.ui.backup.DownloadTab;
 import com.lanvavo.ui.backup.MainTabFolder;
+import com.lanvavo.ui.backup.TabIndex;
 import com.lanvavo.ui.dialog.DownloadTracker;
 import com.lanvavo.ui.model.files.tree.FileNode;
 import com.lanvavo.ui.model.files.tree.node.NodeKind;
@@ -36,8 +38,6 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.CTabItem;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -89,16 +89,10 @@ class DownloadTabTest {
         client.addBackupPath(FilePathHelper.create(docs));
         waitUntil(() -> client.getBackupProgress(FilePathHelper.create(docs)).getStatus() == FileStatus.Uploaded);
 
-        mainShell.setLayout(new FillLayout());
-        MainTabFolder folder = injector.getInstance(MainTabFolder.class);
-        DownloadTab tab = injector.getInstance(DownloadTab.class);
-        CTabItem item = new CTabItem(folder, SWT.NONE);
-        item.setControl(tab);
-        folder.setSelection(item);
-        tab.start();
+        injector.getInstance(MainWindow.class).getMainShell();
         panel = injector.getInstance(RestoreListPanel.class);
-        mainShell.setSize(800, 600);
         mainShell.open();
+        injector.getInstance(MainTabFolder.class).selectTab(TabIndex.RestoreTabIndex);
     }
 
     @AfterAll
@@ -156,6 +150,7 @@ class DownloadTabTest {
         click(button(panel, "Start new download..."));
 
         waitUntil(() -> panel.getTable().getItemCount() == 1 && "100%".equals(panel.getTable().getItem(0).getText(1)));
+        assertRowShown(panel.getTable(), 0);
         assertEquals(2000, Files.size(destination.resolve("docs/sub/a.txt")));
         assertEquals(3000, Files.size(destination.resolve("docs/b.txt")));
     }
