@@ -312,4 +312,9 @@ public final class StringUtils {
             return "";
         }
     }
+
+    /** Keeps the e-mail address of a log-in or account creation that succeeded. */
+    public static void storeEmail(String email) {
+        Preferences.userNodeForPackage(StringUtils.class).put(STORED_EMAIL_KEY, email);
+    }
 }

@@ -45,6 +45,7 @@ class LoginTask implements Runnable {
         }
         if (result.getCode() == CommonProtos.NewUserResultCode.Successful
                 || result.getCode() == CommonProtos.NewUserResultCode.SuccessfulExist) {
+            StringUtils.storeEmail(this.email);
             // show() rather than hide(): the wizard skips the auto-login page that follows and closes.
             UiUtils.runAsync(this.loginPanel::show);
         } else {

@@ -103,6 +103,9 @@ class WizardTest {
         assertFalse(login.loginButton.isEnabled());
         waitUntil(wizard.shell::isDisposed);
         assertTrue(FileUtil.keyStoreExists());
+
+        open();
+        assertEquals(USER, login.emailField.getText());
     }
 
     @Test
