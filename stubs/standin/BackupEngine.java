@@ -42,6 +42,8 @@ final class BackupEngine extends Thread {
     static final long SCAN_INTERVAL_MS = TimeUnit.HOURS.toMillis(1);
     /** Shortest time an upload of new files takes. */
     static final long MIN_UPLOAD_MS = 6000;
+    /** Files larger than this are excluded unless whitelisted. */
+    static final long MAX_FILE_SIZE = 20L * 1024 * 1024;
 
     /** Progress of one backup folder. */
     static final class Root {
@@ -78,10 +80,9 @@ final class BackupEngine extends Thread {
         return scanning || !queue.isEmpty();
     }
 
-    /** Excluded unless whitelisted: temporary files and office lock files. */
+    /** Excluded unless whitelisted: files larger than MAX_FILE_SIZE. */
     static boolean isExcluded(Path file) {
-        String name = file.getFileName().toString();
-        return name.endsWith(".tmp") || name.startsWith("~$");
+        return file.toFile().length() > MAX_FILE_SIZE;
     }
 
     ProgressStatus getProgress(String root) {

@@ -5,7 +5,8 @@
  * here. It is not a rebuild of them: it keeps its users, nodes and backup folders in a file, reads
  * the real files it backs up and restores, and answers from that.
  *
- * Start: java standin.StandInBackend <working directory>  (see README.md).
+ * Start: java standin.StandInBackend <working directory>  (see README.md); it then reads commands
+ * from its standard input, one a line (see command).
  */
 package standin;
 
@@ -23,6 +24,10 @@ import com.googlecode.protobuf.pro.duplex.timeout.TimeoutChecker;
 import com.googlecode.protobuf.pro.duplex.timeout.TimeoutExecutor;
 import com.lanvavo.filesystem.PlatformPaths;
 import com.lanvavo.protocol.ClientAPIProtos;
+import com.lanvavo.protocol.CommonProtos.DisplayMethod;
+import com.lanvavo.protocol.CommonProtos.NotificationType;
+import com.lanvavo.protocol.helpers.ShutdownEventHelper;
+import com.lanvavo.protocol.helpers.UserNotificationEventHelper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -33,8 +38,10 @@ import io.netty.channel.ChannelOption;
 import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.nio.NioServerSocketChannel;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -92,6 +99,34 @@ public final class StandInBackend {
         Runtime.getRuntime().addShutdownHook(new Thread(backend::stop));
         logger.info("Stand-in backend listening on 127.0.0.1:{}, config written to {}", backend.getPort(),
                 PlatformPaths.getInstance().getConfigFile());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            String answer = backend.command(line);
+            if (answer != null) {
+                System.out.println(answer);
+            }
+        }
+    }
+
+    /**
+     * Pushes one command line to every connected client: {@code shutdown}, {@code restart}, or
+     * {@code notify <Balloon|TopBar|All> <url or -> <auth|noauth> <title> | <message>}.
+     * Returns null when sent, else a one-line answer, and nothing is sent.
+     */
+    public String command(String line) {
+        String[] words = line.trim().split("\\s+", 5);
+        if (words.length == 1 && (words[0].equals("shutdown") || words[0].equals("restart"))) {
+            broadcast(ShutdownEventHelper.create(words[0].equals("restart")));
+            return null;
+        }
+        int bar = words.length == 5 ? words[4].indexOf('|') : -1;
+        if (!words[0].equals("notify") || bar < 0 || !words[1].matches("Balloon|TopBar|All") || !words[3].matches("auth|noauth")) {
+            return "Unknown command: shutdown, restart, or notify <Balloon|TopBar|All> <url or -> <auth|noauth> <title> | <message>";
+        }
+        broadcast(UserNotificationEventHelper.create(words[4].substring(bar + 1).trim(), words[4].substring(0, bar).trim(),
+                words[2].equals("-") ? "" : words[2], DisplayMethod.valueOf(words[1]), words[3].equals("auth"),
+                NotificationType.NotificationText));
+        return null;
     }
 
     /**

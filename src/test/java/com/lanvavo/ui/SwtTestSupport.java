@@ -10,6 +10,9 @@ import com.google.inject.AbstractModule;
 import com.google.inject.Module;
 import com.google.inject.name.Names;
 
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -69,6 +72,14 @@ public final class SwtTestSupport {
     public static Label label(Composite parent, String text) {
         return all(parent).filter(c -> c instanceof Label && text.equals(((Label) c).getText()))
                 .map(Label.class::cast).findFirst().orElse(null);
+    }
+
+    /** A sparse file one byte over the stand-in's 20 MB limit, which it excludes unless whitelisted. */
+    public static Path largeFile(Path file) throws IOException {
+        try (RandomAccessFile out = new RandomAccessFile(file.toFile(), "rw")) {
+            out.setLength((20L << 20) + 1);
+        }
+        return file;
     }
 
     /** Every control below the parent, depth first. */

@@ -24,6 +24,7 @@ import com.lanvavo.protocol.CommonProtos.LogMessageList;
 import com.lanvavo.protocol.CommonProtos.NewUserResultCode;
 import com.lanvavo.protocol.helpers.FilePathHelper;
 import com.lanvavo.scheduler.OneTimeThreadPoolExecutor;
+import com.lanvavo.ui.SwtTestSupport;
 import com.lanvavo.ui.idle.IdleTracker;
 
 import java.io.IOException;
@@ -133,7 +134,7 @@ class BackendClientTest {
     void excludedFileIsReportedUntilWhiteListed() throws Exception {
         Path folder = Files.createDirectories(dir.resolve("work"));
         Files.write(folder.resolve("keep.txt"), new byte[100]);
-        Path excluded = Files.write(folder.resolve("draft.tmp"), new byte[50]);
+        Path excluded = SwtTestSupport.largeFile(folder.resolve("draft.bin"));
         FilePath path = FilePathHelper.create(folder);
         client.addBackupPath(path);
         await(() -> client.getBackupProgress(path).getStatus() == FileStatus.Uploaded);
@@ -142,7 +143,7 @@ class BackendClientTest {
 
         client.addWhiteListPath(excluded);
 
-        await(() -> client.getBackupProgress(path).getTotalBytes() == 150);
+        await(() -> client.getBackupProgress(path).getTotalBytes() == 100 + excluded.toFile().length());
         await(() -> client.getBackupProgress(path).getStatus() == FileStatus.Uploaded);
         assertEquals(0, client.getBackupProgress(path).getOverridableExcludedFilePathsCount());
     }

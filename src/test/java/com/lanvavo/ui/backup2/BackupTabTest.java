@@ -3,6 +3,7 @@ package com.lanvavo.ui.backup2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static com.lanvavo.ui.SwtTestSupport.all;
 import static com.lanvavo.ui.SwtTestSupport.button;
 import static com.lanvavo.ui.SwtTestSupport.click;
@@ -11,9 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvavo.protocol.ClientAPIProtos;
 import com.lanvavo.protocol.ClientAPIProtos.FileStatus;
-import com.lanvavo.protocol.CommonProtos.DisplayMethod;
-import com.lanvavo.protocol.CommonProtos.NotificationType;
-import com.lanvavo.protocol.CommonProtos.UserNotificationEvent;
 import com.lanvavo.protocol.helpers.FilePathHelper;
 import com.lanvavo.protocol.helpers.ProgressStatusHelper;
 import com.lanvavo.ui.Images;
@@ -95,7 +93,7 @@ class BackupTabTest {
         docs = Files.createDirectories(dir.resolve("docs/sub"));
         docs = docs.getParent();
         Files.write(docs.resolve("a.txt"), new byte[4000]);
-        Files.write(docs.resolve("sub/big.tmp"), new byte[100]);
+        SwtTestSupport.largeFile(docs.resolve("sub/big.bin"));
         photos = Files.createDirectories(dir.resolve("photos"));
         Files.write(photos.resolve("p.jpg"), new byte[1000]);
         backend = StandInBackend.start(dir);
@@ -222,7 +220,8 @@ class BackupTabTest {
         link.notifyListeners(SWT.Selection, new Event());
         Shell dialog = Stream.of(display.getShells()).filter(s -> "Handle excluded files".equals(s.getText())).findFirst().orElseThrow();
         Table files = find(dialog, Table.class);
-        assertEquals(docs.resolve("sub/big.tmp").toString(), files.getItem(0).getText());
+        assertEquals(1, files.getItemCount());
+        assertEquals(docs.resolve("sub/big.bin").toString(), files.getItem(0).getText());
         files.getItem(0).setChecked(true);
         Event check = new Event();
         check.detail = SWT.CHECK;
@@ -281,14 +280,14 @@ class BackupTabTest {
 
     @Test
     @Order(11)
-    void aTopBarNotificationShowsOpensItsUrlAndTheNextFollowsItsDismissal() throws Exception {
+    void topBarNoticesFromTheBackendShowOpenTheUrlWithTheTokenAndFollowEachOther() throws Exception {
         Path opened = shim("opened-url.txt");
-        bus.post(notice("Upgrade", "http://127.0.0.1/upgrade"));
-        bus.post(notice("Second", ""));
+        assertNull(backend.command("notify TopBar http://127.0.0.1/upgrade auth Upgrade | message"));
+        assertNull(backend.command("notify TopBar - noauth Second | message"));
         waitUntil(() -> bar("Upgrade") != null && bar("Upgrade").isVisible());
         bar("Upgrade").notifyListeners(SWT.MouseUp, new Event());
         waitUntil(() -> Files.exists(opened));
-        assertTrue(Files.readString(opened).startsWith("http://127.0.0.1/upgrade"));
+        assertEquals(List.of("http://127.0.0.1/upgrade?token=" + client.getUserAuthenticationToken()), Files.readAllLines(opened));
 
         waitUntil(() -> bar("Second") != null && bar("Second").isVisible());
         all(panel).filter(c -> "Close".equals(c.getToolTipText())).findFirst().orElseThrow().notifyListeners(SWT.MouseUp, new Event());
@@ -333,7 +332,7 @@ class BackupTabTest {
         UploadedFileItem done = new UploadedFileItem(FilePathHelper.create(docs), FileKind.DIRECTORY, client, BackupStatusView.getInstance());
         UploadedFileItem half = new UploadedFileItem(FilePathHelper.create(photos), FileKind.DIRECTORY, client, BackupStatusView.getInstance());
         done.applyProgress(ProgressStatusHelper.createBackupProgress(1, 3000, List.of()));
-        half.applyProgress(ProgressStatusHelper.createBackupProgress(0.5, 1000, List.of(FilePathHelper.create(docs.resolve("sub/big.tmp")))));
+        half.applyProgress(ProgressStatusHelper.createBackupProgress(0.5, 1000, List.of(FilePathHelper.create(docs.resolve("sub/big.bin")))));
         Method buildStatus = ProgressTable.class.getDeclaredMethod("buildStatus");
         buildStatus.setAccessible(true);
         Field items = ProgressTable.class.getDeclaredField("items");
@@ -362,11 +361,6 @@ class BackupTabTest {
         List<String> paths = new ArrayList<>();
         client.getAllBackupPaths().getPathsList().forEach(p -> paths.add(p.getFilePath().getPath()));
         return paths;
-    }
-
-    private static UserNotificationEvent notice(String title, String url) {
-        return UserNotificationEvent.newBuilder().setTitle(title).setMessage("message").setUrl(url)
-                .setDisplayMethod(DisplayMethod.TopBar).setNotificationType(NotificationType.NotificationInfo).build();
     }
 
     /** Puts a gnome-open in the PATH of the tests that records what it is asked to open. */
