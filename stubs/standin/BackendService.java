@@ -75,6 +75,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
@@ -95,7 +96,7 @@ final class BackendService implements ClientAPIProtos.ClientBackendService.Block
     private final Path stateFile;
     private final Path clientLog;
     final State state;
-    private final BackupEngine engine;
+    final BackupEngine engine;
     private final Map<String, RestoreJob> restores = new LinkedHashMap<>();
     private final Map<String, List<Long>> failedLogins = new HashMap<>();
     private volatile UserLoadMode loadMode = UserLoadMode.getDefaultInstance();
@@ -105,7 +106,7 @@ final class BackendService implements ClientAPIProtos.ClientBackendService.Block
         this.stateFile = backend.workDir.resolve("standin").resolve("state.bin");
         this.clientLog = backend.workDir.resolve("standin").resolve("client.log");
         this.state = State.load(stateFile);
-        this.engine = new BackupEngine(this);
+        this.engine = new BackupEngine(this, new Store(backend.workDir.resolve("standin")));
     }
 
     void startEngine() {
@@ -351,12 +352,10 @@ final class BackendService implements ClientAPIProtos.ClientBackendService.Block
         }
     }
 
+    /** Cancels the restore into that folder as well: the client forgets its row first. */
     @Override
     public VoidWrapper removeRootRestorePath(RpcController controller, FilePath request) {
-        synchronized (restores) {
-            restores.remove(request.getPath());
-        }
-        return VoidWrapper.getDefaultInstance();
+        return cancelAllRestoresOfFile(controller, request);
     }
 
     @Override
@@ -651,9 +650,7 @@ final class BackendService implements ClientAPIProtos.ClientBackendService.Block
 
     @Override
     public VoidWrapper emptyRecycleBinOfLocalNode(RpcController controller, VoidWrapper request) {
-        for (String deleted : engine.deletedFiles()) {
-            engine.stored.remove(deleted);
-        }
+        engine.store.remove(Set.copyOf(engine.deletedFiles())::contains);
         backend.broadcast(quotaEvent());
         return VoidWrapper.getDefaultInstance();
     }
@@ -725,11 +722,11 @@ final class BackendService implements ClientAPIProtos.ClientBackendService.Block
         return VoidWrapper.getDefaultInstance();
     }
 
-    /** Starts copying the source into the destination folder, which the client has created. */
+    /** Starts copying the stored source into the destination folder, which the client has created. */
     @Override
     public VoidWrapper createRestore(RpcController controller, RestoreRequest request) throws ServiceException {
         Path source = Paths.get(request.getSource().getFilePath().getPath());
-        if (!Files.exists(source)) {
+        if (engine.stored.keySet().stream().noneMatch(path -> BackupEngine.isUnder(path, source.toString()))) {
             throw new ServiceException("No longer available: " + source);
         }
         Path destination;

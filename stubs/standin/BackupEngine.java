@@ -12,6 +12,7 @@ import com.lanvavo.protocol.helpers.ProgressStatusHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
@@ -33,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Part of the stand-in for the backup engine: "backs up" the folders of the state by walking them
  * and reading every file that is new or changed through the client's file server, on one worker
- * thread. It keeps per folder the
+ * thread, keeping a copy of each in the Store. It keeps per folder the
  * real byte count and the bytes read, and an index of the files read (path and size), which is the
  * used space; indexed files whose source is gone form the recycle bin. A folder is scanned when it
  * is added, on run, and every hour.
@@ -53,18 +54,22 @@ final class BackupEngine extends Thread {
 
     private final BackendService service;
     final Map<String, Root> progress = new ConcurrentHashMap<>();
+    /** Where the files read are kept. */
+    final Store store;
     /** Files read: path to {size, modified time}. */
-    final Map<String, long[]> stored = new ConcurrentHashMap<>();
+    final Map<String, long[]> stored;
     private final LinkedBlockingDeque<String> queue = new LinkedBlockingDeque<>();
     private volatile boolean scanning;
     volatile long nextScanTime;
     private final List<FilePath> recentPaths = new ArrayList<>();
     private long lastProgressPush;
 
-    BackupEngine(BackendService service) {
+    BackupEngine(BackendService service, Store store) {
         super("standin-backup");
         setDaemon(true);
         this.service = service;
+        this.store = store;
+        this.stored = store.stored;
     }
 
     void scan(String root) {
@@ -107,7 +112,7 @@ final class BackupEngine extends Thread {
     /** Forgets the files of a removed folder. */
     void forget(String root) {
         progress.remove(root);
-        stored.keySet().removeIf(path -> isUnder(path, root));
+        store.remove(path -> isUnder(path, root));
     }
 
     static boolean isUnder(String path, String root) {
@@ -223,6 +228,7 @@ final class BackupEngine extends Thread {
         root.done = root.total;
         root.status = FileStatus.Uploaded;
         if (readAny) {
+            store.save();
             service.onRootBackedUp(rootPath);
         }
     }
@@ -244,13 +250,14 @@ final class BackupEngine extends Thread {
         }
         byte[] buffer = new byte[64 * 1024];
         long count = 0;
-        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), (int) port)) {
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), (int) port); OutputStream copy = store.create(file)) {
             Writer request = new OutputStreamWriter(socket.getOutputStream());
             request.write(file + "\n");
             request.flush();
             InputStream in = socket.getInputStream();
             for (int n; (n = in.read(buffer)) > 0; ) {
                 count += n;
+                copy.write(buffer, 0, n);
             }
         } catch (IOException e) {
             StandInBackend.logger.warn("Could not read {}: {}", file, e.getMessage());

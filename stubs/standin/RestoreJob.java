@@ -12,14 +12,17 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
+import java.nio.file.Paths;
+import java.util.SortedSet;
+import java.util.TreeSet;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.stream.Stream;
 
 /**
- * Part of the stand-in for the backup engine: one download into a destination folder. It copies
- * each chosen file or folder from its source into the destination, keeping existing files there
- * unless overwriting is allowed; progress is bytes copied of the bytes chosen.
+ * Part of the stand-in for the backup engine: one download into a destination folder. For each
+ * chosen file or folder it lists the files stored under it (starting until the first list is
+ * done), then copies their stored content into the destination, keeping existing files there
+ * unless overwriting is allowed, and waiting while paused; progress is bytes copied of the bytes
+ * listed.
  */
 final class RestoreJob extends Thread {
     private final BackendService service;
@@ -46,7 +49,6 @@ final class RestoreJob extends Thread {
         if (finished) {
             return false;
         }
-        total += size(source);
         sources.add(new Source(source, allowOverwrite));
         return true;
     }
@@ -64,12 +66,6 @@ final class RestoreJob extends Thread {
     }
 
     @Override
-    public synchronized void start() {
-        started = true;
-        super.start();
-    }
-
-    @Override
     public void run() {
         while (!cancelled) {
             Source next;
@@ -80,10 +76,30 @@ final class RestoreJob extends Thread {
                     break;
                 }
             }
-            try {
-                copy(next.path(), destination.resolve(next.path().getFileName().toString()), next.allowOverwrite());
-            } catch (IOException e) {
-                StandInBackend.logger.warn("Restore of {} into {} failed", next.path(), destination, e);
+            SortedSet<String> files = new TreeSet<>();
+            service.engine.stored.forEach((path, entry) -> {
+                if (BackupEngine.isUnder(path, next.path().toString())) {
+                    files.add(path);
+                    total += entry[0];
+                }
+            });
+            started = true;
+            Path copyRoot = destination.resolve(next.path().getFileName().toString());
+            for (String file : files) {
+                Path target = copyRoot.resolve(next.path().relativize(Paths.get(file)).toString());
+                try {
+                    while (service.isPaused() && !cancelled) {
+                        Thread.sleep(200);
+                    }
+                    if (cancelled) {
+                        break;
+                    }
+                    copy(service.engine.store.content(file), target, next.allowOverwrite());
+                } catch (IOException e) {
+                    StandInBackend.logger.warn("Restore of {} into {} failed", file, destination, e);
+                } catch (InterruptedException e) {
+                    cancelled = true;
+                }
             }
         }
         synchronized (this) {
@@ -93,20 +109,7 @@ final class RestoreJob extends Thread {
     }
 
     private void copy(Path source, Path target, boolean allowOverwrite) throws IOException {
-        if (Files.isDirectory(source)) {
-            Files.createDirectories(target);
-            List<Path> children;
-            try (Stream<Path> list = Files.list(source)) {
-                children = list.toList();
-            }
-            for (Path child : children) {
-                if (cancelled) {
-                    return;
-                }
-                copy(child, target.resolve(child.getFileName().toString()), allowOverwrite);
-            }
-            return;
-        }
+        Files.createDirectories(target.getParent());
         long size = Files.size(source);
         if (Files.exists(target) && !allowOverwrite) {
             done += size;
@@ -118,14 +121,6 @@ final class RestoreJob extends Thread {
                 out.write(buffer, 0, n);
                 done += n;
             }
-        }
-    }
-
-    private static long size(Path source) {
-        try (Stream<Path> files = Files.walk(source)) {
-            return files.filter(Files::isRegularFile).mapToLong(file -> file.toFile().length()).sum();
-        } catch (IOException | RuntimeException e) {
-            return 0;
         }
     }
 }

@@ -79,7 +79,7 @@ class DownloadTabTest {
         Files.createDirectories(docs.resolve("sub"));
         Files.write(docs.resolve("sub/a.txt"), new byte[2000]);
         Files.write(docs.resolve("b.txt"), new byte[3000]);
-        Files.write(docs.resolve("gone.txt"), new byte[10]);
+        Files.writeString(docs.resolve("gone.txt"), "kept by the backup");
         backend = StandInBackend.start(dir);
         display = UiUtils.getDisplay();
         Shell mainShell = new Shell(display);
@@ -185,13 +185,39 @@ class DownloadTabTest {
     @Order(6)
     void deleteKeyCancelsTheDownloadAndRemovesItsRow() {
         Table table = panel.getTable();
-        table.setSelection(0);
-        Event key = new Event();
-        key.keyCode = SWT.DEL;
-        table.notifyListeners(SWT.KeyUp, key);
+        pressDeleteOnFirstRow();
 
         waitUntil(() -> table.getItemCount() == 0 && client.getRootRestorePaths().getPathsCount() == 0
                 && client.getFileRestoreProgress(FilePathHelper.create(destination)).getStatus() == FileStatus.Removed);
+    }
+
+    @Test
+    @Order(7)
+    void aCancelledDownloadCopiesNoFurtherFiles() throws Exception {
+        client.pauseBackups();
+        whenDialogLoaded(page -> click(button(page, "Start restore")));
+        click(button(panel, "Start new download..."));
+        Path target = Paths.get(client.getRootRestorePaths().getPaths(0).getFilePath().getPath());
+        waitUntil(() -> panel.getTable().getItemCount() == 1);
+        pressDeleteOnFirstRow();
+        client.runBackups();
+
+        // Resumed, a download still running would copy within a second.
+        long resumed = System.currentTimeMillis();
+        waitUntil(() -> panel.getTable().getItemCount() == 0 && System.currentTimeMillis() > resumed + 1000);
+        assertFalse(Files.exists(target.resolve("docs")));
+    }
+
+    @Test
+    @Order(8)
+    void aDeletedFileRestoresWithItsBackedUpBytes() throws Exception {
+        Files.delete(docs.resolve("gone.txt"));
+        FileNode gone = (FileNode) ((FileNode) root().getChildren().get(1)).getChildren().get(0);
+        Path target = dir.resolve("restored");
+        client.startRestore(gone, target);
+
+        waitUntil(() -> client.getFileRestoreProgress(FilePathHelper.create(target)).getStatus() == FileStatus.Restored);
+        assertEquals("kept by the backup", Files.readString(target.resolve("gone.txt")));
     }
 
     @Test
@@ -217,13 +243,21 @@ class DownloadTabTest {
 
     @Test
     void deletedFilesListsFilesGoneFromTheComputer() throws Exception {
-        Files.delete(docs.resolve("gone.txt"));
+        Files.deleteIfExists(docs.resolve("gone.txt"));
 
         FileNode bin = (FileNode) root().getChildren().get(1);
         assertEquals("Deleted files", bin.getLabel());
         FileNode gone = (FileNode) bin.getChildren().get(0);
         assertEquals(docs.resolve("gone.txt").toString(), gone.getFilePath().getPath());
         assertTrue(gone.isInRecycleBin());
+    }
+
+    private static void pressDeleteOnFirstRow() {
+        Table table = panel.getTable();
+        table.setSelection(0);
+        Event key = new Event();
+        key.keyCode = SWT.DEL;
+        table.notifyListeners(SWT.KeyUp, key);
     }
 
     private static FileNode root() {

@@ -1,0 +1,81 @@
+/*
+ * Part of the stand-in for the backup engine (see StandInBackend), not of this project:
+ * where it keeps what it backs up.
+ */
+package standin;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
+
+/**
+ * Part of the stand-in for the backup engine: its store in standin/ of the working directory. The
+ * content of a backed-up file lives at standin/store/ followed by the file's absolute path, and the
+ * record of stored files (path to {size, modified time}) in standin/stored.txt, so both outlast a
+ * restart.
+ */
+final class Store {
+    private final Path files;
+    private final Path record;
+    /** The record: path to {size, modified time}. */
+    final Map<String, long[]> stored = new ConcurrentHashMap<>();
+
+    /** Opens the store in dir and loads its record. */
+    Store(Path dir) {
+        files = dir.resolve("store");
+        record = dir.resolve("stored.txt");
+        try {
+            if (Files.exists(record)) {
+                for (String line : Files.readAllLines(record)) {
+                    String[] fields = line.split("\t", 3);
+                    stored.put(fields[2], new long[] {Long.parseLong(fields[0]), Long.parseLong(fields[1])});
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            StandInBackend.logger.warn("Could not read {}, starting empty", record, e);
+        }
+    }
+
+    /** Where the backed-up content of a file lives. */
+    Path content(String path) {
+        Path file = Paths.get(path);
+        return files.resolve(file.getRoot().relativize(file).toString());
+    }
+
+    /** Opens the content of a file for writing, replacing what was stored before. */
+    OutputStream create(Path file) throws IOException {
+        Path content = content(file.toString());
+        Files.createDirectories(content.getParent());
+        return Files.newOutputStream(content);
+    }
+
+    /** Writes the record, one line "size TAB modified time TAB path" a file. */
+    synchronized void save() {
+        List<String> lines = new ArrayList<>();
+        stored.forEach((path, entry) -> lines.add(entry[0] + "\t" + entry[1] + "\t" + path));
+        try {
+            Files.createDirectories(record.getParent());
+            Files.write(record, lines);
+        } catch (IOException e) {
+            StandInBackend.logger.error("Could not save {}", record, e);
+        }
+    }
+
+    /** Drops the stored files the filter matches, with their content, and saves the record. */
+    void remove(Predicate<String> filter) {
+        for (String path : stored.keySet()) {
+            if (filter.test(path)) {
+                stored.remove(path);
+                content(path).toFile().delete();
+            }
+        }
+        save();
+    }
+}
