@@ -122,5 +122,9 @@ final class RestoreJob extends Thread {
                 done += n;
             }
         }
+        if (cancelled && Files.size(target) < size) {
+            // A file cut short by the cancel is one still to come.
+            Files.delete(target);
+        }
     }
 }
