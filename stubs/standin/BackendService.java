@@ -99,6 +99,8 @@ final class BackendService implements ClientAPIProtos.ClientBackendService.Block
     private final Map<String, RestoreJob> restores = new LinkedHashMap<>();
     private final Map<String, List<Long>> failedLogins = new HashMap<>();
     private volatile UserLoadMode loadMode = UserLoadMode.getDefaultInstance();
+    /** Held while a backup status is worked out and queued, so no older status is queued after a newer one. */
+    private final Object statusLock = new Object();
 
     BackendService(StandInBackend backend) {
         this.backend = backend;
@@ -172,7 +174,9 @@ final class BackendService implements ClientAPIProtos.ClientBackendService.Block
     }
 
     void onBackupChanged() {
-        backend.broadcast(backupStatusEvent(), quotaEvent());
+        synchronized (statusLock) {
+            backend.broadcast(backupStatusEvent(), quotaEvent());
+        }
     }
 
     void onFilesBackedUp(List<FilePath> paths) {
@@ -189,10 +193,15 @@ final class BackendService implements ClientAPIProtos.ClientBackendService.Block
         backend.broadcast(restoreStatusEvent());
     }
 
-    /** The events that describe the whole state, to a client that connects or asks for them. */
+    /**
+     * The events that describe the whole state, to a client that connects or asks for them; the
+     * restore status comes before the backup status, on which the client refreshes its tray.
+     */
     void sendStatus(UiSender sender) {
-        for (Message event : new Message[] {backupStatusEvent(), restoreStatusEvent(), quotaEvent(), storageEvent()}) {
-            sender.send(event);
+        synchronized (statusLock) {
+            for (Message event : new Message[] {restoreStatusEvent(), backupStatusEvent(), quotaEvent(), storageEvent()}) {
+                sender.send(event);
+            }
         }
         if (state.localNode() != null) {
             sender.send(nodesEvent());
@@ -444,7 +453,7 @@ final class BackendService implements ClientAPIProtos.ClientBackendService.Block
     @Override
     public ProgressStatus getBackupProgress(RpcController controller, FilePath request) {
         if (!hasRoot(request.getPath())) {
-            return ProgressStatusHelper.REMOVED;
+            return ProgressStatusHelper.CALCULATION_NOT_FINISHED;
         }
         return engine.getProgress(request.getPath());
     }
@@ -621,7 +630,9 @@ final class BackendService implements ClientAPIProtos.ClientBackendService.Block
             }
             forgetNode(user, request.getId());
         }
-        backend.broadcast(nodesEvent(), quotaEvent(), backupStatusEvent());
+        synchronized (statusLock) {
+            backend.broadcast(nodesEvent(), quotaEvent(), backupStatusEvent());
+        }
         return BoolWrapper.newBuilder().setValue(true).build();
     }
 
@@ -676,24 +687,28 @@ final class BackendService implements ClientAPIProtos.ClientBackendService.Block
 
     @Override
     public VoidWrapper pause(RpcController controller, VoidWrapper request) {
-        synchronized (state) {
-            state.paused = true;
-            save();
+        synchronized (statusLock) {
+            synchronized (state) {
+                state.paused = true;
+                save();
+            }
+            backend.broadcast(restoreStatusEvent(), backupStatusEvent());
         }
-        backend.broadcast(backupStatusEvent(), restoreStatusEvent());
         return VoidWrapper.getDefaultInstance();
     }
 
     /** Resumes and rescans every backup folder. */
     @Override
     public VoidWrapper run(RpcController controller, VoidWrapper request) {
-        backend.broadcast(BackupStatusEvent.newBuilder().setStatus(SoftwareStatus.Resuming).build());
-        synchronized (state) {
-            state.paused = false;
-            save();
+        synchronized (statusLock) {
+            backend.broadcast(BackupStatusEvent.newBuilder().setStatus(SoftwareStatus.Resuming).build());
+            synchronized (state) {
+                state.paused = false;
+                save();
+            }
+            rescanAll();
+            backend.broadcast(restoreStatusEvent(), backupStatusEvent());
         }
-        rescanAll();
-        backend.broadcast(backupStatusEvent(), restoreStatusEvent());
         return VoidWrapper.getDefaultInstance();
     }
 

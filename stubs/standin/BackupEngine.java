@@ -42,6 +42,10 @@ final class BackupEngine extends Thread {
     static final long SCAN_INTERVAL_MS = TimeUnit.HOURS.toMillis(1);
     /** Shortest time an upload of new files takes. */
     static final long MIN_UPLOAD_MS = 6000;
+    /** The steady rate at which files are read and stored. */
+    static final long BYTES_PER_SECOND = 1024 * 1024;
+    /** How long a folder waits for a client's file server before it is left for the next run. */
+    static final long FILE_SERVER_WAIT_MS = 30000;
 
     /** Progress of one backup folder. */
     static final class Root {
@@ -84,12 +88,10 @@ final class BackupEngine extends Thread {
         return name.endsWith(".tmp") || name.startsWith("~$");
     }
 
+    /** A folder not held (yet) is not scanned yet, as for a backend about to receive it. */
     ProgressStatus getProgress(String root) {
         Root p = progress.get(root);
-        if (p == null) {
-            return ProgressStatusHelper.REMOVED;
-        }
-        if (p.status == FileStatus.CalculationNotFinished) {
+        if (p == null || p.status == FileStatus.CalculationNotFinished) {
             return ProgressStatusHelper.CALCULATION_NOT_FINISHED;
         }
         double percent = p.total == 0 ? 1 : Math.min(1, (double) p.done / p.total);
@@ -192,10 +194,15 @@ final class BackupEngine extends Thread {
                 done += file.getValue().size();
             }
         }
+        boolean changed = total != root.total || done != root.done || done != total;
         root.excluded = excluded;
         root.total = total;
         root.done = done;
         root.status = done == total ? FileStatus.Uploaded : FileStatus.Uploading;
+        if (changed) {
+            // The client polls its rows for new totals only while the backup status is working.
+            service.onBackupChanged();
+        }
         boolean readAny = false;
         long started = System.currentTimeMillis();
         for (Map.Entry<Path, BasicFileAttributes> file : files.entrySet()) {
@@ -203,22 +210,17 @@ final class BackupEngine extends Thread {
             if (isStored(file.getKey(), attrs)) {
                 continue;
             }
-            while (service.isPaused()) {
-                Thread.sleep(200);
-            }
-            if (!service.hasRoot(rootPath)) {
+            if (!hold(rootPath, 0) || read(file.getKey(), rootPath, root) < 0) {
                 return;
             }
-            long read = read(file.getKey());
             readAny = true;
             stored.put(file.getKey().toString(), new long[] {attrs.size(), attrs.lastModifiedTime().toMillis()});
-            root.done += Math.min(read, attrs.size());
             addProgressPath(FilePathHelper.create(file.getKey()));
         }
-        if (readAny) {
-            // An upload takes a while: the backup stays running (status OK) long enough for the
-            // client, which polls its rows only then, to follow the progress.
-            Thread.sleep(Math.max(0, started + MIN_UPLOAD_MS - System.currentTimeMillis()));
+        // An upload takes a while: the backup stays running (status OK) long enough for the
+        // client, which polls its rows only then, to follow the progress.
+        if (changed && !hold(rootPath, TimeUnit.MILLISECONDS.toNanos(started + MIN_UPLOAD_MS - System.currentTimeMillis()))) {
+            return;
         }
         root.done = root.total;
         root.status = FileStatus.Uploaded;
@@ -233,14 +235,41 @@ final class BackupEngine extends Thread {
     }
 
     /**
-     * Reads the whole file through the file server of a client, as the engine does to store it,
-     * waiting while no client serves one: the path is sent as a line and the file's bytes come
-     * back until the client closes the connection. An unreadable file counts as read.
+     * Waits the given running time, and for as long as the backup is paused; false as soon as the
+     * folder is no longer backed up.
      */
-    private long read(Path file) throws InterruptedException {
+    private boolean hold(String rootPath, long nanos) throws InterruptedException {
+        long end = System.nanoTime() + nanos;
+        while (service.hasRoot(rootPath)) {
+            long left = end - System.nanoTime();
+            if (service.isPaused()) {
+                Thread.sleep(200);
+                end += TimeUnit.MILLISECONDS.toNanos(200);
+            } else if (left > 0) {
+                TimeUnit.NANOSECONDS.sleep(Math.min(left, TimeUnit.MILLISECONDS.toNanos(200)));
+            } else {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Reads the whole file through the file server of a client at BYTES_PER_SECOND, as the engine
+     * does to store it, adding the bytes to the folder's progress: the path is sent as a line and
+     * the file's bytes come back until the client closes the connection. An unreadable file counts
+     * as read. -1 when the folder is removed, or no client serves files within FILE_SERVER_WAIT_MS.
+     */
+    private long read(Path file, String rootPath, Root root) throws InterruptedException {
         long port;
-        while ((port = service.fileServerPort()) < 0) {
-            Thread.sleep(200);
+        for (long waited = 0; (port = service.fileServerPort()) < 0; waited += 200) {
+            if (waited >= FILE_SERVER_WAIT_MS) {
+                StandInBackend.logger.warn("No client serves files: {} is left for the next run", rootPath);
+                return -1;
+            }
+            if (!hold(rootPath, TimeUnit.MILLISECONDS.toNanos(200))) {
+                return -1;
+            }
         }
         byte[] buffer = new byte[64 * 1024];
         long count = 0;
@@ -251,6 +280,10 @@ final class BackupEngine extends Thread {
             InputStream in = socket.getInputStream();
             for (int n; (n = in.read(buffer)) > 0; ) {
                 count += n;
+                root.done += n;
+                if (!hold(rootPath, n * TimeUnit.SECONDS.toNanos(1) / BYTES_PER_SECOND)) {
+                    return -1;
+                }
             }
         } catch (IOException e) {
             StandInBackend.logger.warn("Could not read {}: {}", file, e.getMessage());

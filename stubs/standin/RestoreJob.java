@@ -22,6 +22,11 @@ import java.util.stream.Stream;
  * unless overwriting is allowed; progress is bytes copied of the bytes chosen.
  */
 final class RestoreJob extends Thread {
+    /**
+     * Shortest time a download takes, as a real one does: its finished status then comes after the
+     * "Resuming" that the client posts itself once it has started one.
+     */
+    static final long MIN_RESTORE_MS = 1500;
     private final BackendService service;
     final Path destination;
     private final LinkedBlockingQueue<Source> sources = new LinkedBlockingQueue<>();
@@ -71,14 +76,23 @@ final class RestoreJob extends Thread {
 
     @Override
     public void run() {
+        long end = System.currentTimeMillis() + MIN_RESTORE_MS;
         while (!cancelled) {
             Source next;
             synchronized (this) {
                 next = sources.poll();
-                if (next == null) {
+                if (next == null && System.currentTimeMillis() >= end) {
                     finished = true;
                     break;
                 }
+            }
+            if (next == null) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    break;
+                }
+                continue;
             }
             try {
                 copy(next.path(), destination.resolve(next.path().getFileName().toString()), next.allowOverwrite());

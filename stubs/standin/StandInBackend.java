@@ -60,11 +60,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Starts the stand-in: listens on an ephemeral loopback port, writes that port to
+ * Starts the stand-in: listens on a loopback port, writes that port to
  * config/config.xml of its working directory (the file the client's ConfigStore reads) before it
  * accepts a connection, serves ClientBackendService, and keeps one UiSender per client connection.
  * config.xml also names a free loopback port for the client's website log-in server and, as the
- * analytics host, the stand-in's own analytics endpoint, so no run reaches an outside host.
+ * analytics host, the stand-in's own analytics endpoint, so no run reaches an outside host. Each
+ * port is the one config.xml of an earlier run names when that is free, else an ephemeral one.
  */
 public final class StandInBackend {
     static final Logger logger = LoggerFactory.getLogger(StandInBackend.class);
@@ -164,12 +165,16 @@ public final class StandInBackend {
         bootstrap.option(ChannelOption.AUTO_READ, false);
         bootstrap.childOption(ChannelOption.TCP_NODELAY, true);
         bootstrap.childHandler(factory);
-        serverChannel = bootstrap.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0)).sync().channel();
+        Properties config = readConfig();
+        serverChannel = bootstrap.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                freeLoopbackPort(config.getProperty("ClientBackendServicePort")))).sync().channel();
         port = ((InetSocketAddress) serverChannel.localAddress()).getPort();
-        analytics = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String analyticsHost = config.getProperty("AnalyticsHost", "");
+        analytics = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                freeLoopbackPort(analyticsHost.substring(analyticsHost.lastIndexOf(':') + 1))), 0);
         analytics.createContext("/", new AnalyticsLog(workDir.resolve("standin").resolve("analytics.log")));
         analytics.start();
-        writeConfig(port, freeLoopbackPort(), analytics.getAddress().getPort());
+        writeConfig(port, freeLoopbackPort(config.getProperty("WebsiteLoginSocketPort")), analytics.getAddress().getPort());
         service.startEngine();
         serverChannel.config().setAutoRead(true);
     }
@@ -189,10 +194,28 @@ public final class StandInBackend {
         Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
-    /** A loopback port that is free now, for the client to bind. */
-    private static int freeLoopbackPort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+    /** The entries config.xml holds already (ports of an earlier run), or none. */
+    private static Properties readConfig() {
+        Properties config = new Properties();
+        try (InputStream in = Files.newInputStream(PlatformPaths.getInstance().getConfigFile())) {
+            config.loadFromXML(in);
+        } catch (IOException e) {
+            // No earlier run: every port is new.
+        }
+        return config;
+    }
+
+    /**
+     * A loopback port that is free now, for the stand-in or the client to bind: the given one of an
+     * earlier run when it is free, so a client that knew it finds the stand-in again, else a new one.
+     */
+    private static int freeLoopbackPort(String earlier) throws IOException {
+        try (ServerSocket socket = new ServerSocket(Integer.parseInt(earlier), 1, InetAddress.getLoopbackAddress())) {
             return socket.getLocalPort();
+        } catch (IOException | RuntimeException e) {
+            try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                return socket.getLocalPort();
+            }
         }
     }
 

@@ -219,8 +219,10 @@ class BackendClientTest {
     @Test
     void repairFindsARestartedStandIn() throws Exception {
         client.getAllBackupPaths();
+        int port = backend.getPort();
         backend.stop();
         backend = StandInBackend.start(dir);
+        assertEquals(port, backend.getPort());
 
         try {
             client.getAllBackupPaths();

@@ -27,6 +27,7 @@ import com.lanvavo.ui.restore2.UploadedFileItem;
 import com.lanvavo.ui.status.backup.BackupStatusView;
 import com.lanvavo.ui.tables.ProgressTable;
 import com.google.common.eventbus.EventBus;
+import com.google.common.eventbus.Subscribe;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
@@ -275,7 +277,7 @@ class BackupTabTest {
         table().setSelection(0);
         table().notifyListeners(SWT.DefaultSelection, new Event());
 
-        waitUntil(() -> Files.exists(opened));
+        waitUntil(() -> opened.toFile().length() > 0);
         assertEquals(List.of(((UploadedFileItem) table().getItem(0).getData()).getPath().toString()), Files.readAllLines(opened));
     }
 
@@ -287,7 +289,7 @@ class BackupTabTest {
         bus.post(notice("Second", ""));
         waitUntil(() -> bar("Upgrade") != null && bar("Upgrade").isVisible());
         bar("Upgrade").notifyListeners(SWT.MouseUp, new Event());
-        waitUntil(() -> Files.exists(opened));
+        waitUntil(() -> opened.toFile().length() > 0);
         assertTrue(Files.readString(opened).startsWith("http://127.0.0.1/upgrade"));
 
         waitUntil(() -> bar("Second") != null && bar("Second").isVisible());
@@ -326,6 +328,33 @@ class BackupTabTest {
         waitUntil(() -> messageBoxes.size() == 2);
 
         assertEquals(List.of("shown", "none"), messageBoxes);
+    }
+
+    @Test
+    @Order(14)
+    void anUploadShowsTheTimeLeftAndAPauseHoldsItsFinishUntilResumed() throws Exception {
+        Path big = Files.createDirectories(dir.resolve("big"));
+        // About 6 s at the stand-in's steady rate of 1 MiB/s.
+        Files.write(big.resolve("film.bin"), new byte[6 << 20]);
+        List<String> titles = new CopyOnWriteArrayList<>();
+        bus.register(new Object() {
+            @Subscribe
+            public void onNotice(UserNotificationEvent event) {
+                titles.add(event.getTitle());
+            }
+        });
+        long added = System.currentTimeMillis();
+        client.addBackupPath(FilePathHelper.create(big));
+
+        // The client's own estimate, from the progress it polls.
+        waitUntil(() -> texts(panel).anyMatch(t -> t.startsWith("Your backup will be finished soon.")));
+        client.pauseBackups();
+        // Past the end of the upload, had it not been paused.
+        long ended = added + 7_000;
+        waitUntil(() -> System.currentTimeMillis() > ended);
+        assertFalse(titles.contains("Backup finished"));
+        client.runBackups();
+        waitUntil(() -> titles.contains("Backup finished"));
     }
 
     @Test

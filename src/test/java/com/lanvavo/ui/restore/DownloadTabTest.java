@@ -177,7 +177,7 @@ class DownloadTabTest {
         open.item = table.getItem(0);
         table.notifyListeners(SWT.DefaultSelection, open);
 
-        waitUntil(() -> Files.exists(opened));
+        waitUntil(() -> opened.toFile().length() > 0);
         assertEquals(List.of(destination.toString()), Files.readAllLines(opened));
     }
 
