@@ -281,7 +281,7 @@ class BackupTabTest {
         assertNull(backend.command("notify TopBar - noauth Second | message"));
         waitUntil(() -> bar("Upgrade") != null && bar("Upgrade").isVisible());
         bar("Upgrade").notifyListeners(SWT.MouseUp, new Event());
-        waitUntil(() -> Files.exists(opened));
+        waitUntil(() -> opened.toFile().length() > 0);
         assertEquals(List.of("http://127.0.0.1/upgrade?token=" + client.getUserAuthenticationToken()), Files.readAllLines(opened));
 
         waitUntil(() -> bar("Second") != null && bar("Second").isVisible());
