@@ -76,6 +76,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
@@ -89,6 +91,7 @@ final class BackendService implements ClientAPIProtos.ClientBackendService.Block
     static final long BASE_QUOTA = 10L * 1024 * 1024 * 1024;
     static final int MIN_PASSWORD_LENGTH = 6;
     static final int MAX_FAILED_LOGINS_PER_DAY = 10;
+    static final long RESUME_STATUS_MS = 1000;
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -137,9 +140,10 @@ final class BackendService implements ClientAPIProtos.ClientBackendService.Block
         }
     }
 
+    /** Whitelisting a folder includes every file under it. */
     boolean isWhiteListed(String path) {
         synchronized (state) {
-            return state.whitelist.contains(path);
+            return state.whitelist.stream().anyMatch(listed -> BackupEngine.isUnder(path, listed));
         }
     }
 
@@ -694,7 +698,10 @@ final class BackendService implements ClientAPIProtos.ClientBackendService.Block
         return VoidWrapper.getDefaultInstance();
     }
 
-    /** Resumes and rescans every backup folder. */
+    /**
+     * Resumes and rescans every backup folder. The restore and backup statuses go again
+     * RESUME_STATUS_MS later, after the "Resuming" that the client posts itself once this returns.
+     */
     @Override
     public VoidWrapper run(RpcController controller, VoidWrapper request) {
         synchronized (statusLock) {
@@ -706,6 +713,11 @@ final class BackendService implements ClientAPIProtos.ClientBackendService.Block
             rescanAll();
             backend.broadcast(restoreStatusEvent(), backupStatusEvent());
         }
+        CompletableFuture.delayedExecutor(RESUME_STATUS_MS, TimeUnit.MILLISECONDS).execute(() -> {
+            synchronized (statusLock) {
+                backend.broadcast(restoreStatusEvent(), backupStatusEvent());
+            }
+        });
         return VoidWrapper.getDefaultInstance();
     }
 
@@ -776,7 +788,7 @@ final class BackendService implements ClientAPIProtos.ClientBackendService.Block
         return VoidWrapper.getDefaultInstance();
     }
 
-    /** Backs up an excluded file after all: the folders holding it are scanned again. */
+    /** Backs up an excluded file or folder after all: the folders holding it are scanned again. */
     @Override
     public VoidWrapper whiteListPath(RpcController controller, FilePath request) {
         synchronized (state) {

@@ -100,6 +100,9 @@ final class BackupEngine extends Thread {
         if (p == null || p.status == FileStatus.CalculationNotFinished) {
             return ProgressStatusHelper.CALCULATION_NOT_FINISHED;
         }
+        if (p.status == FileStatus.Excluded) {
+            return ProgressStatusHelper.EXCLUDED;
+        }
         double percent = p.total == 0 ? 1 : Math.min(1, (double) p.done / p.total);
         return ProgressStatusHelper.createBackupProgress(percent, p.total, p.excluded);
     }
@@ -200,11 +203,14 @@ final class BackupEngine extends Thread {
                 done += file.getValue().size();
             }
         }
-        boolean changed = total != root.total || done != root.done || done != total;
+        // A folder holding only excluded files is excluded itself, until it is whitelisted.
+        FileStatus status = files.isEmpty() && !excluded.isEmpty() ? FileStatus.Excluded : done == total ? FileStatus.Uploaded : FileStatus.Uploading;
+        boolean changed = total != root.total || done != root.done || done != total
+                || (status == FileStatus.Excluded) != (root.status == FileStatus.Excluded);
         root.excluded = excluded;
         root.total = total;
         root.done = done;
-        root.status = done == total ? FileStatus.Uploaded : FileStatus.Uploading;
+        root.status = status;
         if (changed) {
             // The client polls its rows for new totals only while the backup status is working.
             service.onBackupChanged();
@@ -223,13 +229,13 @@ final class BackupEngine extends Thread {
             stored.put(file.getKey().toString(), new long[] {attrs.size(), attrs.lastModifiedTime().toMillis()});
             addProgressPath(FilePathHelper.create(file.getKey()));
         }
-        // An upload takes a while: the backup stays running (status OK) long enough for the
-        // client, which polls its rows only then, to follow the progress.
+        // An upload or an exclusion takes a while: the backup stays running (status OK) long
+        // enough for the client, which polls its rows only then, to follow the progress.
         if (changed && !hold(rootPath, TimeUnit.MILLISECONDS.toNanos(started + MIN_UPLOAD_MS - System.currentTimeMillis()))) {
             return;
         }
         root.done = root.total;
-        root.status = FileStatus.Uploaded;
+        root.status = status == FileStatus.Excluded ? status : FileStatus.Uploaded;
         if (readAny) {
             store.save();
             service.onRootBackedUp(rootPath);

@@ -16,13 +16,14 @@ import java.nio.file.Paths;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Part of the stand-in for the backup engine: one download into a destination folder. For each
  * chosen file or folder it lists the files stored under it (starting until the first list is
- * done), then copies their stored content into the destination, keeping existing files there
- * unless overwriting is allowed, and waiting while paused; progress is bytes copied of the bytes
- * listed.
+ * done, which waits while paused), then copies their stored content into the destination at the
+ * rate backups are read, keeping existing files there unless overwriting is allowed, and waiting
+ * while paused; progress is bytes copied of the bytes listed.
  */
 final class RestoreJob extends Thread {
     /**
@@ -90,6 +91,8 @@ final class RestoreJob extends Thread {
                 }
                 continue;
             }
+            // A paused engine starts no download: it lists and copies nothing until it runs.
+            waitWhilePaused();
             SortedSet<String> files = new TreeSet<>();
             service.engine.stored.forEach((path, entry) -> {
                 if (BackupEngine.isUnder(path, next.path().toString())) {
@@ -102,9 +105,7 @@ final class RestoreJob extends Thread {
             for (String file : files) {
                 Path target = copyRoot.resolve(next.path().relativize(Paths.get(file)).toString());
                 try {
-                    while (service.isPaused() && !cancelled) {
-                        Thread.sleep(200);
-                    }
+                    waitWhilePaused();
                     if (cancelled) {
                         break;
                     }
@@ -122,7 +123,18 @@ final class RestoreJob extends Thread {
         service.onRestoreChanged();
     }
 
-    private void copy(Path source, Path target, boolean allowOverwrite) throws IOException {
+    private void waitWhilePaused() {
+        try {
+            while (service.isPaused() && !cancelled) {
+                Thread.sleep(200);
+            }
+        } catch (InterruptedException e) {
+            cancelled = true;
+        }
+    }
+
+    /** Copies at BackupEngine.BYTES_PER_SECOND, the rate at which backups are read. */
+    private void copy(Path source, Path target, boolean allowOverwrite) throws IOException, InterruptedException {
         Files.createDirectories(target.getParent());
         long size = Files.size(source);
         if (Files.exists(target) && !allowOverwrite) {
@@ -134,6 +146,7 @@ final class RestoreJob extends Thread {
             for (int n; !cancelled && (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
                 done += n;
+                TimeUnit.NANOSECONDS.sleep(n * TimeUnit.SECONDS.toNanos(1) / BackupEngine.BYTES_PER_SECOND);
             }
         }
         if (cancelled && Files.size(target) < size) {

@@ -6,6 +6,8 @@ import com.lanvavo.inject.AppInjectorHolder;
 import com.lanvavo.protocol.ClientAPIProtos;
 import com.lanvavo.protocol.CommonProtos;
 import com.lanvavo.protocol.helpers.UserNotificationEventHelper;
+import com.lanvavo.scheduler.OneTimeThreadPoolExecutor;
+import com.lanvavo.util.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -74,6 +76,14 @@ public class ClientProbe {
             case "balloon":
                 bus().post(UserNotificationEventHelper.create("Balloon text", words[1], "", CommonProtos.DisplayMethod.Balloon, false, CommonProtos.NotificationType.NotificationText));
                 return "posted";
+            case "busy":
+                // Every thread of the client's pool works for the given milliseconds, so what the
+                // client posts through it in that time comes after the backend's events.
+                final OneTimeThreadPoolExecutor pool = OneTimeThreadPoolExecutor.getInstance();
+                for (int i = 0; i < pool.getCorePoolSize(); i++) {
+                    pool.enqueue(() -> StringUtils.sleep(Long.parseLong(words[1])));
+                }
+                return "busy";
             default:
                 final String[] result = new String[1];
                 display.syncExec(() -> result[0] = onUiThread(display, words));

@@ -7,6 +7,7 @@ import com.google.common.eventbus.EventBus;
 import com.lanvavo.config.ConfigStore;
 import com.lanvavo.files.FileUtil;
 import com.lanvavo.protocol.CommonProtos.NewUserResultCode;
+import com.lanvavo.protocol.helpers.FilePathHelper;
 import com.lanvavo.scheduler.OneTimeThreadPoolExecutor;
 import com.lanvavo.ui.backend.BackendClient;
 import com.lanvavo.ui.backend.FileServerPort;
@@ -57,6 +58,7 @@ class MainWindowStartTest {
         client.connectIfNeeded(false);
         assertEquals(NewUserResultCode.Successful, client.loginOrRegisterUser("start@stash.example", "secret pass", "secret pass", true, true, "").getCode());
         assertTrue(FileUtil.keyStoreExists());
+        client.addBackupPath(FilePathHelper.create(Files.createDirectories(dir.resolve("empty"))));
         client.pauseBackups();
         client.disconnect();
         Thread.sleep(500);
@@ -193,7 +195,14 @@ class MainWindowStartTest {
         }
         client.awaitState("pause=Run backup now:true", "tray=Stashbox is paused");
         assertEquals("PROBE selected", client.ask("select Run backup now"));
-        client.awaitState("resumed", state -> !state.contains("tray=Stashbox is paused") && !state.contains("pause=Run backup now:true"));
+        client.awaitState("pause=Run backup now:true", "tray=Your backup is up to date");
+        // Up to date, the item runs the backup again. With the client's own "Resuming" held up
+        // behind other work, the backend's status still follows it, and the tray settles on it.
+        assertEquals("PROBE busy", client.ask("busy 500"));
+        assertEquals("PROBE selected", client.ask("select Run backup now"));
+        Thread.sleep(3000);
+        final String settled = client.awaitState("tray=");
+        assertTrue(settled.endsWith("tray=Your backup is up to date"), settled);
         client.ask("close");
         client.awaitState("shell=hidden");
         assertEquals("PROBE selected", client.ask("select Open Stashbox"));

@@ -13,6 +13,7 @@ import com.google.inject.name.Names;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -21,9 +22,11 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Dialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 
@@ -93,6 +96,32 @@ public final class SwtTestSupport {
             out.setLength((20L << 20) + 1);
         }
         return file;
+    }
+
+    /**
+     * Answers the next native message box with Return (No, or OK) from inside its own event loop,
+     * and adds its message to the list, or "none" when no box was open.
+     */
+    public static void closeNextMessageBox(Shell shell, List<String> messages) {
+        Display display = shell.getDisplay();
+        display.timerExec(1500, () -> {
+            Dialog dialog = ClientProbe.modalDialog(display);
+            messages.add(dialog instanceof MessageBox ? ((MessageBox) dialog).getMessage() : "none");
+            if (dialog != null) {
+                Rectangle bounds = shell.getBounds();
+                for (int type : new int[] {SWT.MouseMove, SWT.KeyDown, SWT.KeyUp}) {
+                    Event event = new Event();
+                    event.type = type;
+                    event.x = bounds.x + bounds.width / 2;
+                    event.y = bounds.y + bounds.height / 2;
+                    if (type != SWT.MouseMove) {
+                        event.keyCode = SWT.CR;
+                        event.character = SWT.CR;
+                    }
+                    display.post(event);
+                }
+            }
+        });
     }
 
     /** Every control below the parent, depth first. */

@@ -37,7 +37,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -47,7 +46,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.FileTransfer;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -81,7 +79,7 @@ class BackupTabTest {
     static EventBus bus = new EventBus();
     static BackendClient client;
     static BackupFoldersPanel panel;
-    /** One entry per message box the tests met: its answer was Return (No, or OK). */
+    /** The message of each message box the tests met, or "none": its answer was Return (No, or OK). */
     static final List<String> messageBoxes = new ArrayList<>();
 
     @BeforeAll
@@ -161,7 +159,8 @@ class BackupTabTest {
         closeNextMessageBox();
         assertFalse(panel.addPath(panel, dir.resolve("missing").toString(), true));
 
-        assertEquals(List.of("shown", "shown"), messageBoxes);
+        assertTrue(messageBoxes.get(0).startsWith("This folder is already being backed up."), messageBoxes.toString());
+        assertTrue(messageBoxes.get(1).startsWith("The folder you are trying to do backup of does not exist."), messageBoxes.toString());
         assertEquals(2, backedUp().size());
     }
 
@@ -172,7 +171,7 @@ class BackupTabTest {
         messageBoxes.clear();
         closeNextMessageBox();
         drop(Collections.nCopies(11, dropped.toString()));
-        assertEquals(List.of("shown"), messageBoxes);
+        assertEquals(List.of("You can only add up to 10 folders at a time."), messageBoxes);
         assertFalse(backedUp().contains(dropped.toString()));
 
         drop(List.of(dropped.toString()));
@@ -300,7 +299,7 @@ class BackupTabTest {
         key.keyCode = SWT.DEL;
         table().notifyListeners(SWT.KeyUp, key);
 
-        assertEquals(List.of("shown"), messageBoxes);
+        assertEquals(List.of("This will delete the backup you have done of these files. Are you sure you wish to continue?"), messageBoxes);
         assertEquals(rows, table().getItemCount());
         assertEquals(rows, backedUp().size());
     }
@@ -319,7 +318,7 @@ class BackupTabTest {
         panel.addPaths(panel, List.of(), "Folder dialog", true);
         waitUntil(() -> messageBoxes.size() == 2);
 
-        assertEquals(List.of("shown", "none"), messageBoxes);
+        assertEquals(List.of("Looks like you might need some help choosing what folders to backup.\nDo you want us to add some recommended folders for you?", "none"), messageBoxes);
     }
 
     @Test
@@ -347,6 +346,24 @@ class BackupTabTest {
         assertFalse(titles.contains("Backup finished"));
         client.runBackups();
         waitUntil(() -> titles.contains("Backup finished"));
+    }
+
+    @Test
+    @Order(15)
+    void aFolderOfOnlyTooLargeFilesIsExcludedUntilItsMenuBacksItUp() throws Exception {
+        Path large = Files.createDirectories(dir.resolve("large"));
+        SwtTestSupport.largeFile(large.resolve("disk.img"));
+        assertTrue(panel.addPath(panel, large.toString(), false));
+
+        waitUntil(() -> Stream.of(table().getItems()).anyMatch(i -> i.getText(0).equals("large") && i.getText(1).equals("Excluded")));
+        table().setSelection(Stream.of(table().getItems()).filter(i -> i.getText(0).equals("large")).findFirst().orElseThrow());
+        table().notifyListeners(SWT.Selection, new Event());
+        Menu menu = table().getMenu();
+        menu.notifyListeners(SWT.Show, new Event());
+        assertEquals("Back this up", menu.getItem(0).getText());
+        menu.getItem(0).notifyListeners(SWT.Selection, new Event());
+        waitUntil(() -> client.getBackupProgress(FilePathHelper.create(large)).getStatus() != FileStatus.Excluded);
+        client.removeBackupPath(FilePathHelper.create(large));
     }
 
     @Test
@@ -417,34 +434,8 @@ class BackupTabTest {
         target.notifyListeners(DND.Drop, event);
     }
 
-    /**
-     * Answers the next native message box with Return (No, or OK) from inside its own event loop,
-     * and records whether one was open.
-     */
     private static void closeNextMessageBox() {
-        display.timerExec(1500, () -> {
-            boolean open = Arrays.stream(new Throwable().getStackTrace())
-                    .anyMatch(f -> f.getClassName().endsWith("MessageBox") && f.getMethodName().equals("open"));
-            messageBoxes.add(open ? "shown" : "none");
-            if (open) {
-                Rectangle bounds = shell.getBounds();
-                post(SWT.MouseMove, bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
-                post(SWT.KeyDown, 0, 0);
-                post(SWT.KeyUp, 0, 0);
-            }
-        });
-    }
-
-    private static void post(int type, int x, int y) {
-        Event event = new Event();
-        event.type = type;
-        event.x = x;
-        event.y = y;
-        if (type != SWT.MouseMove) {
-            event.keyCode = SWT.CR;
-            event.character = SWT.CR;
-        }
-        display.post(event);
+        SwtTestSupport.closeNextMessageBox(shell, messageBoxes);
     }
 
     private static Table table() {

@@ -21,6 +21,7 @@ import com.lanvavo.ui.backup.TabIndex;
 import com.lanvavo.ui.dialog.DownloadTracker;
 import com.lanvavo.ui.model.files.tree.FileNode;
 import com.lanvavo.ui.model.files.tree.node.NodeKind;
+import com.lanvavo.ui.restore2.RestoredFileItem;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.eventbus.EventBus;
 import com.google.inject.Guice;
@@ -79,6 +80,8 @@ class DownloadTabTest {
         Files.createDirectories(docs.resolve("sub"));
         Files.write(docs.resolve("sub/a.txt"), new byte[2000]);
         Files.write(docs.resolve("b.txt"), new byte[3000]);
+        // About 3 s to restore at the stand-in's steady rate of 1 MiB/s.
+        Files.write(docs.resolve("big.bin"), new byte[3 << 20]);
         Files.writeString(docs.resolve("gone.txt"), "kept by the backup");
         backend = StandInBackend.start(dir);
         display = UiUtils.getDisplay();
@@ -188,23 +191,47 @@ class DownloadTabTest {
 
     @Test
     @Order(7)
-    void aCancelledDownloadCopiesNoFurtherFiles() throws Exception {
+    void aDownloadStartedWhilePausedCannotBeCancelledWhileStartingAndCompletesOnRun() throws Exception {
         client.pauseBackups();
         whenDialogLoaded(page -> click(button(page, "Start restore")));
         click(button(panel, "Start new download..."));
+        Table table = panel.getTable();
         Path target = Paths.get(client.getRootRestorePaths().getPaths(0).getFilePath().getPath());
-        waitUntil(() -> panel.getTable().getItemCount() == 1);
+        waitUntil(() -> table.getItemCount() == 1 && status(table) == FileStatus.StartingRestore);
+        List<String> messages = new ArrayList<>();
+        SwtTestSupport.closeNextMessageBox(table.getShell(), messages);
         pressDeleteOnFirstRow();
-        client.runBackups();
 
-        // Resumed, a download still running would copy within a second.
-        long resumed = System.currentTimeMillis();
-        waitUntil(() -> panel.getTable().getItemCount() == 0 && System.currentTimeMillis() > resumed + 1000);
+        assertEquals(List.of("You cannot cancel a download while it is starting.\nPlease wait until it has started and try again."), messages);
+        assertEquals(1, table.getItemCount());
         assertFalse(Files.exists(target.resolve("docs")));
+        client.runBackups();
+        waitUntil(() -> "100%".equals(table.getItem(0).getText(1)) && status(table) != FileStatus.StartingRestore);
+        assertEquals(3 << 20, Files.size(target.resolve("docs/big.bin")));
+        pressDeleteOnFirstRow();
+        waitUntil(() -> table.getItemCount() == 0);
     }
 
     @Test
     @Order(8)
+    void aDownloadCancelledWhileCopyingCopiesNoFurtherFiles() throws Exception {
+        whenDialogLoaded(page -> click(button(page, "Start restore")));
+        click(button(panel, "Start new download..."));
+        Path target = Paths.get(client.getRootRestorePaths().getPaths(0).getFilePath().getPath());
+        // Files are copied in path order: b.txt at once, then big.bin for about 3 s.
+        waitUntil(() -> panel.getTable().getItemCount() == 1 && Files.exists(target.resolve("docs/big.bin")));
+        pressDeleteOnFirstRow();
+
+        long cancelled = System.currentTimeMillis();
+        waitUntil(() -> panel.getTable().getItemCount() == 0 && System.currentTimeMillis() > cancelled + 1000);
+        assertTrue(Files.exists(target.resolve("docs/b.txt")));
+        assertFalse(Files.exists(target.resolve("docs/big.bin")));
+        assertFalse(Files.exists(target.resolve("docs/gone.txt")));
+        assertFalse(Files.exists(target.resolve("docs/sub")));
+    }
+
+    @Test
+    @Order(9)
     void aDeletedFileRestoresWithItsBackedUpBytes() throws Exception {
         Files.delete(docs.resolve("gone.txt"));
         FileNode gone = (FileNode) ((FileNode) root().getChildren().get(1)).getChildren().get(0);
@@ -253,6 +280,10 @@ class DownloadTabTest {
         Event key = new Event();
         key.keyCode = SWT.DEL;
         table.notifyListeners(SWT.KeyUp, key);
+    }
+
+    private static FileStatus status(Table table) {
+        return ((RestoredFileItem) table.getItem(0).getData()).getEstimatedProgress().getStatus();
     }
 
     private static FileNode root() {
