@@ -80,8 +80,9 @@ class DownloadTabTest {
         Files.createDirectories(docs.resolve("sub"));
         Files.write(docs.resolve("sub/a.txt"), new byte[2000]);
         Files.write(docs.resolve("b.txt"), new byte[3000]);
-        // About 3 s to restore at the stand-in's steady rate of 1 MiB/s.
-        Files.write(docs.resolve("big.bin"), new byte[3 << 20]);
+        // About 8 s to restore at the stand-in's steady rate of 1 MiB/s: long enough for the client,
+        // which polls a row whose first poll found it starting only after 4 s, to see it running.
+        Files.write(docs.resolve("big.bin"), new byte[8 << 20]);
         Files.writeString(docs.resolve("gone.txt"), "kept by the backup");
         backend = StandInBackend.start(dir);
         display = UiUtils.getDisplay();
@@ -152,7 +153,8 @@ class DownloadTabTest {
         whenDialogLoaded(page -> click(button(page, "Start restore")));
         click(button(panel, "Start new download..."));
 
-        waitUntil(() -> panel.getTable().getItemCount() == 1 && "100%".equals(panel.getTable().getItem(0).getText(1)));
+        waitUntil(() -> panel.getTable().getItemCount() == 1 && "100%".equals(panel.getTable().getItem(0).getText(1))
+                && status(panel.getTable()) != FileStatus.StartingRestore);
         assertRowShown(panel.getTable(), 0);
         assertEquals(2000, Files.size(destination.resolve("docs/sub/a.txt")));
         assertEquals(3000, Files.size(destination.resolve("docs/b.txt")));
@@ -207,7 +209,7 @@ class DownloadTabTest {
         assertFalse(Files.exists(target.resolve("docs")));
         client.runBackups();
         waitUntil(() -> "100%".equals(table.getItem(0).getText(1)) && status(table) != FileStatus.StartingRestore);
-        assertEquals(3 << 20, Files.size(target.resolve("docs/big.bin")));
+        assertEquals(8 << 20, Files.size(target.resolve("docs/big.bin")));
         pressDeleteOnFirstRow();
         waitUntil(() -> table.getItemCount() == 0);
     }
@@ -218,8 +220,10 @@ class DownloadTabTest {
         whenDialogLoaded(page -> click(button(page, "Start restore")));
         click(button(panel, "Start new download..."));
         Path target = Paths.get(client.getRootRestorePaths().getPaths(0).getFilePath().getPath());
-        // Files are copied in path order: b.txt at once, then big.bin for about 3 s.
-        waitUntil(() -> panel.getTable().getItemCount() == 1 && Files.exists(target.resolve("docs/big.bin")));
+        // Files are copied in path order: b.txt at once, then big.bin for about 8 s. A row the
+        // client still sees starting cannot be cancelled.
+        waitUntil(() -> panel.getTable().getItemCount() == 1 && Files.exists(target.resolve("docs/big.bin"))
+                && status(panel.getTable()) != FileStatus.StartingRestore);
         pressDeleteOnFirstRow();
 
         long cancelled = System.currentTimeMillis();
