@@ -32,7 +32,6 @@ import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -63,7 +62,7 @@ class PreferencesTabTest {
     static SharedSpaceWidget space;
     static LinkedComputersWidget linked;
     /** One entry per question the tests answered: whether a message box was open. */
-    static final List<Boolean> questions = new ArrayList<>();
+    static final List<String> questions = new ArrayList<>();
 
     @BeforeAll
     static void start() throws Exception {
@@ -142,7 +141,7 @@ class PreferencesTabTest {
         space.shareSlider.setSelection(half / 2);
         answer();
         space.shareSlider.notifyListeners(SWT.MouseUp, new Event());
-        assertEquals(List.of(true), questions);
+        assertEquals(List.of("You are about to reduce the space you share. This will reduce the space you have available for backup. Are you sure you want to do this?"), questions);
         assertEquals(half, space.shareSlider.getSelection());
         assertEquals(half * 1048576L, sharedSpace());
     }
@@ -159,7 +158,7 @@ class PreferencesTabTest {
         questions.clear();
         answer();
         checkbox.notifyListeners(SWT.Selection, new Event());
-        assertEquals(List.of(true), questions);
+        assertEquals(List.of("You are about stop sharing your processor.\nThis will reduce the space you have available for backup.\nYou can get more info about how this works by clicking the \"?\" in the Preferences tab.\nAre you sure you want to do this?"), questions);
         assertTrue(checkbox.getSelection());
         assertTrue(client.getStorageAllocationStatus().getSharedResources().getIsSharingComputingResources());
     }
@@ -197,7 +196,9 @@ class PreferencesTabTest {
         assertTrue(unlink.getEnabled());
         answer();
         unlink.notifyListeners(SWT.Selection, new Event());
-        assertEquals(List.of(true, true), questions);
+        assertEquals(2, questions.size(), questions.toString());
+        assertEquals("This will remove all your deleted files in your backup. Are you sure you wish to continue?", questions.get(0));
+        assertTrue(questions.get(1).startsWith("Are you sure you want to uninstall ") && questions.get(1).contains(" from Laptop?"), questions.get(1));
         assertEquals(2, client.getAllUserNodes(false, false, true).size());
         // Agreed: the backend removes it, and the list follows.
         CommonProtos.Node laptop = linked.getSelectedNode();
@@ -278,27 +279,7 @@ class PreferencesTabTest {
 
     /** Answers the next message box from inside its event loop with Return (No). */
     static void answer() {
-        display.timerExec(1000, () -> {
-            boolean open = Arrays.stream(new Throwable().getStackTrace())
-                    .anyMatch(f -> f.getClassName().endsWith("MessageBox") && f.getMethodName().equals("open"));
-            questions.add(open);
-            if (open) {
-                Rectangle bounds = shell.getBounds();
-                post(SWT.MouseMove, bounds.x + bounds.width / 2, bounds.y + bounds.height / 2, 0);
-                post(SWT.KeyDown, 0, 0, SWT.CR);
-                post(SWT.KeyUp, 0, 0, SWT.CR);
-            }
-        });
-    }
-
-    static void post(int type, int x, int y, int key) {
-        Event event = new Event();
-        event.type = type;
-        event.x = x;
-        event.y = y;
-        event.keyCode = key;
-        event.character = (char) key;
-        display.post(event);
+        SwtTestSupport.closeNextMessageBox(shell, questions);
     }
 
     static void waitUntil(BooleanSupplier condition) {
