@@ -749,7 +749,11 @@ final class BackendService implements ClientAPIProtos.ClientBackendService.Block
         return VoidWrapper.getDefaultInstance();
     }
 
-    /** Starts copying the stored source into the destination folder, which the client has created. */
+    /**
+     * Starts copying the stored source into the destination folder, which the client has created.
+     * The restore status goes again RESUME_STATUS_MS later, after the "Resuming" that the client
+     * posts itself once this returns.
+     */
     @Override
     public VoidWrapper createRestore(RpcController controller, RestoreRequest request) throws ServiceException {
         Path source = Paths.get(request.getSource().getFilePath().getPath());
@@ -773,6 +777,7 @@ final class BackendService implements ClientAPIProtos.ClientBackendService.Block
             }
         }
         onRestoreChanged();
+        CompletableFuture.delayedExecutor(RESUME_STATUS_MS, TimeUnit.MILLISECONDS).execute(this::onRestoreChanged);
         return VoidWrapper.getDefaultInstance();
     }
 

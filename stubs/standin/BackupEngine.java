@@ -37,12 +37,12 @@ import java.util.concurrent.TimeUnit;
  * thread, keeping a copy of each in the Store. It keeps per folder the
  * real byte count and the bytes read, and an index of the files read (path and size), which is the
  * used space; indexed files whose source is gone form the recycle bin. A folder is scanned when it
- * is added, on run, and every hour.
+ * is added, on run, and every hour, and when a client connects if it was left unfinished.
  */
 final class BackupEngine extends Thread {
     static final long SCAN_INTERVAL_MS = TimeUnit.HOURS.toMillis(1);
-    /** Shortest time an upload of new files takes. */
-    static final long MIN_UPLOAD_MS = 6000;
+    /** Longest time a changed folder waits for the client to ask for its progress. */
+    static final long ASK_WAIT_MS = 60000;
     /** Files larger than this are excluded unless whitelisted. */
     static final long MAX_FILE_SIZE = 20L * 1024 * 1024;
     /** The steady rate at which files are read and stored. */
@@ -56,6 +56,8 @@ final class BackupEngine extends Thread {
         volatile long done;
         volatile FileStatus status = FileStatus.CalculationNotFinished;
         volatile List<FilePath> excluded = new ArrayList<>();
+        /** Whether a client has asked for this progress since it last changed. */
+        volatile boolean asked;
     }
 
     private final BackendService service;
@@ -85,6 +87,15 @@ final class BackupEngine extends Thread {
         }
     }
 
+    /** Scans again the folders left unfinished, e.g. by a client that went away mid-file. */
+    void scanUnfinished() {
+        progress.forEach((root, p) -> {
+            if (p.status == FileStatus.Uploading) {
+                scan(root);
+            }
+        });
+    }
+
     boolean isWorking() {
         return scanning || !queue.isEmpty();
     }
@@ -100,6 +111,7 @@ final class BackupEngine extends Thread {
         if (p == null || p.status == FileStatus.CalculationNotFinished) {
             return ProgressStatusHelper.CALCULATION_NOT_FINISHED;
         }
+        p.asked = true;
         if (p.status == FileStatus.Excluded) {
             return ProgressStatusHelper.EXCLUDED;
         }
@@ -211,28 +223,30 @@ final class BackupEngine extends Thread {
         root.total = total;
         root.done = done;
         root.status = status;
+        root.asked = !changed;
         if (changed) {
             // The client polls its rows for new totals only while the backup status is working.
             service.onBackupChanged();
         }
         boolean readAny = false;
-        long started = System.currentTimeMillis();
         for (Map.Entry<Path, BasicFileAttributes> file : files.entrySet()) {
             BasicFileAttributes attrs = file.getValue();
             if (isStored(file.getKey(), attrs)) {
                 continue;
             }
-            if (!hold(rootPath, 0) || read(file.getKey(), rootPath, root) < 0) {
+            if (!hold(rootPath, 0) || read(file.getKey(), attrs.size(), rootPath, root) < 0) {
                 return;
             }
             readAny = true;
             stored.put(file.getKey().toString(), new long[] {attrs.size(), attrs.lastModifiedTime().toMillis()});
             addProgressPath(FilePathHelper.create(file.getKey()));
         }
-        // An upload or an exclusion takes a while: the backup stays running (status OK) long
-        // enough for the client, which polls its rows only then, to follow the progress.
-        if (changed && !hold(rootPath, TimeUnit.MILLISECONDS.toNanos(started + MIN_UPLOAD_MS - System.currentTimeMillis()))) {
-            return;
+        // After an upload or an exclusion the backup stays running (status OK) until the client,
+        // which polls its rows only then, has asked for this folder's progress, for at most ASK_WAIT_MS.
+        for (long end = System.currentTimeMillis() + ASK_WAIT_MS; !root.asked && System.currentTimeMillis() < end; ) {
+            if (!hold(rootPath, TimeUnit.MILLISECONDS.toNanos(200))) {
+                return;
+            }
         }
         root.done = root.total;
         root.status = status == FileStatus.Excluded ? status : FileStatus.Uploaded;
@@ -270,10 +284,12 @@ final class BackupEngine extends Thread {
     /**
      * Reads the whole file through the file server of a client at BYTES_PER_SECOND, as the engine
      * does to store it, adding the bytes to the folder's progress: the path is sent as a line and
-     * the file's bytes come back until the client closes the connection. An unreadable file counts
-     * as read. -1 when the folder is removed, or no client serves files within FILE_SERVER_WAIT_MS.
+     * the file's bytes come back until the client closes the connection. The copy replaces what
+     * was stored only once it holds the file's size, since a client that goes away mid-file also
+     * closes the connection; an unreadable file counts as read. -1 when the folder is removed, no
+     * client serves files within FILE_SERVER_WAIT_MS, or the read was cut short or failed.
      */
-    private long read(Path file, String rootPath, Root root) throws InterruptedException {
+    private long read(Path file, long size, String rootPath, Root root) throws InterruptedException {
         long port;
         for (long waited = 0; (port = service.fileServerPort()) < 0; waited += 200) {
             if (waited >= FILE_SERVER_WAIT_MS) {
@@ -286,21 +302,35 @@ final class BackupEngine extends Thread {
         }
         byte[] buffer = new byte[64 * 1024];
         long count = 0;
-        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), (int) port); OutputStream copy = store.create(file)) {
-            Writer request = new OutputStreamWriter(socket.getOutputStream());
-            request.write(file + "\n");
-            request.flush();
-            InputStream in = socket.getInputStream();
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                count += n;
-                copy.write(buffer, 0, n);
-                root.done += n;
-                if (!hold(rootPath, n * TimeUnit.SECONDS.toNanos(1) / BYTES_PER_SECOND)) {
-                    return -1;
+        Path part = null;
+        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), (int) port)) {
+            part = store.createPart();
+            try (OutputStream copy = Files.newOutputStream(part)) {
+                Writer request = new OutputStreamWriter(socket.getOutputStream());
+                request.write(file + "\n");
+                request.flush();
+                InputStream in = socket.getInputStream();
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    count += n;
+                    copy.write(buffer, 0, n);
+                    root.done += n;
+                    if (!hold(rootPath, n * TimeUnit.SECONDS.toNanos(1) / BYTES_PER_SECOND)) {
+                        return -1;
+                    }
                 }
             }
+            if (count < size && Files.isReadable(file)) {
+                StandInBackend.logger.warn("{} was cut short at {} of {} bytes: {} is left for the next run", file, count, size, rootPath);
+                return -1;
+            }
+            store.keep(part, file);
         } catch (IOException e) {
             StandInBackend.logger.warn("Could not read {}: {}", file, e.getMessage());
+            return -1;
+        } finally {
+            if (part != null) {
+                part.toFile().delete();
+            }
         }
         return count;
     }

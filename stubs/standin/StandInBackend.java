@@ -170,6 +170,7 @@ public final class StandInBackend {
                 sender.start();
                 logger.info("Client connected from {}", channel.getPeerInfo());
                 service.sendStatus(sender);
+                service.engine.scanUnfinished();
             }
 
             @Override

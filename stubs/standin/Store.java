@@ -5,10 +5,10 @@
 package standin;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +24,7 @@ import java.util.function.Predicate;
 final class Store {
     private final Path files;
     private final Path record;
+    private final Path tmp;
     /** The record: path to {size, modified time}. */
     final Map<String, long[]> stored = new ConcurrentHashMap<>();
 
@@ -31,6 +32,7 @@ final class Store {
     Store(Path dir) {
         files = dir.resolve("store");
         record = dir.resolve("stored.txt");
+        tmp = dir.resolve("tmp");
         try {
             if (Files.exists(record)) {
                 for (String line : Files.readAllLines(record)) {
@@ -49,11 +51,16 @@ final class Store {
         return files.resolve(file.getRoot().relativize(file).toString());
     }
 
-    /** Opens the content of a file for writing, replacing what was stored before. */
-    OutputStream create(Path file) throws IOException {
+    /** A new empty file in standin/tmp, into which a file is read before its content is kept. */
+    Path createPart() throws IOException {
+        return Files.createTempFile(Files.createDirectories(tmp), "read", ".part");
+    }
+
+    /** Puts a part read whole in place of what was stored of the file before. */
+    void keep(Path part, Path file) throws IOException {
         Path content = content(file.toString());
         Files.createDirectories(content.getParent());
-        return Files.newOutputStream(content);
+        Files.move(part, content, StandardCopyOption.REPLACE_EXISTING);
     }
 
     /** Writes the record, one line "size TAB modified time TAB path" a file. */

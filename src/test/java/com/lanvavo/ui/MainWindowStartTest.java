@@ -1,11 +1,18 @@
 package com.lanvavo.ui;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.google.common.cache.CacheBuilder;
 import com.google.common.eventbus.EventBus;
+import com.google.common.eventbus.Subscribe;
 import com.lanvavo.config.ConfigStore;
 import com.lanvavo.files.FileUtil;
+import com.lanvavo.protocol.ClientAPIProtos.BackupStatusEvent;
+import com.lanvavo.protocol.ClientAPIProtos.FileStatus;
+import com.lanvavo.protocol.ClientAPIProtos.SoftwareStatus;
+import com.lanvavo.protocol.CommonProtos.FilePath;
 import com.lanvavo.protocol.CommonProtos.NewUserResultCode;
 import com.lanvavo.protocol.helpers.FilePathHelper;
 import com.lanvavo.scheduler.OneTimeThreadPoolExecutor;
@@ -13,6 +20,7 @@ import com.lanvavo.ui.backend.BackendClient;
 import com.lanvavo.ui.backend.FileServerPort;
 import com.lanvavo.ui.backend.UIServiceImpl;
 import com.lanvavo.ui.idle.IdleTracker;
+import com.lanvavo.ui.model.files.tree.FileNode;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -24,13 +32,17 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -52,16 +64,21 @@ class MainWindowStartTest {
     @BeforeAll
     static void setUp() throws Exception {
         backend = StandInBackend.start(dir);
-        final EventBus bus = new EventBus();
-        final BackendClient client = new BackendClient(OneTimeThreadPoolExecutor.getInstance(),
-                new UIServiceImpl(bus, new IdleTracker(), new FileServerPort()), new ConfigStore(), bus);
-        client.connectIfNeeded(false);
+        final BackendClient client = connect(new EventBus());
         assertEquals(NewUserResultCode.Successful, client.loginOrRegisterUser("start@stash.example", "secret pass", "secret pass", true, true, "").getCode());
         assertTrue(FileUtil.keyStoreExists());
         client.addBackupPath(FilePathHelper.create(Files.createDirectories(dir.resolve("empty"))));
         client.pauseBackups();
         client.disconnect();
         Thread.sleep(500);
+    }
+
+    /** A client connection of this JVM, as the program makes it, that serves files as well. */
+    static BackendClient connect(final EventBus bus) {
+        final BackendClient client = new BackendClient(OneTimeThreadPoolExecutor.getInstance(),
+                new UIServiceImpl(bus, new IdleTracker(), new FileServerPort()), new ConfigStore(), bus);
+        client.connectIfNeeded(false);
+        return client;
     }
 
     @AfterAll
@@ -268,6 +285,52 @@ class MainWindowStartTest {
     @Test
     void testInitRunsTheBackgroundTask() throws Exception {
         start("TestInit").await(l -> l.contains("TestInit: backend connected and status requested"));
+    }
+
+    @Test
+    void aFileCutShortWhenItsClientGoesIsReadAgainAfterTheNextStartAndRestoresWhole() throws Exception {
+        final Path folder = Files.createDirectories(dir.resolve("cut"));
+        final byte[] bytes = new byte[6 << 20];
+        new Random(7).nextBytes(bytes);
+        Files.write(folder.resolve("data.bin"), bytes);
+        final Client first = start();
+        first.awaitState("shell=visible", "tabs=Backup");
+        final EventBus bus = new EventBus();
+        final List<SoftwareStatus> statuses = new CopyOnWriteArrayList<>();
+        bus.register(new Object() {
+            @Subscribe
+            public void onStatus(final BackupStatusEvent event) {
+                statuses.add(event.getStatus());
+            }
+        });
+        final BackendClient adder = connect(bus);
+        final FilePath path = FilePathHelper.create(folder);
+        // Run first, so the folder is scanned once, from the add.
+        adder.runBackups();
+        adder.addBackupPath(path);
+        // The backend reads the file through the first client's file server at 1 MiB/s. Once that
+        // client is gone it still gets what the socket buffers held (about 4 MB), not the 6 MiB.
+        SwtTestSupport.waitUntil(() -> adder.getBackupProgress(path).getPercentFinished() > 0.05);
+        first.process.destroyForcibly().waitFor();
+        statuses.clear();
+        SwtTestSupport.waitUntil(() -> statuses.contains(SoftwareStatus.PausedForBackupIsFinished));
+        // Nothing of it is stored: the used space is that of the stored files.
+        assertEquals(0, adder.fetchQuotaStatus().getUsedQuota());
+        adder.disconnect();
+
+        start().awaitState("shell=visible", "tabs=Backup");
+        final BackendClient client = connect(new EventBus());
+        SwtTestSupport.waitUntil(() -> client.getBackupProgress(path).getStatus() == FileStatus.Uploaded);
+        final Shell shell = new Shell(UiUtils.getDisplay());
+        final FileNode node = (FileNode) FileNode.createRoot(CacheBuilder.newBuilder().build(), new TreeViewer(shell)).getChildren().stream()
+                .filter(child -> folder.toString().equals(((FileNode) child).getLabel())).findFirst().orElseThrow();
+        final Path target = dir.resolve("restored");
+        client.startRestore(node, target);
+        SwtTestSupport.waitUntil(() -> client.getFileRestoreProgress(FilePathHelper.create(target)).getStatus() == FileStatus.Restored);
+        assertArrayEquals(bytes, Files.readAllBytes(target.resolve("cut/data.bin")));
+        shell.dispose();
+        client.removeBackupPath(path);
+        client.disconnect();
     }
 
     @Test

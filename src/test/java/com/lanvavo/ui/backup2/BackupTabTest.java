@@ -132,20 +132,7 @@ class BackupTabTest {
     @Test
     @Order(3)
     void addFolderOpensTheChooserAndTheChosenFolderIsBackedUp() {
-        display.timerExec(500, new Runnable() {
-            @Override
-            public void run() {
-                Shell chooser = Stream.of(display.getShells()).filter(s -> "Choose what to backup".equals(s.getText()))
-                        .findFirst().orElse(null);
-                if (chooser == null) {
-                    display.timerExec(100, this);
-                    return;
-                }
-                find(chooser, Text.class).setText(photos.toString());
-                click(button(chooser, "Add folder to backup"));
-            }
-        });
-        click(button(panel, "Add folder to backup..."));
+        addThroughTheChooser(photos);
 
         assertTrue(backedUp().contains(photos.toString()));
         waitUntil(() -> table().getItemCount() == 2);
@@ -353,7 +340,10 @@ class BackupTabTest {
     void aFolderOfOnlyTooLargeFilesIsExcludedUntilItsMenuBacksItUp() throws Exception {
         Path large = Files.createDirectories(dir.resolve("large"));
         SwtTestSupport.largeFile(large.resolve("disk.img"));
-        assertTrue(panel.addPath(panel, large.toString(), false));
+        client.addBackupPath(FilePathHelper.create(photos));
+        waitUntil(() -> table().getItemCount() == 2
+                && BackupStatusView.getInstance().getStatus() == ClientAPIProtos.SoftwareStatus.PausedForBackupIsFinished);
+        addThroughTheChooser(large);
 
         waitUntil(() -> Stream.of(table().getItems()).anyMatch(i -> i.getText(0).equals("large") && i.getText(1).equals("Excluded")));
         table().setSelection(Stream.of(table().getItems()).filter(i -> i.getText(0).equals("large")).findFirst().orElseThrow());
@@ -400,6 +390,24 @@ class BackupTabTest {
         List<String> paths = new ArrayList<>();
         client.getAllBackupPaths().getPathsList().forEach(p -> paths.add(p.getFilePath().getPath()));
         return paths;
+    }
+
+    /** Adds the folder as a user does: "Add folder to backup...", then its path in the chooser. */
+    private static void addThroughTheChooser(Path folder) {
+        display.timerExec(500, new Runnable() {
+            @Override
+            public void run() {
+                Shell chooser = Stream.of(display.getShells()).filter(s -> "Choose what to backup".equals(s.getText()))
+                        .findFirst().orElse(null);
+                if (chooser == null) {
+                    display.timerExec(100, this);
+                    return;
+                }
+                find(chooser, Text.class).setText(folder.toString());
+                click(button(chooser, "Add folder to backup"));
+            }
+        });
+        click(button(panel, "Add folder to backup..."));
     }
 
     /** Puts a gnome-open in the PATH of the tests that records what it is asked to open. */

@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvavo.protocol.ClientAPIProtos.FileStatus;
 import com.lanvavo.protocol.helpers.FilePathHelper;
+import com.lanvavo.scheduler.OneTimeThreadPoolExecutor;
 import com.lanvavo.ui.MainWindow;
 import com.lanvavo.ui.SwtTestSupport;
 import com.lanvavo.ui.UiUtils;
@@ -22,6 +23,7 @@ import com.lanvavo.ui.dialog.DownloadTracker;
 import com.lanvavo.ui.model.files.tree.FileNode;
 import com.lanvavo.ui.model.files.tree.node.NodeKind;
 import com.lanvavo.ui.restore2.RestoredFileItem;
+import com.lanvavo.util.StringUtils;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.eventbus.EventBus;
 import com.google.inject.Guice;
@@ -216,14 +218,21 @@ class DownloadTabTest {
 
     @Test
     @Order(8)
-    void aDownloadCancelledWhileCopyingCopiesNoFurtherFiles() throws Exception {
-        whenDialogLoaded(page -> click(button(page, "Start restore")));
+    void aDownloadShowsItsProgressWhileCopyingAndOnceCancelledCopiesNoFurtherFiles() throws Exception {
+        whenDialogLoaded(page -> {
+            // With the client's pool busy, the "Resuming" it posts itself comes after the backend's status.
+            OneTimeThreadPoolExecutor pool = OneTimeThreadPoolExecutor.getInstance();
+            for (int i = 0; i < pool.getCorePoolSize(); i++) {
+                pool.enqueue(() -> StringUtils.sleep(500));
+            }
+            click(button(page, "Start restore"));
+        });
         click(button(panel, "Start new download..."));
         Path target = Paths.get(client.getRootRestorePaths().getPaths(0).getFilePath().getPath());
         // Files are copied in path order: b.txt at once, then big.bin for about 8 s. A row the
         // client still sees starting cannot be cancelled.
         waitUntil(() -> panel.getTable().getItemCount() == 1 && Files.exists(target.resolve("docs/big.bin"))
-                && status(panel.getTable()) != FileStatus.StartingRestore);
+                && status(panel.getTable()) != FileStatus.StartingRestore && panel.getTable().getItem(0).getText(1).matches("[0-9]%|[1-9][0-9]%"));
         pressDeleteOnFirstRow();
 
         long cancelled = System.currentTimeMillis();
