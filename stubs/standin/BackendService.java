@@ -908,7 +908,7 @@ final class BackendService implements ClientAPIProtos.ClientBackendService.Block
     /** Deletes the stand-in's temporary files (standin/tmp). */
     @Override
     public VoidWrapper clearTempDirectory(RpcController controller, VoidWrapper request) {
-        Path tmp = backend.workDir.resolve("standin").resolve("tmp");
+        Path tmp = engine.store.tmp;
         if (Files.isDirectory(tmp)) {
             try (Stream<Path> files = Files.walk(tmp)) {
                 files.sorted((a, b) -> b.getNameCount() - a.getNameCount()).filter(path -> !path.equals(tmp))

@@ -24,7 +24,8 @@ import java.util.function.Predicate;
 final class Store {
     private final Path files;
     private final Path record;
-    private final Path tmp;
+    /** Where a file is read before its content is kept; the client may have it cleared. */
+    final Path tmp;
     /** The record: path to {size, modified time}. */
     final Map<String, long[]> stored = new ConcurrentHashMap<>();
 

@@ -77,17 +77,23 @@ public class ClientProbe {
                 bus().post(UserNotificationEventHelper.create("Balloon text", words[1], "", CommonProtos.DisplayMethod.Balloon, false, CommonProtos.NotificationType.NotificationText));
                 return "posted";
             case "busy":
-                // Every thread of the client's pool works for the given milliseconds, so what the
-                // client posts through it in that time comes after the backend's events.
-                final OneTimeThreadPoolExecutor pool = OneTimeThreadPoolExecutor.getInstance();
-                for (int i = 0; i < pool.getCorePoolSize(); i++) {
-                    pool.enqueue(() -> StringUtils.sleep(Long.parseLong(words[1])));
-                }
+                keepPoolBusy(Long.parseLong(words[1]));
                 return "busy";
             default:
                 final String[] result = new String[1];
                 display.syncExec(() -> result[0] = onUiThread(display, words));
                 return result[0];
+        }
+    }
+
+    /**
+     * Every thread of the client's pool works for the given milliseconds, so what the client posts
+     * through it in that time comes after the backend's events.
+     */
+    public static void keepPoolBusy(final long millis) {
+        final OneTimeThreadPoolExecutor pool = OneTimeThreadPoolExecutor.getInstance();
+        for (int i = 0; i < pool.getCorePoolSize(); i++) {
+            pool.enqueue(() -> StringUtils.sleep(millis));
         }
     }
 

@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvavo.protocol.ClientAPIProtos.FileStatus;
 import com.lanvavo.protocol.helpers.FilePathHelper;
-import com.lanvavo.scheduler.OneTimeThreadPoolExecutor;
+import com.lanvavo.ui.ClientProbe;
 import com.lanvavo.ui.MainWindow;
 import com.lanvavo.ui.SwtTestSupport;
 import com.lanvavo.ui.UiUtils;
@@ -23,7 +23,6 @@ import com.lanvavo.ui.dialog.DownloadTracker;
 import com.lanvavo.ui.model.files.tree.FileNode;
 import com.lanvavo.ui.model.files.tree.node.NodeKind;
 import com.lanvavo.ui.restore2.RestoredFileItem;
-import com.lanvavo.util.StringUtils;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.eventbus.EventBus;
 import com.google.inject.Guice;
@@ -221,10 +220,7 @@ class DownloadTabTest {
     void aDownloadShowsItsProgressWhileCopyingAndOnceCancelledCopiesNoFurtherFiles() throws Exception {
         whenDialogLoaded(page -> {
             // With the client's pool busy, the "Resuming" it posts itself comes after the backend's status.
-            OneTimeThreadPoolExecutor pool = OneTimeThreadPoolExecutor.getInstance();
-            for (int i = 0; i < pool.getCorePoolSize(); i++) {
-                pool.enqueue(() -> StringUtils.sleep(500));
-            }
+            ClientProbe.keepPoolBusy(500);
             click(button(page, "Start restore"));
         });
         click(button(panel, "Start new download..."));
