@@ -91,7 +91,7 @@ final class BackendService implements ClientAPIProtos.ClientBackendService.Block
     static final long BASE_QUOTA = 10L * 1024 * 1024 * 1024;
     static final int MIN_PASSWORD_LENGTH = 6;
     static final int MAX_FAILED_LOGINS_PER_DAY = 10;
-    static final long RESUME_STATUS_MS = 1000;
+    static final long RESUME_STATUS_MS = 1500;
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     private static final SecureRandom RANDOM = new SecureRandom();
 
