@@ -13,6 +13,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.EventListener;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -62,7 +64,7 @@ public class ClientProbe {
         }
     }
 
-    static String answer(final String command) {
+    static String answer(final String command) throws InterruptedException {
         final String[] words = command.split(" ", 2);
         final Display display = Display.findDisplay(uiThread);
         if (display == null) {
@@ -81,7 +83,21 @@ public class ClientProbe {
                 return "busy";
             default:
                 final String[] result = new String[1];
-                display.syncExec(() -> result[0] = onUiThread(display, words));
+                final CountDownLatch done = new CountDownLatch(1);
+                display.asyncExec(() -> {
+                    try {
+                        result[0] = onUiThread(display, words);
+                    } catch (RuntimeException e) {
+                        result[0] = "error " + e;
+                    } finally {
+                        done.countDown();
+                    }
+                });
+                // While a message box runs its own loop, SWT on GTK can leave a message unrun when
+                // it comes as its idle handler ends; a further post brings it in.
+                while (!done.await(1, TimeUnit.SECONDS)) {
+                    display.asyncExec(null);
+                }
                 return result[0];
         }
     }
