@@ -61,7 +61,7 @@ class PreferencesTabTest {
     static BackendClient client;
     static SharedSpaceWidget space;
     static LinkedComputersWidget linked;
-    /** One entry per question the tests answered: whether a message box was open. */
+    /** The message of each question the tests answered, or "none" when no message box was open. */
     static final List<String> questions = new ArrayList<>();
 
     @BeforeAll
