@@ -1,6 +1,7 @@
 package com.lanvavo.ui.backend;
 
 import com.lanvavo.files.FileUtil;
+import com.lanvavo.protocol.helpers.FilePathHelper;
 import com.lanvavo.util.StreamUtil;
 
 import java.io.BufferedOutputStream;
@@ -10,6 +11,7 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.net.SocketException;
 import java.nio.file.AccessDeniedException;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 class FileRequestHandler implements Runnable {
@@ -24,8 +26,13 @@ class FileRequestHandler implements Runnable {
     @Override
     public void run() {
         try {
-            // The first line of the request is the path of the file to send back
-            StreamUtil.copy(FileUtil.openBufferedStream(Paths.get(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine())),
+            // The first line of the request is the path of the file to send back; only files
+            // within a backup folder are sent
+            Path path = Paths.get(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine()).toAbsolutePath().normalize();
+            if (BackendClient.getInstance().getAllBackupPaths().getPathsList().stream().noneMatch(root -> path.startsWith(FilePathHelper.toPath(root.getFilePath())))) {
+                throw new AccessDeniedException(path.toString());
+            }
+            StreamUtil.copy(FileUtil.openBufferedStream(path),
                     new BufferedOutputStream(socket.getOutputStream()));
         } catch (IOException ex) {
             if (!FileUtil.isNotFound(ex)) {
