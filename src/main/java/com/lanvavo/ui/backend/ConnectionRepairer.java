@@ -33,13 +33,13 @@ class ConnectionRepairer implements Runnable {
                 backend.lockWrite();
                 BackendClient.logger.info("Acquired write-lock.", LogType.UIBackend, LogSubType.Service);
 
-                //Ensure no other thread recovered the connection before we got the lock.
-                if (backend.isConnected()) {
-                    BackendClient.logger.info("The connection was repaired in a different thread.", LogType.UIBackend, LogSubType.Service);
-                    return;
-                }
-
                 try {
+                    //Ensure no other thread recovered the connection before we got the lock.
+                    if (backend.isConnected()) {
+                        BackendClient.logger.info("The connection was repaired in a different thread.", LogType.UIBackend, LogSubType.Service);
+                        return;
+                    }
+
                     backend.connect();
                 } catch (Exception e) {
                     for (int i = 0, n = 60; i < n; i++) {

@@ -234,4 +234,22 @@ class BackendClientTest {
         await(client::isConnected);
         assertEquals(0, client.getAllBackupPaths().getPathsCount());
     }
+
+    @Test
+    void repairThatFindsTheConnectionRestoredWhileWaitingReleasesTheWriteLock() throws Exception {
+        Thread repairer;
+        client.lockWrite();
+        try {
+            repairer = new Thread(new ConnectionRepairer(client));
+            repairer.start();
+            await(client.rwLock::hasQueuedThreads);
+            client.connect();
+        } finally {
+            client.unlockWrite();
+        }
+        repairer.join(10_000);
+
+        assertFalse(client.rwLock.isWriteLocked());
+        assertEquals(0, client.getAllBackupPaths().getPathsCount());
+    }
 }
