@@ -101,7 +101,7 @@ public class AnalyticsTracker {
     public static void putRoundedSize(Props props, String name, long val) {
         // Buckets of 10 GiB
         long bucketSize = 10737418240L;
-        long adjusted = Math.round(val / bucketSize) * bucketSize;
+        long adjusted = Math.round((double) val / bucketSize) * bucketSize;
         props.put(name, adjusted);
     }
 

@@ -1,10 +1,12 @@
 package com.lanvavo.ui.backend;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvavo.filesystem.PlatformPaths;
 import com.github.segmentio.models.EventProperties;
+import com.github.segmentio.models.Props;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -57,5 +59,14 @@ class AnalyticsTrackerTest {
             // The library's thread now waits on the host; the next event must not wait with it.
             assertTimeoutPreemptively(Duration.ofSeconds(5), () -> AnalyticsTracker.track("Next event"));
         }
+    }
+
+    @Test
+    void sizeIsRoundedToTheNearestTenGiB() {
+        Props props = new Props();
+
+        AnalyticsTracker.putRoundedSize(props, "UsedSpace", 9L << 30);
+
+        assertEquals(10L << 30, props.get("UsedSpace"));
     }
 }
