@@ -435,7 +435,7 @@ public class Images {
             return ((ImageIcon)icon).getImage();
         }
         final Icon i = new FallbackIcon(icon);
-        final BufferedImage image = new BufferedImage(i.getIconWidth(), i.getIconHeight(), 1);
+        final BufferedImage image = new BufferedImage(i.getIconWidth(), i.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
         i.paintIcon(new JPanel(), image.getGraphics(), 0, 0);
         return image;
     } 
@@ -561,7 +561,8 @@ public class Images {
     }
     
     /**
-     * The first call builds one shared cycler, and later calls return it whatever paths they pass.
+     * The first call builds one shared cycler, and later calls until disposeAll return it whatever
+     * paths they pass.
      * On failure the error is logged and a single-frame cycler with the default image is used.
      */
     public static ImageCycler getAnimatedImage(final String... paths) {
@@ -592,6 +593,7 @@ public class Images {
         }
     
         animationCache.clear();
+        processingAnimation = null;
     }
 
     public static Image getSmallLogo() {

@@ -359,7 +359,7 @@ public class UiUtils {
     }
 
     public static void showWarning(final Shell parent, final String text, final String heading) {
-        showMessage(parent, text, heading, SWT.ICON_INFORMATION);
+        showMessage(parent, text, heading, SWT.ICON_WARNING);
     }
 
     private static void showMessage(
