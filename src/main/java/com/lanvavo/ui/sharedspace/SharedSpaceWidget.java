@@ -479,10 +479,11 @@ public class SharedSpaceWidget extends AutoPackComposite {
     }
 
     /**
-     * A null sharedResources means nothing has been loaded yet, which counts as a change.
+     * A null sharedResources means nothing has been loaded yet, so there is nothing to compare
+     * with and nothing is saved; the loaded state then replaces the controls.
      */
     private boolean hasUnsavedChanges() {
-        return sharedResources == null || !sharedResources.equals(buildSharedResources());
+        return sharedResources != null && !sharedResources.equals(buildSharedResources());
     }
 
     private CommonProtos.SharedResources buildSharedResources() {

@@ -230,6 +230,20 @@ class PreferencesTabTest {
         assertTrue(window.show(true));
     }
 
+    @Test
+    @Order(7)
+    void aChangeBeforeTheShareHasLoadedSendsNothing() throws Exception {
+        boolean sharing = client.getStorageAllocationStatus().getSharedResources().getIsSharingComputingResources();
+        SharedSpaceWidget early = new SharedSpaceWidget((PreferencesTab) space.getParent(), client, bus);
+        Button checkbox = (Button) field(early, "processorCheckbox");
+        checkbox.setSelection(!sharing);
+        checkbox.notifyListeners(SWT.Selection, new Event());
+        // The loaded state then replaces the change.
+        waitUntil(() -> checkbox.getSelection() == sharing);
+        assertEquals(sharing, client.getStorageAllocationStatus().getSharedResources().getIsSharingComputingResources());
+        early.dispose();
+    }
+
     static List<Label> labels(Control control, List<Label> found) {
         if (control instanceof Label) {
             found.add((Label) control);
