@@ -21,9 +21,10 @@ public class PageSwitcher<S extends ListenerPanel> extends PanelComposite {
     private final int transitionMs;
     final List<S> pages = new ArrayList<S>(2);
     /**
-     * Position in pages of the page currently shown. It starts at 0, the first page added.
+     * Position in pages of the page currently shown. It starts at 0, the first page added;
+     * PageDisposeListener moves it when a page goes.
      */
-    private int index = 0;
+    int index = 0;
     private Orientation transition;
 
     public PageSwitcher(final Composite parent) {
