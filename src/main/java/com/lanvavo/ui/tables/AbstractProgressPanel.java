@@ -164,9 +164,9 @@ public abstract class AbstractProgressPanel extends PanelComposite {
         }
       }
     } finally {
-      // Reschedules from finally on every path, including the disposed return and exceptions: 1000
-      // ms, or 2000 ms while visible.
-      if (rescheduleIfNeeded) {
+      // Reschedules from finally on every path but the disposed return, including exceptions:
+      // 1000 ms, or 2000 ms while visible. A disposed panel is never shown again.
+      if (rescheduleIfNeeded && !this.isDisposed()) {
         int baseMs = 1000;
         if (this.isVisible()) {
           baseMs *= 2;
