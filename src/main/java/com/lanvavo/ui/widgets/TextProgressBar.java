@@ -17,13 +17,14 @@ public final class TextProgressBar extends ProgressBar {
     String text = "";
     Point textExtent;
     /**
-     * Kept because setSelection compares against it; only setMaximum updates it, so until then it
-     * is 0 and any selection of 0 or more gives the error state.
+     * Kept because setSelection compares against it; it starts at the platform's maximum and
+     * setMaximum updates it.
      */
     private int maximum;
 
     public TextProgressBar(final Composite parent, final int style) {
         super(parent, style | 0x40000);
+        maximum = getMaximum();
         foregroundColor = Images.getSystemColor2(21);
         addPaintListener(new TextProgressBarPainter(this));
     }
