@@ -285,7 +285,8 @@ public abstract class FileTreeNode<T extends FileTreeNode<T>> {
 
    /**
     * The base icon is built only once. When the overlay changes, a fresh base icon is decorated,
-    * so overlays never stack. lastIcon holds the overlay applied last.
+    * so overlays never stack; when it goes, a fresh base icon is shown. lastIcon holds the overlay
+    * applied last.
     */
    public Image getIcon() {
       synchronized (iconLock) {
@@ -299,6 +300,9 @@ public abstract class FileTreeNode<T extends FileTreeNode<T>> {
                icon = Images.decorate(createIcon(), overlayIcon);
                lastIcon = overlayIcon;
             }
+         } else if (overlayIcon == null && lastIcon != null) {
+            icon = createIcon();
+            lastIcon = null;
          }
          return icon;
       }
