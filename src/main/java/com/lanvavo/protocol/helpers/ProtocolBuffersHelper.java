@@ -74,11 +74,13 @@ public class ProtocolBuffersHelper {
       // out.
       gzipOutputStream.flush();
     } catch (FileNotFoundException e) {
-      // The parent directory may be missing: create it and retry
+      // The parent directory may be missing: create it and retry once. Any other failure is thrown.
       Path parent = file.getParent();
-      if (parent != null) {
+      if (parent != null && !FileUtil.existsNoFollow(parent)) {
         FileUtil.ensureDirectory(parent);
         writeMessageToDiskFast(file, messageLite);
+      } else {
+        throw e;
       }
     }
   }
