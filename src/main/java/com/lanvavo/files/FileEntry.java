@@ -51,6 +51,7 @@ public class FileEntry extends PathEntry {
             equalsChecked = true;
         }
         loadAttributes();
+        that.loadAttributes();
         if (directory != that.directory) {
             return false;
         }

@@ -48,6 +48,14 @@ class FileUtilTest {
     }
 
     @Test
+    void aLoadedEntryEqualsAnUnloadedEntryOfTheSameFile() throws Exception {
+        Path file = Files.createFile(dir.resolve("a"));
+        FileEntry loaded = new FileEntry(file);
+        loaded.getSize();
+        assertEquals(loaded, new FileEntry(file));
+    }
+
+    @Test
     void keyStoreLivesInTheDataDirectory() throws Exception {
         Path saved = PlatformPaths.overridePath;
         PlatformPaths.overridePath = dir;
