@@ -90,10 +90,13 @@ public class LogMessageListHelper {
     /**
      * Writes "ClassName message", then one "\n  at frame" line per stack frame. Suppressed
      * throwables are followed one level only, and their own causes and suppressed throwables are
-     * left out.
+     * left out. Each throwable after the first starts on a new line.
      */
     private static void appendThrowableTrace(IThrowableProxy tpX, StringBuilder prefLongTrace, boolean appendSuppressed) {
         {
+            if (prefLongTrace.length() > 0) {
+                prefLongTrace.append("\n");
+            }
             prefLongTrace.append(tpX.getClassName());
             prefLongTrace.append(" ");
             prefLongTrace.append(tpX.getMessage());
@@ -163,8 +166,8 @@ public class LogMessageListHelper {
     }
 
     /**
-     * Arguments are matched by exact class, so subclasses are ignored. A later argument of the
-     * same type overwrites an earlier one.
+     * Arguments are matched by exact class, so subclasses are ignored, and null arguments are
+     * skipped. A later argument of the same type overwrites an earlier one.
      */
     private static void addArguments(LogMessage.Builder builder, Object[] argumentArray) {
         if (argumentArray == null) {
@@ -172,6 +175,9 @@ public class LogMessageListHelper {
         }
 
         for (Object argument : argumentArray) {
+            if (argument == null) {
+                continue;
+            }
             Class<?> argumentClass = argument.getClass();
             if (argumentClass.equals(LogType.class)) {
                 LogType logType = (LogType) argument;

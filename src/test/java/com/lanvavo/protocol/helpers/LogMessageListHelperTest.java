@@ -37,6 +37,13 @@ class LogMessageListHelperTest {
     }
 
     @Test
+    void aNullArgumentLeavesTheOthersInPlace() {
+        LogMessage m = log(Level.INFO, null, null, LogType.UI);
+        assertEquals("msg null", m.getMessage());
+        assertEquals(LogType.UI, m.getLogType());
+    }
+
+    @Test
     void severityCountsOnlyForErrorsAndOutOfMemoryIsTheHighest() {
         assertEquals(Severity.Severity0, log(Level.INFO, null, Severity.Severity5).getSeverity());
         assertEquals(Severity.Severity5, log(Level.ERROR, new IOException("x"), Severity.Severity5).getSeverity());
