@@ -80,10 +80,12 @@ public class FileUtil {
     private static final WatchEvent.Kind[] watchEventKinds = {StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE, StandardWatchEventKinds.ENTRY_MODIFY};
     private static ExtendedWatchEventModifier[] watchModifiers;
 
+    final static Logger logger = LoggerFactory.getLogger(FileUtil.class);
+
     /**
      * createTempDir runs during class initialization and uses settings, the locks, watchKeys,
-     * watchingEnabled and both retry and cache fields, so those must stay declared above this
-     * line.
+     * watchingEnabled, both retry and cache fields and the logger, so those must stay declared
+     * above this line.
      */
     final static Path tempDir = createTempDir();
     public static int bufferSize = 16 * 1024;
@@ -102,7 +104,6 @@ public class FileUtil {
      * Configured for a single attempt.
      */
     private static Retryer<BasicFileAttributes> attributesCache = new RetryBuilder<BasicFileAttributes>().setMaxAttempts(1).setRetryPolicy(new IgnorableExceptionFilter()).setBackoffBaseDelay(200L).build();
-    final static Logger logger = LoggerFactory.getLogger(FileUtil.class);
     private static final FileChangeListener listener = new NoOpListener();
 
     public static void deleteCertificateFiles() {
