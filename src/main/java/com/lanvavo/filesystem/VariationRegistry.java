@@ -45,9 +45,10 @@ public class VariationRegistry {
 
   /*
    * Hashes the given data with SHA-1 and returns the last byte of the digest,
-   * so the same input always leads to the same index.
+   * so the same input always leads to the same index. Synchronized, as all
+   * callers share the one digest.
    */
-  private static int hashToIndex(byte[]... data) {
+  private static synchronized int hashToIndex(byte[]... data) {
     if (digest != null) {
       digest.reset();
 
