@@ -134,8 +134,9 @@ public class ProxyManager {
     }
 
     /**
-     * HTTP credentials come from the java.net.socks.* system properties and may be null; SOCKS
-     * gets empty credentials. Any other type throws.
+     * HTTP credentials come from the http.proxyUser and http.proxyPassword system properties and
+     * may be null; SOCKS credentials come from the java.net.socks.* system properties and are
+     * empty when unset. Any other type throws.
      */
     private static ProxyInfo toProxyInfo(final java.net.Proxy proxy) {
         final java.net.InetSocketAddress address = (java.net.InetSocketAddress) proxy.address();
@@ -146,11 +147,13 @@ public class ProxyManager {
                 return ProxyInfo.none();
             case HTTP:
                 java.net.InetSocketAddress addr = (java.net.InetSocketAddress) proxy.address();
-                String proxyUsername = System.getProperty("java.net.socks.username");
-                String proxyPassword = System.getProperty("java.net.socks.password");
+                String proxyUsername = System.getProperty("http.proxyUser");
+                String proxyPassword = System.getProperty("http.proxyPassword");
                 final ProxyInfo proxyInfo = ProxyInfo.createHttp(addr.getHostName(), addr.getPort(), proxyUsername, proxyPassword);
                 return proxyInfo;
             case SOCKS:
+                username = System.getProperty("java.net.socks.username", username);
+                password = System.getProperty("java.net.socks.password", password);
                 return ProxyInfo.createSocks5(address.getHostName(), address.getPort(), username, password);
         }
         throw new RuntimeException("Cannot create ProxyInfo for type:" + proxy.type());

@@ -2,6 +2,7 @@ package com.lanvavo.proxy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.lanvavo.proxy.socket.DirectSocketFactory;
@@ -91,6 +92,8 @@ class ProxyManagerTest {
         try {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(http.server.getLocalPort()));
+            System.setProperty("java.net.socks.username", "user");
+            System.setProperty("java.net.socks.password", "secret");
             // Installing again, as AnalyticsTracker does, must keep the system's selector underneath.
             ProxyManager.install();
             assertInstanceOf(DirectSocketFactory.class, ProxyManager.getSocketFactory("localhost"));
@@ -99,17 +102,22 @@ class ProxyManagerTest {
             try (Socket socket = factory.createSocket("127.0.0.1", echo.getLocalPort())) {
                 assertEquals("via proxy", roundTrip(socket, "via proxy"));
             }
+            // The SOCKS credentials go to the SOCKS proxy alone.
+            assertNull(ProxyManager.getProxyInfo("backup.example").getUsername());
 
             // An HTTP proxy that refuses connections fails its probe, so the SOCKS proxy is chosen.
             System.setProperty("http.proxyPort", String.valueOf(deadPort));
             System.setProperty("socksProxyHost", "127.0.0.1");
             System.setProperty("socksProxyPort", String.valueOf(socks5.server.getLocalPort()));
             assertInstanceOf(Socks5SocketFactory.class, ProxyManager.getSocketFactory("backup.example"));
+            assertEquals("secret", ProxyManager.getProxyInfo("backup.example").getPassword());
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
             System.clearProperty("socksProxyHost");
             System.clearProperty("socksProxyPort");
+            System.clearProperty("java.net.socks.username");
+            System.clearProperty("java.net.socks.password");
         }
     }
 
