@@ -32,9 +32,9 @@ class FileSystemWatcherRunner implements Runnable {
             }
             try {
                 Path dir = (Path) key.watchable();
-                // Only the first pending event of the key is handled
+                // Every pending event of the key is handled
                 Iterator<WatchEvent<?>> events = key.pollEvents().iterator();
-                if (events.hasNext()) {
+                while (events.hasNext()) {
                     WatchEvent<?> event = events.next();
                     WatchEvent.Kind<?> kind = event.kind();
                     // OVERFLOW means events were lost, so every cached entry is suspect and the
