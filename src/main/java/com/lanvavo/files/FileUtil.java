@@ -353,6 +353,7 @@ public class FileUtil {
     /**
      * Also discards the cached listing, which could go stale without a watch. Keys are stored
      * normalized, so only a normalized dir matches. Returns true only if a key was cancelled.
+     * Cancelling a recursive key drops every cached listing, as those below dir go stale too.
      */
     static boolean stopWatching(Path dir) {
         if (watchingEnabled) {
@@ -361,6 +362,9 @@ public class FileUtil {
                 WatchKey key = watchKeys.remove(dir);
                 if (key != null) {
                     key.cancel();
+                    if (settings.supportsRecursiveWatch()) {
+                        clearCache();
+                    }
                     return true;
                 }
                 return false;
