@@ -429,7 +429,7 @@ public class FileUtil {
     }
 
     private static void startWatching(Path dir) {
-        initWatchService();
+        getWatchService();
         registerWatch(dir, watchModifiers);
     }
 
