@@ -63,10 +63,10 @@ public class FilePathHelper {
     
     /**
      * A separator is inserted only when neither side already has one. With "/" as the separator,
-     * "a" and "b" give "a/b", and "a/" and "b" also give "a/b".
+     * "a" and "b" give "a/b", and "a/" and "b" also give "a/b". A null directory gives the name.
      */
     public static String resolve(String directory, String name) {
-        if (StringUtils.isNullOrEmpty(directory) && !emptyParentAllowed) {
+        if (directory == null || StringUtils.isNullOrEmpty(directory) && !emptyParentAllowed) {
             return name;
         } else {
             String separator = FileUtil.separator;

@@ -17,6 +17,11 @@ class FilePathHelperTest {
     }
 
     @Test
+    void aNullDirectoryGivesTheNameAlone() {
+        assertEquals("b", FilePathHelper.resolve(null, "b"));
+    }
+
+    @Test
     void nullAndEmptyShareOneEmptyPath() {
         FilePath empty = FilePathHelper.createAlreadyNormalized(null);
         assertSame(empty, FilePathHelper.createAlreadyNormalized(""));
