@@ -51,7 +51,7 @@ public class NodeIDHelper {
         }
 
         // Reuse cached instances for the lowest node ids
-        switch ((int) id) {
+        switch (id <= 4 ? (int) id : 0) {
             case 1:
                 return ID_ONE;
             case 2:
