@@ -48,7 +48,7 @@ public class ImageCycler {
     }
 
     private static long nextFrameDelay() {
-        return StringUtils.randomizedMs(1250L) + System.nanoTime();
+        return StringUtils.randomizedNanos(1250L) + System.nanoTime();
     }
 
     public boolean areAllDisposed() {

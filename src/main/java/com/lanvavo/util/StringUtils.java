@@ -218,7 +218,7 @@ public final class StringUtils {
     }
 
     /** A delay of about ms milliseconds (±20%, at random), returned in nanoseconds. */
-    public static long randomizedMs(long ms) {
+    public static long randomizedNanos(long ms) {
         return millisToNanos(Math.round(ms * randomBetween(ThreadLocalRandom.current(), 0.8, 1.2)));
     }
 

@@ -19,7 +19,7 @@ class StringUtilsTest {
 
     @Test
     void randomizedDelayIsInNanoseconds() {
-        long nanos = StringUtils.randomizedMs(1250L);
+        long nanos = StringUtils.randomizedNanos(1250L);
         assertTrue(nanos >= 1_000_000_000L && nanos <= 1_500_000_000L, String.valueOf(nanos));
     }
 
