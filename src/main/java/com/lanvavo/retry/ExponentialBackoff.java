@@ -20,7 +20,7 @@ public class ExponentialBackoff {
     this.baseDelay = baseDelay;
   }
 
-  public long getDelay(long affectedLevel) {
+  public long getDelay(long retryLevel) {
     if (!enabled) {
       // When disabled, returns the flat base delay, 0 if never set.
       return baseDelay;
@@ -28,7 +28,7 @@ public class ExponentialBackoff {
     double randomFactor = StringUtils.randomBetween(random, 0.8, 1.2);// 20% gap around the targeted avg delay
     // Delay is base times 1.3^level times a random factor from 0.8 to 1.2, capped at maxDelay.
     // With base 1000 and level 2, this gives 1352 to 2028 ms.
-    long delay = (long) (randomFactor * baseDelay * Math.pow(1.3, affectedLevel));
+    long delay = (long) (randomFactor * baseDelay * Math.pow(1.3, retryLevel));
     return Math.min(maxDelay, delay);
   }
 

@@ -36,8 +36,8 @@ final class RetryAttempt {
 
   private Object retryAfterDelay(boolean log) throws Exception {
     // The level is 0 on the first retry, so waits grow as base, base*1.3, base*1.69, and so on.
-    long affectedLevel = executor.builder.maxAttempts - remainingAttempts;
-    long delay = executor.builder.backoff.getDelay(affectedLevel);
+    long retryLevel = executor.builder.maxAttempts - remainingAttempts;
+    long delay = executor.builder.backoff.getDelay(retryLevel);
     if (delay > 0) {
       Thread.sleep(delay);
     }

@@ -33,8 +33,8 @@ public class RetryBuilder<T> {
     return this;
   }
 
-  public RetryBuilder<T> setRetryPolicy(RetryPolicy aRollbackPolicy) {
-    this.retryPolicy = aRollbackPolicy;
+  public RetryBuilder<T> setRetryPolicy(RetryPolicy retryPolicy) {
+    this.retryPolicy = retryPolicy;
     return this;
   }
 
