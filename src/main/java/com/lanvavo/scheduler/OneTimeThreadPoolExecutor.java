@@ -54,13 +54,13 @@ public class OneTimeThreadPoolExecutor extends ThreadPoolExecutor {
      * otherwise it accepts with a probability that falls as the backlog grows, and it refuses
      * outright once the backlog passes 12.
      */
-    public boolean tryAccept(final Runnable runnable, final int owerLimit, final double currentPressure, final long tickMillis) {
+    public boolean tryAccept(final Runnable runnable, final int lowerLimit, final double currentPressure, final long lastTickNanos) {
         long queueSize = queueSize();
 
-        if (tryRunNow(runnable, queueSize, owerLimit, currentPressure)) {
+        if (tryRunNow(runnable, queueSize, lowerLimit, currentPressure)) {
             return true;
         }
-        double pressureWithTime = computePressure(currentPressure, tickMillis);
+        double pressureWithTime = computePressure(currentPressure, lastTickNanos);
         // Threads running above core size count as backlog, the same as queued tasks.
         queueSize += getPoolSize() - getCorePoolSize();
 
@@ -81,10 +81,10 @@ public class OneTimeThreadPoolExecutor extends ThreadPoolExecutor {
         return false;
     }
 
-    private double computePressure(final double currentPressure, final long tickMillis) {
-        // tickMillis is subtracted from System.nanoTime(), so it must be a nanoTime reading. Adds
+    private double computePressure(final double currentPressure, final long lastTickNanos) {
+        // lastTickNanos is subtracted from System.nanoTime(), so it must be a nanoTime reading. Adds
         // 0.1 per elapsed second, capped at 50 s (at most +5).
-        final double timeBoost = 0.1 * Math.min((System.nanoTime() - tickMillis) / 1e9, 50);
+        final double timeBoost = 0.1 * Math.min((System.nanoTime() - lastTickNanos) / 1e9, 50);
         return currentPressure + timeBoost;
     }
 
@@ -92,20 +92,20 @@ public class OneTimeThreadPoolExecutor extends ThreadPoolExecutor {
         return getQueue().size();
     }
 
-    private boolean tryRunNow(final Runnable runnable, final long queueSize, final int owerLimit, final double currentPressure) {
+    private boolean tryRunNow(final Runnable runnable, final long queueSize, final int lowerLimit, final double currentPressure) {
         long threadCount = getCorePoolSize();
-        long runningNow = threadCount - getActiveCount();
-        // runningNow is the number of idle core threads. The task is taken when the queue, less
-        // those idle threads, is below owerLimit.
-        if (queueSize - runningNow < owerLimit) {
+        long idleCoreThreads = threadCount - getActiveCount();
+        // idleCoreThreads is the number of idle core threads. The task is taken when the queue, less
+        // those idle threads, is below lowerLimit.
+        if (queueSize - idleCoreThreads < lowerLimit) {
             executeWithPressure(runnable, currentPressure);
             return true;
         }
         return false;
     }
 
-    private void executeWithPressure(final Runnable runable, final double currentPressure) {
-        executeWithPriority(runable, toPriority(currentPressure));
+    private void executeWithPressure(final Runnable runnable, final double currentPressure) {
+        executeWithPriority(runnable, toPriority(currentPressure));
     }
 
     public void executeWithPriority(final Runnable runnable, final int priority) {
