@@ -22,7 +22,7 @@ final class ByteArrayReader implements Callable<byte[]> {
 
     public byte[] call() throws IOException {
         InputStream stream = FileUtil.openStream(path);
-        Throwable localThrowable = null;
+        Throwable primaryFailure = null;
         try {
             int initialSize = this.initialSize;
             int offset = 0;
@@ -60,16 +60,16 @@ final class ByteArrayReader implements Callable<byte[]> {
                 return buff;
             }
             return Arrays.copyOf(buff, offset);
-        } catch (Throwable t) {
-            localThrowable = t;
-            throw t;
+        } catch (Throwable readFailure) {
+            primaryFailure = readFailure;
+            throw readFailure;
         } finally {
             if (stream != null) {
-                if (localThrowable != null) {
+                if (primaryFailure != null) {
                     try {
                         stream.close();
-                    } catch (Throwable t) {
-                        localThrowable.addSuppressed(t);
+                    } catch (Throwable closeFailure) {
+                        primaryFailure.addSuppressed(closeFailure);
                     }
                 } else {
                     stream.close();

@@ -30,9 +30,9 @@ final class CreateFileTask implements IoAction {
                 return;
             }
             try {
-                Path path2 = path.toAbsolutePath();
-                FileUtil.ensureDirectory(path2.getParent());
-                Files.createFile(path2);
+                Path absolutePath = path.toAbsolutePath();
+                FileUtil.ensureDirectory(absolutePath.getParent());
+                Files.createFile(absolutePath);
             } catch (NoSuchFileException e2) {
                 throw new IOException("Call to Files.createFile() failed. Retrying", e2);
             }
