@@ -149,19 +149,19 @@ public class FileUtil {
                 listDirectory(path);
             } else {
                 InputStream stream = openStream(path);
-                Throwable localThrowable = null;
+                Throwable primaryFailure = null;
                 try {
                     stream.read();
-                } catch (Throwable localException) {
-                    localThrowable = localException;
-                    throw localException;
+                } catch (Throwable readFailure) {
+                    primaryFailure = readFailure;
+                    throw readFailure;
                 } finally {
                     if (stream != null) {
-                        if (localThrowable != null) {
+                        if (primaryFailure != null) {
                             try {
                                 stream.close();
-                            } catch (Throwable toret) {
-                                localThrowable.addSuppressed(toret);
+                            } catch (Throwable closeFailure) {
+                                primaryFailure.addSuppressed(closeFailure);
                             }
                         } else {
                             stream.close();
@@ -190,19 +190,19 @@ public class FileUtil {
      * called again to recreate a deleted temp dir.
      */
     private static Path createTempDir() {
-        Path toret;
+        Path dir;
         try {
-            toret = getAppTempDir();
-            FileUtil.ensureDirectory(toret);
+            dir = getAppTempDir();
+            FileUtil.ensureDirectory(dir);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
         try {
-            watchRecursive(toret);
+            watchRecursive(dir);
         } catch (Exception e) {
             FileUtil.logger.error("Failed to start watching temp-dir", CommonProtos.LogType.FileUtil, CommonProtos.LogSubType.NoLogSubType, e);
         }
-        return toret;
+        return dir;
     }
 
     /**
@@ -506,9 +506,9 @@ public class FileUtil {
             return "";
         }
         String pathStr = normalizeSeparators(path.toAbsolutePath().toString());
-        int l = pathStr.length();
-        if (pathStr.charAt(l - 1) == '/') {
-            pathStr = pathStr.substring(0, l - 1);
+        int length = pathStr.length();
+        if (pathStr.charAt(length - 1) == '/') {
+            pathStr = pathStr.substring(0, length - 1);
         }
         return pathStr;
 
@@ -589,8 +589,8 @@ public class FileUtil {
         }
         // Null when the directory is missing, has too many entries, or the visitor terminated. In
         // those cases nothing is cached.
-        List<FileEntry> toret = readDirectoryEntries(dir, visitor, watchingEnabled);
-        if (watchingEnabled && toret != null && collectEntries) {
+        List<FileEntry> listing = readDirectoryEntries(dir, visitor, watchingEnabled);
+        if (watchingEnabled && listing != null && collectEntries) {
             boolean active = isWatched(dir);
             if (!active && !settings.supportsRecursiveWatch()) {
                 try {
@@ -601,7 +601,7 @@ public class FileUtil {
                 }
             }
             if (active) {
-                getCache().put(key, toret);
+                getCache().put(key, listing);
             }
         }
     }
@@ -613,19 +613,19 @@ public class FileUtil {
     private static List<FileEntry> readDirectoryEntries(Path dir, FileVisitorBase visitor, boolean collectEntries) throws IOException {
         try {
             DirectoryStream<Path> stream = openDirectoryStream(dir);
-            Throwable localThrowable = null;
+            Throwable primaryFailure = null;
             try {
                 return collectEntries(visitor, stream, new FileEntryFunction(), collectEntries);
-            } catch (Throwable localException1) {
-                localThrowable = localException1;
-                throw localException1;
+            } catch (Throwable listFailure) {
+                primaryFailure = listFailure;
+                throw listFailure;
             } finally {
                 if (stream != null) {
-                    if (localThrowable != null) {
+                    if (primaryFailure != null) {
                         try {
                             stream.close();
-                        } catch (Throwable localException2) {
-                            localThrowable.addSuppressed(localException2);
+                        } catch (Throwable closeFailure) {
+                            primaryFailure.addSuppressed(closeFailure);
                         }
                     } else {
                         stream.close();
@@ -725,9 +725,9 @@ public class FileUtil {
      */
     public static BasicFileAttributes readAttributes(Path path) {
 
-        BasicFileAttributes toret = getAttributesFromHolder(path);
-        if (toret != null) {
-            return toret;
+        BasicFileAttributes attributes = getAttributesFromHolder(path);
+        if (attributes != null) {
+            return attributes;
         }
 
         try {
@@ -738,11 +738,11 @@ public class FileUtil {
     }
 
     public static FileEntry getEntry(Path path) {
-        FileEntry toret = findEntry(path);
-        if (toret == null) {
-            toret = new FileEntry(path);
+        FileEntry entry = findEntry(path);
+        if (entry == null) {
+            entry = new FileEntry(path);
         }
-        return toret;
+        return entry;
     }
 
     /**
@@ -750,9 +750,9 @@ public class FileUtil {
      * listing is dropped so the next walk reads the disk.
      */
     public static FileEntry findEntry(Path path) {
-        BasicFileAttributes toret = getAttributesFromHolder(path);
-        if (toret != null) {
-            return new FileEntry(path, toret);
+        BasicFileAttributes attributes = getAttributesFromHolder(path);
+        if (attributes != null) {
+            return new FileEntry(path, attributes);
         }
         if (!watchingEnabled) {
             return null;
@@ -864,12 +864,12 @@ public class FileUtil {
         }
     }
 
-    public static String readFirstLine(Path path2) throws IOException {
+    public static String readFirstLine(Path path) throws IOException {
         synchronized (fileLock) {
             try {
                 // Decodes with the platform default charset. Returns null for an empty or missing
                 // file.
-                List<String> lines = Files.readAllLines(path2, Charset.defaultCharset());
+                List<String> lines = Files.readAllLines(path, Charset.defaultCharset());
                 if (StringUtils.isEmpty(lines)) {
                     return null;
                 }
