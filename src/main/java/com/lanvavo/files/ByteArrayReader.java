@@ -24,11 +24,11 @@ final class ByteArrayReader implements Callable<byte[]> {
         InputStream stream = FileUtil.openStream(path);
         Throwable primaryFailure = null;
         try {
-            int initialSize = this.initialSize;
+            int bufferSize = this.initialSize;
             int offset = 0;
-            int len = initialSize;
+            int len = bufferSize;
             int read;
-            byte[] buff = new byte[initialSize];
+            byte[] buff = new byte[bufferSize];
             // With initialSize 0, the first read asks for 0 bytes and returns 0, so the result is
             // an empty array.
             while ((read = stream.read(buff, offset, len)) > 0) {
@@ -46,17 +46,17 @@ final class ByteArrayReader implements Callable<byte[]> {
                             return buff;
                         }
                     }
-                    int newSize = initialSize << 1;
-                    len = newSize - initialSize;
+                    int newSize = bufferSize << 1;
+                    len = newSize - bufferSize;
                     buff = Arrays.copyOf(buff, newSize);
                     if (newByte > -1) {
                         buff[offset++] = (byte) newByte;
                         --len;
                     }
-                    initialSize = newSize;
+                    bufferSize = newSize;
                 }
             }
-            if (initialSize == offset) {
+            if (bufferSize == offset) {
                 return buff;
             }
             return Arrays.copyOf(buff, offset);

@@ -40,7 +40,7 @@ public class FileEntry extends PathEntry {
 
         FileEntry that = (FileEntry) o;
 
-        boolean equalsChecked = false;
+        boolean nameChecked = false;
 
         // While unloaded, the cheap name check runs first, so differently named entries never
         // cause a disk read. Once loaded, names are compared last.
@@ -48,7 +48,7 @@ public class FileEntry extends PathEntry {
             if (!hasSameName(that)) {
                 return false;
             }
-            equalsChecked = true;
+            nameChecked = true;
         }
         loadAttributes();
         that.loadAttributes();
@@ -67,7 +67,7 @@ public class FileEntry extends PathEntry {
         if (system != null ? !system.equals(that.system) : that.system != null) {
             return false;
         }
-        if (!equalsChecked) {
+        if (!nameChecked) {
             if (!hasSameName(that)) {
                 return false;
             }

@@ -103,7 +103,7 @@ public class FileUtil {
     /**
      * Configured for a single attempt.
      */
-    private static Retryer<BasicFileAttributes> attributesCache = new RetryBuilder<BasicFileAttributes>().setMaxAttempts(1).setRetryPolicy(new IgnorableExceptionFilter()).setBackoffBaseDelay(200L).build();
+    private static Retryer<BasicFileAttributes> attributesRetryer = new RetryBuilder<BasicFileAttributes>().setMaxAttempts(1).setRetryPolicy(new IgnorableExceptionFilter()).setBackoffBaseDelay(200L).build();
     private static final FileChangeListener listener = new NoOpListener();
 
     public static void deleteCertificateFiles() {
@@ -180,7 +180,7 @@ public class FileUtil {
      * Milliseconds from the keystore's creation to epoch, e.g. creation 4000 and epoch 10000 give
      * 6000. A missing keystore throws from readAttributes.
      */
-    public static long elapsedSinceTempCreated(long epoch) {
+    public static long elapsedSinceKeyStoreCreated(long epoch) {
         BasicFileAttributes atts = readAttributes(getKeyStoreFile());
         return epoch - atts.creationTime().toMillis();
     }
@@ -731,7 +731,7 @@ public class FileUtil {
         }
 
         try {
-            return attributesCache.execute(new AttributesReader(path));
+            return attributesRetryer.execute(new AttributesReader(path));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

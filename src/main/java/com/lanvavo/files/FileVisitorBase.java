@@ -5,9 +5,9 @@ import java.nio.file.FileVisitResult;
 
 public abstract class FileVisitorBase {
 
-    public abstract FileVisitResult visitFile(FileEntry customPath);
+    public abstract FileVisitResult visitFile(FileEntry file);
 
-    public abstract FileVisitResult preVisitDirectory(FileEntry customPath) throws IOException;
+    public abstract FileVisitResult preVisitDirectory(FileEntry dir) throws IOException;
 
     /**
      * By default the failure is rethrown to the caller; override this to skip the entry instead.

@@ -18,9 +18,9 @@ class WatchKeyBufferCleaner {
      */
     private static final Cleaner dummyCleaner = Cleaner.create();
 
-    private static Field findField(String name, String field) {
+    private static Field findField(String className, String field) {
         try {
-            Class<?> cls = Class.forName(name);
+            Class<?> cls = Class.forName(className);
             Field f = cls.getDeclaredField(field);
             f.setAccessible(true);
             return f;

@@ -331,7 +331,7 @@ public class BackendClient {
                     AnalyticsTracker.putRoundedSize(properties, "QuotaSize", tmpQuotaStatus.getQuota().getSize());
                     AnalyticsTracker.putRoundedSize(properties, "UsedSpace", tmpQuotaStatus.getUsedQuota());
                 }
-                properties.put("DaysSinceNodeCreation", FileUtil.elapsedSinceTempCreated(System.currentTimeMillis()) / 8.64E7);
+                properties.put("DaysSinceNodeCreation", FileUtil.elapsedSinceKeyStoreCreated(System.currentTimeMillis()) / 8.64E7);
             }
         } catch (Exception e) {
             logger.error("Error while adding node properties to analytics", CommonProtos.LogType.UI, CommonProtos.LogSubType.Analytics, e);

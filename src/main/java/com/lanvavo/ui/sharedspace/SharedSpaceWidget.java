@@ -246,7 +246,7 @@ public class SharedSpaceWidget extends AutoPackComposite {
     private boolean isEligibleForHook(final long quotaUsage) {
         // This also requires the keystore to exist. 72 * 3600 * 1000 = 259,200,000 ms, which fits
         // in an int.
-        return quotaUsage > 1024L * 1024 * 1024 && FileUtil.keyStoreExists() && FileUtil.elapsedSinceTempCreated(System.currentTimeMillis()) > 72 * 3600 * 1000;
+        return quotaUsage > 1024L * 1024 * 1024 && FileUtil.keyStoreExists() && FileUtil.elapsedSinceKeyStoreCreated(System.currentTimeMillis()) > 72 * 3600 * 1000;
     }
 
     /**
