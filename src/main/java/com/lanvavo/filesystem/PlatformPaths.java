@@ -180,7 +180,7 @@ public abstract class PlatformPaths {
     static PlatformPaths createPlatform() {
         // Windows is checked first; any other unknown system throws.
         if (PlatformLight.isWindows()) {
-            return new WindowsVolumeFilter();
+            return new WindowsPlatformPaths();
         } else if (PlatformLight.isLinux()) {
             return new LinuxPlatformPaths();
         } else if (PlatformLight.isMacOSX()) {

@@ -16,7 +16,7 @@ import java.util.Set;
 import javax.swing.filechooser.FileSystemView;
 
 @Singleton
-public class WindowsVolumeFilter extends PlatformPaths {
+public class WindowsPlatformPaths extends PlatformPaths {
 
   /**
    * Static, so these rules are shared by every instance, and each construction adds the list
@@ -24,7 +24,7 @@ public class WindowsVolumeFilter extends PlatformPaths {
    */
   private static final PathRules rules = new PathRules();
 
-  public WindowsVolumeFilter() {
+  public WindowsPlatformPaths() {
     addRule(rules, "Contains:/$Recycle.Bin/");
     addRule(rules, "Contains:/AI_RecycleBin/");
     addRule(rules, "Contains:/System Volume Information/");
@@ -57,12 +57,12 @@ public class WindowsVolumeFilter extends PlatformPaths {
   }
 
   @Override
-  public boolean isLocalStore(FileStore s) {
+  public boolean isLocalStore(FileStore store) {
     /* First attempt to decide whether file system is removable or not */
     try {
       // A removable volume is never local. If this attribute can't be read, the checks below
       // decide instead.
-      if (((Boolean) s.getAttribute("volume:isRemovable")).booleanValue()) {
+      if (((Boolean) store.getAttribute("volume:isRemovable")).booleanValue()) {
         return false;
       }
     } catch (Exception e) {
@@ -75,7 +75,7 @@ public class WindowsVolumeFilter extends PlatformPaths {
     try {
       // These are internal fields of the store, read by reflection. Any volType other than 3 is
       // rejected. If the read fails, it is only logged and the file system name check still runs.
-      volType = ReflectionUtil.getField(s, "volType");
+      volType = ReflectionUtil.getField(store, "volType");
       if (((Integer) volType).intValue() != 3) {
         return false;
       }
@@ -86,7 +86,7 @@ public class WindowsVolumeFilter extends PlatformPaths {
     try {
       // Only NTFS or FAT names count as local, trimmed and compared case-insensitively. Any other
       // name falls through to false.
-      volInfo = ReflectionUtil.getField(s, "volInfo");
+      volInfo = ReflectionUtil.getField(store, "volInfo");
       String fsName = ((String) ReflectionUtil.getField(volInfo, "fileSystemName")).trim();
       boolean fsOk = fsName.equalsIgnoreCase("ntfs") || fsName.equalsIgnoreCase("fat");
       if (fsOk) {
