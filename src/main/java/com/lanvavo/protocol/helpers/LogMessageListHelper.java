@@ -28,9 +28,9 @@ import java.util.List;
  * Converts logback events into LogMessage protos and batches them into a LogMessageList.
  */
 public class LogMessageListHelper {
-    public static LogMessageList fromLogEventList(List<LogMessage> logEventsToSend, boolean flush, String propertiesAsString) {
+    public static LogMessageList fromLogEventList(List<LogMessage> logEventsToSend, boolean flush, String identity) {
         LogMessageList.Builder logMessageList = LogMessageList.newBuilder();
-        LogMessageListHelper.addAllLogMessages(logMessageList, logEventsToSend, propertiesAsString);
+        LogMessageListHelper.addAllLogMessages(logMessageList, logEventsToSend, identity);
         logMessageList.setFlushLog(flush);
         return logMessageList.build();
     }
@@ -39,40 +39,40 @@ public class LogMessageListHelper {
      * With no identity string, messages are added unchanged. Otherwise each message is stamped
      * with it.
      */
-    public static void addAllLogMessages(LogMessageList.Builder logMessageList, List<LogMessage> messages, String propertiesAsString) {
-        if (StringUtils.isNullOrEmpty(propertiesAsString)) {
+    public static void addAllLogMessages(LogMessageList.Builder logMessageList, List<LogMessage> messages, String identity) {
+        if (StringUtils.isNullOrEmpty(identity)) {
             logMessageList.addAllLogMessages(messages);
         } else {
             for (LogMessage msg : messages) {
-                logMessageList.addLogMessages(withIdentity(msg, propertiesAsString));
+                logMessageList.addLogMessages(withIdentity(msg, identity));
             }
         }
     }
 
-    private static LogMessage withIdentity(LogMessage msg, String propertiesAsString) {
+    private static LogMessage withIdentity(LogMessage msg, String identity) {
         // A message that already carries this identity is reused rather than rebuilt.
-        if (msg.getIdentity().equals(propertiesAsString)) {
+        if (msg.getIdentity().equals(identity)) {
             return msg;
         }
-        return msg.toBuilder().setIdentity(propertiesAsString).build();
+        return msg.toBuilder().setIdentity(identity).build();
     }
 
-    public static LogMessage createLogMessage(ILoggingEvent loggingEvent, String propertiesAsString) {
+    public static LogMessage createLogMessage(ILoggingEvent loggingEvent, String identity) {
         LogMessage.Builder logMessageBuilder = LogMessage.newBuilder().setDate((loggingEvent.getTimeStamp()))
                 .setLevel(toLogLevel(loggingEvent.getLevel())).setMessage(loggingEvent.getFormattedMessage())
                 .setLogger(loggingEvent.getLoggerName()).setThread(loggingEvent.getThreadName()).
-                setVersion(ApplicationInfo.getVersion(LogMessageListHelper.class)).setIdentity(propertiesAsString);
+                setVersion(ApplicationInfo.getVersion(LogMessageListHelper.class)).setIdentity(identity);
 
-        IThrowableProxy tp = loggingEvent.getThrowableProxy();
+        IThrowableProxy throwableProxy = loggingEvent.getThrowableProxy();
         // Each throwable in the cause chain is appended, outermost first. An ERROR event without a
         // throwable gets the current thread's stack instead.
-        if (tp != null) {
-            StringBuilder prefLongTrace = new StringBuilder();
-            while (tp != null) {
-                LogMessageListHelper.appendThrowable(tp, prefLongTrace);
-                tp = tp.getCause();
+        if (throwableProxy != null) {
+            StringBuilder trace = new StringBuilder();
+            while (throwableProxy != null) {
+                LogMessageListHelper.appendThrowable(throwableProxy, trace);
+                throwableProxy = throwableProxy.getCause();
             }
-            logMessageBuilder.setException(prefLongTrace.toString());
+            logMessageBuilder.setException(trace.toString());
         } else if (loggingEvent.getLevel() == Level.ERROR) {
             LogMessageListHelper.appendStackTrace(loggingEvent, logMessageBuilder);
         }
@@ -83,8 +83,8 @@ public class LogMessageListHelper {
         return logMessageBuilder.build();
     }
 
-    private static void appendThrowable(IThrowableProxy tpX, StringBuilder prefLongTrace) {
-        appendThrowableTrace(tpX, prefLongTrace, true);
+    private static void appendThrowable(IThrowableProxy throwable, StringBuilder trace) {
+        appendThrowableTrace(throwable, trace, true);
     }
 
     /**
@@ -92,27 +92,27 @@ public class LogMessageListHelper {
      * throwables are followed one level only, and their own causes and suppressed throwables are
      * left out. Each throwable after the first starts on a new line.
      */
-    private static void appendThrowableTrace(IThrowableProxy tpX, StringBuilder prefLongTrace, boolean appendSuppressed) {
+    private static void appendThrowableTrace(IThrowableProxy throwable, StringBuilder trace, boolean appendSuppressed) {
         {
-            if (prefLongTrace.length() > 0) {
-                prefLongTrace.append("\n");
+            if (trace.length() > 0) {
+                trace.append("\n");
             }
-            prefLongTrace.append(tpX.getClassName());
-            prefLongTrace.append(" ");
-            prefLongTrace.append(tpX.getMessage());
+            trace.append(throwable.getClassName());
+            trace.append(" ");
+            trace.append(throwable.getMessage());
         }
-        for (StackTraceElementProxy tS : tpX.getStackTraceElementProxyArray()) {
+        for (StackTraceElementProxy frameProxy : throwable.getStackTraceElementProxyArray()) {
             final String t = "\n  at ";
-            prefLongTrace.append(t);
-            StackTraceElement stackTraceElement = tS.getStackTraceElement();
-            prefLongTrace.append(stackTraceElement.toString());
+            trace.append(t);
+            StackTraceElement stackTraceElement = frameProxy.getStackTraceElement();
+            trace.append(stackTraceElement.toString());
         }
 
         if (appendSuppressed) {
-            IThrowableProxy[] suppressedTrace = tpX.getSuppressed();
-            if (suppressedTrace != null) {
-                for (IThrowableProxy tpSup : suppressedTrace) {
-                    appendThrowableTrace(tpSup, prefLongTrace, false);
+            IThrowableProxy[] suppressedThrowables = throwable.getSuppressed();
+            if (suppressedThrowables != null) {
+                for (IThrowableProxy suppressed : suppressedThrowables) {
+                    appendThrowableTrace(suppressed, trace, false);
                 }
             }
         }
@@ -123,22 +123,22 @@ public class LogMessageListHelper {
      * own frames. The raw message is used here, not the formatted one.
      */
     private static void appendStackTrace(ILoggingEvent loggingEvent, LogMessage.Builder logMessageBuilder) {
-        StringBuilder prefLongTrace = new StringBuilder();
+        StringBuilder trace = new StringBuilder();
         String loggerName = loggingEvent.getLoggerName();
 
         Thread currentThread = Thread.currentThread();
         StackTraceElement[] stackTraceElements = currentThread.getStackTrace();
         if (stackTraceElements != null && stackTraceElements.length > 0) {
-            prefLongTrace.append(loggerName);
-            prefLongTrace.append(" ");
-            prefLongTrace.append(loggingEvent.getMessage());
+            trace.append(loggerName);
+            trace.append(" ");
+            trace.append(loggingEvent.getMessage());
 
-            for (StackTraceElement stEL : stackTraceElements) {
+            for (StackTraceElement frame : stackTraceElements) {
                 final String t = "\n  at ";
-                prefLongTrace.append(t);
-                prefLongTrace.append(stEL.toString());
+                trace.append(t);
+                trace.append(frame.toString());
             }
-            logMessageBuilder.setException(prefLongTrace.toString());
+            logMessageBuilder.setException(trace.toString());
 
         }
     }
@@ -192,8 +192,8 @@ public class LogMessageListHelper {
                 StorageAllocationStatus status = (StorageAllocationStatus) argument;
                 builder.setStorageAllocationStatus(status);
             } else if (argumentClass.equals(NodeList.class)) {
-                NodeList l = (NodeList) argument;
-                builder.setNodeList(l);
+                NodeList nodeList = (NodeList) argument;
+                builder.setNodeList(nodeList);
             } else if (argumentClass.equals(UserID.class)) {
                 UserID id = (UserID) argument;
                 builder.setUserID(id);
@@ -201,26 +201,26 @@ public class LogMessageListHelper {
                 NodeID id = (NodeID) argument;
                 builder.setNodeID(id);
             } else if (argumentClass.equals(FilePath.class)) {
-                FilePath p = (FilePath) argument;
-                builder.setFilePath(p);
+                FilePath filePath = (FilePath) argument;
+                builder.setFilePath(filePath);
             } else if (argumentClass.equals(DataBlockID.class)) {
-                DataBlockID l = (DataBlockID) argument;
-                builder.setDataBlockID(l);
+                DataBlockID dataBlockID = (DataBlockID) argument;
+                builder.setDataBlockID(dataBlockID);
             } else if (argumentClass.equals(Severity.class)) {
-                Severity s = (Severity) argument;
+                Severity severity = (Severity) argument;
                 LogLevel level = builder.getLevel();
                 if (level == LogLevel.error || level == LogLevel.fatal) {  // Only use argument severity for error or fatal logs
                     String exception = builder.getException();
                     if (!StringUtils.isNullOrEmpty(exception)) {
                         boolean outOfMemoryError = exception.contains("OutOfMemoryError");
                         if (outOfMemoryError) { // OutOfMemoryErrors always get Severity6
-                            s = Severity.Severity6;
+                            severity = Severity.Severity6;
                         }
                     }
                 } else {
-                    s = Severity.Severity0;
+                    severity = Severity.Severity0;
                 }
-                builder.setSeverity(s);
+                builder.setSeverity(severity);
             } else if (argumentClass.equals(String.class)) {
                 // Strings of the form key=value set the field named by the key. For example,
                 // "value=42" sets value to "42". An empty key or value, or an unknown key, is

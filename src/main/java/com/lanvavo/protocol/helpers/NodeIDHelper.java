@@ -20,10 +20,10 @@ public class NodeIDHelper {
     public static NodeID fromIdentityString(String nodeIDAndVersion) throws IOException {
         // String.split takes a regex, so the delimiter is escaped. A bare "|" would match the
         // empty string and split between every character.
-        String[] arr = nodeIDAndVersion.split("\\" + IDENTITY_DELIMITER);
-        String str = arr[0];
+        String[] fields = nodeIDAndVersion.split("\\" + IDENTITY_DELIMITER);
+        String firstField = fields[0];
         // The identity must be at least three characters long, or substring throws.
-        return fromCompactString(str.substring(3));
+        return fromCompactString(firstField.substring(3));
     }
 
     public static NodeID fromJidString(String jidString) {
@@ -128,8 +128,8 @@ public class NodeIDHelper {
      * node does.
      */
     public static boolean isStoringCompleteDataBlocks(NodeID nodeID) {
-        final int lastStorageUri = 115000;
-        return nodeID.getId() > lastStorageUri || forceCompleteBlockStorage;
+        final int lastIdWithoutCompleteBlocks = 115000;
+        return nodeID.getId() > lastIdWithoutCompleteBlocks || forceCompleteBlockStorage;
     }
 
     private static boolean forceCompleteBlockStorage = false;

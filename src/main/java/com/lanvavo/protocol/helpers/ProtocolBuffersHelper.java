@@ -23,10 +23,10 @@ public class ProtocolBuffersHelper {
   public static byte[] toByteArray(long value) {
     ByteArrayOutput output = new ByteArrayOutput(8);
 
-    CodedOutputStream cos = CodedOutputStream.newInstance(output);
+    CodedOutputStream codedOutput = CodedOutputStream.newInstance(output);
     try {
-      cos.writeInt64NoTag(value);
-      cos.flush();
+      codedOutput.writeInt64NoTag(value);
+      codedOutput.flush();
     } catch (IOException exception) {
       throw new RuntimeException("Unable to serialize long", exception);
     }
@@ -40,8 +40,8 @@ public class ProtocolBuffersHelper {
     return message == null || message.equals(message.getDefaultInstanceForType());
   }
 
-  public static boolean isNullOrEmpty(ByteString message) {
-    return (message == null || message.size() == 0);
+  public static boolean isNullOrEmpty(ByteString bytes) {
+    return (bytes == null || bytes.size() == 0);
   }
 
   public static String toFileSystemSafeString(MessageLite messageLite) {
@@ -59,8 +59,8 @@ public class ProtocolBuffersHelper {
     return toFileSystemSafeString(toByteArray(nodeID.getId()));
   }
 
-  public static long toLong(byte[] baseAsBytes) throws IOException {
-    return CodedInputStream.newInstance(baseAsBytes).readRawVarint64();
+  public static long toLong(byte[] varintBytes) throws IOException {
+    return CodedInputStream.newInstance(varintBytes).readRawVarint64();
   }
 
   public static void writeMessageToDiskFast(Path file, MessageLite messageLite) throws IOException {
@@ -68,11 +68,11 @@ public class ProtocolBuffersHelper {
       // The buffer is sized to the message but capped at 128 KiB. Larger messages are written in
       // chunks.
       int sizeHint = Math.min(128 * 1024, messageLite.getSerializedSize());
-      CodedOutputStream gzipOutputStream = CodedOutputStream.newInstance(fileOutputStream, sizeHint);
-      messageLite.writeTo(gzipOutputStream);
+      CodedOutputStream codedOutput = CodedOutputStream.newInstance(fileOutputStream, sizeHint);
+      messageLite.writeTo(codedOutput);
       // Required because the coded stream buffers, and closing the file does not write those bytes
       // out.
-      gzipOutputStream.flush();
+      codedOutput.flush();
     } catch (FileNotFoundException e) {
       // The parent directory may be missing: create it and retry once. Any other failure is thrown.
       Path parent = file.getParent();
