@@ -81,9 +81,8 @@ public class NodeIDHelper {
 
     public static boolean isServerNode(NodeID nodeID) {
         long id = nodeID.getId();
-        // Server ids are 1 to 127, the same bound as MAXIMUM_SERVER_NODE_ID; 0 is not a server.
-        // Keep the literal and the constant in step.
-        return id <= 127 && id > 0;
+        // Server ids are 1 to MAXIMUM_SERVER_NODE_ID; 0 is not a server.
+        return id <= MAXIMUM_SERVER_NODE_ID && id > 0;
     }
 
     public static String toCompactString(NodeID nodeID) throws IOException {
