@@ -53,7 +53,7 @@ public class ProxyManager {
     private static java.util.List<java.net.Proxy> selectProxies(java.net.URI uri) {
         synchronized (lock) {
             java.util.List<java.net.Proxy> proxies = defaultSelector.select(uri);
-            final java.util.List<java.net.Proxy> toRemove = new java.util.ArrayList(proxies.size());
+            final java.util.List<java.net.Proxy> usableProxies = new java.util.ArrayList(proxies.size());
 
             for (java.net.Proxy proxy : proxies) {
 
@@ -75,10 +75,10 @@ public class ProxyManager {
                     }
                 }
                 if (canUse) {
-                     toRemove.add(proxy);
+                     usableProxies.add(proxy);
                 }
             }
-            return toRemove;
+            return usableProxies;
         }
     }
 
@@ -213,8 +213,8 @@ public class ProxyManager {
     public static ProxyInfo getProxyInfo(final String host) {
         // Only these two literal strings bypass proxies; a null host throws.
         final boolean local = host.equals("localhost") || host.equals("127.0.0.1");
-        final java.net.Proxy java8Proxy = chooseProxy(local);
+        final java.net.Proxy proxy = chooseProxy(local);
 
-        return toProxyInfo(java8Proxy);
+        return toProxyInfo(proxy);
     }
 }

@@ -33,10 +33,10 @@ public class SslProxySocketFactory extends SSLConnectionSocketFactory {
      * through it.
      */
     @Override
-    public Socket createSocket(final HttpContext buf) throws IOException {
-        final String host = ((HttpClientContext) buf).getTargetHost().getHostName();
+    public Socket createSocket(final HttpContext context) throws IOException {
+        final String host = ((HttpClientContext) context).getTargetHost().getHostName();
         final SocketFactory socketFactory = ProxyManager.getSocketFactory(host);
-        return socketFactory.createSocket(host, ((HttpClientContext) buf).getHttpRoute().getTargetHost().getPort());
+        return socketFactory.createSocket(host, ((HttpClientContext) context).getHttpRoute().getTargetHost().getPort());
     }
 
     @Override
@@ -61,7 +61,7 @@ public class SslProxySocketFactory extends SSLConnectionSocketFactory {
             // Errors from close are swallowed so the connect failure is the one thrown.
             try {
                 sock.close();
-            } catch (final IOException e2) {
+            } catch (final IOException closeFailure) {
             }
             throw ex;
         }
