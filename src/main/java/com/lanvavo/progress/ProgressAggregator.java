@@ -3,6 +3,7 @@ package com.lanvavo.progress;
 import static com.lanvavo.protocol.helpers.ProgressStatusHelper.CALCULATION_NOT_FINISHED;
 import static com.lanvavo.protocol.helpers.ProgressStatusHelper.EMPTY_NOT_STARTED;
 import static com.lanvavo.protocol.helpers.ProgressStatusHelper.EXCLUDED;
+import static com.lanvavo.protocol.helpers.ProgressStatusHelper.MAX_UNFINISHED_PERCENT;
 import static com.lanvavo.protocol.helpers.ProgressStatusHelper.STARTING_RESTORE;
 import static com.lanvavo.protocol.helpers.ProgressStatusHelper.create;
 import static com.lanvavo.protocol.helpers.ProgressStatusHelper.createBackupProgress;
@@ -114,7 +115,7 @@ public class ProgressAggregator {
     // totalBytes > 0 means addStatus passed the fixed checks at least once, so allNotPending is
     // set. Pending files cap progress below 100%.
     if (!allNotPending && isFinished(percentFinished)) {
-      percentFinished = 0.9999;
+      percentFinished = MAX_UNFINISHED_PERCENT;
     }
 
     if (defaultStatus == FileStatus.Restoring) {
