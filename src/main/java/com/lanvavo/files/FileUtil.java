@@ -109,8 +109,7 @@ public class FileUtil {
     public static void deleteCertificateFiles() {
         try {
             FileUtil.deleteFile(FileUtil.getKeyStoreFile());
-            Path xpFile = getXpFile();
-            FileUtil.deleteFile(xpFile);
+            FileUtil.deleteFile(getXpFile());
         } catch (IOException e) {
             logger.warn("Failed to remove node certificate.", CommonProtos.LogType.Scheduler, CommonProtos.LogSubType.RemoveNode, e);
         }

@@ -146,11 +146,9 @@ public class ProxyManager {
             case DIRECT:
                 return ProxyInfo.none();
             case HTTP:
-                java.net.InetSocketAddress addr = (java.net.InetSocketAddress) proxy.address();
                 String proxyUsername = System.getProperty("http.proxyUser");
                 String proxyPassword = System.getProperty("http.proxyPassword");
-                final ProxyInfo proxyInfo = ProxyInfo.createHttp(addr.getHostName(), addr.getPort(), proxyUsername, proxyPassword);
-                return proxyInfo;
+                return ProxyInfo.createHttp(address.getHostName(), address.getPort(), proxyUsername, proxyPassword);
             case SOCKS:
                 username = System.getProperty("java.net.socks.username", username);
                 password = System.getProperty("java.net.socks.password", password);

@@ -54,8 +54,7 @@ public class SslProxySocketFactory extends SSLConnectionSocketFactory {
             // SocketFactory.createSocket(host, port) returns a socket that is already connected,
             // so connect is skipped for those.
             if (!sock.isConnected()) {
-                final int soTimeout = connectTimeout;
-                sock.connect(remoteAddress, soTimeout);
+                sock.connect(remoteAddress, connectTimeout);
             }
         } catch (final IOException ex) {
             // Errors from close are swallowed so the connect failure is the one thrown.

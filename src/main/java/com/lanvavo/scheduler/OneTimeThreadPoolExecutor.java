@@ -120,8 +120,7 @@ public class OneTimeThreadPoolExecutor extends ThreadPoolExecutor {
 
     private int toPriority(final double currentPressure) {
         // Example: pressure 0.5 gives 2.5, which truncates to 2; results always fall in 1 to 4.
-        long prio = (int) StringUtils.clamp(currentPressure * 5, 1, 4);
-        return (int) prio;
+        return (int) StringUtils.clamp(currentPressure * 5, 1, 4);
     }
 
     @Override

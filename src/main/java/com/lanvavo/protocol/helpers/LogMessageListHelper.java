@@ -102,8 +102,7 @@ public class LogMessageListHelper {
             trace.append(throwable.getMessage());
         }
         for (StackTraceElementProxy frameProxy : throwable.getStackTraceElementProxyArray()) {
-            final String t = "\n  at ";
-            trace.append(t);
+            trace.append("\n  at ");
             StackTraceElement stackTraceElement = frameProxy.getStackTraceElement();
             trace.append(stackTraceElement.toString());
         }
@@ -134,8 +133,7 @@ public class LogMessageListHelper {
             trace.append(loggingEvent.getMessage());
 
             for (StackTraceElement frame : stackTraceElements) {
-                final String t = "\n  at ";
-                trace.append(t);
+                trace.append("\n  at ");
                 trace.append(frame.toString());
             }
             logMessageBuilder.setException(trace.toString());
