@@ -178,32 +178,23 @@ public class LogMessageListHelper {
             }
             Class<?> argumentClass = argument.getClass();
             if (argumentClass.equals(LogType.class)) {
-                LogType logType = (LogType) argument;
-                builder.setLogType(logType);
+                builder.setLogType((LogType) argument);
             } else if (argumentClass.equals(LogSubType.class)) {
-                LogSubType logSubType = (LogSubType) argument;
-                builder.setLogSubType(logSubType);
+                builder.setLogSubType((LogSubType) argument);
             } else if (argumentClass.equals(Node.class)) {
-                Node node = (Node) argument;
-                builder.setNode(node);
+                builder.setNode((Node) argument);
             } else if (argumentClass.equals(StorageAllocationStatus.class)) {
-                StorageAllocationStatus status = (StorageAllocationStatus) argument;
-                builder.setStorageAllocationStatus(status);
+                builder.setStorageAllocationStatus((StorageAllocationStatus) argument);
             } else if (argumentClass.equals(NodeList.class)) {
-                NodeList nodeList = (NodeList) argument;
-                builder.setNodeList(nodeList);
+                builder.setNodeList((NodeList) argument);
             } else if (argumentClass.equals(UserID.class)) {
-                UserID id = (UserID) argument;
-                builder.setUserID(id);
+                builder.setUserID((UserID) argument);
             } else if (argumentClass.equals(NodeID.class)) {
-                NodeID id = (NodeID) argument;
-                builder.setNodeID(id);
+                builder.setNodeID((NodeID) argument);
             } else if (argumentClass.equals(FilePath.class)) {
-                FilePath filePath = (FilePath) argument;
-                builder.setFilePath(filePath);
+                builder.setFilePath((FilePath) argument);
             } else if (argumentClass.equals(DataBlockID.class)) {
-                DataBlockID dataBlockID = (DataBlockID) argument;
-                builder.setDataBlockID(dataBlockID);
+                builder.setDataBlockID((DataBlockID) argument);
             } else if (argumentClass.equals(Severity.class)) {
                 Severity severity = (Severity) argument;
                 LogLevel level = builder.getLevel();
