@@ -20,7 +20,7 @@ final class FileListCache extends WeightedCache<String, List<FileEntry>> {
 
     @Override
     protected void onRemoval(boolean isControlledRemoval, String key, List<FileEntry> oldValue, List<FileEntry> newValue) {
-        if (!FileUtil.settings.supportsRecursiveWatch()) {
+        if (!FileUtil.platform.supportsRecursiveWatch()) {
             FileUtil.stopWatching(Paths.get(key));
         }
     }

@@ -18,7 +18,7 @@ class FileSystemWatcherRunner implements Runnable {
 
     @Override
     public void run() {
-        boolean recursive = FileUtil.settings.supportsRecursiveWatch();
+        boolean recursive = FileUtil.platform.supportsRecursiveWatch();
         while (true) {
             WatchKey key;
             try {

@@ -56,7 +56,7 @@ import org.slf4j.LoggerFactory;
  */
 public class FileUtil {
 
-    final static PlatformPaths settings = PlatformPaths.getInstance();
+    final static PlatformPaths platform = PlatformPaths.getInstance();
     private static final Object fileLock = new Object();
     private static final Object retryLock = new Object();
     private static final Object watchLock = new Object();
@@ -65,7 +65,7 @@ public class FileUtil {
     public static final String separatorString = String.valueOf(FileUtil.separatorChar);
     private static final boolean nonSlashSeparator = '/' != FileUtil.separatorChar;
     private static TreeMap<Path, WatchKey> watchKeys = new TreeMap<>();
-    private static final boolean watchingEnabled = settings.supportsWatch();
+    private static final boolean watchingEnabled = platform.supportsWatch();
     /**
      * Up to three attempts, 200 ms apart, with exceptions filtered by IgnorableExceptionFilter.
      */
@@ -83,7 +83,7 @@ public class FileUtil {
     final static Logger logger = LoggerFactory.getLogger(FileUtil.class);
 
     /**
-     * createTempDir runs during class initialization and uses settings, the locks, watchKeys,
+     * createTempDir runs during class initialization and uses platform, the locks, watchKeys,
      * watchingEnabled, both retry and cache fields and the logger, so those must stay declared
      * above this line.
      */
@@ -258,7 +258,7 @@ public class FileUtil {
      */
     private static void initWatchService() {
         if (watchingEnabled && watchService == null) {
-            if (settings.supportsRecursiveWatch()) {
+            if (platform.supportsRecursiveWatch()) {
                 watchModifiers = new ExtendedWatchEventModifier[]{ExtendedWatchEventModifier.FILE_TREE};
             } else {
                 watchModifiers = new ExtendedWatchEventModifier[0];
@@ -361,7 +361,7 @@ public class FileUtil {
                 WatchKey key = watchKeys.remove(dir);
                 if (key != null) {
                     key.cancel();
-                    if (settings.supportsRecursiveWatch()) {
+                    if (platform.supportsRecursiveWatch()) {
                         clearCache();
                     }
                     return true;
@@ -380,7 +380,7 @@ public class FileUtil {
         synchronized (watchLock) {
             // With recursive watches, a watched ancestor covers the path. Otherwise only an exact
             // key matches.
-            if (settings.supportsRecursiveWatch()) {
+            if (platform.supportsRecursiveWatch()) {
                 path = toNormalizedPath(path);
 
                 while (path != null) {
@@ -400,7 +400,7 @@ public class FileUtil {
      * Undoes watchRecursive, which registers the parent as well.
      */
     public static void unwatch(Path dir) {
-        if (settings.supportsRecursiveWatch()) {
+        if (platform.supportsRecursiveWatch()) {
             stopWatching(dir);
             Path parent = dir.getParent();
             if (parent != null) {
@@ -414,7 +414,7 @@ public class FileUtil {
      * events. Failures are logged, not thrown.
      */
     public static void watchRecursive(Path dir) {
-        if (settings.supportsRecursiveWatch()) {
+        if (platform.supportsRecursiveWatch()) {
             try {
                 startWatching(dir);
                 Path parent = dir.getParent();
@@ -447,7 +447,7 @@ public class FileUtil {
                     key = normalizedPath.register(getWatchService(), watchEventKinds, modifiers);
                     // Workaround for JDK bug 8029516
                     try {
-                        if (settings.shouldPatchWatchKeys()) {
+                        if (platform.shouldPatchWatchKeys()) {
                             WatchKeyBufferCleaner.releaseBuffer(key);
                         }
                     } catch (Exception e) {
@@ -591,7 +591,7 @@ public class FileUtil {
         List<FileEntry> listing = readDirectoryEntries(dir, visitor, watchingEnabled);
         if (watchingEnabled && listing != null && collectEntries) {
             boolean active = isWatched(dir);
-            if (!active && !settings.supportsRecursiveWatch()) {
+            if (!active && !platform.supportsRecursiveWatch()) {
                 try {
                     startWatching(dir);
                     active = true;
