@@ -67,13 +67,13 @@ public class OneTimeThreadPoolExecutor extends ThreadPoolExecutor {
         if (queueSize > 12) {
             return false;
         }
-        long writeQueueLimit = StringUtils.subtract(15, queueSize);
-        if (writeQueueLimit < 0) {
+        long queueRoom = StringUtils.subtract(15, queueSize);
+        if (queueRoom < 0) {
             return false;
         }
         // Example: pressure 0.5 against a limit of 5 gives a 0.1 chance; the floor 1e-5 keeps the
         // chance above zero.
-        double acceptProbability = StringUtils.clamp(pressureWithTime / writeQueueLimit, 1e-5, 1.0);
+        double acceptProbability = StringUtils.clamp(pressureWithTime / queueRoom, 1e-5, 1.0);
         if (random.nextDouble() < acceptProbability) {
             executeWithPressure(runnable, acceptProbability);
             return true;
