@@ -239,8 +239,8 @@ public class FileUtil {
         // Works on a copy because stopWatching removes entries from watchKeys.
         TreeMap<Path, WatchKey> copy = new TreeMap<>();
         copy.putAll(watchKeys);
-        for (Path p : copy.keySet()) {
-            stopWatching(p);
+        for (Path dir : copy.keySet()) {
+            stopWatching(dir);
         }
         watchKeys = new TreeMap<>();
     }

@@ -52,9 +52,9 @@ public class VariationRegistry {
     if (digest != null) {
       digest.reset();
 
-      for (byte[] aData : data) {
+      for (byte[] part : data) {
         if (data.length > 0) {
-          digest.update(aData);
+          digest.update(part);
         }
       }
 

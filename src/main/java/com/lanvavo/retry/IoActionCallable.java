@@ -7,11 +7,11 @@ import java.util.concurrent.Callable;
  * Adapts an IoAction to Callable, always returning null.
  */
 class IoActionCallable implements Callable {
-  final RetryExecutorImpl outer;
+  final RetryExecutorImpl executor;
   final IoAction action;
 
-  IoActionCallable(RetryExecutorImpl outer, IoAction action) {
-    this.outer = outer;
+  IoActionCallable(RetryExecutorImpl executor, IoAction action) {
+    this.executor = executor;
     this.action = action;
   }
 

@@ -14,20 +14,20 @@ final class RetryExecutorImpl implements Retryer {
   }
 
   @Override
-  public final Object executeWithLogging(Callable c, boolean log) throws Exception {
+  public final Object executeWithLogging(Callable task, boolean log) throws Exception {
     // A fresh attempt counter is used for each call.
-    return new RetryAttempt(this, c).attempt(log);
+    return new RetryAttempt(this, task).attempt(log);
   }
 
   @Override
-  public Object execute(Callable c) throws Exception {
-    return executeWithLogging(c, true /* log errors*/);
+  public Object execute(Callable task) throws Exception {
+    return executeWithLogging(task, true /* log errors*/);
   }
 
   @Override
-  public void performWithLogging(IoAction f, boolean log) throws IOException {
+  public void performWithLogging(IoAction action, boolean log) throws IOException {
     try {
-      executeWithLogging(new IoActionCallable(this, f), log);
+      executeWithLogging(new IoActionCallable(this, action), log);
     } catch (Exception e) {
       // IOException passes through unchanged. Any other exception, runtime ones included, is
       // wrapped in RuntimeException.
@@ -40,14 +40,14 @@ final class RetryExecutorImpl implements Retryer {
   }
 
   @Override
-  public void perform(IoAction f) throws IOException {
-    performWithLogging(f, true /* log errors*/);
+  public void perform(IoAction action) throws IOException {
+    performWithLogging(action, true /* log errors*/);
   }
 
   @Override
-  public void performOrIgnore(IoAction f, boolean throwOnFailure) throws IOException {
+  public void performOrIgnore(IoAction action, boolean throwOnFailure) throws IOException {
     try {
-      perform(f);
+      perform(action);
     } catch (IOException | RuntimeException e) {
       if (throwOnFailure) {
         throw e;
@@ -56,9 +56,9 @@ final class RetryExecutorImpl implements Retryer {
   }
 
   @Override
-  public Object executeOrIgnore(Callable c, boolean throwOnFailure) throws Exception {
+  public Object executeOrIgnore(Callable task, boolean throwOnFailure) throws Exception {
     try {
-      return execute(c);
+      return execute(task);
     } catch (Exception e) {
       if (throwOnFailure) {
         throw e;

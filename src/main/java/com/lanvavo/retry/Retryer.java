@@ -8,17 +8,17 @@ import java.util.concurrent.Callable;
  */
 public interface Retryer<T> {
 
-  T executeWithLogging(Callable<T> c, boolean shouldLog) throws Exception;
+  T executeWithLogging(Callable<T> task, boolean shouldLog) throws Exception;
 
-  T execute(Callable<T> c) throws Exception;
+  T execute(Callable<T> task) throws Exception;
 
-  void performWithLogging(IoAction f, boolean shouldLog) throws IOException;
+  void performWithLogging(IoAction action, boolean shouldLog) throws IOException;
 
-  void perform(IoAction f) throws IOException;
+  void perform(IoAction action) throws IOException;
 
   /** Like perform; a final failure is thrown only when throwOnFailure is set. */
-  void performOrIgnore(IoAction f, boolean throwOnFailure) throws IOException;
+  void performOrIgnore(IoAction action, boolean throwOnFailure) throws IOException;
 
   /** Like execute; a final failure gives null unless throwOnFailure is set. */
-  T executeOrIgnore(Callable<T> c, boolean throwOnFailure) throws Exception;
+  T executeOrIgnore(Callable<T> task, boolean throwOnFailure) throws Exception;
 }

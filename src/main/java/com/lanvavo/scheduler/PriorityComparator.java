@@ -19,7 +19,7 @@ class PriorityComparator implements Comparator {
     }
 
     @Override
-    public int compare(final Object a, final Object b) {
-        return comparePriority((Runnable) a, (Runnable) b);
+    public int compare(final Object task1, final Object task2) {
+        return comparePriority((Runnable) task1, (Runnable) task2);
     }
 }
