@@ -176,12 +176,12 @@ public class FileUtil {
     }
 
     /**
-     * Milliseconds from the keystore's creation to epoch, e.g. creation 4000 and epoch 10000 give
+     * Milliseconds from the keystore's creation to nowMillis, e.g. creation 4000 and nowMillis 10000 give
      * 6000. A missing keystore throws from readAttributes.
      */
-    public static long elapsedSinceKeyStoreCreated(long epoch) {
-        BasicFileAttributes atts = readAttributes(getKeyStoreFile());
-        return epoch - atts.creationTime().toMillis();
+    public static long elapsedSinceKeyStoreCreated(long nowMillis) {
+        BasicFileAttributes attributes = readAttributes(getKeyStoreFile());
+        return nowMillis - attributes.creationTime().toMillis();
     }
 
     /**
