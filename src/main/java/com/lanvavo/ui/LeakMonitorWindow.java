@@ -42,12 +42,12 @@ class LeakMonitorWindow {
         summary = new Label(shell, SWT.NONE);
         list = new List(shell, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL | SWT.H_SCROLL);
         stack = new Text(shell, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
-        list.addListener(SWT.MouseDown, new SwtEventForwarderB(this));
-        list.addListener(SWT.Selection, new SwtEventForwarderB(this));
-        shell.addListener(SWT.Dispose, new SwtEventForwarderC(this));
-        shell.addListener(SWT.Resize, new SwtEventForwarderE(this));
-        shell.addListener(SWT.Activate, new SwtEventForwarderF(this));
-        list.addListener(SWT.FocusIn, new SwtEventForwarderF(this));
+        list.addListener(SWT.MouseDown, new LeakMonitorMouseDownListener(this));
+        list.addListener(SWT.Selection, new LeakMonitorMouseDownListener(this));
+        shell.addListener(SWT.Dispose, new LeakMonitorDisposeListener(this));
+        shell.addListener(SWT.Resize, new LeakMonitorResizeListener(this));
+        shell.addListener(SWT.Activate, new LeakMonitorFocusListener(this));
+        list.addListener(SWT.FocusIn, new LeakMonitorFocusListener(this));
         refresh();
         onResize();
     }

@@ -394,7 +394,7 @@ public class UiUtils {
      */
     public static void openCentered(final Shell shell) {
         shell.open();
-        UiUtils.runDisplayLoop(shell.getDisplay(), new ShellAlivepredicate(shell));
+        UiUtils.runDisplayLoop(shell.getDisplay(), new ShellAlivePredicate(shell));
     }
 
     /**

@@ -4,14 +4,14 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
 /**
- * Forwards every event it receives to the window's onMouseDown.
+ * Forwards every event it receives to the window's onResize.
  */
-class SwtEventForwarderB implements Listener
+class LeakMonitorResizeListener implements Listener
 {
     final LeakMonitorWindow window;
 
 
-    SwtEventForwarderB(final LeakMonitorWindow window)
+    LeakMonitorResizeListener(final LeakMonitorWindow window)
     {
         this.window = window;
     }
@@ -19,6 +19,6 @@ class SwtEventForwarderB implements Listener
     @Override
     public void handleEvent(final Event event)
     {
-        this.window.onMouseDown();
+        this.window.onResize();
     }
 }

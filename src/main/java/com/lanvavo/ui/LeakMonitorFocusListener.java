@@ -4,14 +4,14 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
 /**
- * Forwards every event it receives to the window's onClose.
+ * Forwards every event it receives to the window's onFocus.
  */
-class SwtEventForwarderC implements Listener
+class LeakMonitorFocusListener implements Listener
 {
     final LeakMonitorWindow window;
 
 
-    SwtEventForwarderC(final LeakMonitorWindow window)
+    LeakMonitorFocusListener(final LeakMonitorWindow window)
     {
         this.window = window;
     }
@@ -19,6 +19,6 @@ class SwtEventForwarderC implements Listener
     @Override
     public void handleEvent(final Event event)
     {
-        this.window.onClose();
+        this.window.onFocus();
     }
 }

@@ -4,14 +4,14 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
 /**
- * Forwards every event it receives to the window's onResize.
+ * Forwards every event it receives to the window's onMouseDown.
  */
-class SwtEventForwarderE implements Listener
+class LeakMonitorMouseDownListener implements Listener
 {
     final LeakMonitorWindow window;
 
 
-    SwtEventForwarderE(final LeakMonitorWindow window)
+    LeakMonitorMouseDownListener(final LeakMonitorWindow window)
     {
         this.window = window;
     }
@@ -19,6 +19,6 @@ class SwtEventForwarderE implements Listener
     @Override
     public void handleEvent(final Event event)
     {
-        this.window.onResize();
+        this.window.onMouseDown();
     }
 }

@@ -7,10 +7,10 @@ import org.eclipse.swt.widgets.Shell;
 /**
  * True while the shell is not disposed; the Long argument is ignored.
  */
-final class ShellAlivepredicate implements Predicate<Long> {
+final class ShellAlivePredicate implements Predicate<Long> {
     final Shell shell;
 
-    ShellAlivepredicate(final Shell shell) {
+    ShellAlivePredicate(final Shell shell) {
         this.shell = shell;
     }
 

@@ -4,14 +4,14 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
 /**
- * Forwards every event it receives to the window's onFocus.
+ * Forwards every event it receives to the window's onClose.
  */
-class SwtEventForwarderF implements Listener
+class LeakMonitorDisposeListener implements Listener
 {
     final LeakMonitorWindow window;
 
 
-    SwtEventForwarderF(final LeakMonitorWindow window)
+    LeakMonitorDisposeListener(final LeakMonitorWindow window)
     {
         this.window = window;
     }
@@ -19,6 +19,6 @@ class SwtEventForwarderF implements Listener
     @Override
     public void handleEvent(final Event event)
     {
-        this.window.onFocus();
+        this.window.onClose();
     }
 }
