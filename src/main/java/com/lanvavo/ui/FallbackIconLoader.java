@@ -25,14 +25,14 @@ final class FallbackIconLoader implements Callable {
      */
     public Image load() {
         try {
-            final Icon i = new ImageIcon(Toolkit.getDefaultToolkit().getImage(this.url));
-            if (i != null && i.getIconHeight() > 16 && i.getIconWidth() > 16) {
-                return Images.toImage(Images.toImageData(Images.toAwtImage(i)));
+            final Icon icon = new ImageIcon(Toolkit.getDefaultToolkit().getImage(this.url));
+            if (icon != null && icon.getIconHeight() > 16 && icon.getIconWidth() > 16) {
+                return Images.toImage(Images.toImageData(Images.toAwtImage(icon)));
             }
         } catch (Exception e) {
             Images.log.error("Failed to load image" + this.url, CommonProtos.LogType.UI, CommonProtos.LogSubType.Load, e);
         }
-        return Images.getImage2(this.fallbackImage);
+        return Images.getImage(this.fallbackImage);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class Images {
     /**
      * System colors belong to the display, so they are neither cached nor disposed here.
      */
-    public static Color getSystemColor2(final int systemColorId) {
+    public static Color getSystemColor(final int systemColorId) {
         return UiUtils.getDisplay().getSystemColor(systemColorId);
     }  
     
@@ -103,18 +103,18 @@ public class Images {
      * Never returns null for a missing or unreadable resource. The default image is cached under
      * that name instead, so later calls do not retry the load.
      */
-    public static Image getImage2(final String aFileNameInJar) {
-        Image image = resourceImageCache.get(aFileNameInJar);
+    public static Image getImage(final String resourcePath) {
+        Image image = resourceImageCache.get(resourcePath);
         if (image == null) {
             try {
-                image = loadResourceImage(aFileNameInJar);
+                image = loadResourceImage(resourcePath);
                 if (image == null) {
                     image = getDefaultImage();
                 }
-                resourceImageCache.put(aFileNameInJar, image);
+                resourceImageCache.put(resourcePath, image);
             } catch (Exception ignored) {
                 image = getDefaultImage();
-                resourceImageCache.put(aFileNameInJar, image);
+                resourceImageCache.put(resourcePath, image);
             }
         }
         return image;
@@ -137,19 +137,19 @@ public class Images {
             throw new IllegalArgumentException("Wrong decorate corner");
         }
         
-        Map<Image, Map<Image, Image>> stringMapMap = decoratedImageCache[corner];
-        if (stringMapMap == null) {
-            stringMapMap = new HashMap<>();
-            decoratedImageCache[corner] = stringMapMap;
+        Map<Image, Map<Image, Image>> cornerCache = decoratedImageCache[corner];
+        if (cornerCache == null) {
+            cornerCache = new HashMap<>();
+            decoratedImageCache[corner] = cornerCache;
         }
         
-        Map<Image, Image> imageMapMap = stringMapMap.get(image);
-        if (imageMapMap == null) {
-            imageMapMap = new HashMap<>();
-            stringMapMap.put(image, imageMapMap);
+        Map<Image, Image> decorationCache = cornerCache.get(image);
+        if (decorationCache == null) {
+            decorationCache = new HashMap<>();
+            cornerCache.put(image, decorationCache);
         }
         
-        Image decorated = imageMapMap.get(decoration);
+        Image decorated = decorationCache.get(decoration);
         if (decorated == null) {
             // The composite always has the base image's size. Corners 2 and 3 align the decoration
             // to its right or bottom edge.
@@ -177,7 +177,7 @@ public class Images {
             // Only the GC is freed here; the composite stays in the cache.
             gc.dispose();
             
-            imageMapMap.put(decoration, decorated);
+            decorationCache.put(decoration, decorated);
         }
         
         return decorated;        
@@ -196,18 +196,18 @@ public class Images {
         
         resourceImageCache.clear();
 
-        for (final Map<Image, Map<Image, Image>> imageMapMap: decoratedImageCache) {
-            if (imageMapMap != null) {
-                for (final Map<Image, Image> imageMap: imageMapMap.values()) {
-                    for (final Image image: imageMap.values()) {
+        for (final Map<Image, Map<Image, Image>> cornerCache: decoratedImageCache) {
+            if (cornerCache != null) {
+                for (final Map<Image, Image> decorationCache: cornerCache.values()) {
+                    for (final Image image: decorationCache.values()) {
                         if (!image.isDisposed()) {
                             image.dispose();
                         }
                     }
                     
-                    imageMap.clear();
+                    decorationCache.clear();
                 }
-                imageMapMap.clear();
+                cornerCache.clear();
             }
         }
     }
@@ -300,7 +300,7 @@ public class Images {
         if (icon != null) {
             return icon;
         }
-        return getImage2("/resources/icons/DefaultFile.png");
+        return getImage("/resources/icons/DefaultFile.png");
     }
     
     /**
@@ -370,32 +370,32 @@ public class Images {
             return data;
         }
         if (bufferedImage.getColorModel() instanceof IndexColorModel) {
-            final IndexColorModel colorModel2 = (IndexColorModel)bufferedImage.getColorModel();
-            final int size = colorModel2.getMapSize();
+            final IndexColorModel indexColorModel = (IndexColorModel)bufferedImage.getColorModel();
+            final int size = indexColorModel.getMapSize();
             final byte[] reds = new byte[size];
             final byte[] greens = new byte[size];
             final byte[] blues = new byte[size];
-            colorModel2.getReds(reds);
-            colorModel2.getGreens(greens);
-            colorModel2.getBlues(blues);
+            indexColorModel.getReds(reds);
+            indexColorModel.getGreens(greens);
+            indexColorModel.getBlues(blues);
             final RGB[] rgbs = new RGB[size];
             for (int i = 0; i < rgbs.length; ++i) {
                 rgbs[i] = new RGB(reds[i] & 0xFF, greens[i] & 0xFF, blues[i] & 0xFF);
             }
             // Palette indices match the AWT map, so raster samples are copied unchanged below. The
             // transparent index carries over, -1 when there is none.
-            final PaletteData palette2 = new PaletteData(rgbs);
-            final ImageData imageData2 = new ImageData(bufferedImage.getWidth(), bufferedImage.getHeight(), colorModel2.getPixelSize(), palette2);
-            imageData2.transparentPixel = colorModel2.getTransparentPixel();
+            final PaletteData palette = new PaletteData(rgbs);
+            final ImageData data = new ImageData(bufferedImage.getWidth(), bufferedImage.getHeight(), indexColorModel.getPixelSize(), palette);
+            data.transparentPixel = indexColorModel.getTransparentPixel();
             final WritableRaster raster = bufferedImage.getRaster();
             final int[] pixelArray = new int[1];
-            for (int y2 = 0; y2 < imageData2.height; ++y2) {
-                for (int x2 = 0; x2 < imageData2.width; ++x2) {
-                    raster.getPixel(x2, y2, pixelArray);
-                    imageData2.setPixel(x2, y2, pixelArray[0]);
+            for (int y = 0; y < data.height; ++y) {
+                for (int x = 0; x < data.width; ++x) {
+                    raster.getPixel(x, y, pixelArray);
+                    data.setPixel(x, y, pixelArray[0]);
                 }
             }
-            return imageData2;
+            return data;
         }
         return null;
     }
@@ -434,9 +434,9 @@ public class Images {
         if (icon instanceof ImageIcon) {
             return ((ImageIcon)icon).getImage();
         }
-        final Icon i = new FallbackIcon(icon);
-        final BufferedImage image = new BufferedImage(i.getIconWidth(), i.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
-        i.paintIcon(new JPanel(), image.getGraphics(), 0, 0);
+        final Icon fallbackIcon = new FallbackIcon(icon);
+        final BufferedImage image = new BufferedImage(fallbackIcon.getIconWidth(), fallbackIcon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+        fallbackIcon.paintIcon(new JPanel(), image.getGraphics(), 0, 0);
         return image;
     } 
     
@@ -448,91 +448,91 @@ public class Images {
     }
     
     public static Image getTopIcon() {
-        return getImage2("/resources/icons/TopIcon.png");
+        return getImage("/resources/icons/TopIcon.png");
     }
     
     public static Image getBackupIcon() {
-        return getImage2("/resources/icons/Backup.png");
+        return getImage("/resources/icons/Backup.png");
     }
     
     public static Image getPreferencesIcon() {
-        return getImage2("/resources/icons/preferences-new.png");
+        return getImage("/resources/icons/preferences-new.png");
     }
     
     public static Image getLanvavoOverlay() {
-        return getImage2("/resources/icons/overlay/lanvavo.png");
+        return getImage("/resources/icons/overlay/lanvavo.png");
     }
     
     public static Image getOkOverlay3() {
-        return getImage2("/resources/icons/overlay/Ok-3.png");
+        return getImage("/resources/icons/overlay/Ok-3.png");
     }
     
     public static Image getOkOverlay5() {
-        return getImage2("/resources/icons/overlay/Ok-5.png");
+        return getImage("/resources/icons/overlay/Ok-5.png");
     }
     
     public static Image getUploadingOverlay() {
-        return getImage2("/resources/icons/overlay/Uploading-2.png");
+        return getImage("/resources/icons/overlay/Uploading-2.png");
     }
     
     public static Image getDownloadingOverlay() {
-        return getImage2("/resources/icons/overlay/Downloading-2.png");
+        return getImage("/resources/icons/overlay/Downloading-2.png");
     }
     
     public static Image getWarningOverlay() {
-        return getImage2("/resources/icons/overlay/Warning-2.png");
+        return getImage("/resources/icons/overlay/Warning-2.png");
     }
     
     public static Image getExcludedOverlay() {
-        return getImage2("/resources/icons/overlay/Excluded-3.png");
+        return getImage("/resources/icons/overlay/Excluded-3.png");
     }
     
     public static Image getPlayOverlay() {
-        return getImage2("/resources/icons/overlay/play.png");
+        return getImage("/resources/icons/overlay/play.png");
     }
     
     public static Image getPausedOverlay() {
-        return getImage2("/resources/icons/overlay/Paused-2.png");
+        return getImage("/resources/icons/overlay/Paused-2.png");
     }
     
     public static Image getErrorOverlay() {
-        return getImage2("/resources/icons/overlay/error.png");
+        return getImage("/resources/icons/overlay/error.png");
     }
     
     public static Image getInfoOverlay() {
-        return getImage2("/resources/icons/overlay/info.png");
+        return getImage("/resources/icons/overlay/info.png");
     }
     
     public static Image getPausedIcon() {
-        return getImage2("/resources/icons/Paused.png");
+        return getImage("/resources/icons/Paused.png");
     }
 
     public static Image getWarningIcon() {
-        return getImage2("/resources/icons/Warning.png");
+        return getImage("/resources/icons/Warning.png");
     }
 
     public static Image getConnectingOverlay() {
-        return getImage2("/resources/icons/overlay/Connecting.png");
+        return getImage("/resources/icons/overlay/Connecting.png");
     }
 
     public static Image getUploadingIcon() {
-        return getImage2("/resources/icons/Uploading.png");
+        return getImage("/resources/icons/Uploading.png");
     }
 
     public static Image getRestoringIcon() {
-        return getImage2("/resources/icons/Restoring.png");
+        return getImage("/resources/icons/Restoring.png");
     }
     
     public static Image getArrowBlueIcon() {
-        return getImage2("/resources/icons/arrow-blue.png");
+        return getImage("/resources/icons/arrow-blue.png");
     }
     
     public static Image getArrowLeftOverlay() {
-        return getImage2("/resources/icons/overlay/arrow-left.png");
+        return getImage("/resources/icons/overlay/arrow-left.png");
     }
     
     public static Image getArrowRightOverlay() {
-        return getImage2("/resources/icons/overlay/arrow-right.png");
+        return getImage("/resources/icons/overlay/arrow-right.png");
     }
 
     private static void disposeFileIcons() {
@@ -570,7 +570,7 @@ public class Images {
             try {
                 processingAnimation = new ImageCycler();
                 for (final String path: paths) {
-                    processingAnimation.addImage(getImage2(path));
+                    processingAnimation.addImage(getImage(path));
                 }
             } catch (Exception e) {
                 log.error("Failed to load animated image", CommonProtos.LogType.UI, CommonProtos.LogSubType.Load, e);
@@ -597,14 +597,14 @@ public class Images {
     }
 
     public static Image getSmallLogo() {
-        return getImage2("/resources/icons/Logo-Small.png");
+        return getImage("/resources/icons/Logo-Small.png");
     }
 
     public static Image getHighResolutionIcon() {
-        return getImage2("/resources/icons/HighResolutionIcon.png");
+        return getImage("/resources/icons/HighResolutionIcon.png");
     }
 
     public static Image getSplashScreen() {
-        return getImage2("/resources/icons/SplashScreen.png");
+        return getImage("/resources/icons/SplashScreen.png");
     }
 }

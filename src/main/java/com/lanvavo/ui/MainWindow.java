@@ -360,9 +360,9 @@ public class MainWindow {
                 }
                 boolean keyStoreExists = FileUtil.keyStoreExists();
                 boolean deleteBackedUpFiles = false;
-                String title2 = "Remove Stashbox settings and backup?";
-                String message2 = "Do you wish to remove all your Stashbox settings and backed up files? This cannot be undone!";
-                boolean userWantsFilesToBeDeleted = UiUtils.showQuestion(shell, title2, message2);
+                String removeTitle = "Remove Stashbox settings and backup?";
+                String removeMessage = "Do you wish to remove all your Stashbox settings and backed up files? This cannot be undone!";
+                boolean userWantsFilesToBeDeleted = UiUtils.showQuestion(shell, removeTitle, removeMessage);
                 // The backend is asked to delete files only if a key store exists and the user
                 // agreed.
                 boolean deleteFiles = keyStoreExists && userWantsFilesToBeDeleted;

@@ -172,7 +172,7 @@ public class UiUtils {
     }
 
     public static Color getDefaultColor() {
-        return Images.getSystemColor2(SWT.COLOR_WHITE);
+        return Images.getSystemColor(SWT.COLOR_WHITE);
     }
 
     /**
@@ -243,7 +243,7 @@ public class UiUtils {
                 });
     }
 
-    public static void disableFullScreenButton2(final Shell shell) {
+    public static void disableFullScreenButton(final Shell shell) {
         if (shell == null) {
             return;
         }
@@ -334,10 +334,10 @@ public class UiUtils {
             final Shell parent, final String title, final String text, final int buttonOption) {
         Shell messageShell = ensureShell(parent);
 
-        MessageBox mb = new MessageBox(messageShell, buttonOption | SWT.YES | SWT.NO);
-        mb.setMessage(text);
-        mb.setText(title);
-        return mb.open() == SWT.YES;
+        MessageBox messageBox = new MessageBox(messageShell, buttonOption | SWT.YES | SWT.NO);
+        messageBox.setMessage(text);
+        messageBox.setText(title);
+        return messageBox.open() == SWT.YES;
     }
 
     /**
@@ -419,13 +419,13 @@ public class UiUtils {
      */
     public static void runDisplayLoop(
             final Display display, final Predicate<Long> predicate, final long timeLimitInMillis) {
-        long t1 = System.nanoTime();
+        long startNanos = System.nanoTime();
         long timeSpent = 0;
         final boolean useTimeout = timeLimitInMillis > 0L;
         while (predicate.apply(timeSpent) && !display.isDisposed()) {
             try {
                 if (useTimeout) {
-                    timeSpent = StringUtils.millisSince(t1);
+                    timeSpent = StringUtils.millisSince(startNanos);
                     if (timeSpent > timeLimitInMillis) {
                         return;
                     }
@@ -447,7 +447,7 @@ public class UiUtils {
                 }
 
                 if (useTimeout) {
-                    timeSpent = StringUtils.millisSince(t1);
+                    timeSpent = StringUtils.millisSince(startNanos);
                     if (timeSpent > timeLimitInMillis) {
                         return;
                     }

@@ -75,7 +75,7 @@ public class MainTabFolder extends CTabFolder {
     // Tabs
 
     private void addDownloadTab() {
-        addTab(downloadTabProvider.get(), "Download ", Images.getImage2("/resources/icons/restore-new.png"));
+        addTab(downloadTabProvider.get(), "Download ", Images.getImage("/resources/icons/restore-new.png"));
     }
 
     public void selectTab(TabIndex i) {

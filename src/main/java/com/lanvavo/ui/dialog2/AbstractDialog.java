@@ -35,7 +35,7 @@ public abstract class AbstractDialog {
 		Display display = UiUtils.getDisplay();
 
 		shell = new Shell(display, style);
-		UiUtils.disableFullScreenButton2(shell);
+		UiUtils.disableFullScreenButton(shell);
 		UiUtils.setIconImages(shell);
 		shell.setText("Skyvault");
 		shell.setMinimumSize(width, height);

@@ -165,9 +165,9 @@ class LoginPanel extends BasePanel {
         return fontMetrics;
     }
     private Composite createFieldRow(Composite composite) {
-        final Composite composite2 = new PanelComposite(composite, this.background);
-        composite2.setLayout(LayoutFactory.gridLayout(0, 5, 0, 10));
-        return composite2;
+        final Composite fieldRow = new PanelComposite(composite, this.background);
+        fieldRow.setLayout(LayoutFactory.gridLayout(0, 5, 0, 10));
+        return fieldRow;
     }
     private Text createEmailField(Composite composite, FontMetrics fontMetrics) {
         final Composite fieldRow = this.createFieldRow(composite);
@@ -201,17 +201,17 @@ class LoginPanel extends BasePanel {
         return text;
     }
     private Composite createLoginOptions(Composite composite) {
-        final Composite composite2 = new PanelComposite(composite, this.background);
-        composite2.setLayout(LayoutFactory.gridLayout(2, false, 0, 0));
-        composite2.setLayoutData(LayoutDataFactory.fillBottom());
-        final MnemonicCanvas link = this.createLink(composite2, SWT.LEFT, "Forgot password?", "https://storage.example/me/forgotpassword");
+        final Composite options = new PanelComposite(composite, this.background);
+        options.setLayout(LayoutFactory.gridLayout(2, false, 0, 0));
+        options.setLayoutData(LayoutDataFactory.fillBottom());
+        final MnemonicCanvas link = this.createLink(options, SWT.LEFT, "Forgot password?", "https://storage.example/me/forgotpassword");
         link.setLayoutData(new GridData(SWT.LEFT, SWT.BOTTOM, false, true));
         link.setFont(UiUtils.getNormalFont());
         // This link switches to create-account mode instead of opening a page.
-        this.createAccountLink = this.createLinkButton(composite2, SWT.RIGHT, "Create account", new CreateAccountListener(this));
+        this.createAccountLink = this.createLinkButton(options, SWT.RIGHT, "Create account", new CreateAccountListener(this));
         this.createAccountLink.setLayoutData(new GridData(SWT.RIGHT, SWT.BOTTOM, true, true));
         this.createAccountLink.setFont(UiUtils.getNormalFont());
-        return composite2;
+        return options;
     }
     /**
      * Create-account mode: the header and button read "Create account" and the terms links are
@@ -221,16 +221,16 @@ class LoginPanel extends BasePanel {
         this.switchMode(this.termsOptions, "Create account", true);
     }
     private Composite createTermsOptions(Composite composite) {
-        final Composite composite2 = new PanelComposite(composite, this.background);
-        composite2.setLayout(LayoutFactory.gridLayout(2, false, 0, 0));
-        composite2.setLayoutData(LayoutDataFactory.fillBottom());
-        final MnemonicCanvas link = this.createLink(composite2, SWT.LEFT, "Read our terms", "https://storage.example/terms");
+        final Composite options = new PanelComposite(composite, this.background);
+        options.setLayout(LayoutFactory.gridLayout(2, false, 0, 0));
+        options.setLayoutData(LayoutDataFactory.fillBottom());
+        final MnemonicCanvas link = this.createLink(options, SWT.LEFT, "Read our terms", "https://storage.example/terms");
         link.setLayoutData(new GridData(SWT.LEFT, SWT.BOTTOM, false, true));
         link.setFont(UiUtils.getNormalFont());
-        this.loginSwitchLink = this.createLinkButton(composite2, SWT.RIGHT, "Log in", new ShowLoginListener(this));
+        this.loginSwitchLink = this.createLinkButton(options, SWT.RIGHT, "Log in", new ShowLoginListener(this));
         this.loginSwitchLink.setLayoutData(new GridData(SWT.RIGHT, SWT.BOTTOM, true, true));
         this.loginSwitchLink.setFont(UiUtils.getNormalFont());
-        return composite2;
+        return options;
     }
     private MnemonicCanvas createLinkButton(Composite composite, final int style, final String text, final SelectionListener selectionListener) {
         final Color linkColor = UiUtils.getDarkBlue();

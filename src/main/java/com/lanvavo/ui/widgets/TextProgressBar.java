@@ -25,7 +25,7 @@ public final class TextProgressBar extends ProgressBar {
     public TextProgressBar(final Composite parent, final int style) {
         super(parent, style | 0x40000);
         maximum = getMaximum();
-        foregroundColor = Images.getSystemColor2(21);
+        foregroundColor = Images.getSystemColor(21);
         addPaintListener(new TextProgressBarPainter(this));
     }
 
