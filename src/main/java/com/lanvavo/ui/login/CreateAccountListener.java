@@ -15,6 +15,6 @@ class CreateAccountListener extends SelectionAdapter {
     }
     @Override
     public void widgetSelected(final SelectionEvent selectionEvent) {
-        this.loginPanel.getFontSize();
+        this.loginPanel.showCreateAccountMode();
     }
 }

@@ -94,7 +94,7 @@ class LoginPanel extends BasePanel {
     @Override
     public void activate() {
         super.activate();
-        this.getNormalFont();
+        this.updateSubmitState();
         this.emailField.addModifyListener(new TypingStartListener(this, "Start writing e-mail"));
         this.passwordField.addModifyListener(new TypingStartListener(this, "Start writing password"));
         this.getShell().setDefaultButton(this.loginButton);
@@ -112,24 +112,24 @@ class LoginPanel extends BasePanel {
      * are read here on the UI thread, because LoginTask runs on a new thread and SWT widgets may
      * only be touched from the UI thread.
      */
-    final void getBoldFont() {
+    final void submit() {
         this.setActionsEnabled(false);
         final String savedPass = this.savedPassword;
         final String email = this.emailField.getText();
         final String password = this.passwordField.getText();
         final boolean createAccount = this.creatingAccount;
-        String progress = password;
+        String passwordRepeated = password;
         if (createAccount) {
-            this.openUrl("Creating your account...");
+            this.showProgress("Creating your account...");
         } else {
-            this.openUrl("Creating secure login...");
+            this.showProgress("Creating secure login...");
         }
-        new Thread(new LoginTask(this, email, createAccount, savedPass, password, progress)).start();
+        new Thread(new LoginTask(this, email, createAccount, savedPass, password, passwordRepeated)).start();
     }
     /**
      * True only when a saved password is in use.
      */
-    final boolean getDarkBlue() {
+    final boolean hasSavedPassword() {
         return !StringUtils.isEmpty(this.savedPassword);
     }
     /**
@@ -217,7 +217,7 @@ class LoginPanel extends BasePanel {
      * Create-account mode: the header and button read "Create account" and the terms links are
      * shown.
      */
-    void getFontSize() {
+    void showCreateAccountMode() {
         this.switchMode(this.termsOptions, "Create account", true);
     }
     private Composite createTermsOptions(Composite composite) {
@@ -250,9 +250,9 @@ class LoginPanel extends BasePanel {
     /**
      * Sets both normal and touch input, so a disabled control ignores touch too.
      */
-    void setControlExcluded(Control control, final boolean b) {
-        control.setEnabled(b);
-        control.setTouchEnabled(b);
+    void setControlEnabled(Control control, final boolean enabled) {
+        control.setEnabled(enabled);
+        control.setTouchEnabled(enabled);
     }
     private GridLayout createMainLayout() {
         final GridLayout gridLayout = new GridLayout();
@@ -281,7 +281,7 @@ class LoginPanel extends BasePanel {
     /**
      * Progress status only; hides the help link.
      */
-    private void openUrl(final String message) {
+    private void showProgress(final String message) {
         this.setStatus(message, false);
     }
     /**
@@ -314,19 +314,19 @@ class LoginPanel extends BasePanel {
      * Shows the mask first, then records the saved password. The focus listener later uses
      * savedPassword to clear or restore the mask.
      */
-    private void querySeparator(final String savedPassword) {
-        this.checkInstallation();
+    private void useSavedPassword(final String savedPassword) {
+        this.showPasswordMask();
         this.savedPassword = savedPassword;
     }
     // Shows a mask in the password field while a saved password is in use.
-    final void checkInstallation() {
+    final void showPasswordMask() {
         this.placeholderActive = false;
         this.setPassword("*********");
     }
     /**
      * Empties the field so a new password can be typed; savedPassword stays set.
      */
-    final void getSmallFont() {
+    final void clearPasswordMask() {
         this.placeholderActive = false;
         this.setPassword("");
     }
@@ -341,7 +341,7 @@ class LoginPanel extends BasePanel {
     public void applySuggestion(final String email, final String savedPassword, final AutoFillSuggestionResponse autoFillSuggestionResponse) {
         if (!StringUtils.isEmpty(email) && !StringUtils.isEmpty(savedPassword)) {
             this.setEmail(email);
-            this.querySeparator(savedPassword);
+            this.useSavedPassword(savedPassword);
         } else if (!ProtocolBuffersHelper.isNullOrEmpty(autoFillSuggestionResponse)) {
             final EventProperties eventProperties = new EventProperties();
             eventProperties.put("Email", autoFillSuggestionResponse.getSuggestedEmail());
@@ -349,7 +349,7 @@ class LoginPanel extends BasePanel {
             AnalyticsTracker.track("Suggesting e-mail", eventProperties);
             this.setEmail(autoFillSuggestionResponse.getSuggestedEmail());
             if (!autoFillSuggestionResponse.getUserExists()) {
-                this.getFontSize();
+                this.showCreateAccountMode();
             }
         }
     }
@@ -357,7 +357,7 @@ class LoginPanel extends BasePanel {
      * Queued on the UI thread, so the button state is computed after the current event has
      * finished.
      */
-    final void getNormalFont() {
+    final void updateSubmitState() {
         UiUtils.runAsync(new UpdateSubmitStateTask(this));
     }
     private void setPassword(final String text) {
@@ -366,9 +366,9 @@ class LoginPanel extends BasePanel {
     /**
      * Only the submit button and the two mode links are toggled; the text fields stay editable.
      */
-    void setActionsEnabled(final boolean b) {
-        this.setControlExcluded(this.loginButton, b);
-        this.setControlExcluded(this.loginSwitchLink, b);
-        this.setControlExcluded(this.createAccountLink, b);
+    void setActionsEnabled(final boolean enabled) {
+        this.setControlEnabled(this.loginButton, enabled);
+        this.setControlEnabled(this.loginSwitchLink, enabled);
+        this.setControlEnabled(this.createAccountLink, enabled);
     }
 }

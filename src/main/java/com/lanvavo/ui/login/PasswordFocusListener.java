@@ -15,14 +15,14 @@ class PasswordFocusListener implements FocusListener {
     }
     @Override
     public void focusGained(final FocusEvent focusEvent) {
-        if (this.loginPanel.getDarkBlue()) {
-            this.loginPanel.getSmallFont();
+        if (this.loginPanel.hasSavedPassword()) {
+            this.loginPanel.clearPasswordMask();
         }
     }
     @Override
     public void focusLost(final FocusEvent focusEvent) {
-        if (this.loginPanel.getDarkBlue()) {
-            this.loginPanel.checkInstallation();
+        if (this.loginPanel.hasSavedPassword()) {
+            this.loginPanel.showPasswordMask();
         }
     }
 }

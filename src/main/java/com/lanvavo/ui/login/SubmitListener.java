@@ -15,6 +15,6 @@ class SubmitListener extends SelectionAdapter {
     }
     @Override
     public void widgetSelected(final SelectionEvent selectionEvent) {
-        this.loginPanel.getBoldFont();
+        this.loginPanel.submit();
     }
 }

@@ -20,7 +20,7 @@ class TypingStartListener implements ModifyListener {
     }
     @Override
     public void modifyText(final ModifyEvent modifyEvent) {
-        this.loginPanel.getNormalFont();
+        this.loginPanel.updateSubmitState();
         if (!this.loginPanel.placeholderActive) {
             this.loginPanel.placeholderActive = true;
             return;

@@ -13,6 +13,6 @@ class UpdateSubmitStateTask implements Runnable {
     }
     @Override
     public void run() {
-        this.loginPanel.setControlExcluded(this.loginPanel.loginButton, !StringUtils.isEmpty(this.loginPanel.emailField.getText()) && !StringUtils.isEmpty(this.loginPanel.passwordField.getText()));
+        this.loginPanel.setControlEnabled(this.loginPanel.loginButton, !StringUtils.isEmpty(this.loginPanel.emailField.getText()) && !StringUtils.isEmpty(this.loginPanel.passwordField.getText()));
     }
 }
