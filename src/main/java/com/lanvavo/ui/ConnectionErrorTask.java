@@ -16,7 +16,7 @@ class ConnectionErrorTask implements Runnable {
      */
     @Override
     public void run() {
-        UiUtils.showInfo(new Shell(UiUtils.getDisplay()), "Failed to connect with the Lanvavo background process. Please make sure it is running and try again.", "Lanvavo error");
+        UiUtils.showError(new Shell(UiUtils.getDisplay()), "Failed to connect with the Lanvavo background process. Please make sure it is running and try again.", "Lanvavo error");
         UiUtils.shutdown("Failed to connect with the Lanvavo background process", this.error);
     }
 }

@@ -10,19 +10,19 @@ class ResultDeliveryTask implements Runnable {
     }
 
     /**
-     * A non-negative delay schedules the task to repeat. A callback exception is retried like a
+     * A non-negative repeat interval schedules the task to repeat. A callback exception is retried like a
      * task failure.
      */
     @Override
     public void run() {
         try {
             this.task.callback.accept(this.result);
-            if (this.task.delay >= 0L) {
-                // The delay is cast to int, so values above Integer.MAX_VALUE wrap.
-                UiUtils.asyncExecIndexed((int)this.task.delay, new RetryTask(this));
+            if (this.task.repeatInterval >= 0L) {
+                // The interval is cast to int, so values above Integer.MAX_VALUE wrap.
+                UiUtils.runAsyncAfter((int)this.task.repeatInterval, new RepeatCallTask(this));
             }
         } catch (Exception e) {
-            UiUtils.retryCall(this.task.tag, this.task.task, this.task.callback, this.task.delay, this.task.retries, e);
+            UiUtils.retryCall(this.task.retryDelay, this.task.task, this.task.callback, this.task.repeatInterval, this.task.retries, e);
         }
     }
 }

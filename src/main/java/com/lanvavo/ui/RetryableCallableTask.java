@@ -5,21 +5,21 @@ import java.util.concurrent.Callable;
 final class RetryableCallableTask implements Runnable {
     final Callable task;
     final ResultCallback callback;
-    final long delay;
-    final long tag;
+    final long repeatInterval;
+    final long retryDelay;
     final int retries;
 
-    RetryableCallableTask(final Callable task, final ResultCallback callback, final long delay, final long tag, final int retries) {
+    RetryableCallableTask(final Callable task, final ResultCallback callback, final long repeatInterval, final long retryDelay, final int retries) {
         this.task = task;
         this.callback = callback;
-        this.delay = delay;
-        this.tag = tag;
+        this.repeatInterval = repeatInterval;
+        this.retryDelay = retryDelay;
         this.retries = retries;
     }
 
     /**
      * On success the result goes to the callback through UiUtils.runAsync. Any exception from the
-     * task goes to runWithRetry with the same tag, delay and retry count.
+     * task goes to retryCall with the same retry delay, repeat interval and retry count.
      */
     @Override
     public void run() {
@@ -27,7 +27,7 @@ final class RetryableCallableTask implements Runnable {
             final Object ret = this.task.call();
             UiUtils.runAsync(new ResultDeliveryTask(this, ret));
         } catch (Exception e) {
-            UiUtils.retryCall(this.tag, this.task, this.callback, this.delay, this.retries, e);
+            UiUtils.retryCall(this.retryDelay, this.task, this.callback, this.repeatInterval, this.retries, e);
         }
     }
 }

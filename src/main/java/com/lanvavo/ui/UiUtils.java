@@ -331,10 +331,10 @@ public class UiUtils {
     }
 
     private static boolean showQuestionBox(
-            final Shell parent, final String title, final String text, final int buttonOption) {
+            final Shell parent, final String title, final String text, final int iconStyle) {
         Shell messageShell = ensureShell(parent);
 
-        MessageBox messageBox = new MessageBox(messageShell, buttonOption | SWT.YES | SWT.NO);
+        MessageBox messageBox = new MessageBox(messageShell, iconStyle | SWT.YES | SWT.NO);
         messageBox.setMessage(text);
         messageBox.setText(title);
         return messageBox.open() == SWT.YES;
@@ -354,7 +354,7 @@ public class UiUtils {
         return shell;
     }
 
-    public static void showInfo(final Shell parent, final String text, final String heading) {
+    public static void showError(final Shell parent, final String text, final String heading) {
         showMessage(parent, text, heading, SWT.ICON_ERROR);
     }
 
@@ -363,10 +363,10 @@ public class UiUtils {
     }
 
     private static void showMessage(
-            final Shell parent, final String text, final String heading, final int infoOrWarningOption) {
+            final Shell parent, final String text, final String heading, final int iconStyle) {
         Shell messageShell = ensureShell(parent);
 
-        MessageBox dialog = new MessageBox(messageShell, infoOrWarningOption | SWT.OK);
+        MessageBox dialog = new MessageBox(messageShell, iconStyle | SWT.OK);
         dialog.setMessage(text);
         dialog.setText(heading);
         dialog.open();
@@ -392,7 +392,7 @@ public class UiUtils {
     /**
      * Blocks the caller in an event loop until the predicate fails or the display is disposed.
      */
-    public static void openCentered(final Shell shell) {
+    public static void openAndWait(final Shell shell) {
         shell.open();
         UiUtils.runDisplayLoop(shell.getDisplay(), new ShellAlivePredicate(shell));
     }
@@ -480,7 +480,7 @@ public class UiUtils {
      * Each call allocates a new Cursor that the caller must dispose. Note that the shape is
      * SWT.CURSOR_HAND.
      */
-    public static Cursor getWaitCursor() {
+    public static Cursor getHandCursor() {
         return new Cursor(getDisplay(), SWT.CURSOR_HAND);
     }
 
@@ -488,14 +488,14 @@ public class UiUtils {
         return new Cursor(getDisplay(), SWT.CURSOR_ARROW);
     }
 
-    public static <V> void callWithTimeout(final Callable<V> callable, final ResultCallback<V> resultCallback) {
-        // The time limit is 900000 ms, which is 15 minutes. Retries come 5 s apart, and the count
+    public static <V> void callInBackgroundRepeatedly(final Callable<V> callable, final ResultCallback<V> resultCallback) {
+        // The repeat interval is 900000 ms, which is 15 minutes. Retries come 5 s apart, and the count
         // starts at 0.
         scheduleCall(callable, resultCallback, 900000L, 5000L, 0);
     }
 
-    public static <V> void callWithoutTimeout(final Callable<V> callable, final ResultCallback<V> resultCallback) {
-        // Same as callWithTimeout, but passes -1 in place of the 15-minute limit.
+    public static <V> void callInBackground(final Callable<V> callable, final ResultCallback<V> resultCallback) {
+        // Same as callInBackgroundRepeatedly, but passes -1 in place of the 15-minute interval, so it runs once.
         scheduleCall(callable, resultCallback, -1L, 5000L, 0);
     }
 
@@ -516,26 +516,26 @@ public class UiUtils {
     static <V> void scheduleCall(
             final Callable<V> callable,
             final ResultCallback<V> resultCallback,
-            final long timeout,
-            final long delay,
+            final long repeatInterval,
+            final long retryDelay,
             final int numberOfRetries) {
         BackgroundExecutor.getInstance()
-                .execute(new RetryableCallableTask(callable, resultCallback, timeout, delay, numberOfRetries));
+                .execute(new RetryableCallableTask(callable, resultCallback, repeatInterval, retryDelay, numberOfRetries));
     }
 
     /**
-     * Queues the runnable on the UI thread, wrapped together with the given count.
+     * Runs the runnable on the UI thread once delayMs have passed.
      */
-    public static void asyncExecIndexed(final int numberOfRotations, final Runnable runnable) {
+    public static void runAsyncAfter(final int delayMs, final Runnable runnable) {
         final Display display = getDisplay();
-        display.asyncExec(new RepeatedAsyncRunnable(numberOfRotations, runnable));
+        display.asyncExec(new TimerExecTask(delayMs, runnable));
     }
 
     static <V> void retryCall(
-            final long delay,
+            final long retryDelay,
             final Callable<V> callable,
             final ResultCallback<V> resultCallback,
-            final long timeout,
+            final long repeatInterval,
             final int numberOfRetries,
             final Exception e) {
         // Once the display is gone, failures are dropped without retrying or logging.
@@ -557,9 +557,9 @@ public class UiUtils {
                     CommonProtos.LogType.UI,
                     CommonProtos.LogSubType.NoLogSubType,
                     e);
-            // The delay is spent on the calling thread before the next attempt is queued.
-            StringUtils.sleep(delay);
-            scheduleCall(callable, resultCallback, timeout, delay, newNumberOfRetries);
+            // The retryDelay is spent on the calling thread before the next attempt is queued.
+            StringUtils.sleep(retryDelay);
+            scheduleCall(callable, resultCallback, repeatInterval, retryDelay, newNumberOfRetries);
         }
     }
 
@@ -599,30 +599,30 @@ public class UiUtils {
         return (int) ((i + 1.0) / numberOfIterations * (colorTo - colorFrom) + colorFrom);
     }
 
-    public static boolean setControlExcluded(final Control control, final boolean excludeFromLayout) {
+    public static boolean setControlVisible(final Control control, final boolean visible) {
         Object layoutData = control.getLayoutData();
-        boolean changed;
-        boolean visibilityChanged;
+        boolean wasExcluded;
+        boolean wasVisible;
         try {
             if (layoutData == null) {
                 return false;
             } else if (layoutData instanceof GridData) {
                 GridData grid = (GridData) layoutData;
-                changed = grid.exclude;
-                grid.exclude = !excludeFromLayout;
+                wasExcluded = grid.exclude;
+                grid.exclude = !visible;
             } else if (layoutData instanceof RowData) {
-                RowData grid = (RowData) layoutData;
-                changed = grid.exclude;
-                grid.exclude = !excludeFromLayout;
+                RowData row = (RowData) layoutData;
+                wasExcluded = row.exclude;
+                row.exclude = !visible;
             } else {
-                changed = false;
+                wasExcluded = false;
             }
         } finally {
             // This runs in finally, so visibility is set even when there is no layout data and
             // false is returned.
-            visibilityChanged = control.getVisible();
-            control.setVisible(excludeFromLayout);
+            wasVisible = control.getVisible();
+            control.setVisible(visible);
         }
-        return excludeFromLayout == changed || excludeFromLayout != visibilityChanged;
+        return visible == wasExcluded || visible != wasVisible;
     }
 }

@@ -117,7 +117,7 @@ public class NotificationComposite extends SpacedGroup {
         closeLabel.setBackground(background);
         closeLabel.addMouseListener(dismissListener);
         closeLabel.addMouseTrackListener(foregroundHoverListener);
-        closeLabel.setCursor(UiUtils.getWaitCursor());
+        closeLabel.setCursor(UiUtils.getHandCursor());
 
         data.exclude = true;
 
@@ -194,7 +194,7 @@ public class NotificationComposite extends SpacedGroup {
         postText("", "", "");
         postHide();
         clearCurrentEvent();
-        UiUtils.asyncExecIndexed(300, new ShowNextRunnable(this));
+        UiUtils.runAsyncAfter(300, new ShowNextRunnable(this));
     }
 
     /**
@@ -314,7 +314,7 @@ public class NotificationComposite extends SpacedGroup {
 
     private void enableHover(final Control control) {
         control.setToolTipText("Click to learn more");
-        control.setCursor(UiUtils.getWaitCursor());
+        control.setCursor(UiUtils.getHandCursor());
         control.addMouseListener(clickListener);
         control.addMouseTrackListener(colorHoverListener);
     }

@@ -23,7 +23,7 @@ public class BackupTabPanel extends AbstractProgressPanel {
 		this.folderPanel = parent;
 		// Quota is fetched off the UI thread, and QuotaResultListener hands the result to
 		// updateQuota.
-		UiUtils.callWithoutTimeout(new QuotaFetchCallable(this, settings), new QuotaResultListener(this));
+		UiUtils.callInBackground(new QuotaFetchCallable(this, settings), new QuotaResultListener(this));
 	}
 
 	void updateQuota(ClientAPIProtos.QuotaStatus quota) {

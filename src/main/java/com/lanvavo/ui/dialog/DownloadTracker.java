@@ -46,7 +46,7 @@ public class DownloadTracker {
         shell.setSize(600, 520);
         page = new RestoreDestinationPage(shell, backendClient);
         UiUtils.centerShell(shell.getDisplay(), shell);
-        UiUtils.openCentered(shell);
+        UiUtils.openAndWait(shell);
     }
 
     /**

@@ -26,7 +26,7 @@ class LoginAttemptTask implements Runnable {
         // nothing once it is set.
         final boolean[] cancelled = {false};
         final String username = this.autoLogin.getEmail();
-        UiUtils.asyncExecIndexed(1000, new ShowLoggingInTask(this, cancelled, username));
+        UiUtils.runAsyncAfter(1000, new ShowLoggingInTask(this, cancelled, username));
         final String email = this.autoLogin.getEmail();
         OneTimeThreadPoolExecutor.getInstance().execute(new LoginRequestTask(this, email, cancelled));
     }

@@ -96,7 +96,7 @@ public class RestoreListPanel extends ProgressTable {
     // A restore still starting cannot be cancelled. The user is told to retry, and nothing is
     // removed.
     if (item.getEstimatedProgress().getStatus() == ClientAPIProtos.FileStatus.StartingRestore) {
-      UiUtils.showInfo(
+      UiUtils.showError(
           getShell(),
           "You cannot cancel a "
               + buildStatus()

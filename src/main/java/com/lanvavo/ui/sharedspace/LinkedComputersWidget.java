@@ -96,7 +96,7 @@ public class LinkedComputersWidget extends AutoPackComposite {
         CommonProtos.Node selectedNode = getSelectedNode();
         boolean isThisComputer = selectedNode != null && isThisComputer(selectedNode);
         if (isThisComputer) {
-            UiUtils.callWithoutTimeout(new CleanUpEnabledCallable(this), new CleanUpEnabledCallback(this));
+            UiUtils.callInBackground(new CleanUpEnabledCallable(this), new CleanUpEnabledCallback(this));
             return;
         }
         cleanUpButton.setEnabled(false);
@@ -116,7 +116,7 @@ public class LinkedComputersWidget extends AutoPackComposite {
                 "Are you sure you want to uninstall Vaultly from " + node.getName() + "? This will remove all its backed up files. It cannot be undone!"
         );
         if (accept) {
-            UiUtils.callWithoutTimeout(new NodeRemovalCallable(this, node), new NodeRemovalCallback(this, shell));
+            UiUtils.callInBackground(new NodeRemovalCallable(this, node), new NodeRemovalCallback(this, shell));
             reloadNodes();
         }
     }
@@ -144,7 +144,7 @@ public class LinkedComputersWidget extends AutoPackComposite {
     }
 
     private void reloadNodes() {
-        UiUtils.callWithoutTimeout(new NodeListCallable(this), new NodeListCallback(this));
+        UiUtils.callInBackground(new NodeListCallable(this), new NodeListCallback(this));
     }
 
     /**

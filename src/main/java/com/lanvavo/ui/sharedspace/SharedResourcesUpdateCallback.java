@@ -15,6 +15,6 @@ class SharedResourcesUpdateCallback implements Runnable {
 
     @Override
     public void run() {
-        UiUtils.callWithoutTimeout(new StorageStatusCallable(widget, widget.backupService), new StorageStatusCallback(widget));
+        UiUtils.callInBackground(new StorageStatusCallable(widget, widget.backupService), new StorageStatusCallback(widget));
     }
 }

@@ -117,7 +117,7 @@ public class SharedSpaceWidget extends AutoPackComposite {
         createControls();
         // Must run after createControls, because the callback writes to shareSlider and
         // processorCheckbox.
-        UiUtils.callWithoutTimeout(new StorageStatusCallable(this, backupService), new StorageStatusCallback(this));
+        UiUtils.callInBackground(new StorageStatusCallable(this, backupService), new StorageStatusCallback(this));
     }
 
     /**
@@ -162,7 +162,7 @@ public class SharedSpaceWidget extends AutoPackComposite {
     }
 
     private void loadQuotaAsync() {
-        UiUtils.callWithoutTimeout(new QuotaStatusCallable(this), new QuotaStatusCallback(this));
+        UiUtils.callInBackground(new QuotaStatusCallable(this), new QuotaStatusCallback(this));
     }
 
     public void showLoadingMessage() {
@@ -306,7 +306,7 @@ public class SharedSpaceWidget extends AutoPackComposite {
     public void beginSpaceUpdate() {
         synchronized (statusLock) {
             waitingForSpaceUpdate = true;
-            UiUtils.asyncExecIndexed(1000, new SpaceUpdateTimeout(this));
+            UiUtils.runAsyncAfter(1000, new SpaceUpdateTimeout(this));
         }
     }
 

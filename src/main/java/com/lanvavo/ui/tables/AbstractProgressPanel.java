@@ -171,7 +171,7 @@ public abstract class AbstractProgressPanel extends PanelComposite {
         if (this.isVisible()) {
           baseMs *= 2;
         }
-        UiUtils.asyncExecIndexed(baseMs, new ForceReloadTask(this));
+        UiUtils.runAsyncAfter(baseMs, new ForceReloadTask(this));
       }
     }
   }

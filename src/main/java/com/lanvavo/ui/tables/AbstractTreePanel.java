@@ -206,7 +206,7 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
   protected void loadTreeAsync() {
     Callable<Boolean> callable = new LoadRootCallable(this);
     ResultCallback<Boolean> callback = new LoadCallback(this);
-    UiUtils.callWithoutTimeout(callable, callback);
+    UiUtils.callInBackground(callable, callback);
 
     Display display = UiUtils.getDisplay();
     scheduleRefresh(display, 100);

@@ -57,7 +57,7 @@ public class ControlGroup extends ListenerPanel {
             }
             // The return value reports whether this control changed; layout runs only if at least
             // one did.
-            changed |= UiUtils.setControlExcluded(control, selectedList.contains(control));
+            changed |= UiUtils.setControlVisible(control, selectedList.contains(control));
         }
 
         if (changed) {
@@ -79,7 +79,7 @@ public class ControlGroup extends ListenerPanel {
             if (control.isDisposed()) {
                 continue;
             }
-            changed |= UiUtils.setControlExcluded(control, false);
+            changed |= UiUtils.setControlVisible(control, false);
         }
 
         if (changed) {

@@ -65,7 +65,7 @@ public class PageSwitcher<S extends ListenerPanel> extends PanelComposite {
         this.pages.add((S) page);
         // The flag is true only for the first page added; every later page gets false until it is
         // switched to.
-        UiUtils.setControlExcluded(page, this.pages.size() == 1);
+        UiUtils.setControlVisible(page, this.pages.size() == 1);
         page.addListener(SWT.Dispose, new PageDisposeListener(this));
     }
 

@@ -85,7 +85,7 @@ public class HelpPanelBase extends Composite {
         if (help.getAction() != ClientAPIProtos.Help.Action.NoAction) {
             group.addControl(button);
         } else {
-            UiUtils.setControlExcluded(button, false);
+            UiUtils.setControlVisible(button, false);
         }
         group.clearSelection();
         EventProperties properties = new EventProperties().put("Title", help.getTitle()).put("Action", help.getAction().name());

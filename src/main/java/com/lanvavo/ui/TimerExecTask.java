@@ -4,11 +4,11 @@ package com.lanvavo.ui;
  * Runs on the UI thread and schedules the runnable there after the given delay; timerExec may only
  * be called on the UI thread, hence this hop.
  */
-final class RepeatedAsyncRunnable implements Runnable {
+final class TimerExecTask implements Runnable {
     final int delayMs;
     final Runnable runnable;
 
-    RepeatedAsyncRunnable(final int delayMs, final Runnable runnable) {
+    TimerExecTask(final int delayMs, final Runnable runnable) {
         this.delayMs = delayMs;
         this.runnable = runnable;
     }
