@@ -16,6 +16,6 @@ class LoadingTask implements Runnable {
             UiUtils.runAsync(new ConnectionErrorTask(this, e));
             return;
         }
-        UiUtils.runAsync(new MainWindowUpdateTask(this));
+        UiUtils.runAsync(new PrepareWizardTask(this));
     }
 }

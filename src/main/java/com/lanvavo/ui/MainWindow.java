@@ -72,8 +72,8 @@ public class MainWindow {
     static boolean needsSetup;
     private static boolean forceGettingStartedWizard = false;
     private static DraggableWindow gettingStartedWizard = null;
-    static BackupStatusView defaultTrayIcon;
-    private static RestoreStatusView activeTrayIcon;
+    static BackupStatusView backupStatusView;
+    private static RestoreStatusView restoreStatusView;
     private static boolean libraryInitialized = false;
 
     /**
@@ -154,7 +154,7 @@ public class MainWindow {
 
             applyPlatformCustomizations(display);
 
-            boolean initialize = false;
+            boolean testInit = false;
             String backupPathToAdd = null;
             try {
                 if (args.length > 0) {
@@ -183,7 +183,7 @@ public class MainWindow {
                                 PlatformPaths.useWorkingDir = true;
                                 break;
                             case "TestInit":
-                                initialize = true;
+                                testInit = true;
                                 break;
                             // Takes the next argument as the path, and ignores the keyword if it
                             // is last. The path is not skipped, so it is matched again as an
@@ -238,21 +238,21 @@ public class MainWindow {
             }
 
             initializeMainWindow(backupPathToAdd);
-            if (initialize) {
+            if (testInit) {
                 startBackgroundThread();
             }
             // Blocks here, pumping UI events until the loop condition ends.
             UiUtils.runDisplayLoop(display, new DisplayLoopCondition());
-        } catch (Throwable oom) {
+        } catch (Throwable error) {
             // Any Throwable is logged and rethrown. A "Widget is disposed" failure is logged only
             // at info level as a shutdown. The finally block always shuts the UI down.
-            if (StringUtils.containsText(oom.toString(), "Widget is disposed")) {
+            if (StringUtils.containsText(error.toString(), "Widget is disposed")) {
                 logger.info("Found a disposed widget in the main loop. Shutting down", CommonProtos.LogType.UI, CommonProtos.LogSubType.Open);
             } else {
-                logger.error("An error occurred opening the main window", CommonProtos.LogType.UI, CommonProtos.LogSubType.Open, CommonProtos.Severity.Severity4, oom);
-                oom.printStackTrace();
+                logger.error("An error occurred opening the main window", CommonProtos.LogType.UI, CommonProtos.LogSubType.Open, CommonProtos.Severity.Severity4, error);
+                error.printStackTrace();
             }
-            throw oom;
+            throw error;
         } finally {
             UiUtils.shutdown("Reached finally in main()", null);
         }
@@ -307,14 +307,14 @@ public class MainWindow {
      */
     static void updateTrayItem() {
         TrayItem trayItem = getTrayItem();
-        if (activeTrayIcon == null){
-            activeTrayIcon = RestoreStatusView.getInstance();
+        if (restoreStatusView == null){
+            restoreStatusView = RestoreStatusView.getInstance();
         }
-        if (defaultTrayIcon == null){
-            defaultTrayIcon = BackupStatusView.getInstance();
+        if (backupStatusView == null){
+            backupStatusView = BackupStatusView.getInstance();
         }
 
-        StatusDisplay statusDisplay = activeTrayIcon.isWarning() ? activeTrayIcon : defaultTrayIcon;
+        StatusDisplay statusDisplay = restoreStatusView.isWarning() ? restoreStatusView : backupStatusView;
         Image image = statusDisplay.getSecondaryImage();
         if (!image.equals(trayItem.getImage())) {
             trayItem.setImage(image);
@@ -359,7 +359,7 @@ public class MainWindow {
                     logger.error("Failed to show SolutionDialog during uninstall", CommonProtos.LogType.UI, e);
                 }
                 boolean keyStoreExists = FileUtil.keyStoreExists();
-                boolean deleteBackedUpFiles = false;
+                boolean uninstallPageOpened = false;
                 String removeTitle = "Remove Stashbox settings and backup?";
                 String removeMessage = "Do you wish to remove all your Stashbox settings and backed up files? This cannot be undone!";
                 boolean userWantsFilesToBeDeleted = UiUtils.showQuestion(shell, removeTitle, removeMessage);
@@ -369,24 +369,24 @@ public class MainWindow {
                 if (keyStoreExists) {
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     // The deletion task gets 5 * 1000 = 5000 ms on a single-thread executor.
-                    deleteBackedUpFiles = StringUtils.runWithTimeout(new ReportUninstallTask(backupController), executor, 5 * 1000);
+                    uninstallPageOpened = StringUtils.runWithTimeout(new ReportUninstallTask(backupController), executor, 5 * 1000);
                 }
                 backupController.reportUninstall(deleteFiles, userWantsFilesToBeDeleted);
                 // Certificates are removed whenever the user agreed, even without a key store.
                 if (userWantsFilesToBeDeleted) {
                     try {
                         FileUtil.deleteCertificateFiles();
-                    } catch (Exception e1) {
-                        logger.error("Failed to delete the node cert.", CommonProtos.LogType.UI, CommonProtos.LogSubType.Delete, e1);
+                    } catch (Exception deleteError) {
+                        logger.error("Failed to delete the node cert.", CommonProtos.LogType.UI, CommonProtos.LogSubType.Delete, deleteError);
                     }
                 }
                 // The uninstall page opens whenever the task did not report true, including when
                 // no key store exists.
-                if (!deleteBackedUpFiles) {
+                if (!uninstallPageOpened) {
                     try {
                         Platform.open(new URL("https://stashbox.example/uninstall"));
-                    } catch (Exception uo) {
-                        logger.warn("Unable to open uninstall page", CommonProtos.LogType.UI, CommonProtos.LogSubType.NoLogSubType, uo);
+                    } catch (Exception openError) {
+                        logger.warn("Unable to open uninstall page", CommonProtos.LogType.UI, CommonProtos.LogSubType.NoLogSubType, openError);
                     }
                 }
             }
@@ -443,9 +443,9 @@ public class MainWindow {
      * shutdown.
      */
     final boolean ensureSingleInstance() {
-        if (!isBackupConnected(true)) {
+        if (!isOnlyInstance(true)) {
             StringUtils.sleepMs(new Random().nextInt(2000));
-            if (!isBackupConnected(false)) {
+            if (!isOnlyInstance(false)) {
                 UiUtils.shutdown("Another instance is already connected. Disconnecting.", null);
                 return false;
             }
@@ -453,7 +453,7 @@ public class MainWindow {
         return true;
     }
 
-    static boolean isBackupConnected(boolean nonBlocking) {
+    static boolean isOnlyInstance(boolean nonBlocking) {
         return backupController.isOnlyInstanceAtHost(nonBlocking).getValue();
     }
 
@@ -512,27 +512,27 @@ public class MainWindow {
         updateTrayItem();
         registerShellListeners();
 
-        Menu menuItems = new Menu(mainShell, SWT.POP_UP);
+        Menu trayMenu = new Menu(mainShell, SWT.POP_UP);
 
-        MenuItem openItem = new MenuItem(menuItems, SWT.PUSH);
+        MenuItem openItem = new MenuItem(trayMenu, SWT.PUSH);
         openItem.setText("Open Stashbox");
         openItem.setImage(Images.getLanvavoOverlay());
-        menuItems.setDefaultItem(openItem);
+        trayMenu.setDefaultItem(openItem);
         openItem.addSelectionListener(new OpenWindowListener(this));
 
-        pauseMenuItem = new MenuItem(menuItems, SWT.PUSH);
+        pauseMenuItem = new MenuItem(trayMenu, SWT.PUSH);
         pauseMenuItem.setText("Pause backup");
         pauseMenuItem.setEnabled(true);
         pauseMenuItem.setImage(Images.getPausedOverlay());
         pauseMenuItem.addSelectionListener(new PauseToggleListener(this));
 
-        MenuItem closeItem = new MenuItem(menuItems, SWT.PUSH);
+        MenuItem closeItem = new MenuItem(trayMenu, SWT.PUSH);
         closeItem.setText("Close");
         closeItem.setImage(Images.getExcludedOverlay());
         closeItem.addSelectionListener(new CloseMenuListener(this));
 
-        trayItem.addMenuDetectListener(new TrayMenuDetectListener(this, menuItems));
-        trayItem.addSelectionListener(new TrayClickListener(this, menuItems));
+        trayItem.addMenuDetectListener(new TrayMenuDetectListener(this, trayMenu));
+        trayItem.addSelectionListener(new TrayClickListener(this, trayMenu));
     }
 
     @Subscribe
@@ -665,12 +665,12 @@ public class MainWindow {
             image = Images.getPausedOverlay();
             backupPaused = false;
         }
-        String getText = pauseMenuItem.getText();
-        if (getText == null || !label.equals(getText)) {
+        String currentText = pauseMenuItem.getText();
+        if (currentText == null || !label.equals(currentText)) {
             pauseMenuItem.setText(label);
         }
-        Image getImage = pauseMenuItem.getImage();
-        if (getImage == null || image != getImage) {
+        Image currentImage = pauseMenuItem.getImage();
+        if (currentImage == null || image != currentImage) {
             pauseMenuItem.setImage(image);
         }
     }

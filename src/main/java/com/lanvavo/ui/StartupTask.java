@@ -21,10 +21,10 @@ class StartupTask implements Runnable {
         
         final boolean initialPathSet = !StringUtils.isBlank(this.context.path);
         
-        // With an initial path, the shell is built only if the backup is connected; the path is
+        // With an initial path, the shell is built only if this is the only instance; the path is
         // added either way.
         if (initialPathSet) {
-             valid = MainWindow.isBackupConnected(false);
+             valid = MainWindow.isOnlyInstance(false);
         }
         
         // if valid proceed

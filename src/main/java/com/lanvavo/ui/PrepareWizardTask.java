@@ -1,9 +1,9 @@
 package com.lanvavo.ui;
 
-class MainWindowUpdateTask implements Runnable {
+class PrepareWizardTask implements Runnable {
     final LoadingTask connector;
 
-    MainWindowUpdateTask(final LoadingTask connector) {
+    PrepareWizardTask(final LoadingTask connector) {
         this.connector = connector;
     }
 
