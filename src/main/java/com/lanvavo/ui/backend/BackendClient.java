@@ -87,12 +87,12 @@ public class BackendClient {
     final EventBus eventBus;
     private static BackendClient instance;
     private static final CleanShutdownHandler shutdownHandler = new CleanShutdownHandler();
-    private static boolean hookRegistered = false;
+    private static boolean crashDumpCheckQueued = false;
     final ReentrantReadWriteLock rwLock = new ReentrantReadWriteLock();
     final Lock readLock = rwLock.readLock();
     private final Lock writeLock = rwLock.writeLock();
-    boolean pending = false;
-    final Object syncLock = new Object();
+    boolean analyticsIdentified = false;
+    final Object trackingLock = new Object();
 
     private ClientAPIProtos.QuotaStatus quotaStatus;
 
@@ -101,18 +101,18 @@ public class BackendClient {
     private final RateLimiter rateLimiter = RateLimiter.create(200);
 
     volatile boolean connected = false;
-    private Object splashLock = new Object();
+    private Object startupLock = new Object();
     boolean splashShown = false;
 
     private final HashMap<String, String> splitTestCache = new HashMap<>();
     final double defaultFactor = 0.2;
-    double cacheSize = 100;
+    double maxConnectAttempts = 100;
 
-    // Field initializers run in textual order, so cacheSize must stay declared above this line;
+    // Field initializers run in textual order, so maxConnectAttempts must stay declared above this line;
     // declared below it, the cast would read 0.0 and give 0 attempts. The value is read once per
-    // instance, so changing cacheSize later does not change the attempt count.
-    Retryer<BackendClient> taskQueue = new RetryBuilder<BackendClient>()
-            .setMaxAttempts((int) cacheSize).setBackoffEnabled(false)
+    // instance, so changing maxConnectAttempts later does not change the attempt count.
+    Retryer<BackendClient> connectRetryer = new RetryBuilder<BackendClient>()
+            .setMaxAttempts((int) maxConnectAttempts).setBackoffEnabled(false)
             .setBackoffBaseDelay(200L).build();
 
     private final Object nodeLock = new Object();
@@ -120,7 +120,7 @@ public class BackendClient {
 
     private long lastBackupAddNanos = -1;
     private final Object quotaLock = new Object();
-    final Object hookLock = new Object();
+    final Object sharedResourcesLock = new Object();
 
     static final Logger logger = LoggerFactory.getLogger(BackendClient.class);
     private boolean autoRepair = true;
@@ -148,8 +148,8 @@ public class BackendClient {
 
 
     // The write lock is held for the whole setup, so no call can get past beginCall while
-    // backendStub is being replaced. The finally block always releases it, and it registers the
-    // hook and queues SessionInitTask even when connecting failed.
+    // backendStub is being replaced. The finally block always releases it, and it queues the
+    // crash dump check and SessionInitTask even when connecting failed.
     final void connect() {
         UiUtils.checkInstallation();
         NioEventLoopGroup workerGroup = null;
@@ -211,7 +211,7 @@ public class BackendClient {
             throw new RuntimeException(e);
         } finally {
             unlockWrite();
-            registerShutdownHook();
+            queueCrashDumpCheck();
             executor.enqueue(new SessionInitTask(this));
         }
     }
@@ -237,11 +237,11 @@ public class BackendClient {
 
     // The static flag keeps CrashDumpChecker from being queued again when connect runs more than
     // once.
-    private void registerShutdownHook() {
-        if (hookRegistered) {
+    private void queueCrashDumpCheck() {
+        if (crashDumpCheckQueued) {
             return;
         }
-        hookRegistered = true;
+        crashDumpCheckQueued = true;
         OneTimeThreadPoolExecutor.getInstance().enqueue(new CrashDumpChecker(this));
     }
 
@@ -256,9 +256,9 @@ public class BackendClient {
         ClientRpcController controller = rpcClient.newRpcController();
         controller.setTimeoutMs(timeout);
         // Slowly raise the call rate again with every call
-        double tmpRate = rateLimiter.getRate();
-        tmpRate = tmpRate + 0.005;
-        adjustRateLimit(tmpRate);
+        double rate = rateLimiter.getRate();
+        rate = rate + 0.005;
+        adjustRateLimit(rate);
         return controller;
     }
 
@@ -267,19 +267,19 @@ public class BackendClient {
     }
 
     public CommonProtos.NodeID getLocalNodeId() {
-        Node localNodeTmp = getLocalNode();
-        if (ProtocolBuffersHelper.isNullOrEmpty(localNodeTmp)) {
+        Node node = getLocalNode();
+        if (ProtocolBuffersHelper.isNullOrEmpty(node)) {
             return null;
         }
-        return localNodeTmp.getId();
+        return node.getId();
     }
 
     public void trackEvent(String eventName) {
         trackEvent(eventName, null, false);
     }
 
-    public void trackEvent(String eventName, boolean addSuperProperties) {
-        trackEvent(eventName, null, addSuperProperties);
+    public void trackEvent(String eventName, boolean trackOnce) {
+        trackEvent(eventName, null, trackOnce);
     }
 
     public void trackEvent(String eventName, EventProperties properties) {
@@ -288,11 +288,11 @@ public class BackendClient {
 
     // A null properties object is replaced with an empty one; sending happens on the shared
     // executor, never on the caller's thread.
-    public void trackEvent(String eventName, EventProperties properties, boolean addSuperProperties) {
+    public void trackEvent(String eventName, EventProperties properties, boolean trackOnce) {
         if (properties == null) {
             properties = new EventProperties();
         }
-        OneTimeThreadPoolExecutor.getInstance().enqueue(new TrackUserTask(this, properties, eventName, addSuperProperties));
+        OneTimeThreadPoolExecutor.getInstance().enqueue(new TrackUserTask(this, properties, eventName, trackOnce));
     }
 
     // One failing entry, e.g. an index outside the values array, stops the loop, and the remaining
@@ -326,10 +326,10 @@ public class BackendClient {
 
                 properties.put("IsSharingComputingResources", resources.getIsSharingComputingResources());
                 AnalyticsTracker.putRoundedSize(properties, "SharedSpace", resources.getSharedSpace());
-                ClientAPIProtos.QuotaStatus tmpQuotaStatus = getQuotaStatus();
-                if (tmpQuotaStatus != null) {
-                    AnalyticsTracker.putRoundedSize(properties, "QuotaSize", tmpQuotaStatus.getQuota().getSize());
-                    AnalyticsTracker.putRoundedSize(properties, "UsedSpace", tmpQuotaStatus.getUsedQuota());
+                ClientAPIProtos.QuotaStatus quota = getQuotaStatus();
+                if (quota != null) {
+                    AnalyticsTracker.putRoundedSize(properties, "QuotaSize", quota.getQuota().getSize());
+                    AnalyticsTracker.putRoundedSize(properties, "UsedSpace", quota.getUsedQuota());
                 }
                 properties.put("DaysSinceNodeCreation", FileUtil.elapsedSinceTempCreated(System.currentTimeMillis()) / 8.64E7);
             }
@@ -343,11 +343,11 @@ public class BackendClient {
     }
 
     public SubjectiveOpinion getSubjectiveOpinion() {
-        Node localNodeTmp = getLocalNode();
-        if (localNodeTmp == null) {
+        Node node = getLocalNode();
+        if (node == null) {
             return null;
         }
-        return SubjectiveOpinion.fromNode(localNodeTmp);
+        return SubjectiveOpinion.fromNode(node);
     }
 
 
@@ -419,16 +419,16 @@ public class BackendClient {
         connectIfNeeded(true);
     }
 
-    // Does nothing once connected. splashLock serializes connection attempts. With cache set,
-    // startup runs through taskQueue (up to 100 attempts); otherwise it runs once and its
+    // Does nothing once connected. startupLock serializes connection attempts. With retry set,
+    // startup runs through connectRetryer (up to 100 attempts); otherwise it runs once and its
     // exception propagates wrapped. The splash is closed whatever the outcome.
-    public void connectIfNeeded(boolean cache) {
+    public void connectIfNeeded(boolean retry) {
         if (!connected) {
-            synchronized (splashLock) {
+            synchronized (startupLock) {
                 try {
                     final Callable<BackendClient> startupCallable = new StartupCallable(this); //NOPMD                 
-                    if (cache) {
-                        taskQueue.executeWithLogging(startupCallable, false);
+                    if (retry) {
+                        connectRetryer.executeWithLogging(startupCallable, false);
                     } else {
                         startupCallable.call();
                     }
@@ -475,16 +475,16 @@ public class BackendClient {
             }
             beginCall();
             try {
-                Node localNodeTmp = backendStub.getLocalNode(newDefaultController(), defaultVoidWrapper());
+                Node fetchedNode = backendStub.getLocalNode(newDefaultController(), defaultVoidWrapper());
                 // Assigned before initSplitTests so the nested getSplitTestString call sees a
                 // local node and does not trigger another fetch.
-                localNode = localNodeTmp;
+                localNode = fetchedNode;
 
                 // Must be set before initSplitTests, which picks variations keyed by this value;
                 // before this point hostName is whatever AnalyticsTracker holds.
-                AnalyticsTracker.hostName = Long.valueOf(localNodeTmp.getUserId().getId()).toString();
+                AnalyticsTracker.hostName = Long.valueOf(fetchedNode.getUserId().getId()).toString();
                 initSplitTests();
-                return localNodeTmp;
+                return fetchedNode;
             } catch (ServiceException e) {
                 handleBackendError(e);
                 throw new RuntimeException(e);
@@ -658,11 +658,11 @@ public class BackendClient {
     }
 
     // Analytics is sent before the RPC, so it is recorded even if the call fails.
-    public void reportUninstall(boolean deleteFinder, boolean deleteData) {
+    public void reportUninstall(boolean deleteBackedUpFiles, boolean deleteSettings) {
         trackUninstall();
         beginCall();
         try {
-            ClientAPIProtos.UninstallInfo uninstallInfo = UninstallInfoHelper.create(deleteFinder, deleteData);
+            ClientAPIProtos.UninstallInfo uninstallInfo = UninstallInfoHelper.create(deleteBackedUpFiles, deleteSettings);
             backendStub.reportUninstall(newDefaultController(), uninstallInfo);
         } catch (ServiceException e) {
             handleBackendError(e);
@@ -918,10 +918,10 @@ public class BackendClient {
     // closed channel, and the caller pauses 200 ms before throwing or returning its fallback.
     @SuppressWarnings("squid:S1989")
     void handleBackendError(Exception e) {
-        String s = e.getMessage();
-        if (StringUtils.contains(s, "server overload")) {
-            double tmpRate = rateLimiter.getRate();
-            adjustRateLimit(tmpRate / 10);
+        String message = e.getMessage();
+        if (StringUtils.contains(message, "server overload")) {
+            double rate = rateLimiter.getRate();
+            adjustRateLimit(rate / 10);
             StringUtils.sleep(1000L);
         } else {
             logger.error("An error occurred when contacting the backend", CommonProtos.LogType.UIBackend, CommonProtos.LogSubType.Contact, e);
@@ -932,7 +932,7 @@ public class BackendClient {
         }
 
         // Try to repair the connection
-        if (StringUtils.contains(s, "channel closed") || StringUtils.contains(s, "forced closure")) {
+        if (StringUtils.contains(message, "channel closed") || StringUtils.contains(message, "forced closure")) {
             UiUtils.checkInstallation();
         }
         repairConnection();

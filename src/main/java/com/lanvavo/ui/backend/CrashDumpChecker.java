@@ -16,8 +16,8 @@ class CrashDumpChecker implements Runnable {
     public void run() {
         try {
             // Each entry holds an event name and its error text
-            for (String[] strings : ApplicationInfo.getCrashReports(true, 5)) {
-                AnalyticsTracker.track(strings[0], new EventProperties("Error", strings[1]));
+            for (String[] report : ApplicationInfo.getCrashReports(true, 5)) {
+                AnalyticsTracker.track(report[0], new EventProperties("Error", report[1]));
             }
         } catch (Throwable throwable) {
             BackendClient.logger.error("Error while checking for init errors and crash dumps in ExampleApp", LogType.UIBackend, throwable);

@@ -15,7 +15,7 @@ class SharedResourcesUpdater implements Runnable {
     }
 
     public void run() {
-        synchronized (backendClient.hookLock) {
+        synchronized (backendClient.sharedResourcesLock) {
             backendClient.beginCall();
             try {
                 int timeoutInMillis = 20000;

@@ -12,35 +12,35 @@ class TrackUserTask implements Runnable {
     private final BackendClient backendClient;
     private final EventProperties properties;
     private final String eventName;
-    private final boolean trackingFlag;
+    private final boolean trackOnce;
 
-    TrackUserTask(BackendClient backendClient, EventProperties properties, String eventName, boolean trackingFlag) {
+    TrackUserTask(BackendClient backendClient, EventProperties properties, String eventName, boolean trackOnce) {
         this.backendClient = backendClient;
         this.properties = properties;
         this.eventName = eventName;
-        this.trackingFlag = trackingFlag;
+        this.trackOnce = trackOnce;
     }
 
     @Override
     public void run() {
         try {
-            synchronized (backendClient.syncLock) {
+            synchronized (backendClient.trackingLock) {
                 AnalyticsTracker.googleAnalyticsCookie = backendClient.getLocalNode().getUserGoogleAnalyticsClassicTrackingCookie();
                 try {
-                    if (!backendClient.pending) {
+                    if (!backendClient.analyticsIdentified) {
                         AnalyticsTracker.initAnalytics();
                         final Traits traits = new Traits();
                         backendClient.addSplitTestProperties(traits);
                         backendClient.addNodeProperties(traits);
                         Analytics.identify(AnalyticsTracker.hostName, traits);
-                        backendClient.pending = true;
+                        backendClient.analyticsIdentified = true;
                     }
                 } catch (Exception e) {
                     BackendClient.logger.error("Error while calling analytics identity", LogType.UI, LogSubType.Analytics, Severity.Severity2, e);
                 }
                 backendClient.addSplitTestProperties(properties);
                 backendClient.addNodeProperties(properties);
-                AnalyticsTracker.track(eventName, properties, trackingFlag);
+                AnalyticsTracker.track(eventName, properties, trackOnce);
             }
         } catch (Exception e) {
             BackendClient.logger.error("Failed to call trackUserInAnalytics.", LogType.UI, LogSubType.Analytics, Severity.Severity2, e);
