@@ -141,12 +141,12 @@ class AutoLoginComposite extends BasePanel {
      * with a token starts an auto-login; otherwise the e-mails found, counted over the messages,
      * go to the backend for a suggestion that fills the log-in form.
      */
-    void processAuthCookies(Map<String, String> cookies, String label) {
+    void handleWebsiteMessages(Map<String, String> messages, String source) {
         Map<String, Long> counts = new LinkedHashMap<>();
-        for (String message : cookies.keySet()) {
+        for (String message : messages.keySet()) {
             Map<String, String> values = MessageValidator.parse(message);
             if (values == null) {
-                LOG.warn("Invalid login message", CommonProtos.LogType.UI, CommonProtos.LogSubType.Invalid, label);
+                LOG.warn("Invalid login message", CommonProtos.LogType.UI, CommonProtos.LogSubType.Invalid, source);
                 continue;
             }
             String messageEmail = values.get(MessageValidator.EMAIL);
@@ -189,7 +189,7 @@ class AutoLoginComposite extends BasePanel {
      */
     boolean waitForUserCancel(Display display, String username) {
         for (int seconds = COUNTDOWN_SECONDS; seconds > 0 && !this.cancelled; seconds--) {
-            display.asyncExec(new UpdateProgressTask(this, username, seconds));
+            display.asyncExec(new UpdateCountdownTask(this, username, seconds));
             StringUtils.sleep(1000L);
         }
         return this.cancelled;

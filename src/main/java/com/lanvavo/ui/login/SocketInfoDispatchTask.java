@@ -3,20 +3,20 @@ package com.lanvavo.ui.login;
 import java.util.HashMap;
 
 /**
- * Runnable wrapper that passes the map and label to processAuthCookies on whatever thread runs it.
+ * Runnable wrapper that passes the map and its source to handleWebsiteMessages on whatever thread runs it.
  */
 class SocketInfoDispatchTask implements Runnable {
-    final HashMap socketInfo;
-    final String label;
+    final HashMap messages;
+    final String source;
     final AutoLoginComposite owner;
 
-    SocketInfoDispatchTask(AutoLoginComposite autoLoginComposite, final HashMap hashMap, final String label) {
+    SocketInfoDispatchTask(AutoLoginComposite autoLoginComposite, final HashMap messages, final String source) {
         this.owner = autoLoginComposite;
-        this.socketInfo = hashMap;
-        this.label = label;
+        this.messages = messages;
+        this.source = source;
     }
     @Override
     public void run() {
-        this.owner.processAuthCookies(this.socketInfo, this.label);
+        this.owner.handleWebsiteMessages(this.messages, this.source);
     }
 }

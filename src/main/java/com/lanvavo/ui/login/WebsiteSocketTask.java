@@ -17,10 +17,10 @@ class WebsiteSocketTask implements Runnable {
     @Override
     public void run() {
         synchronized (this.listener.lock) {
-            final HashMap hashMap = new HashMap();
+            final HashMap messages = new HashMap();
             final String source = "Website socket";
-            hashMap.put(this.message, source);
-            this.listener.owner.processAuthCookies(hashMap, source);
+            messages.put(this.message, source);
+            this.listener.owner.handleWebsiteMessages(messages, source);
         }
     }
 }
