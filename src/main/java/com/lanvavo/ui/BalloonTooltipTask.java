@@ -3,6 +3,7 @@ package com.lanvavo.ui;
 import com.lanvavo.ui.support.PlatformFactory;
 import com.lanvavo.util.StringUtils;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.ToolTip;
 
 class BalloonTooltipTask implements Runnable {
@@ -28,7 +29,7 @@ class BalloonTooltipTask implements Runnable {
     public void run() {
         final String trackingEvent = "Clicked balloon tooltip";
         if (PlatformFactory.getPlatform().supportsBalloonTooltip()) {
-            final ToolTip tooltip = new ToolTip(this.window.mainShell, 4098);
+            final ToolTip tooltip = new ToolTip(this.window.mainShell, SWT.BALLOON | SWT.ICON_INFORMATION);
             tooltip.setText(this.title);
             tooltip.setMessage(this.message);
             // Click handling is attached only for a non-blank URL.

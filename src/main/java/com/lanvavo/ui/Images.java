@@ -344,7 +344,7 @@ public class Images {
             }
             // A non-buffered image is first drawn into a BufferedImage so its pixels and color
             // model can be read.
-            bufferedImage = new BufferedImage(width, height, 2);
+            bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
             final Graphics2D g2 = bufferedImage.createGraphics();
             g2.drawImage(image, 0, 0, null);
             g2.dispose();

@@ -181,8 +181,8 @@ class LoginPanel extends BasePanel {
         text.setFont(UiUtils.getDefaultFont());
         text.setMessage("Email");
         text.setToolTipText("Email");
-        // Horizontal alignment 4 is SWT.FILL, so the field stretches across its row.
-        final GridData gridData = new GridData(4, SWT.CENTER, true, true);
+        // Horizontal alignment SWT.FILL stretches the field across its row.
+        final GridData gridData = new GridData(SWT.FILL, SWT.CENTER, true, true);
         text.setLayoutData(gridData);
         this.setFieldWidth(fontMetrics, gridData);
         return text;
@@ -195,7 +195,7 @@ class LoginPanel extends BasePanel {
         text.setToolTipText("Password");
         text.setFont(UiUtils.getDefaultFont());
         text.addFocusListener(new PasswordFocusListener(this));
-        final GridData gridData = new GridData(4, SWT.CENTER, true, true);
+        final GridData gridData = new GridData(SWT.FILL, SWT.CENTER, true, true);
         text.setLayoutData(gridData);
         this.setFieldWidth(fontMetrics, gridData);
         return text;
@@ -306,7 +306,7 @@ class LoginPanel extends BasePanel {
         this.statusLabel = new ColoredLabel(statusArea, SWT.WRAP, this.background);
         this.statusLabel.setFont(UiUtils.getSmallFont());
         // The help link stays hidden until an error is shown.
-        this.helpLink = this.createLink(statusArea, 17301504, "Get help", "http://support.storage.example");
+        this.helpLink = this.createLink(statusArea, SWT.CENTER | SWT.NO_FOCUS, "Get help", "http://support.storage.example");
         this.helpLink.setFont(UiUtils.getNormalFont());
         this.helpLink.setVisible(false);
     }
@@ -321,7 +321,7 @@ class LoginPanel extends BasePanel {
     // Shows a mask in the password field while a saved password is in use.
     final void showPasswordMask() {
         this.placeholderActive = false;
-        this.setPassword("*********");
+        this.setPassword(LoginTask.PASSWORD_MASK);
     }
     /**
      * Empties the field so a new password can be typed; savedPassword stays set.
