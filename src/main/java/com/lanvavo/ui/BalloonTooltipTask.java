@@ -27,7 +27,6 @@ class BalloonTooltipTask implements Runnable {
      */
     @Override
     public void run() {
-        final String trackingEvent = "Clicked balloon tooltip";
         if (PlatformFactory.getPlatform().supportsBalloonTooltip()) {
             final ToolTip tooltip = new ToolTip(this.window.mainShell, SWT.BALLOON | SWT.ICON_INFORMATION);
             tooltip.setText(this.title);

@@ -96,7 +96,7 @@ public class Images {
      * view that loads one while it handles a backend event must not wait for the UI thread.
      */
     private static Image loadResourceImage(final String name) throws IOException {
-        return (Image)new ResourceImageLoader(name).call();
+        return new ResourceImageLoader(name).call();
     }
     
     /**

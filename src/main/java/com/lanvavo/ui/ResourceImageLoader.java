@@ -8,7 +8,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.Display;
 
-final class ResourceImageLoader implements Callable<Object> {
+final class ResourceImageLoader implements Callable<Image> {
     final String path;
 
     ResourceImageLoader(final String path) {
@@ -16,7 +16,7 @@ final class ResourceImageLoader implements Callable<Object> {
     }
 
     @Override
-    public Object call() throws IOException {
+    public Image call() throws IOException {
         try (final InputStream imageStream = MainWindow.class.getResourceAsStream(this.path)) {
             if (imageStream == null) {
                 return null;

@@ -34,7 +34,7 @@ class StartupTask implements Runnable {
         
         // add a path if specified
         if (initialPathSet) {
-            BackupFoldersPanel panel = (BackupFoldersPanel) this.context.window.backupViewProvider.get();
+            BackupFoldersPanel panel = this.context.window.backupViewProvider.get();
             final boolean addedPaths = panel.addPath(panel, this.context.path, false);
             if (addedPaths) {
                 panel.trackAddedPaths("Explorer context menu", 1);

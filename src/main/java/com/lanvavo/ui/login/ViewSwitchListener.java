@@ -21,7 +21,7 @@ class ViewSwitchListener extends SelectionAdapter {
     }
     @Override
     public void widgetSelected(final SelectionEvent selectionEvent) {
-        ((BackupFoldersPanel) this.panelRef.get()).setItemBackedUp(this.switcher, false);
+        this.panelRef.get().setItemBackedUp(this.switcher, false);
         UiUtils.runAsync(new ViewSwitchTask(this));
     }
 }
