@@ -44,10 +44,10 @@ public class ImageCycler {
         } else {
             currentIndex++;
         }
-        nextFrameTime = nextFrameDelay();
+        nextFrameTime = computeNextFrameTime();
     }
 
-    private static long nextFrameDelay() {
+    private static long computeNextFrameTime() {
         return StringUtils.randomizedMs(1250L) + System.nanoTime();
     }
 

@@ -307,9 +307,9 @@ public class Images {
      * A platform icon is accepted only if it is over 16x16 in both dimensions; otherwise the
      * system's 32x32 icon for the file is tried. Any failure returns null.
      */
-    static Image loadIcon(final File file, final boolean OSS) {
+    static Image loadIcon(final File file, final boolean folder) {
         try {
-            final ImageData data = PlatformFactory.getPlatform().getHighResIconFromFile(file, OSS);
+            final ImageData data = PlatformFactory.getPlatform().getHighResIconFromFile(file, folder);
             if (data != null && data.height > 16 && data.width > 16) {
                 return toImage(data);
             }

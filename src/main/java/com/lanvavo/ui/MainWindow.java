@@ -239,7 +239,7 @@ public class MainWindow {
 
             initializeMainWindow(backupPathToAdd);
             if (testInit) {
-                startBackgroundThread();
+                startTestInitThread();
             }
             // Blocks here, pumping UI events until the loop condition ends.
             UiUtils.runDisplayLoop(display, new DisplayLoopCondition());
@@ -275,8 +275,8 @@ public class MainWindow {
         PlatformFactory.getPlatform().applyDisplayPlatformCustomization(display, platformOpenHandler, platformCloseHandler);
     }
 
-    private static void startBackgroundThread() {
-        new Thread(new BackgroundTask()).start();
+    private static void startTestInitThread() {
+        new Thread(new TestInitTask()).start();
     }
 
     /**
@@ -681,7 +681,7 @@ public class MainWindow {
     private void registerShellListeners() {
         mainShell.addListener(SWT.Close, new WindowHideListener(this));
         mainShell.addShellListener(new ShellActivatedListener(this));
-        mainShell.getDisplay().addListener(SWT.Activate, new WindowStateListener(this));
+        mainShell.getDisplay().addListener(SWT.Activate, new DisplayActivateListener(this));
     }
 
     final void hideMainWindow() {

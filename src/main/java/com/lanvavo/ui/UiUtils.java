@@ -279,7 +279,7 @@ public class UiUtils {
             if (instance != null) {
                 instance.disconnect();
             }
-        } catch (Exception e1) {
+        } catch (Exception shutdownError) {
             log.info(
                     "Failed to dispose UI resources",
                     CommonProtos.LogType.UI,

@@ -283,7 +283,7 @@ class MainWindowStartTest {
     }
 
     @Test
-    void testInitRunsTheBackgroundTask() throws Exception {
+    void testInitRunsTheTestInitTask() throws Exception {
         start("TestInit").await(l -> l.contains("TestInit: backend connected and status requested"));
     }
 

@@ -54,7 +54,7 @@ class LoginPanel extends BasePanel {
      */
     String savedPassword = null;
     private boolean creatingAccount = false;
-    boolean placeholderActive = true;
+    boolean nextEditIsTyping = true;
 
     public LoginPanel(Composite composite, Color color, BackendClient backendClient) {
         super(composite, color);
@@ -320,14 +320,14 @@ class LoginPanel extends BasePanel {
     }
     // Shows a mask in the password field while a saved password is in use.
     final void showPasswordMask() {
-        this.placeholderActive = false;
+        this.nextEditIsTyping = false;
         this.setPassword(LoginTask.PASSWORD_MASK);
     }
     /**
      * Empties the field so a new password can be typed; savedPassword stays set.
      */
     final void clearPasswordMask() {
-        this.placeholderActive = false;
+        this.nextEditIsTyping = false;
         this.setPassword("");
     }
     private void setEmail(final String text) {

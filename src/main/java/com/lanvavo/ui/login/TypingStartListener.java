@@ -21,8 +21,8 @@ class TypingStartListener implements ModifyListener {
     @Override
     public void modifyText(final ModifyEvent modifyEvent) {
         this.loginPanel.updateSubmitState();
-        if (!this.loginPanel.placeholderActive) {
-            this.loginPanel.placeholderActive = true;
+        if (!this.loginPanel.nextEditIsTyping) {
+            this.loginPanel.nextEditIsTyping = true;
             return;
         }
         if (!this.tracked) {

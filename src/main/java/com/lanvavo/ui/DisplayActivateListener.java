@@ -3,10 +3,10 @@ package com.lanvavo.ui;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
-class WindowStateListener implements Listener {
+class DisplayActivateListener implements Listener {
     final MainWindow window;
 
-    WindowStateListener(final MainWindow window) {
+    DisplayActivateListener(final MainWindow window) {
         this.window = window;
     }
 

@@ -6,7 +6,7 @@ import com.lanvavo.protocol.CommonProtos;
  * TestInit: a start-up self check on its own thread. It waits for the backend, asks it to push the
  * current status, and logs the outcome.
  */
-class BackgroundTask implements Runnable {
+class TestInitTask implements Runnable {
 
     @Override
     public void run() {
