@@ -14,6 +14,6 @@ class DisplayTaskRunnable implements Runnable {
     @Override
     public void run() {
         MainWindow.openSplashDialog();
-        MainWindow.backupController.connectIfNeeded(true);
+        MainWindow.backendClient.connectIfNeeded(true);
     }
 }

@@ -10,7 +10,7 @@ class LoadingTask implements Runnable {
     @Override
     public void run() {
         try {
-            MainWindow.backupController.connectIfNeeded(true);
+            MainWindow.backendClient.connectIfNeeded(true);
         } catch (Exception e) {
             MainWindow.closeSplashDialog();
             UiUtils.runAsync(new ConnectionErrorTask(this, e));

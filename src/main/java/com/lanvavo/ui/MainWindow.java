@@ -67,7 +67,7 @@ public class MainWindow {
     private static boolean showSplashOnStart = false;
     static boolean startMinimized = false;
     static boolean splashShown = false;
-    static BackendClient backupController;
+    static BackendClient backendClient;
     private MenuItem pauseMenuItem;
     static boolean needsSetup;
     private static boolean forceGettingStartedWizard = false;
@@ -222,7 +222,7 @@ public class MainWindow {
             // Every later step needs the injector: the controller, the wizard and the main window
             // instance.
             injector = AppInjectorHolder.getInjector();
-            backupController = injector.getInstance(BackendClient.class);
+            backendClient = injector.getInstance(BackendClient.class);
 
             startLoadingTask();
 
@@ -341,16 +341,16 @@ public class MainWindow {
             String message = "Are you sure you want to uninstall Stashbox? Your computer will no longer be backed up and protected from any failure!";
             if (UiUtils.showQuestion(shell, title, message)) {
                 Injector injector = AppInjectorHolder.getInjector();
-                BackendClient backupController = injector.getInstance(BackendClient.class);
-                backupController.setAutoRepair(false);
-                backupController.connectIfNeeded(false);
+                BackendClient backendClient = injector.getInstance(BackendClient.class);
+                backendClient.setAutoRepair(false);
+                backendClient.connectIfNeeded(false);
                 try {
                     // With an OS account store, the help window can cancel the uninstall. Any
                     // failure here is logged and the uninstall continues.
                     PlatformPaths paths = PlatformPaths.getInstance();
                     if (paths.usesOsAccountStore()) {
                         ClientAPIProtos.HelpState helpState = ClientAPIProtos.HelpState.newBuilder().setState(ClientAPIProtos.HelpState.State.Uninstalling).build();
-                        HelpWindow helpWindow = new HelpWindow(backupController, helpState);
+                        HelpWindow helpWindow = new HelpWindow(backendClient, helpState);
                         if (helpWindow.show(true)) {
                             paths.cancelUninstall();
                         }
@@ -369,9 +369,9 @@ public class MainWindow {
                 if (keyStoreExists) {
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     // The deletion task gets 5 * 1000 = 5000 ms on a single-thread executor.
-                    uninstallPageOpened = StringUtils.runWithTimeout(new ReportUninstallTask(backupController), executor, 5 * 1000);
+                    uninstallPageOpened = StringUtils.runWithTimeout(new ReportUninstallTask(backendClient), executor, 5 * 1000);
                 }
-                backupController.reportUninstall(deleteFiles, userWantsFilesToBeDeleted);
+                backendClient.reportUninstall(deleteFiles, userWantsFilesToBeDeleted);
                 // Certificates are removed whenever the user agreed, even without a key store.
                 if (userWantsFilesToBeDeleted) {
                     try {
@@ -454,7 +454,7 @@ public class MainWindow {
     }
 
     static boolean isOnlyInstance(boolean nonBlocking) {
-        return backupController.isOnlyInstanceAtHost(nonBlocking).getValue();
+        return backendClient.isOnlyInstanceAtHost(nonBlocking).getValue();
     }
 
     /**
@@ -587,7 +587,7 @@ public class MainWindow {
     public static boolean isInFastRefreshMode() {
         if (!userIsActivelyUsingTheClient()) {
             return false;
-        } else if (backupController.millisSinceBackupAdded() < 60000L) {
+        } else if (backendClient.millisSinceBackupAdded() < 60000L) {
             return true;
         } else {
             return false;
@@ -611,14 +611,14 @@ public class MainWindow {
     }
 
     private void pauseBackup() {
-        backupController.pauseBackups();
+        backendClient.pauseBackups();
         postStatusEvents(ClientAPIProtos.SoftwareStatus.Paused);
         updateTrayItem();
         updatePauseMenuItem(ClientAPIProtos.SoftwareStatus.Paused);
     }
 
     private void resumeBackup() {
-        backupController.runBackups();
+        backendClient.runBackups();
         postStatusEvents(ClientAPIProtos.SoftwareStatus.Resuming);
         updateTrayItem();
         updatePauseMenuItem(ClientAPIProtos.SoftwareStatus.Resuming);

@@ -8,10 +8,10 @@ class MainWindowRefreshAfterStartupTask implements Runnable {
     }
 
     /**
-     * Refreshes the backup controller after the window opens at startup.
+     * Refreshes the backend status after the window opens at startup.
      */
     @Override
     public void run() {
-        MainWindow.backupController.refresh();
+        MainWindow.backendClient.refresh();
     }
 }

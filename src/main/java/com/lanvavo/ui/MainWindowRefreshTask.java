@@ -1,7 +1,7 @@
 package com.lanvavo.ui;
 
 /**
- * Runnable that refreshes the static backup controller.
+ * Runnable that refreshes the static backend client.
  */
 class MainWindowRefreshTask implements Runnable {
     final MainWindow window;
@@ -12,6 +12,6 @@ class MainWindowRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        MainWindow.backupController.refresh();
+        MainWindow.backendClient.refresh();
     }
 }

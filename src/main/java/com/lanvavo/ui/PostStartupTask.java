@@ -13,7 +13,7 @@ class PostStartupTask implements Runnable {
 
     @Override
     public void run() {
-        MainWindow.backupController.validateVersion();
-        MainWindow.backupController.refresh();
+        MainWindow.backendClient.validateVersion();
+        MainWindow.backendClient.refresh();
     }
 }

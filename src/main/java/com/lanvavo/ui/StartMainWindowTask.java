@@ -21,7 +21,7 @@ class StartMainWindowTask implements Runnable {
     @Override
     public void run() {
         try {
-            MainWindow.backupController.connectIfNeeded(true);
+            MainWindow.backendClient.connectIfNeeded(true);
         } catch (Exception e) {
             MainWindow.logger.warn("Main window not started: no backend connection", CommonProtos.LogType.UI, CommonProtos.LogSubType.Start, e);
             return;

@@ -11,8 +11,8 @@ class TestInitTask implements Runnable {
     @Override
     public void run() {
         try {
-            MainWindow.backupController.connectIfNeeded(true);
-            MainWindow.backupController.refresh();
+            MainWindow.backendClient.connectIfNeeded(true);
+            MainWindow.backendClient.refresh();
             MainWindow.logger.info("TestInit: backend connected and status requested", CommonProtos.LogType.UI, CommonProtos.LogSubType.Start);
         } catch (Exception e) {
             MainWindow.logger.error("TestInit failed", CommonProtos.LogType.UI, CommonProtos.LogSubType.Start, e);

@@ -34,7 +34,7 @@ import org.eclipse.swt.widgets.Text;
  */
 class LoginPanel extends BasePanel {
     static final Logger LOG = LoggerFactory.getLogger(LoginPanel.class);
-    final BackendClient controller;
+    final BackendClient backend;
     private final Color background;
     private final ColoredLabel headerLabel;
     private StackLayout contentLayout;
@@ -59,7 +59,7 @@ class LoginPanel extends BasePanel {
     public LoginPanel(Composite composite, Color color, BackendClient backendClient) {
         super(composite, color);
         this.background = color;
-        this.controller = backendClient;
+        this.backend = backendClient;
         Composite panel = new PanelComposite(this, color);
         panel.setLayout(this.createMainLayout());
         panel.setLayoutData(LayoutDataFactory.fillBoth());

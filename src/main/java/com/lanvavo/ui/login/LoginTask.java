@@ -36,7 +36,7 @@ class LoginTask implements Runnable {
         NewUserResult result;
         try {
             // Terms are accepted only in create-account mode, where the terms link is shown.
-            result = this.loginPanel.controller.loginOrRegisterUser(this.email, pass, repeat, this.createAccount,
+            result = this.loginPanel.backend.loginOrRegisterUser(this.email, pass, repeat, this.createAccount,
                     this.createAccount, "");
         } catch (RuntimeException e) {
             LoginPanel.LOG.error("Login request failed", CommonProtos.LogType.UI, CommonProtos.LogSubType.Authenticate, e);
