@@ -10,20 +10,20 @@ class BalloonTooltipTask implements Runnable {
     final String title;
     final String message;
     final String url;
-    final boolean urgent;
+    final boolean requireAuth;
     final MainWindow window;
 
-    BalloonTooltipTask(final MainWindow window, final String title, final String message, final String url, final boolean urgent) {
+    BalloonTooltipTask(final MainWindow window, final String title, final String message, final String url, final boolean requireAuth) {
         this.window = window;
         this.title = title;
         this.message = message;
         this.url = url;
-        this.urgent = urgent;
+        this.requireAuth = requireAuth;
     }
 
     /**
      * Uses a tray balloon where the platform supports it; otherwise the window's own notification,
-     * which also gets the urgent flag.
+     * which also gets the requireAuth flag.
      */
     @Override
     public void run() {
@@ -39,7 +39,7 @@ class BalloonTooltipTask implements Runnable {
             MainWindow.getTrayItem().setToolTip(tooltip);
             tooltip.setVisible(true);
         } else {
-            this.window.showNotification(this.message, this.title, this.url, this.urgent);
+            this.window.showNotification(this.message, this.title, this.url, this.requireAuth);
         }
     }
 }

@@ -105,8 +105,7 @@ public class MainWindow {
     }
 
     /**
-     * Only balloon-type notifications are shown here. The event's requireAuth flag is passed on as
-     * showToUserIfAlreadyInteracting.
+     * Only balloon-type notifications are shown here. The event's requireAuth flag is passed on.
      */
     @Subscribe
     public void handleEvent(CommonProtos.UserNotificationEvent notificationEvent) {
@@ -118,16 +117,16 @@ public class MainWindow {
     /**
      * Blocks the caller until the tooltip task has run on the UI thread.
      */
-    final void showBalloonToolTip(String message, String title, String url, boolean showToUserIfAlreadyInteracting) {
-        UiUtils.runSync(new BalloonTooltipTask(this, title, message, url, showToUserIfAlreadyInteracting));
+    final void showBalloonToolTip(String message, String title, String url, boolean requireAuth) {
+        UiUtils.runSync(new BalloonTooltipTask(this, title, message, url, requireAuth));
     }
 
     /**
      * Builds a TopBar text notification and posts it through the pool instead of showing it
      * directly.
      */
-    public void showNotification(String message, String title, String url, boolean showToUserIfAlreadyInteracting) {
-        CommonProtos.UserNotificationEvent userNotificationEvent = UserNotificationEventHelper.create(message, title, url, CommonProtos.DisplayMethod.TopBar, showToUserIfAlreadyInteracting, CommonProtos.NotificationType.NotificationText);
+    public void showNotification(String message, String title, String url, boolean requireAuth) {
+        CommonProtos.UserNotificationEvent userNotificationEvent = UserNotificationEventHelper.create(message, title, url, CommonProtos.DisplayMethod.TopBar, requireAuth, CommonProtos.NotificationType.NotificationText);
         postEvent(userNotificationEvent);
     }
 

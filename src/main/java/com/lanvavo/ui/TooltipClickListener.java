@@ -17,6 +17,6 @@ class TooltipClickListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent event) {
-        UiUtils.openAccountUrl(this.task.url, this.task.urgent, BackendClient.getInstance(), "Clicked balloon tooltip");
+        UiUtils.openAccountUrl(this.task.url, this.task.requireAuth, BackendClient.getInstance(), "Clicked balloon tooltip");
     }
 }

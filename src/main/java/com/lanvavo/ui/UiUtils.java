@@ -296,10 +296,10 @@ public class UiUtils {
             final String linkText,
             final SelectionAdapter selectionListener,
             final int horizontalSpan,
-            final int linkColor) {
+            final int style) {
         // Always made: every caller uses the link, and its listener opens pages without AWT's
         // Desktop, so whether AWT can browse does not matter.
-        final ColoredLink link = new ColoredLink(parent, linkColor | SWT.READ_ONLY);
+        final ColoredLink link = new ColoredLink(parent, style | SWT.READ_ONLY);
         final GridData gridData = new GridData();
         gridData.horizontalSpan = horizontalSpan;
         link.setLayoutData(gridData);
@@ -314,8 +314,8 @@ public class UiUtils {
             final String linkText,
             final String url,
             final int horizontalSpan,
-            final int linkColor) {
-        return createLinkLabel(parent, linkText, new UrlSelectionListener(url), horizontalSpan, linkColor);
+            final int style) {
+        return createLinkLabel(parent, linkText, new UrlSelectionListener(url), horizontalSpan, style);
     }
 
     public static void openUrl(final String url) {
