@@ -345,9 +345,9 @@ public class Images {
             // A non-buffered image is first drawn into a BufferedImage so its pixels and color
             // model can be read.
             bufferedImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-            final Graphics2D g2 = bufferedImage.createGraphics();
-            g2.drawImage(image, 0, 0, null);
-            g2.dispose();
+            final Graphics2D graphics = bufferedImage.createGraphics();
+            graphics.drawImage(image, 0, 0, null);
+            graphics.dispose();
         }
         if (bufferedImage.getColorModel() instanceof DirectColorModel) {
             final DirectColorModel colorModel = (DirectColorModel)bufferedImage.getColorModel();

@@ -15,7 +15,7 @@ final class UrlSelectionListener extends SelectionAdapter {
      * Opens the stored URL whenever the widget is selected.
      */
     @Override
-    public void widgetSelected(final SelectionEvent se) {
+    public void widgetSelected(final SelectionEvent event) {
         UiUtils.openUrl(this.url);
     }
 }
