@@ -256,9 +256,7 @@ public class BackendClient {
         ClientRpcController controller = rpcClient.newRpcController();
         controller.setTimeoutMs(timeout);
         // Slowly raise the call rate again with every call
-        double rate = rateLimiter.getRate();
-        rate = rate + 0.005;
-        adjustRateLimit(rate);
+        adjustRateLimit(rateLimiter.getRate() + 0.005);
         return controller;
     }
 
@@ -920,8 +918,7 @@ public class BackendClient {
     void handleBackendError(Exception e) {
         String message = e.getMessage();
         if (StringUtils.contains(message, "server overload")) {
-            double rate = rateLimiter.getRate();
-            adjustRateLimit(rate / 10);
+            adjustRateLimit(rateLimiter.getRate() / 10);
             StringUtils.sleep(1000L);
         } else {
             logger.error("An error occurred when contacting the backend", CommonProtos.LogType.UIBackend, CommonProtos.LogSubType.Contact, e);
