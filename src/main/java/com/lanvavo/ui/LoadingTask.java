@@ -10,12 +10,12 @@ class LoadingTask implements Runnable {
     @Override
     public void run() {
         try {
-            MainWindow.backupController.connectIfNeeded(true);
+            MainWindow.backendClient.connectIfNeeded(true);
         } catch (Exception e) {
             MainWindow.closeSplashDialog();
             UiUtils.runAsync(new ConnectionErrorTask(this, e));
             return;
         }
-        UiUtils.runAsync(new MainWindowUpdateTask(this));
+        UiUtils.runAsync(new PrepareWizardTask(this));
     }
 }

@@ -67,13 +67,13 @@ public class MainWindow {
     private static boolean showSplashOnStart = false;
     static boolean startMinimized = false;
     static boolean splashShown = false;
-    static BackendClient backupController;
+    static BackendClient backendClient;
     private MenuItem pauseMenuItem;
     static boolean needsSetup;
     private static boolean forceGettingStartedWizard = false;
     private static DraggableWindow gettingStartedWizard = null;
-    static BackupStatusView defaultTrayIcon;
-    private static RestoreStatusView activeTrayIcon;
+    static BackupStatusView backupStatusView;
+    private static RestoreStatusView restoreStatusView;
     private static boolean libraryInitialized = false;
 
     /**
@@ -105,8 +105,7 @@ public class MainWindow {
     }
 
     /**
-     * Only balloon-type notifications are shown here. The event's requireAuth flag is passed on as
-     * showToUserIfAlreadyInteracting.
+     * Only balloon-type notifications are shown here. The event's requireAuth flag is passed on.
      */
     @Subscribe
     public void handleEvent(CommonProtos.UserNotificationEvent notificationEvent) {
@@ -118,16 +117,16 @@ public class MainWindow {
     /**
      * Blocks the caller until the tooltip task has run on the UI thread.
      */
-    final void showBalloonToolTip(String message, String title, String url, boolean showToUserIfAlreadyInteracting) {
-        UiUtils.runSync(new BalloonTooltipTask(this, title, message, url, showToUserIfAlreadyInteracting));
+    final void showBalloonToolTip(String message, String title, String url, boolean requireAuth) {
+        UiUtils.runSync(new BalloonTooltipTask(this, title, message, url, requireAuth));
     }
 
     /**
      * Builds a TopBar text notification and posts it through the pool instead of showing it
      * directly.
      */
-    public void showNotification(String message, String title, String url, boolean showToUserIfAlreadyInteracting) {
-        CommonProtos.UserNotificationEvent userNotificationEvent = UserNotificationEventHelper.create(message, title, url, CommonProtos.DisplayMethod.TopBar, showToUserIfAlreadyInteracting, CommonProtos.NotificationType.NotificationText);
+    public void showNotification(String message, String title, String url, boolean requireAuth) {
+        CommonProtos.UserNotificationEvent userNotificationEvent = UserNotificationEventHelper.create(message, title, url, CommonProtos.DisplayMethod.TopBar, requireAuth, CommonProtos.NotificationType.NotificationText);
         postEvent(userNotificationEvent);
     }
 
@@ -154,7 +153,7 @@ public class MainWindow {
 
             applyPlatformCustomizations(display);
 
-            boolean initialize = false;
+            boolean testInit = false;
             String backupPathToAdd = null;
             try {
                 if (args.length > 0) {
@@ -183,7 +182,7 @@ public class MainWindow {
                                 PlatformPaths.useWorkingDir = true;
                                 break;
                             case "TestInit":
-                                initialize = true;
+                                testInit = true;
                                 break;
                             // Takes the next argument as the path, and ignores the keyword if it
                             // is last. The path is not skipped, so it is matched again as an
@@ -222,7 +221,7 @@ public class MainWindow {
             // Every later step needs the injector: the controller, the wizard and the main window
             // instance.
             injector = AppInjectorHolder.getInjector();
-            backupController = injector.getInstance(BackendClient.class);
+            backendClient = injector.getInstance(BackendClient.class);
 
             startLoadingTask();
 
@@ -238,21 +237,21 @@ public class MainWindow {
             }
 
             initializeMainWindow(backupPathToAdd);
-            if (initialize) {
-                startBackgroundThread();
+            if (testInit) {
+                startTestInitThread();
             }
             // Blocks here, pumping UI events until the loop condition ends.
             UiUtils.runDisplayLoop(display, new DisplayLoopCondition());
-        } catch (Throwable oom) {
+        } catch (Throwable error) {
             // Any Throwable is logged and rethrown. A "Widget is disposed" failure is logged only
             // at info level as a shutdown. The finally block always shuts the UI down.
-            if (StringUtils.containsText(oom.toString(), "Widget is disposed")) {
+            if (StringUtils.containsText(error.toString(), "Widget is disposed")) {
                 logger.info("Found a disposed widget in the main loop. Shutting down", CommonProtos.LogType.UI, CommonProtos.LogSubType.Open);
             } else {
-                logger.error("An error occurred opening the main window", CommonProtos.LogType.UI, CommonProtos.LogSubType.Open, CommonProtos.Severity.Severity4, oom);
-                oom.printStackTrace();
+                logger.error("An error occurred opening the main window", CommonProtos.LogType.UI, CommonProtos.LogSubType.Open, CommonProtos.Severity.Severity4, error);
+                error.printStackTrace();
             }
-            throw oom;
+            throw error;
         } finally {
             UiUtils.shutdown("Reached finally in main()", null);
         }
@@ -275,8 +274,8 @@ public class MainWindow {
         PlatformFactory.getPlatform().applyDisplayPlatformCustomization(display, platformOpenHandler, platformCloseHandler);
     }
 
-    private static void startBackgroundThread() {
-        new Thread(new BackgroundTask()).start();
+    private static void startTestInitThread() {
+        new Thread(new TestInitTask()).start();
     }
 
     /**
@@ -307,14 +306,14 @@ public class MainWindow {
      */
     static void updateTrayItem() {
         TrayItem trayItem = getTrayItem();
-        if (activeTrayIcon == null){
-            activeTrayIcon = RestoreStatusView.getInstance();
+        if (restoreStatusView == null){
+            restoreStatusView = RestoreStatusView.getInstance();
         }
-        if (defaultTrayIcon == null){
-            defaultTrayIcon = BackupStatusView.getInstance();
+        if (backupStatusView == null){
+            backupStatusView = BackupStatusView.getInstance();
         }
 
-        StatusDisplay statusDisplay = activeTrayIcon.isWarning() ? activeTrayIcon : defaultTrayIcon;
+        StatusDisplay statusDisplay = restoreStatusView.isWarning() ? restoreStatusView : backupStatusView;
         Image image = statusDisplay.getSecondaryImage();
         if (!image.equals(trayItem.getImage())) {
             trayItem.setImage(image);
@@ -341,16 +340,16 @@ public class MainWindow {
             String message = "Are you sure you want to uninstall Stashbox? Your computer will no longer be backed up and protected from any failure!";
             if (UiUtils.showQuestion(shell, title, message)) {
                 Injector injector = AppInjectorHolder.getInjector();
-                BackendClient backupController = injector.getInstance(BackendClient.class);
-                backupController.setAutoRepair(false);
-                backupController.connectIfNeeded(false);
+                BackendClient backendClient = injector.getInstance(BackendClient.class);
+                backendClient.setAutoRepair(false);
+                backendClient.connectIfNeeded(false);
                 try {
                     // With an OS account store, the help window can cancel the uninstall. Any
                     // failure here is logged and the uninstall continues.
                     PlatformPaths paths = PlatformPaths.getInstance();
                     if (paths.usesOsAccountStore()) {
                         ClientAPIProtos.HelpState helpState = ClientAPIProtos.HelpState.newBuilder().setState(ClientAPIProtos.HelpState.State.Uninstalling).build();
-                        HelpWindow helpWindow = new HelpWindow(backupController, helpState);
+                        HelpWindow helpWindow = new HelpWindow(backendClient, helpState);
                         if (helpWindow.show(true)) {
                             paths.cancelUninstall();
                         }
@@ -359,34 +358,34 @@ public class MainWindow {
                     logger.error("Failed to show SolutionDialog during uninstall", CommonProtos.LogType.UI, e);
                 }
                 boolean keyStoreExists = FileUtil.keyStoreExists();
-                boolean deleteBackedUpFiles = false;
-                String title2 = "Remove Stashbox settings and backup?";
-                String message2 = "Do you wish to remove all your Stashbox settings and backed up files? This cannot be undone!";
-                boolean userWantsFilesToBeDeleted = UiUtils.showQuestion(shell, title2, message2);
+                boolean uninstallPageOpened = false;
+                String removeTitle = "Remove Stashbox settings and backup?";
+                String removeMessage = "Do you wish to remove all your Stashbox settings and backed up files? This cannot be undone!";
+                boolean userWantsFilesToBeDeleted = UiUtils.showQuestion(shell, removeTitle, removeMessage);
                 // The backend is asked to delete files only if a key store exists and the user
                 // agreed.
                 boolean deleteFiles = keyStoreExists && userWantsFilesToBeDeleted;
                 if (keyStoreExists) {
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     // The deletion task gets 5 * 1000 = 5000 ms on a single-thread executor.
-                    deleteBackedUpFiles = StringUtils.runWithTimeout(new ReportUninstallTask(backupController), executor, 5 * 1000);
+                    uninstallPageOpened = StringUtils.runWithTimeout(new ReportUninstallTask(backendClient), executor, 5 * 1000);
                 }
-                backupController.reportUninstall(deleteFiles, userWantsFilesToBeDeleted);
+                backendClient.reportUninstall(deleteFiles, userWantsFilesToBeDeleted);
                 // Certificates are removed whenever the user agreed, even without a key store.
                 if (userWantsFilesToBeDeleted) {
                     try {
                         FileUtil.deleteCertificateFiles();
-                    } catch (Exception e1) {
-                        logger.error("Failed to delete the node cert.", CommonProtos.LogType.UI, CommonProtos.LogSubType.Delete, e1);
+                    } catch (Exception deleteError) {
+                        logger.error("Failed to delete the node cert.", CommonProtos.LogType.UI, CommonProtos.LogSubType.Delete, deleteError);
                     }
                 }
                 // The uninstall page opens whenever the task did not report true, including when
                 // no key store exists.
-                if (!deleteBackedUpFiles) {
+                if (!uninstallPageOpened) {
                     try {
                         Platform.open(new URL("https://stashbox.example/uninstall"));
-                    } catch (Exception uo) {
-                        logger.warn("Unable to open uninstall page", CommonProtos.LogType.UI, CommonProtos.LogSubType.NoLogSubType, uo);
+                    } catch (Exception openError) {
+                        logger.warn("Unable to open uninstall page", CommonProtos.LogType.UI, CommonProtos.LogSubType.NoLogSubType, openError);
                     }
                 }
             }
@@ -443,9 +442,9 @@ public class MainWindow {
      * shutdown.
      */
     final boolean ensureSingleInstance() {
-        if (!isBackupConnected(true)) {
+        if (!isOnlyInstance(true)) {
             StringUtils.sleepMs(new Random().nextInt(2000));
-            if (!isBackupConnected(false)) {
+            if (!isOnlyInstance(false)) {
                 UiUtils.shutdown("Another instance is already connected. Disconnecting.", null);
                 return false;
             }
@@ -453,8 +452,8 @@ public class MainWindow {
         return true;
     }
 
-    static boolean isBackupConnected(boolean nonBlocking) {
-        return backupController.isOnlyInstanceAtHost(nonBlocking).getValue();
+    static boolean isOnlyInstance(boolean nonBlocking) {
+        return backendClient.isOnlyInstanceAtHost(nonBlocking).getValue();
     }
 
     /**
@@ -512,27 +511,27 @@ public class MainWindow {
         updateTrayItem();
         registerShellListeners();
 
-        Menu menuItems = new Menu(mainShell, SWT.POP_UP);
+        Menu trayMenu = new Menu(mainShell, SWT.POP_UP);
 
-        MenuItem openItem = new MenuItem(menuItems, SWT.PUSH);
+        MenuItem openItem = new MenuItem(trayMenu, SWT.PUSH);
         openItem.setText("Open Stashbox");
         openItem.setImage(Images.getLanvavoOverlay());
-        menuItems.setDefaultItem(openItem);
+        trayMenu.setDefaultItem(openItem);
         openItem.addSelectionListener(new OpenWindowListener(this));
 
-        pauseMenuItem = new MenuItem(menuItems, SWT.PUSH);
+        pauseMenuItem = new MenuItem(trayMenu, SWT.PUSH);
         pauseMenuItem.setText("Pause backup");
         pauseMenuItem.setEnabled(true);
         pauseMenuItem.setImage(Images.getPausedOverlay());
         pauseMenuItem.addSelectionListener(new PauseToggleListener(this));
 
-        MenuItem closeItem = new MenuItem(menuItems, SWT.PUSH);
+        MenuItem closeItem = new MenuItem(trayMenu, SWT.PUSH);
         closeItem.setText("Close");
         closeItem.setImage(Images.getExcludedOverlay());
         closeItem.addSelectionListener(new CloseMenuListener(this));
 
-        trayItem.addMenuDetectListener(new TrayMenuDetectListener(this, menuItems));
-        trayItem.addSelectionListener(new TrayClickListener(this, menuItems));
+        trayItem.addMenuDetectListener(new TrayMenuDetectListener(this, trayMenu));
+        trayItem.addSelectionListener(new TrayClickListener(this, trayMenu));
     }
 
     @Subscribe
@@ -587,7 +586,7 @@ public class MainWindow {
     public static boolean isInFastRefreshMode() {
         if (!userIsActivelyUsingTheClient()) {
             return false;
-        } else if (backupController.millisSinceBackupAdded() < 60000L) {
+        } else if (backendClient.millisSinceBackupAdded() < 60000L) {
             return true;
         } else {
             return false;
@@ -611,14 +610,14 @@ public class MainWindow {
     }
 
     private void pauseBackup() {
-        backupController.pauseBackups();
+        backendClient.pauseBackups();
         postStatusEvents(ClientAPIProtos.SoftwareStatus.Paused);
         updateTrayItem();
         updatePauseMenuItem(ClientAPIProtos.SoftwareStatus.Paused);
     }
 
     private void resumeBackup() {
-        backupController.runBackups();
+        backendClient.runBackups();
         postStatusEvents(ClientAPIProtos.SoftwareStatus.Resuming);
         updateTrayItem();
         updatePauseMenuItem(ClientAPIProtos.SoftwareStatus.Resuming);
@@ -665,12 +664,12 @@ public class MainWindow {
             image = Images.getPausedOverlay();
             backupPaused = false;
         }
-        String getText = pauseMenuItem.getText();
-        if (getText == null || !label.equals(getText)) {
+        String currentText = pauseMenuItem.getText();
+        if (currentText == null || !label.equals(currentText)) {
             pauseMenuItem.setText(label);
         }
-        Image getImage = pauseMenuItem.getImage();
-        if (getImage == null || image != getImage) {
+        Image currentImage = pauseMenuItem.getImage();
+        if (currentImage == null || image != currentImage) {
             pauseMenuItem.setImage(image);
         }
     }
@@ -681,7 +680,7 @@ public class MainWindow {
     private void registerShellListeners() {
         mainShell.addListener(SWT.Close, new WindowHideListener(this));
         mainShell.addShellListener(new ShellActivatedListener(this));
-        mainShell.getDisplay().addListener(SWT.Activate, new WindowStateListener(this));
+        mainShell.getDisplay().addListener(SWT.Activate, new DisplayActivateListener(this));
     }
 
     final void hideMainWindow() {

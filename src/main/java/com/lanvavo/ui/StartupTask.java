@@ -21,10 +21,10 @@ class StartupTask implements Runnable {
         
         final boolean initialPathSet = !StringUtils.isBlank(this.context.path);
         
-        // With an initial path, the shell is built only if the backup is connected; the path is
+        // With an initial path, the shell is built only if this is the only instance; the path is
         // added either way.
         if (initialPathSet) {
-             valid = MainWindow.isBackupConnected(false);
+             valid = MainWindow.isOnlyInstance(false);
         }
         
         // if valid proceed
@@ -34,7 +34,7 @@ class StartupTask implements Runnable {
         
         // add a path if specified
         if (initialPathSet) {
-            BackupFoldersPanel panel = (BackupFoldersPanel) this.context.window.backupViewProvider.get();
+            BackupFoldersPanel panel = this.context.window.backupViewProvider.get();
             final boolean addedPaths = panel.addPath(panel, this.context.path, false);
             if (addedPaths) {
                 panel.trackAddedPaths("Explorer context menu", 1);

@@ -34,7 +34,7 @@ import org.eclipse.swt.widgets.Text;
  */
 class LoginPanel extends BasePanel {
     static final Logger LOG = LoggerFactory.getLogger(LoginPanel.class);
-    final BackendClient controller;
+    final BackendClient backend;
     private final Color background;
     private final ColoredLabel headerLabel;
     private StackLayout contentLayout;
@@ -54,12 +54,12 @@ class LoginPanel extends BasePanel {
      */
     String savedPassword = null;
     private boolean creatingAccount = false;
-    boolean placeholderActive = true;
+    boolean nextEditIsTyping = true;
 
     public LoginPanel(Composite composite, Color color, BackendClient backendClient) {
         super(composite, color);
         this.background = color;
-        this.controller = backendClient;
+        this.backend = backendClient;
         Composite panel = new PanelComposite(this, color);
         panel.setLayout(this.createMainLayout());
         panel.setLayoutData(LayoutDataFactory.fillBoth());
@@ -94,7 +94,7 @@ class LoginPanel extends BasePanel {
     @Override
     public void activate() {
         super.activate();
-        this.getNormalFont();
+        this.updateSubmitState();
         this.emailField.addModifyListener(new TypingStartListener(this, "Start writing e-mail"));
         this.passwordField.addModifyListener(new TypingStartListener(this, "Start writing password"));
         this.getShell().setDefaultButton(this.loginButton);
@@ -112,24 +112,24 @@ class LoginPanel extends BasePanel {
      * are read here on the UI thread, because LoginTask runs on a new thread and SWT widgets may
      * only be touched from the UI thread.
      */
-    final void getBoldFont() {
+    final void submit() {
         this.setActionsEnabled(false);
         final String savedPass = this.savedPassword;
         final String email = this.emailField.getText();
         final String password = this.passwordField.getText();
         final boolean createAccount = this.creatingAccount;
-        String progress = password;
+        String passwordRepeated = password;
         if (createAccount) {
-            this.openUrl("Creating your account...");
+            this.showProgress("Creating your account...");
         } else {
-            this.openUrl("Creating secure login...");
+            this.showProgress("Creating secure login...");
         }
-        new Thread(new LoginTask(this, email, createAccount, savedPass, password, progress)).start();
+        new Thread(new LoginTask(this, email, createAccount, savedPass, password, passwordRepeated)).start();
     }
     /**
      * True only when a saved password is in use.
      */
-    final boolean getDarkBlue() {
+    final boolean hasSavedPassword() {
         return !StringUtils.isEmpty(this.savedPassword);
     }
     /**
@@ -165,9 +165,9 @@ class LoginPanel extends BasePanel {
         return fontMetrics;
     }
     private Composite createFieldRow(Composite composite) {
-        final Composite composite2 = new PanelComposite(composite, this.background);
-        composite2.setLayout(LayoutFactory.gridLayout(0, 5, 0, 10));
-        return composite2;
+        final Composite fieldRow = new PanelComposite(composite, this.background);
+        fieldRow.setLayout(LayoutFactory.gridLayout(0, 5, 0, 10));
+        return fieldRow;
     }
     private Text createEmailField(Composite composite, FontMetrics fontMetrics) {
         final Composite fieldRow = this.createFieldRow(composite);
@@ -181,8 +181,8 @@ class LoginPanel extends BasePanel {
         text.setFont(UiUtils.getDefaultFont());
         text.setMessage("Email");
         text.setToolTipText("Email");
-        // Horizontal alignment 4 is SWT.FILL, so the field stretches across its row.
-        final GridData gridData = new GridData(4, SWT.CENTER, true, true);
+        // Horizontal alignment SWT.FILL stretches the field across its row.
+        final GridData gridData = new GridData(SWT.FILL, SWT.CENTER, true, true);
         text.setLayoutData(gridData);
         this.setFieldWidth(fontMetrics, gridData);
         return text;
@@ -195,42 +195,42 @@ class LoginPanel extends BasePanel {
         text.setToolTipText("Password");
         text.setFont(UiUtils.getDefaultFont());
         text.addFocusListener(new PasswordFocusListener(this));
-        final GridData gridData = new GridData(4, SWT.CENTER, true, true);
+        final GridData gridData = new GridData(SWT.FILL, SWT.CENTER, true, true);
         text.setLayoutData(gridData);
         this.setFieldWidth(fontMetrics, gridData);
         return text;
     }
     private Composite createLoginOptions(Composite composite) {
-        final Composite composite2 = new PanelComposite(composite, this.background);
-        composite2.setLayout(LayoutFactory.gridLayout(2, false, 0, 0));
-        composite2.setLayoutData(LayoutDataFactory.fillBottom());
-        final MnemonicCanvas link = this.createLink(composite2, SWT.LEFT, "Forgot password?", "https://storage.example/me/forgotpassword");
+        final Composite options = new PanelComposite(composite, this.background);
+        options.setLayout(LayoutFactory.gridLayout(2, false, 0, 0));
+        options.setLayoutData(LayoutDataFactory.fillBottom());
+        final MnemonicCanvas link = this.createLink(options, SWT.LEFT, "Forgot password?", "https://storage.example/me/forgotpassword");
         link.setLayoutData(new GridData(SWT.LEFT, SWT.BOTTOM, false, true));
         link.setFont(UiUtils.getNormalFont());
         // This link switches to create-account mode instead of opening a page.
-        this.createAccountLink = this.createLinkButton(composite2, SWT.RIGHT, "Create account", new CreateAccountListener(this));
+        this.createAccountLink = this.createLinkButton(options, SWT.RIGHT, "Create account", new CreateAccountListener(this));
         this.createAccountLink.setLayoutData(new GridData(SWT.RIGHT, SWT.BOTTOM, true, true));
         this.createAccountLink.setFont(UiUtils.getNormalFont());
-        return composite2;
+        return options;
     }
     /**
      * Create-account mode: the header and button read "Create account" and the terms links are
      * shown.
      */
-    void getFontSize() {
+    void showCreateAccountMode() {
         this.switchMode(this.termsOptions, "Create account", true);
     }
     private Composite createTermsOptions(Composite composite) {
-        final Composite composite2 = new PanelComposite(composite, this.background);
-        composite2.setLayout(LayoutFactory.gridLayout(2, false, 0, 0));
-        composite2.setLayoutData(LayoutDataFactory.fillBottom());
-        final MnemonicCanvas link = this.createLink(composite2, SWT.LEFT, "Read our terms", "https://storage.example/terms");
+        final Composite options = new PanelComposite(composite, this.background);
+        options.setLayout(LayoutFactory.gridLayout(2, false, 0, 0));
+        options.setLayoutData(LayoutDataFactory.fillBottom());
+        final MnemonicCanvas link = this.createLink(options, SWT.LEFT, "Read our terms", "https://storage.example/terms");
         link.setLayoutData(new GridData(SWT.LEFT, SWT.BOTTOM, false, true));
         link.setFont(UiUtils.getNormalFont());
-        this.loginSwitchLink = this.createLinkButton(composite2, SWT.RIGHT, "Log in", new ShowLoginListener(this));
+        this.loginSwitchLink = this.createLinkButton(options, SWT.RIGHT, "Log in", new ShowLoginListener(this));
         this.loginSwitchLink.setLayoutData(new GridData(SWT.RIGHT, SWT.BOTTOM, true, true));
         this.loginSwitchLink.setFont(UiUtils.getNormalFont());
-        return composite2;
+        return options;
     }
     private MnemonicCanvas createLinkButton(Composite composite, final int style, final String text, final SelectionListener selectionListener) {
         final Color linkColor = UiUtils.getDarkBlue();
@@ -250,9 +250,9 @@ class LoginPanel extends BasePanel {
     /**
      * Sets both normal and touch input, so a disabled control ignores touch too.
      */
-    void setControlExcluded(Control control, final boolean b) {
-        control.setEnabled(b);
-        control.setTouchEnabled(b);
+    void setControlEnabled(Control control, final boolean enabled) {
+        control.setEnabled(enabled);
+        control.setTouchEnabled(enabled);
     }
     private GridLayout createMainLayout() {
         final GridLayout gridLayout = new GridLayout();
@@ -281,7 +281,7 @@ class LoginPanel extends BasePanel {
     /**
      * Progress status only; hides the help link.
      */
-    private void openUrl(final String message) {
+    private void showProgress(final String message) {
         this.setStatus(message, false);
     }
     /**
@@ -306,7 +306,7 @@ class LoginPanel extends BasePanel {
         this.statusLabel = new ColoredLabel(statusArea, SWT.WRAP, this.background);
         this.statusLabel.setFont(UiUtils.getSmallFont());
         // The help link stays hidden until an error is shown.
-        this.helpLink = this.createLink(statusArea, 17301504, "Get help", "http://support.storage.example");
+        this.helpLink = this.createLink(statusArea, SWT.CENTER | SWT.NO_FOCUS, "Get help", "http://support.storage.example");
         this.helpLink.setFont(UiUtils.getNormalFont());
         this.helpLink.setVisible(false);
     }
@@ -314,20 +314,20 @@ class LoginPanel extends BasePanel {
      * Shows the mask first, then records the saved password. The focus listener later uses
      * savedPassword to clear or restore the mask.
      */
-    private void querySeparator(final String savedPassword) {
-        this.checkInstallation();
+    private void useSavedPassword(final String savedPassword) {
+        this.showPasswordMask();
         this.savedPassword = savedPassword;
     }
     // Shows a mask in the password field while a saved password is in use.
-    final void checkInstallation() {
-        this.placeholderActive = false;
-        this.setPassword("*********");
+    final void showPasswordMask() {
+        this.nextEditIsTyping = false;
+        this.setPassword(LoginTask.PASSWORD_MASK);
     }
     /**
      * Empties the field so a new password can be typed; savedPassword stays set.
      */
-    final void getSmallFont() {
-        this.placeholderActive = false;
+    final void clearPasswordMask() {
+        this.nextEditIsTyping = false;
         this.setPassword("");
     }
     private void setEmail(final String text) {
@@ -341,7 +341,7 @@ class LoginPanel extends BasePanel {
     public void applySuggestion(final String email, final String savedPassword, final AutoFillSuggestionResponse autoFillSuggestionResponse) {
         if (!StringUtils.isEmpty(email) && !StringUtils.isEmpty(savedPassword)) {
             this.setEmail(email);
-            this.querySeparator(savedPassword);
+            this.useSavedPassword(savedPassword);
         } else if (!ProtocolBuffersHelper.isNullOrEmpty(autoFillSuggestionResponse)) {
             final EventProperties eventProperties = new EventProperties();
             eventProperties.put("Email", autoFillSuggestionResponse.getSuggestedEmail());
@@ -349,7 +349,7 @@ class LoginPanel extends BasePanel {
             AnalyticsTracker.track("Suggesting e-mail", eventProperties);
             this.setEmail(autoFillSuggestionResponse.getSuggestedEmail());
             if (!autoFillSuggestionResponse.getUserExists()) {
-                this.getFontSize();
+                this.showCreateAccountMode();
             }
         }
     }
@@ -357,7 +357,7 @@ class LoginPanel extends BasePanel {
      * Queued on the UI thread, so the button state is computed after the current event has
      * finished.
      */
-    final void getNormalFont() {
+    final void updateSubmitState() {
         UiUtils.runAsync(new UpdateSubmitStateTask(this));
     }
     private void setPassword(final String text) {
@@ -366,9 +366,9 @@ class LoginPanel extends BasePanel {
     /**
      * Only the submit button and the two mode links are toggled; the text fields stay editable.
      */
-    void setActionsEnabled(final boolean b) {
-        this.setControlExcluded(this.loginButton, b);
-        this.setControlExcluded(this.loginSwitchLink, b);
-        this.setControlExcluded(this.createAccountLink, b);
+    void setActionsEnabled(final boolean enabled) {
+        this.setControlEnabled(this.loginButton, enabled);
+        this.setControlEnabled(this.loginSwitchLink, enabled);
+        this.setControlEnabled(this.createAccountLink, enabled);
     }
 }

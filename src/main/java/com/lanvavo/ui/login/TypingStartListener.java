@@ -20,9 +20,9 @@ class TypingStartListener implements ModifyListener {
     }
     @Override
     public void modifyText(final ModifyEvent modifyEvent) {
-        this.loginPanel.getNormalFont();
-        if (!this.loginPanel.placeholderActive) {
-            this.loginPanel.placeholderActive = true;
+        this.loginPanel.updateSubmitState();
+        if (!this.loginPanel.nextEditIsTyping) {
+            this.loginPanel.nextEditIsTyping = true;
             return;
         }
         if (!this.tracked) {

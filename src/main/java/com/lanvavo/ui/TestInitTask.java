@@ -6,13 +6,13 @@ import com.lanvavo.protocol.CommonProtos;
  * TestInit: a start-up self check on its own thread. It waits for the backend, asks it to push the
  * current status, and logs the outcome.
  */
-class BackgroundTask implements Runnable {
+class TestInitTask implements Runnable {
 
     @Override
     public void run() {
         try {
-            MainWindow.backupController.connectIfNeeded(true);
-            MainWindow.backupController.refresh();
+            MainWindow.backendClient.connectIfNeeded(true);
+            MainWindow.backendClient.refresh();
             MainWindow.logger.info("TestInit: backend connected and status requested", CommonProtos.LogType.UI, CommonProtos.LogSubType.Start);
         } catch (Exception e) {
             MainWindow.logger.error("TestInit failed", CommonProtos.LogType.UI, CommonProtos.LogSubType.Start, e);
