@@ -21,7 +21,7 @@ public class DownloadTab extends TabBase {
         this.contentProvider = contentProvider;
         this.trackerProvider = trackerProvider;
 
-        this.addMouseTrackListener(new PauseOnHoverListener(this));
+        this.addMouseTrackListener(new LoadContentOnHoverListener(this));
     }
 
     /**
@@ -42,6 +42,6 @@ public class DownloadTab extends TabBase {
         final RestoreListPanel panel = contentProvider.get();
         // Also set on the panel because SWT does not pass a child's mouse track events up to the
         // tab.
-        panel.addMouseTrackListener(new PauseOnHoverAdapter(this));
+        panel.addMouseTrackListener(new LoadContentOnPanelHoverListener(this));
     }
 }

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.MouseTrackAdapter;
 /**
  * Calls loadContent each time the mouse enters. Exit is ignored.
  */
-class PauseOnHoverListener extends MouseTrackAdapter {
+class LoadContentOnHoverListener extends MouseTrackAdapter {
     private final DownloadTab downloadTab;
 
-    PauseOnHoverListener(DownloadTab downloadTab) {
+    LoadContentOnHoverListener(DownloadTab downloadTab) {
         this.downloadTab = downloadTab;
     }
 

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackAdapter;
 
 /**
- * Same behavior as PauseOnHoverListener: loadContent on every mouse enter, nothing on exit.
+ * Same behavior as LoadContentOnHoverListener: loadContent on every mouse enter, nothing on exit.
  */
-class PauseOnHoverAdapter extends MouseTrackAdapter {
+class LoadContentOnPanelHoverListener extends MouseTrackAdapter {
     private final DownloadTab downloadTab;
 
-    PauseOnHoverAdapter(DownloadTab downloadTab) {
+    LoadContentOnPanelHoverListener(DownloadTab downloadTab) {
         this.downloadTab = downloadTab;
     }
 
