@@ -211,27 +211,27 @@ public class NotificationComposite extends SpacedGroup {
         postTextColor(StringUtils.isNullOrEmpty(url) ? defaultForeground : linkColor);
         postShow();
 
-        final int wait = getDisplayDuration();
+        final int pulses = getPulseCount();
         // Gets the url as it is now. this.url may change when a later event is shown.
-        UiUtils.runAsync(new DismissTimerRunnable(this, wait, url));
+        UiUtils.runAsync(new StartPulseRunnable(this, pulses, url));
     }
 
     /**
      * Errors get the largest value (5), warnings 3, and every other type 1.
      */
-    private int getDisplayDuration() {
-        int wait;
+    private int getPulseCount() {
+        int pulses;
         switch (this.notificationType) {
             case NotificationError:
-                wait = 5;
+                pulses = 5;
                 break;
             case NotificationWarning:
-                wait = 3;
+                pulses = 3;
                 break;
             default:
-                wait = 1;
+                pulses = 1;
         }
-        return wait;
+        return pulses;
     }
 
     // Steps the text color from one color to another, pausing between steps

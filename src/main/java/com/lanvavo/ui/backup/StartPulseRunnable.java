@@ -4,24 +4,24 @@ import com.lanvavo.scheduler.OneTimeThreadPoolExecutor;
 
 /**
  * Does nothing if the bar is already hidden when it runs. The fields are package-visible for
- * PollTask.
+ * PulseTextTask.
  */
-class DismissTimerRunnable implements Runnable {
+class StartPulseRunnable implements Runnable {
 
     final NotificationComposite owner;
-    final int displayDuration;
+    final int pulseCount;
     final String url;
 
-    DismissTimerRunnable(final NotificationComposite owner, final int displayDuration, final String url) {
+    StartPulseRunnable(final NotificationComposite owner, final int pulseCount, final String url) {
         this.owner = owner;
-        this.displayDuration = displayDuration;
+        this.pulseCount = pulseCount;
         this.url = url;
     }
 
     @Override
     public void run() {
         if (owner.isVisible()) {
-            OneTimeThreadPoolExecutor.getInstance().enqueue(new PollTask(this));
+            OneTimeThreadPoolExecutor.getInstance().enqueue(new PulseTextTask(this));
         }
     }
 
