@@ -47,7 +47,7 @@ public class BackupProgressPanel extends PanelComposite {
 
     private boolean showToggle = true;
 
-    private boolean running = false;
+    private boolean showingRunButton = false;
 
     private boolean toggleEnabled = true;
 
@@ -56,8 +56,8 @@ public class BackupProgressPanel extends PanelComposite {
      */
     private int lastProgress = -1;
 
-    public BackupProgressPanel(Composite controller, BackendClient clientController, EventBus eventBus, boolean showToggle, boolean showBar) {
-        super(controller);
+    public BackupProgressPanel(Composite parent, BackendClient clientController, EventBus eventBus, boolean showToggle, boolean showBar) {
+        super(parent);
         this.eventBus = eventBus;
         this.showToggle = showToggle;
         GridLayout layout = (GridLayout) getLayout();
@@ -74,8 +74,8 @@ public class BackupProgressPanel extends PanelComposite {
         setLayoutData(gridData);
 
         barContainer = new Composite(this, SWT.NONE);
-        GridData barContainerGridDate = new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1);
-        barContainer.setLayoutData(barContainerGridDate);
+        GridData barContainerGridData = new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1);
+        barContainer.setLayoutData(barContainerGridData);
         barContainer.setSize(barContainer.getBounds().width, barContainer.getBounds().height);
 
         barLayout = new StackLayout();
@@ -117,8 +117,8 @@ public class BackupProgressPanel extends PanelComposite {
         eventBus.post(SoftwareStatusHelper.createRestoreStatusEvent(status));
     }
 
-    public boolean isRunning() {
-        return running;
+    public boolean isShowingRunButton() {
+        return showingRunButton;
     }
 
     public boolean isButtonEnabled() {
@@ -161,19 +161,19 @@ public class BackupProgressPanel extends PanelComposite {
     }
 
     /**
-     * running true means the button offers "Run backup now". Call only when showToggle is set,
+     * showingRunButton true means the button offers "Run backup now". Call only when showToggle is set,
      * since toggleButton is used without a null check.
      */
-    final void updateToggleState(boolean start) {
-        this.running = start;
+    final void updateToggleState(boolean showRun) {
+        this.showingRunButton = showRun;
 
-        String run = start ? "Run backup now" : "Pause backup";
+        String run = showRun ? "Run backup now" : "Pause backup";
         String tip = toggleButton.getToolTipText();
         boolean isUpdateToolTip = tip == null || !run.equals(tip);
         if (isUpdateToolTip) {
             toggleButton.setToolTipText(run);
         }
-        Image image = start ? Images.getPlayOverlay() : Images.getPausedOverlay();
+        Image image = showRun ? Images.getPlayOverlay() : Images.getPausedOverlay();
         Image currentImage = toggleButton.getImage();
         // Compared by reference, so the button is resized and repacked only when the image really
         // changes.
@@ -201,13 +201,13 @@ public class BackupProgressPanel extends PanelComposite {
         int realProgress = (int) Math.round(progress * 1000);
         // Anything below 0.0005 rounds to 0 and switches to the indeterminate bar.
         if (realProgress < 1) {
-            UiUtils.runAsync(new ResetProgressTask(this));
+            UiUtils.runAsync(new ShowIndeterminateBarTask(this));
         } else {
             // A new value is scheduled only if it changed or the primary bar is not on top; both
             // paths go through runAsync.
             if (lastProgress != realProgress || barLayout.topControl == null || barLayout.topControl.equals(secondaryBar)) {
                 lastProgress = realProgress;
-                UiUtils.runAsync(new SelectPageTask(this, realProgress));
+                UiUtils.runAsync(new ProgressUpdateTask(this, realProgress));
             }
         }
     }

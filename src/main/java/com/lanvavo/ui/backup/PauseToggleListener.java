@@ -12,18 +12,18 @@ class PauseToggleListener extends SelectionAdapter {
 
     final BackendClient controller;
 
-    PauseToggleListener(BackupProgressPanel panel, BackendClient clientController1) {
+    PauseToggleListener(BackupProgressPanel panel, BackendClient controller) {
         super();
         this.panel = panel;
-        this.controller = clientController1;
+        this.controller = controller;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // isRunning true means the button currently offers "run", so a click resumes and flips the
+        // isShowingRunButton true means the button offers "run", so a click resumes and flips the
         // button to pause. Both the backup and restore status events are posted, before the call,
         // so the backend's own status that the call triggers comes after them and wins.
-        if (panel.isRunning()) {
+        if (panel.isShowingRunButton()) {
             // Resume backup when tapped
             panel.updateToggleState(false);
             panel.postStatus(ClientAPIProtos.SoftwareStatus.Resuming);

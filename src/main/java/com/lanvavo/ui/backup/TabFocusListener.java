@@ -8,9 +8,9 @@ class TabFocusListener extends SelectionAdapter {
 
     final MainTabFolder tabFolder;
 
-    TabFocusListener(MainTabFolder tabFolder1) {
+    TabFocusListener(MainTabFolder tabFolder) {
         super();
-        this.tabFolder = tabFolder1;
+        this.tabFolder = tabFolder;
     }
 
     @Override

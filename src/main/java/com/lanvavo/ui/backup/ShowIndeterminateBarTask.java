@@ -1,11 +1,11 @@
 package com.lanvavo.ui.backup;
 
-class ResetProgressTask implements Runnable {
+class ShowIndeterminateBarTask implements Runnable {
 
     final BackupProgressPanel panel;
 
-    ResetProgressTask(BackupProgressPanel panel1) {
-        this.panel = panel1;
+    ShowIndeterminateBarTask(BackupProgressPanel panel) {
+        this.panel = panel;
     }
 
     @Override
