@@ -11,16 +11,16 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class IncludeSelectedListener extends SelectionAdapter {
 
-	final BackendClient fileSink;
+	final BackendClient backendClient;
 
 	final PageSwitcher dialog;
 
 	final ExcludedFilesPanel owner;
 
-	IncludeSelectedListener(ExcludedFilesPanel panel, BackendClient fileSink, PageSwitcher dialog) {
+	IncludeSelectedListener(ExcludedFilesPanel panel, BackendClient backendClient, PageSwitcher dialog) {
 		super();
 		this.owner = panel;
-		this.fileSink = fileSink;
+		this.backendClient = backendClient;
 		this.dialog = dialog;
 	}
 
@@ -35,9 +35,9 @@ class IncludeSelectedListener extends SelectionAdapter {
 			// Stored on the panel before the backend calls; each distinct checked path is sent
 			// once.
 			owner.selectedPaths = paths;
-			// Put the checked files on whitelist by sending them to fileSink
+			// Put the checked files on whitelist by sending them to backendClient
 			for (Path path : paths) {
-				fileSink.addWhiteListPath(path);
+				backendClient.addWhiteListPath(path);
 			}
 
 			// Move to the next page

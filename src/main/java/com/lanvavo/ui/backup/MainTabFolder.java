@@ -29,17 +29,17 @@ public class MainTabFolder extends CTabFolder {
     private final Provider<PreferencesTab> preferencesTabProvider;
     private final Provider<BackupTab> backupTabProvider;
 
-    private Provider<BackendClient> sessionProvider;
+    private Provider<BackendClient> clientProvider;
 
     private boolean initialized = false;
 
     @Inject
-    public MainTabFolder(@Named("MainShell") Shell shell, Provider<DownloadTab> downloadTab, Provider<PreferencesTab> preferencesTab, Provider<BackupTab> backupTab, Provider<BackendClient> session) {
+    public MainTabFolder(@Named("MainShell") Shell shell, Provider<DownloadTab> downloadTab, Provider<PreferencesTab> preferencesTab, Provider<BackupTab> backupTab, Provider<BackendClient> client) {
         super(new Composite(shell, SWT.NONE), SWT.FLAT | SWT.BORDER);
         this.downloadTabProvider = downloadTab;
         this.preferencesTabProvider = preferencesTab;
         this.backupTabProvider = backupTab;
-        this.sessionProvider = session;
+        this.clientProvider = client;
         // The folder sits in its own composite, and FillLayout makes it fill that composite.
         getParent().setLayout(new FillLayout());
         setBackground(UiUtils.getDefaultColor());

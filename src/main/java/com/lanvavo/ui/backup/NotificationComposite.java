@@ -47,7 +47,7 @@ public class NotificationComposite extends SpacedGroup {
     String url = "";
     boolean requireAuth = false;
     private NotificationType notificationType = NotificationType.NotificationText;
-    BackendClient context;
+    BackendClient client;
 
     private static final Logger logger = LoggerFactory.getLogger(NotificationComposite.class);
 
@@ -60,9 +60,9 @@ public class NotificationComposite extends SpacedGroup {
     private volatile UserNotificationEvent currentEvent = null;
     private final Object lock = new Object();
 
-    NotificationComposite(final Composite parent, final int spanColumns, final EventBus eventBus, final BackendClient context) {
+    NotificationComposite(final Composite parent, final int spanColumns, final EventBus eventBus, final BackendClient client) {
         super(parent);
-        this.context = context;
+        this.client = client;
         // Registration happens before any widget is built, and it makes this instance receive
         // every event posted on the shared bus.
         eventBus.register(this);

@@ -14,15 +14,15 @@ import org.eclipse.swt.widgets.Composite;
 @Singleton
 public class NotificationCompositeFactory {
     private EventBus eventBus;
-    private BackendClient context;
+    private BackendClient client;
 
     @Inject
-    public NotificationCompositeFactory(final EventBus eventBus, final BackendClient context) {
+    public NotificationCompositeFactory(final EventBus eventBus, final BackendClient client) {
         this.eventBus = eventBus;
-        this.context = context;
+        this.client = client;
     }
 
     public NotificationComposite createComposite(Composite parent, int spanColumns) {
-        return new NotificationComposite(parent, spanColumns, eventBus, context);
+        return new NotificationComposite(parent, spanColumns, eventBus, client);
     }
 }

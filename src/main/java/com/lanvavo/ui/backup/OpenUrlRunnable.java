@@ -17,7 +17,7 @@ class OpenUrlRunnable implements Runnable {
     public void run() {
         // Runs on a pool thread. requireAuth is read now, while the url was fixed when the click
         // happened.
-        UiUtils.openAccountUrl(url, owner.requireAuth, owner.context, "Clicked NotificationComposite");
+        UiUtils.openAccountUrl(url, owner.requireAuth, owner.client, "Clicked NotificationComposite");
         CallbackRegistry.notifyCallbacks();
     }
 

@@ -14,18 +14,18 @@ import org.eclipse.swt.layout.GridLayout;
 @Singleton
 public class PreferencesTab extends TabBase {
 
-    private final Provider<SharedSpaceWidget> firstSectionProvider;
-    private final Provider<LinkedComputersWidget> secondSectionProvider;
-    private final Provider<NotificationSettingsPanel> thirdSectionProvider;
-    private NotificationCompositeFactory loader;
+    private final Provider<SharedSpaceWidget> sharedSpaceProvider;
+    private final Provider<LinkedComputersWidget> linkedComputersProvider;
+    private final Provider<NotificationSettingsPanel> notificationSettingsProvider;
+    private NotificationCompositeFactory notificationFactory;
 
     @Inject
-    public PreferencesTab(MainTabFolder tabFolder, Provider<SharedSpaceWidget> firstSection, Provider<LinkedComputersWidget> secondSection, Provider<NotificationSettingsPanel> thirdSection, NotificationCompositeFactory loader) {
+    public PreferencesTab(MainTabFolder tabFolder, Provider<SharedSpaceWidget> sharedSpace, Provider<LinkedComputersWidget> linkedComputers, Provider<NotificationSettingsPanel> notificationSettings, NotificationCompositeFactory notificationFactory) {
         super(tabFolder, SWT.NONE);
-        this.firstSectionProvider = firstSection;
-        this.secondSectionProvider = secondSection;
-        this.thirdSectionProvider = thirdSection;
-        this.loader = loader;
+        this.sharedSpaceProvider = sharedSpace;
+        this.linkedComputersProvider = linkedComputers;
+        this.notificationSettingsProvider = notificationSettings;
+        this.notificationFactory = notificationFactory;
 
         // Layout setup
         GridLayout gridLayout = new GridLayout();
@@ -38,11 +38,11 @@ public class PreferencesTab extends TabBase {
 
     @Override
     public void start() {
-        // The loader's composite is created first, then the three sections in order; the returned
+        // The notification bar is created first, then the three sections in order; the returned
         // widgets are not kept, only their creation matters.
-        loader.createComposite(this, 1);
-        SharedSpaceWidget widget1 = firstSectionProvider.get();
-        LinkedComputersWidget widget2 = secondSectionProvider.get();
-        NotificationSettingsPanel widget3 = thirdSectionProvider.get();
+        notificationFactory.createComposite(this, 1);
+        SharedSpaceWidget widget1 = sharedSpaceProvider.get();
+        LinkedComputersWidget widget2 = linkedComputersProvider.get();
+        NotificationSettingsPanel widget3 = notificationSettingsProvider.get();
     }
 }
