@@ -26,11 +26,11 @@ public class BackupFolderValidator {
 	private CommonProtos.FilePath folderPath;
 	private boolean entireDrive;
 	private List<Path> backedUpPaths;
-	private boolean checkParents;
+	private boolean warnIfAdded;
 
-	public BackupFolderValidator(Composite owner, String requestedPath, CommonProtos.FilePath folderPath, List<Path> backedUpPaths, boolean checkParents) {
+	public BackupFolderValidator(Composite owner, String requestedPath, CommonProtos.FilePath folderPath, List<Path> backedUpPaths, boolean warnIfAdded) {
 		super();
-		this.checkParents = checkParents;
+		this.warnIfAdded = warnIfAdded;
 		this.shell = owner.getShell();
 		this.requestedPath = requestedPath;
 		this.folderPath = folderPath;
@@ -59,7 +59,7 @@ public class BackupFolderValidator {
 			Path alreadyBacked = findBackedUpAncestor(normalizedPath);
 			if (alreadyBacked != null) {
 				// Parent is already added
-				if (checkParents) {
+				if (warnIfAdded) {
 					// Is it just the current one?
 					if (StringUtils.pathsEqual(alreadyBacked, normalizedPath)) {
 						return showError("This folder is already being backed up.", "Folder already added.");
@@ -69,7 +69,7 @@ public class BackupFolderValidator {
 							"Folder already added.");
 				}
 
-				// When checkParents is false, the failure is recorded without showing a dialog.
+				// When warnIfAdded is false, the failure is recorded without showing a dialog.
 				setError("Folder already added.");
 				return this;
 			}
@@ -131,8 +131,8 @@ public class BackupFolderValidator {
 
 	private String errorMessage = "";
 
-	private void setError(String s) {
-		this.errorMessage = s;
+	private void setError(String error) {
+		this.errorMessage = error;
 		this.failed = true;
 	}
 

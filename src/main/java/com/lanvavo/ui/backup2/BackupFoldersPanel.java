@@ -53,7 +53,7 @@ import org.eclipse.swt.widgets.Composite;
 @Singleton
 public class BackupFoldersPanel extends ProgressTable<UploadedFileItem> {
 
-    private final Provider<LinkedComputersWidget> nodeSharerProvider;
+    private final Provider<LinkedComputersWidget> linkedComputersProvider;
     HashSet<CommonProtos.FilePath> excludedPaths;
     private ColoredButton removeButton;
     ColoredLink excludedFilesButton;
@@ -66,11 +66,11 @@ public class BackupFoldersPanel extends ProgressTable<UploadedFileItem> {
             BackendClient settings,
             EventBus statusEventBus,
             PreferencesTab preferences,
-            Provider<LinkedComputersWidget> nodeSharerProvider,
+            Provider<LinkedComputersWidget> linkedComputersProvider,
             NotificationCompositeFactory notificationCompositeFactory
     ) {
         super(parent, settings, statusEventBus, notificationCompositeFactory, BackupStatusView.getInstance());
-        this.nodeSharerProvider = nodeSharerProvider;
+        this.linkedComputersProvider = linkedComputersProvider;
         setupTable(this.getTable());
         addKeyHandlers();
         onSelectionChanged();
@@ -121,8 +121,8 @@ public class BackupFoldersPanel extends ProgressTable<UploadedFileItem> {
         this.excludedFilesButton.setVisible(false);
     }
 
-    protected UploadedFileItem createFileItem(CommonProtos.FilePath filepPath) {
-        return new UploadedFileItem(filepPath, FileKind.DIRECTORY, settings, this.statusHandler.getStatusModel());
+    protected UploadedFileItem createFileItem(CommonProtos.FilePath filePath) {
+        return new UploadedFileItem(filePath, FileKind.DIRECTORY, settings, this.statusHandler.getStatusModel());
     }
 
     @Override
@@ -156,10 +156,10 @@ public class BackupFoldersPanel extends ProgressTable<UploadedFileItem> {
         }
     }
 
-    public void openAddFolderDialog(Composite scrolledComposite, boolean allowIgnore) {
+    public void openAddFolderDialog(Composite owner, boolean warnIfAdded) {
         settings.trackEvent("Opening add backup path windows");
-        addPaths(scrolledComposite, DirectoryChooser.chooseDirectories(scrolledComposite, this.settings, "Choose what to backup", "Choose what to backup.",
-                "Add folder to backup", true, false, false, false, true, true), "Folder dialog", allowIgnore);
+        addPaths(owner, DirectoryChooser.chooseDirectories(owner, this.settings, "Choose what to backup", "Choose what to backup.",
+                "Add folder to backup", true, false, false, false, true, true), "Folder dialog", warnIfAdded);
     }
 
     /**
@@ -167,7 +167,7 @@ public class BackupFoldersPanel extends ProgressTable<UploadedFileItem> {
      * path already listed returns false without tracking, and any exception is logged and returns
      * false.
      */
-    public boolean addPath(Composite owner, String folderPathString, boolean allowParent) {
+    public boolean addPath(Composite owner, String folderPathString, boolean warnIfAdded) {
         if (!StringUtils.isNullOrBlank(folderPathString)) {
             try {
                 CommonProtos.FilePath folderPath = FilePathHelper.create(folderPathString);
@@ -177,7 +177,7 @@ public class BackupFoldersPanel extends ProgressTable<UploadedFileItem> {
 
                 // Lists.transform gives a live view, so the validator sees the rows as they are
                 // when validate runs.
-                BackupFolderValidator validator = new BackupFolderValidator(owner, folderPathString, folderPath, Lists.transform(this.items, new PathFunction(this)), allowParent);
+                BackupFolderValidator validator = new BackupFolderValidator(owner, folderPathString, folderPath, Lists.transform(this.items, new PathFunction(this)), warnIfAdded);
                 validator.validate();
 
                 if (validator.getFailed()) {
@@ -212,7 +212,7 @@ public class BackupFoldersPanel extends ProgressTable<UploadedFileItem> {
             if (UiUtils.showQuestion(owner.getShell(), "Only one backup computer allowed", "With a free account you can only do backup from one computer.\nDo you wish to remove your backup from your other computer and start a backup from this instead?\nWARNING: This cannot be undone!")) {
                 List<CommonProtos.Node> allUserNodes = this.settings.getAllUserNodes(true, true, false);
                 for (CommonProtos.Node allUserNode : allUserNodes) {
-                    this.nodeSharerProvider.get().unlinkNode(owner, allUserNode.getId());
+                    this.linkedComputersProvider.get().unlinkNode(owner, allUserNode.getId());
                 }
             } else {
                 settings.trackEvent("Backup path not added: not allowed");
@@ -334,10 +334,10 @@ public class BackupFoldersPanel extends ProgressTable<UploadedFileItem> {
      * Counts successful adds. If none succeed, the failure is counted and, when nothing is backed
      * up yet, recommended folders may be offered once.
      */
-    final void addPaths(Composite folderWindow, Collection<String> files, String kind, boolean allowParent) {
+    final void addPaths(Composite folderWindow, Collection<String> files, String kind, boolean warnIfAdded) {
         int numberOfPaths = 0;
         for (String file : files) {
-            if (addPath(folderWindow, file, allowParent)) {
+            if (addPath(folderWindow, file, warnIfAdded)) {
                 numberOfPaths++;
             }
         }

@@ -12,9 +12,9 @@ class QuotaFetchCallable implements Callable<ClientAPIProtos.QuotaStatus> {
 
 	final BackupTabPanel panel;
 
-	QuotaFetchCallable(BackupTabPanel panel, BackendClient settings) {
+	QuotaFetchCallable(BackupTabPanel panel, BackendClient client) {
 		this.panel = panel;
-		this.client = settings;
+		this.client = client;
 	}
 
 
