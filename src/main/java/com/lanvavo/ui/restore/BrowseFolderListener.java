@@ -6,18 +6,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class BrowseFolderListener extends SelectionAdapter {
-  private final RestoreDestinationPage rdp;
+  private final RestoreDestinationPage page;
 
   BrowseFolderListener(RestoreDestinationPage restoreDestinationPage) {
-    this.rdp = restoreDestinationPage;
+    this.page = restoreDestinationPage;
   }
 
   @Override
   public void widgetSelected(SelectionEvent e) {
     // A blank result leaves the current path unchanged.
-    final String path = rdp.chooseFolder();
+    final String path = page.chooseFolder();
     if (!StringUtils.isBlank(path)) {
-      rdp.updateMessage(path);
+      page.setSelectedPath(path);
     }
   }
 }

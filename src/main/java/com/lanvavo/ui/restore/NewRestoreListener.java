@@ -4,15 +4,15 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class NewRestoreListener extends SelectionAdapter {
-  private final RestoreListPanel rlp;
+  private final RestoreListPanel panel;
 
   NewRestoreListener(RestoreListPanel restoreListPanel) {
-    this.rlp = restoreListPanel;
+    this.panel = restoreListPanel;
   }
 
   @Override
   public void widgetSelected(SelectionEvent e) {
     // Runs the whole new-download flow on the UI thread when the button is pressed.
-    rlp.layoutTable();
+    panel.startNewDownload();
   }
 }

@@ -105,9 +105,9 @@ public class RestoreDestinationPage extends AbstractTreePanel {
     gd.verticalSpan = 1;
     pathLabel.setLayoutData(gd);
 
-    // pathLabel must already exist here, because updateMessage writes to it.
-    Path docDirPath = defaultRestorePath();
-    updateMessage(docDirPath.toString());
+    // pathLabel must already exist here, because setSelectedPath writes to it.
+    Path defaultPath = defaultRestorePath();
+    setSelectedPath(defaultPath.toString());
 
     ColoredLink browseLink = new ColoredLink(this, SWT.NONE);
     browseLink.setText("<a href=\"\">Change</a>");
@@ -131,7 +131,7 @@ public class RestoreDestinationPage extends AbstractTreePanel {
       separator = " ";
     }
 
-    String dateFormat = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
+    String date = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
 
     // Loops until a missing or empty folder is found. Every taken name moves on to the next
     // number.
@@ -140,13 +140,13 @@ public class RestoreDestinationPage extends AbstractTreePanel {
       if (counter > 1) {
         dateSuffix = separator + counter.toString();
       }
-      Path p = lanvavoDir.resolve("Download" + separator + dateFormat + dateSuffix);
-      if (!FileUtil.existsNoFollow(p)) {
-        return p;
+      Path candidate = lanvavoDir.resolve("Download" + separator + date + dateSuffix);
+      if (!FileUtil.existsNoFollow(candidate)) {
+        return candidate;
       } else {
         try {
-          if (StringUtils.isEmpty(FileUtil.listDirectoryCached(p))) {
-            return p;
+          if (StringUtils.isEmpty(FileUtil.listDirectoryCached(candidate))) {
+            return candidate;
           }
         } catch (IOException ignore) {
         }
@@ -159,8 +159,8 @@ public class RestoreDestinationPage extends AbstractTreePanel {
    * The shortened text is only for display. The tooltip and selectedPath keep the full string. For
    * example, /home/user/Downloads shows as user/Downloads, then is cut to 35 characters.
    */
-  void updateMessage(String message) {
-    String newMessage = message;
+  void setSelectedPath(String path) {
+    String shownPath = path;
     final Path userHome = PlatformPaths.getInstance().getUserHome();
     if (userHome != null) {
       String homeStr = userHome.toString();
@@ -168,20 +168,20 @@ public class RestoreDestinationPage extends AbstractTreePanel {
       if (parent != null) {
         homeStr = parent.toString();
       }
-      if (newMessage.startsWith(homeStr)) {
-        newMessage = newMessage.substring(homeStr.length());
+      if (shownPath.startsWith(homeStr)) {
+        shownPath = shownPath.substring(homeStr.length());
       }
       // The length check keeps a lone separator from becoming an empty string.
-      if (newMessage.startsWith(File.separator) && newMessage.length() > 1) {
-        newMessage = newMessage.substring(1);
+      if (shownPath.startsWith(File.separator) && shownPath.length() > 1) {
+        shownPath = shownPath.substring(1);
       }
     }
-    newMessage = StringUtils.abbreviate(newMessage, 35, true);
-    pathLabel.setText("Your files will be saved to:\n" + newMessage);
-    pathLabel.setToolTipText(message);
+    shownPath = StringUtils.abbreviate(shownPath, 35, true);
+    pathLabel.setText("Your files will be saved to:\n" + shownPath);
+    pathLabel.setToolTipText(path);
     // Relayout so the label resizes to fit the new text.
     pathLabel.getParent().layout(true);
-    this.selectedPath = message;
+    this.selectedPath = path;
   }
 
   public Path getSelectedPath() {
@@ -266,8 +266,8 @@ public class RestoreDestinationPage extends AbstractTreePanel {
   @Override
   protected void onTreeUpdated() {}
 
-  protected FileNode createTarget(TreeViewer node) {
-    return FileNode.createRoot(nodeCache, node);
+  protected FileNode createTarget(TreeViewer viewer) {
+    return FileNode.createRoot(nodeCache, viewer);
   }
 
   protected boolean isTargetAllowed(FileNode node) {
@@ -284,7 +284,7 @@ public class RestoreDestinationPage extends AbstractTreePanel {
   }
 
   @Override
-  protected FileTreeNode createRoot(TreeViewer node) {
-    return createTarget(node);
+  protected FileTreeNode createRoot(TreeViewer viewer) {
+    return createTarget(viewer);
   }
 }

@@ -36,23 +36,23 @@ import org.eclipse.swt.widgets.Table;
 @Singleton
 public class RestoreListPanel extends ProgressTable {
 
-  private final Provider<DownloadTracker> jobProvider;
+  private final Provider<DownloadTracker> trackerProvider;
 
   @Inject
   protected RestoreListPanel(final DownloadTab owner, BackendClient backendClient,
       EventBus eventBus, NotificationCompositeFactory notificationCompositeFactory,
-      Provider<DownloadTracker> jobProvider) {
+      Provider<DownloadTracker> trackerProvider) {
     super(owner, backendClient, eventBus, notificationCompositeFactory, RestoreStatusView.getInstance());
-    this.jobProvider = jobProvider;
-    final Table tree = getTable();
-    setupTable(tree);
+    this.trackerProvider = trackerProvider;
+    final Table table = getTable();
+    setupTable(table);
     addKeyHandlers();
   }
 
   @Override
   protected String getEmptyMessage() {
-    return "No " + buildStatus() + " is running.\n\n" +
-        "Click to start a " + buildStatus()
+    return "No " + getItemName() + " is running.\n\n" +
+        "Click to start a " + getItemName()
         + " of your backed up files!";
   }
 
@@ -81,7 +81,7 @@ public class RestoreListPanel extends ProgressTable {
   @Override
   protected String getMenuText(boolean enabled) {
     if (enabled) {
-      return "Cancel " + buildStatus();
+      return "Cancel " + getItemName();
     }
     return null;
   }
@@ -99,15 +99,15 @@ public class RestoreListPanel extends ProgressTable {
       UiUtils.showInfo(
           getShell(),
           "You cannot cancel a "
-              + buildStatus()
+              + getItemName()
               + " while it is starting.\nPlease wait until it has started and try again.",
-          "Cannot cancel " + buildStatus() + ".");
+          "Cannot cancel " + getItemName() + ".");
       return;
     }
     removeRestore(item);
   }
 
-  private String buildStatus() {
+  private String getItemName() {
     return "download";
   }
 
@@ -124,7 +124,7 @@ public class RestoreListPanel extends ProgressTable {
   @Override
   protected void createButtons() {
     final Button button = new Button(this, SWT.NONE);
-    button.setText("Start new " + buildStatus() + "...");
+    button.setText("Start new " + getItemName() + "...");
     button.addSelectionListener(new NewRestoreListener(this));
     button.getShell().setDefaultButton(button);
   }
@@ -156,7 +156,7 @@ public class RestoreListPanel extends ProgressTable {
 
   @Override
   protected void onMessageClick() {
-    layoutTable();
+    startNewDownload();
   }
 
   @Override
@@ -184,18 +184,18 @@ public class RestoreListPanel extends ProgressTable {
    * folder, starts the restore, adds a row and posts Resuming. With a null path or node, nothing
    * is started.
    */
-  final void layoutTable() {
+  final void startNewDownload() {
     try {
-      final DownloadTracker job = jobProvider.get();
+      final DownloadTracker tracker = trackerProvider.get();
       StringUtils.sleep(100);
 
-      job.prepare();
-      final Path path = job.getPath();
+      tracker.prepare();
+      final Path path = tracker.getPath();
       if (path != null) {
         // The folder must exist first, since rows are built with toRealPath, which fails on a
         // missing path.
         FileUtil.ensureDirectory(path);
-        final FileNode fileNode = job.getFileNode();
+        final FileNode fileNode = tracker.getFileNode();
         if (fileNode != null) {
           try {
             settings.startRestore(fileNode, path);
@@ -227,8 +227,8 @@ public class RestoreListPanel extends ProgressTable {
     }
     refresh();
     try {
-      Path p = item.getPath().toRealPath();
-      OneTimeThreadPoolExecutor.getInstance().execute(new DeleteRestoreTask(this, p));
+      Path realPath = item.getPath().toRealPath();
+      OneTimeThreadPoolExecutor.getInstance().execute(new CancelRestoresTask(this, realPath));
     } catch (IOException e) {
       logger.error("Unable to get real path of restore before deleting", e);
     }

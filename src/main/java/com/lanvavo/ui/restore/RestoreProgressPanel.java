@@ -13,7 +13,7 @@ import com.google.inject.Inject;
 
 /**
  * Status panel for the download list. It is driven by RestoreConnectionStatusEvent posted on the
- * event bus, for example the Resuming event from layoutTable.
+ * event bus, for example the Resuming event from startNewDownload.
  */
 public class RestoreProgressPanel extends AbstractProgressPanel {
 

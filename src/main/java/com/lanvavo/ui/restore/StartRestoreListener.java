@@ -6,17 +6,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class StartRestoreListener extends SelectionAdapter {
-  private final RestoreDestinationPage rdp;
+  private final RestoreDestinationPage page;
 
   StartRestoreListener(RestoreDestinationPage restoreDestinationPage) {
-    this.rdp = restoreDestinationPage;
+    this.page = restoreDestinationPage;
   }
 
   @Override
   public void widgetSelected(SelectionEvent e) {
     // The target is stored before the shell is disposed, so it can still be read after the page
     // closes.
-    rdp.selectedTarget = (FileNode) rdp.getFirstItem();
-    rdp.closeShell();
+    page.selectedTarget = (FileNode) page.getFirstItem();
+    page.closeShell();
   }
 }
