@@ -42,8 +42,8 @@ public class FileLabelProvider implements ITableLabelProvider {
             return progressItem.getLabel();
          case 1:
             if (element instanceof FileProgressItem) {
-               FileProgressItem progressItem2 = (FileProgressItem) element;
-               return progressItem2.getStatusText();
+               FileProgressItem statusItem = (FileProgressItem) element;
+               return statusItem.getStatusText();
             }
 
          default:

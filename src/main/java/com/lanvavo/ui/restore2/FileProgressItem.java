@@ -25,7 +25,7 @@ import org.eclipse.swt.graphics.Image;
  * only filePath.
  */
 public abstract class FileProgressItem {
-   protected static final DesktopPlatform settings = PlatformFactory.getPlatform();
+   protected static final DesktopPlatform platform = PlatformFactory.getPlatform();
    private final CommonProtos.FilePath filePath;
    private final FileKind kind;
    protected final BackendClient app;
@@ -178,14 +178,14 @@ public abstract class FileProgressItem {
          if (FileUtil.isEmptyPath(baseName)) {
             baseName = getPath();
          }
-         String nameWithSlashes = FileUtil.stripTrailingSeparator(baseName.toString());
-         if (isFile() && settings.hideFileExtensionsInUI()) {
-            String filename = Files.getNameWithoutExtension(nameWithSlashes);
-            if (!StringUtils.isEmpty(filename)) {
-               nameWithSlashes = filename;
+         String name = FileUtil.stripTrailingSeparator(baseName.toString());
+         if (isFile() && platform.hideFileExtensionsInUI()) {
+            String nameWithoutExtension = Files.getNameWithoutExtension(name);
+            if (!StringUtils.isEmpty(nameWithoutExtension)) {
+               name = nameWithoutExtension;
             }
          }
-         result = nameWithSlashes;
+         result = name;
          result = result.trim();
          this.cachedName = result;
       }
@@ -394,7 +394,7 @@ public abstract class FileProgressItem {
    }
 
    public boolean isComplete() {
-      return isUploaded() || isSoftwareBlocked();
+      return isTransferred() || isSoftwareBlocked();
    }
 
    public boolean isRemoved() {
@@ -429,7 +429,7 @@ public abstract class FileProgressItem {
       return kind;
    }
 
-   protected abstract boolean isUploaded();
+   protected abstract boolean isTransferred();
 
    protected abstract ClientAPIProtos.ProgressStatus computeProgress(long currentTimeMillis);
 }

@@ -12,7 +12,7 @@ public class RestoredFileItem extends FileProgressItem {
     }
 
     @Override
-    protected boolean isUploaded() {
+    protected boolean isTransferred() {
         return progress.getStatus() == ClientAPIProtos.FileStatus.Restored;
     }
 

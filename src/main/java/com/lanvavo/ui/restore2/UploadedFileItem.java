@@ -13,7 +13,7 @@ public class UploadedFileItem extends FileProgressItem {
    /**
     * Complete only when the status is Uploaded.
     */
-   protected boolean isUploaded() {
+   protected boolean isTransferred() {
       return progress.getStatus() == ClientAPIProtos.FileStatus.Uploaded;
    }
 
