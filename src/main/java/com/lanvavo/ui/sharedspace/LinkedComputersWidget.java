@@ -35,8 +35,8 @@ public class LinkedComputersWidget extends AutoPackComposite {
 
     private static final Logger LOG = LoggerFactory.getLogger(LinkedComputersWidget.class);
 
-    private final ColoredButton removeButton;
-    final ComboViewer nodeTable;
+    private final ColoredButton unlinkButton;
+    final ComboViewer nodeCombo;
     final BackendClient backupService;
     final ColoredButton cleanUpButton;
 
@@ -50,18 +50,18 @@ public class LinkedComputersWidget extends AutoPackComposite {
         setLayoutData(new GridData(GridData.FILL, SWT.TOP, true, false, 2, 1));
         setText("Linked computers");
 
-        nodeTable = new ComboViewer(this, SWT.READ_ONLY);
-        nodeTable.getControl().setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
-        nodeTable.setContentProvider(ArrayContentProvider.getInstance());
-        nodeTable.setLabelProvider(new NodeLabelProvider(this, backupService));
+        nodeCombo = new ComboViewer(this, SWT.READ_ONLY);
+        nodeCombo.getControl().setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
+        nodeCombo.setContentProvider(ArrayContentProvider.getInstance());
+        nodeCombo.setLabelProvider(new NodeLabelProvider(this, backupService));
 
-        nodeTable.addSelectionChangedListener(new NodeSelectionListener(this));
+        nodeCombo.addSelectionChangedListener(new NodeSelectionListener(this));
 
-        removeButton = new ColoredButton(this, SWT.NULL);
-        removeButton.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
-        removeButton.setText("Unlink");
-        removeButton.setToolTipText("Unlink this computer from your Vaultly account");
-        removeButton.addSelectionListener(new UnlinkListener(this));
+        unlinkButton = new ColoredButton(this, SWT.NULL);
+        unlinkButton.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
+        unlinkButton.setText("Unlink");
+        unlinkButton.setToolTipText("Unlink this computer from your Vaultly account");
+        unlinkButton.addSelectionListener(new UnlinkListener(this));
 
         cleanUpButton = new ColoredButton(this, SWT.NULL);
         cleanUpButton.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false, 1, 1));
@@ -154,7 +154,7 @@ public class LinkedComputersWidget extends AutoPackComposite {
     final void updateUnlinkEnabled() {
         CommonProtos.Node selectedNode = this.getSelectedNode();
         boolean enabled = selectedNode != null && !this.isThisComputer(selectedNode);
-        removeButton.setEnabled(enabled);
+        unlinkButton.setEnabled(enabled);
     }
 
     /**
@@ -162,7 +162,7 @@ public class LinkedComputersWidget extends AutoPackComposite {
      * Node.
      */
     final CommonProtos.Node getSelectedNode() {
-        ISelection selection = nodeTable.getSelection();
+        ISelection selection = nodeCombo.getSelection();
         if (selection.isEmpty()) {
             return null;
         }

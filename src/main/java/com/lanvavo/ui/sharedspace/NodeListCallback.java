@@ -14,7 +14,7 @@ class NodeListCallback implements ResultCallback<Object> {
 
     @Override
     public void accept(Object result) {
-        widget.nodeTable.setInput(result);
+        widget.nodeCombo.setInput(result);
         widget.updateUnlinkEnabled();
         widget.updateCleanUpEnabled();
         widget.pack();

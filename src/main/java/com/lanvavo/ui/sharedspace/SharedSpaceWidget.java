@@ -65,7 +65,7 @@ public class SharedSpaceWidget extends AutoPackComposite {
     private ColoredLabel statusLabel;
     TextProgressBar overlayProgressBar;
     EventBus eventBus;
-    private ColoredLabel loadingLabel;
+    private ColoredLabel sharingLabel;
     private int loadingTickCounter = 0;
     volatile boolean waitingForSpaceUpdate = false;
     private final Object quotaLock = new Object();
@@ -96,12 +96,12 @@ public class SharedSpaceWidget extends AutoPackComposite {
             statusLabel = new ColoredLabel(this, SWT.NONE);
             statusControl = statusLabel;
         }
-        GridData gridData2 = new GridData(GridData.FILL, SWT.CENTER, true, false, 3, 1);
-        gridData2.heightHint = 20;
-        statusControl.setLayoutData(gridData2);
+        GridData statusData = new GridData(GridData.FILL, SWT.CENTER, true, false, 3, 1);
+        statusData.heightHint = 20;
+        statusControl.setLayoutData(statusData);
         ColoredLabel hintLabel = new ColoredLabel(this, SWT.WRAP);
-        GridData gridData3 = new GridData(GridData.FILL, SWT.CENTER, true, false, 2, 1);
-        hintLabel.setLayoutData(gridData3);
+        GridData hintData = new GridData(GridData.FILL, SWT.CENTER, true, false, 2, 1);
+        hintLabel.setLayoutData(hintData);
         hintLabel.setText("Your free backup depends on your shared space.");
         getMoreSpaceLink = UiUtils.createLinkLabel(this, "Get more space", new ViewLinkListener(this), 1, 655360);
         // Fill the status control with a placeholder before the asynchronous quota load replaces
@@ -110,10 +110,10 @@ public class SharedSpaceWidget extends AutoPackComposite {
         loadQuotaAsync();
         this.eventBus = eventBus;
         setLayoutData(new GridData(GridData.FILL, SWT.TOP, true, false, 1, 1));
-        loadingLabel = new ColoredLabel(this, SWT.NONE);
-        // loadingLabel must exist before this call and before createControls, which copies its
+        sharingLabel = new ColoredLabel(this, SWT.NONE);
+        // sharingLabel must exist before this call and before createControls, which copies its
         // font onto the checkbox.
-        setLoadingText("Loading shared space...");
+        setSharingText("Loading shared space...");
         createControls();
         // Must run after createControls, because the callback writes to shareSlider and
         // processorCheckbox.
@@ -135,9 +135,9 @@ public class SharedSpaceWidget extends AutoPackComposite {
     /**
      * pack makes the label resize to fit the new text.
      */
-    private void setLoadingText(String text) {
-        loadingLabel.setText(text);
-        loadingLabel.pack();
+    private void setSharingText(String text) {
+        sharingLabel.setText(text);
+        sharingLabel.pack();
     }
 
     @Subscribe
@@ -193,13 +193,13 @@ public class SharedSpaceWidget extends AutoPackComposite {
     void applyQuotaStatus(ClientAPIProtos.QuotaStatus quotaStatus) {
         long quotaSize = quotaStatus.getQuota().getSize();
         long quotaUsage = Math.min(quotaSize, quotaStatus.getUsedQuota());
-        int syncedQuotaSize = bytesToMegabytes(quotaSize);
-        int syncedQuotaUsed = bytesToMegabytes(quotaUsage);
+        int quotaSizeMB = bytesToMegabytes(quotaSize);
+        int quotaUsageMB = bytesToMegabytes(quotaUsage);
         checkUserHooked(quotaUsage);
         setInviteMode(quotaStatus.getQuota().getIsPaying());
         // Only the display update is posted with runAsync. The hook check and invite mode above
         // run on the calling thread.
-        UiUtils.runAsync(new QuotaDisplayUpdater(this, quotaSize, quotaUsage, syncedQuotaSize, syncedQuotaUsed));
+        UiUtils.runAsync(new QuotaDisplayUpdater(this, quotaSize, quotaUsage, quotaSizeMB, quotaUsageMB));
     }
 
     private void setInviteMode(boolean paying) {
@@ -285,7 +285,7 @@ public class SharedSpaceWidget extends AutoPackComposite {
         boolean noSharedSpace = status.getSharedResources().getSharedSpace() == 0;
         // Priority order: offer more shared space if the slider can still grow, then processor
         // sharing if space is shared but the CPU is not, otherwise invite friends.
-        if (isOutOfSpace() && !subOpinionLow) {
+        if (canShareMore() && !subOpinionLow) {
             outOfSpaceTip.setMessage("You are running out of space! Click here to increase the space you share.");
             tooltipListener.setAction(OutOfSpaceAction.IncreaseSpaceShare);
         } else if (!status.getSharedResources().getIsSharingComputingResources() && !noSharedSpace) {
@@ -366,7 +366,7 @@ public class SharedSpaceWidget extends AutoPackComposite {
 
     final void updateSharingLabel() {
         String spaceText = StringUtils.formatSize(currentSliderSpace());
-        setLoadingText("Sharing up to " + spaceText);
+        setSharingText("Sharing up to " + spaceText);
     }
 
     /**
@@ -383,9 +383,9 @@ public class SharedSpaceWidget extends AutoPackComposite {
         processorCheckbox = new ColoredButton(this, SWT.NO_FOCUS | SWT.CHECK);
         processorCheckbox.setText("Get more space by sharing unused processor time.");
         processorCheckbox.setToolTipText("Get bonus backup space by sharing unused processor time.");
-        processorCheckbox.setFont(loadingLabel.getFont());
-        GridData gridData1 = new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1);
-        processorCheckbox.setLayoutData(gridData1);
+        processorCheckbox.setFont(sharingLabel.getFont());
+        GridData checkboxData = new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1);
+        processorCheckbox.setLayoutData(checkboxData);
         processorCheckbox.addSelectionListener(new ProcessorCheckboxListener(this));
         ColoredLink questionMarkLink = UiUtils.createLinkLabel(this, "?", "http://support.vaultly.example/customer/portal/articles/1424816-what-does-sharing-unused-processor-time-means-", 1, 540672);
         questionMarkLink.setToolTipText("Learn what sharing processor means");
@@ -501,7 +501,7 @@ public class SharedSpaceWidget extends AutoPackComposite {
     /**
      * False before createControls runs. Otherwise true whenever the slider is below its maximum.
      */
-    public boolean isOutOfSpace() {
+    public boolean canShareMore() {
         if (shareSlider == null) {
             return false;
         }

@@ -180,8 +180,8 @@ class PreferencesTabTest {
     @Test
     @Order(5)
     void linkedComputersUnlinkAndCleanUp() throws Exception {
-        waitUntil(() -> linked.nodeTable.getCombo().getItemCount() == 2);
-        List<String> names = Arrays.asList(linked.nodeTable.getCombo().getItems());
+        waitUntil(() -> linked.nodeCombo.getCombo().getItemCount() == 2);
+        List<String> names = Arrays.asList(linked.nodeCombo.getCombo().getItems());
         assertTrue(names.contains("Laptop") && names.stream().anyMatch(n -> n.endsWith(" (this computer)")), names.toString());
         Button unlink = find("Unlink");
         select(names.indexOf("Laptop") == 0 ? 1 : 0);
@@ -203,7 +203,7 @@ class PreferencesTabTest {
         // Agreed: the backend removes it, and the list follows.
         CommonProtos.Node laptop = linked.getSelectedNode();
         new NodeRemovalCallback(linked, shell).accept(new NodeRemovalCallable(linked, laptop).call());
-        waitUntil(() -> linked.nodeTable.getCombo().getItemCount() == 1);
+        waitUntil(() -> linked.nodeCombo.getCombo().getItemCount() == 1);
     }
 
     @Test
@@ -265,8 +265,8 @@ class PreferencesTabTest {
     }
 
     static void select(int index) {
-        linked.nodeTable.getCombo().select(index);
-        linked.nodeTable.getCombo().notifyListeners(SWT.Selection, new Event());
+        linked.nodeCombo.getCombo().select(index);
+        linked.nodeCombo.getCombo().notifyListeners(SWT.Selection, new Event());
     }
 
     /** The quota line: the first control of the widget. */
