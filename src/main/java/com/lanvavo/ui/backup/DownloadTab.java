@@ -32,7 +32,7 @@ public class DownloadTab extends TabBase {
     final void loadContent() {
         if (!loaded) {
             // Only the creation matters; the tracker instance is not kept.
-            DownloadTracker index = trackerProvider.get();
+            trackerProvider.get();
             loaded = true;
         }
     }

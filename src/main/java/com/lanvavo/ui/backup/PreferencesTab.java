@@ -41,8 +41,8 @@ public class PreferencesTab extends TabBase {
         // The notification bar is created first, then the three sections in order; the returned
         // widgets are not kept, only their creation matters.
         notificationFactory.createComposite(this, 1);
-        SharedSpaceWidget widget1 = sharedSpaceProvider.get();
-        LinkedComputersWidget widget2 = linkedComputersProvider.get();
-        NotificationSettingsPanel widget3 = notificationSettingsProvider.get();
+        sharedSpaceProvider.get();
+        linkedComputersProvider.get();
+        notificationSettingsProvider.get();
     }
 }
