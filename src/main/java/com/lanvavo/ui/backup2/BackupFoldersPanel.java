@@ -127,7 +127,7 @@ public class BackupFoldersPanel extends ProgressTable<UploadedFileItem> {
 
     @Override
     protected int getTableStyle() {
-        return 1048578;
+        return SWT.NO_REDRAW_RESIZE | SWT.MULTI;
     }
 
     @Override

@@ -58,7 +58,7 @@ public class RestoreListPanel extends ProgressTable {
 
   @Override
   protected int getTableStyle() {
-    return 2;
+    return SWT.MULTI;
   }
 
   @Override

@@ -70,7 +70,7 @@ public class LinkedComputersWidget extends AutoPackComposite {
         cleanUpButton.addSelectionListener(new CleanUpListener(this));
 
         ColoredLink questionMarkLink =
-                UiUtils.createLinkLabel(this, "?", "http://support.vaultly.example/customer/portal/articles/1209428-how-automatic-backup-works", 1, 540672);
+                UiUtils.createLinkLabel(this, "?", "http://support.vaultly.example/customer/portal/articles/1209428-how-automatic-backup-works", 1, SWT.NO_FOCUS | SWT.LEFT);
         questionMarkLink.setToolTipText("Read more about removing deleted files");
         questionMarkLink.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false, 1, 1));
         // Runs last, so every control exists before the asynchronous callback uses it.

@@ -103,7 +103,7 @@ public class SharedSpaceWidget extends AutoPackComposite {
         GridData hintData = new GridData(GridData.FILL, SWT.CENTER, true, false, 2, 1);
         hintLabel.setLayoutData(hintData);
         hintLabel.setText("Your free backup depends on your shared space.");
-        getMoreSpaceLink = UiUtils.createLinkLabel(this, "Get more space", new ViewLinkListener(this), 1, 655360);
+        getMoreSpaceLink = UiUtils.createLinkLabel(this, "Get more space", new ViewLinkListener(this), 1, SWT.NO_FOCUS | SWT.RIGHT);
         // Fill the status control with a placeholder before the asynchronous quota load replaces
         // it.
         showLoadingMessage();
@@ -387,7 +387,7 @@ public class SharedSpaceWidget extends AutoPackComposite {
         GridData checkboxData = new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1);
         processorCheckbox.setLayoutData(checkboxData);
         processorCheckbox.addSelectionListener(new ProcessorCheckboxListener(this));
-        ColoredLink questionMarkLink = UiUtils.createLinkLabel(this, "?", "http://support.vaultly.example/customer/portal/articles/1424816-what-does-sharing-unused-processor-time-means-", 1, 540672);
+        ColoredLink questionMarkLink = UiUtils.createLinkLabel(this, "?", "http://support.vaultly.example/customer/portal/articles/1424816-what-does-sharing-unused-processor-time-means-", 1, SWT.NO_FOCUS | SWT.LEFT);
         questionMarkLink.setToolTipText("Learn what sharing processor means");
         questionMarkLink.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
         forceFocus();
