@@ -76,7 +76,7 @@ public class NotificationComposite extends SpacedGroup {
         setLayout(layout);
 
         final GridData data = new GridData(GridData.FILL, SWT.TOP, true, false, spanColumns, 1);
-        // Together with exclude at 108, this starts the bar hidden and collapsed until
+        // Together with exclude set below, this starts the bar hidden and collapsed until
         // ShowRunnable sizes it.
         data.heightHint = 0;
         setLayoutData(data);
