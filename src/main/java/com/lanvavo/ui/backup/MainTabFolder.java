@@ -78,8 +78,8 @@ public class MainTabFolder extends CTabFolder {
         addTab(downloadTabProvider.get(), "Download ", Images.getImage2("/resources/icons/restore-new.png"));
     }
 
-    public void selectTab(TabIndex i) {
-        setSelection(i.ordinal());
+    public void selectTab(TabIndex tab) {
+        setSelection(tab.ordinal());
     }
 
     private void addPreferencesTab() {
