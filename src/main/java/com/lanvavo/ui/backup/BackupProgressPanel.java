@@ -39,7 +39,7 @@ public class BackupProgressPanel extends PanelComposite {
      */
     private boolean excluded = true;
 
-    private boolean busy = false;
+    private boolean showingPausedState = false;
 
     private boolean completed = false;
 
@@ -239,16 +239,16 @@ public class BackupProgressPanel extends PanelComposite {
         gridData.exclude = excluded;
     }
 
-    public void startProgress() {
+    public void showPausedState() {
         primaryBar.setState(SWT.PAUSED);
         secondaryBar.setState(SWT.PAUSED);
-        busy = true;
+        showingPausedState = true;
     }
 
-    public void stopProgress() {
+    public void showNormalState() {
         primaryBar.setState(SWT.NORMAL);
         secondaryBar.setState(SWT.NORMAL);
-        busy = false;
+        showingPausedState = false;
     }
 
     public void resetProgress() {
@@ -262,8 +262,8 @@ public class BackupProgressPanel extends PanelComposite {
         return excluded;
     }
 
-    public boolean isBusy() {
-        return busy;
+    public boolean isShowingPausedState() {
+        return showingPausedState;
     }
 
     public boolean isCompleted() {

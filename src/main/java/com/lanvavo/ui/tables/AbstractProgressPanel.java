@@ -130,13 +130,13 @@ public abstract class AbstractProgressPanel extends PanelComposite {
    */
   protected void onStarted() {
     reset();
-    if (!this.actionBar.isBusy()) {
+    if (!this.actionBar.isShowingPausedState()) {
       UiUtils.runAsync(new StartRunnable(this));
     }
   }
 
   protected void onPaused() {
-    if (this.actionBar.isBusy()) {
+    if (this.actionBar.isShowingPausedState()) {
       UiUtils.runAsync(new PauseRunnable(this));
     }
   }

@@ -11,6 +11,6 @@ class PauseRunnable implements Runnable {
     @Override
     public void run() {
         // Posted by onPaused via UiUtils.runAsync.
-        this.owner.actionBar.stopProgress();
+        this.owner.actionBar.showNormalState();
     }
 }

@@ -11,6 +11,6 @@ class StartRunnable implements Runnable {
     @Override
     public void run() {
         // Posted by onStarted via UiUtils.runAsync.
-        this.owner.actionBar.startProgress();
+        this.owner.actionBar.showPausedState();
     }
 }
