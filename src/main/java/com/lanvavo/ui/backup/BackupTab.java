@@ -14,18 +14,18 @@ import org.eclipse.swt.SWT;
 @Singleton
 public class BackupTab extends TabBase {
 
-    private final Provider<BackupFoldersPanel> provider;
+    private final Provider<BackupFoldersPanel> foldersPanelProvider;
 
     @Inject
-    public BackupTab(MainTabFolder tabFolder, Provider<BackupFoldersPanel> provider) {
+    public BackupTab(MainTabFolder tabFolder, Provider<BackupFoldersPanel> foldersPanelProvider) {
         super(tabFolder, SWT.NONE);
-        this.provider = provider;
+        this.foldersPanelProvider = foldersPanelProvider;
     }
 
     @Override
     public void start() {
         // The folders panel is only created when the tab is started; the returned instance is not
         // kept.
-        provider.get();
+        foldersPanelProvider.get();
     }
 }

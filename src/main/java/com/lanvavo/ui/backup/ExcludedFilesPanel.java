@@ -130,22 +130,22 @@ public class ExcludedFilesPanel extends ListenerPanel {
 	 */
 	private void createButtons(final PageSwitcher switcher, final BackendClient client) {
 		// Create buttons
-		ColoredButton includeFiles = new ColoredButton(this, SWT.NONE);
-		includeFiles.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false, 2, 1));
-		includeFiles.setText("Include selected files");
-		includeFiles.addSelectionListener(new IncludeSelectedListener(this, client, switcher));
+		ColoredButton includeButton = new ColoredButton(this, SWT.NONE);
+		includeButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, true, false, 2, 1));
+		includeButton.setText("Include selected files");
+		includeButton.addSelectionListener(new IncludeSelectedListener(this, client, switcher));
 		// Starts disabled because no row is checked yet; ButtonStateUpdater enables it once one
 		// is.
-		includeFiles.setEnabled(false);
-		includeFiles.setTouchEnabled(false);
+		includeButton.setEnabled(false);
+		includeButton.setTouchEnabled(false);
 
 		// Must be registered after CheckToggleListener so the count it reads already includes the
 		// row the click toggled.
-		fileTable.getTable().addListener(SWT.Selection, new ButtonStateUpdater(this, includeFiles));
-		ColoredButton exit = new ColoredButton(this, SWT.NONE);
-		exit.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
-		exit.setText("Cancel");
-		exit.addSelectionListener(new CancelListener(this));
+		fileTable.getTable().addListener(SWT.Selection, new ButtonStateUpdater(this, includeButton));
+		ColoredButton cancelButton = new ColoredButton(this, SWT.NONE);
+		cancelButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
+		cancelButton.setText("Cancel");
+		cancelButton.addSelectionListener(new CancelListener(this));
 	}
 
 	/**

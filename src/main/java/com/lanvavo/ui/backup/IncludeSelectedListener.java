@@ -13,15 +13,15 @@ class IncludeSelectedListener extends SelectionAdapter {
 
 	final BackendClient backendClient;
 
-	final PageSwitcher dialog;
+	final PageSwitcher switcher;
 
 	final ExcludedFilesPanel owner;
 
-	IncludeSelectedListener(ExcludedFilesPanel panel, BackendClient backendClient, PageSwitcher dialog) {
+	IncludeSelectedListener(ExcludedFilesPanel panel, BackendClient backendClient, PageSwitcher switcher) {
 		super();
 		this.owner = panel;
 		this.backendClient = backendClient;
-		this.dialog = dialog;
+		this.switcher = switcher;
 	}
 
 	@Override
@@ -41,7 +41,7 @@ class IncludeSelectedListener extends SelectionAdapter {
 			}
 
 			// Move to the next page
-			dialog.nextPage();
+			switcher.nextPage();
 		} else {
 			// Otherwise, simply close the dialog
 			owner.getShell().close();

@@ -81,9 +81,9 @@ public class BackupFoldersPanel extends ProgressTable<UploadedFileItem> {
 
     private void addDropTarget(Composite composite) {
         // Default, move and copy drops are accepted, but only file lists (FileTransfer) are read.
-        DropTarget addFileButtonTarget = new DropTarget(composite, DND.DROP_DEFAULT | DND.DROP_MOVE | DND.DROP_COPY);
-        addFileButtonTarget.setTransfer(new Transfer[]{FileTransfer.getInstance()});
-        addFileButtonTarget.addDropListener(new FolderDropListener(this));
+        DropTarget dropTarget = new DropTarget(composite, DND.DROP_DEFAULT | DND.DROP_MOVE | DND.DROP_COPY);
+        dropTarget.setTransfer(new Transfer[]{FileTransfer.getInstance()});
+        dropTarget.addDropListener(new FolderDropListener(this));
     }
 
     public void trackAddedPaths(String kind, int numberOfPaths) {

@@ -13,10 +13,10 @@ class InviteLinkUpdater implements Runnable {
     @Override
     public void run() {
         // createLinkLabel gives no link where the platform cannot browse.
-        if (widget.getMoreSpaceLink == null || widget.getMoreSpaceLink.isDisposed()) {
+        if (widget.moreSpaceLink == null || widget.moreSpaceLink.isDisposed()) {
             return;
         }
-        widget.getMoreSpaceLink.setToolTipText(widget.showInviteLink
+        widget.moreSpaceLink.setToolTipText(widget.showInviteLink
                 ? "Invite your friends to get more backup space"
                 : "Upgrade your account to get more backup space");
     }

@@ -61,7 +61,7 @@ public class SharedSpaceWidget extends AutoPackComposite {
      */
     volatile boolean showInviteLink = false;
     ColoredScale shareSlider;
-    ColoredLink getMoreSpaceLink;
+    ColoredLink moreSpaceLink;
     private ColoredLabel statusLabel;
     TextProgressBar overlayProgressBar;
     EventBus eventBus;
@@ -103,7 +103,7 @@ public class SharedSpaceWidget extends AutoPackComposite {
         GridData hintData = new GridData(GridData.FILL, SWT.CENTER, true, false, 2, 1);
         hintLabel.setLayoutData(hintData);
         hintLabel.setText("Your free backup depends on your shared space.");
-        getMoreSpaceLink = UiUtils.createLinkLabel(this, "Get more space", new ViewLinkListener(this), 1, SWT.NO_FOCUS | SWT.RIGHT);
+        moreSpaceLink = UiUtils.createLinkLabel(this, "Get more space", new ViewLinkListener(this), 1, SWT.NO_FOCUS | SWT.RIGHT);
         // Fill the status control with a placeholder before the asynchronous quota load replaces
         // it.
         showLoadingMessage();

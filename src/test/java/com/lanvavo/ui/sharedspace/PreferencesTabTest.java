@@ -121,9 +121,9 @@ class PreferencesTabTest {
         assertEquals("2.0 GB free of 3.0 GB", status().getToolTipText());
         // Paying: "Get more space" goes to the invite page; free: the upgrade page.
         assertTrue(space.showInviteLink);
-        assertTrue(space.getMoreSpaceLink.getToolTipText().startsWith("Invite"));
+        assertTrue(space.moreSpaceLink.getToolTipText().startsWith("Invite"));
         bus.post(quota(3L << 30, 1L << 30, false));
-        waitUntil(() -> !space.showInviteLink && space.getMoreSpaceLink.getToolTipText().startsWith("Upgrade"));
+        waitUntil(() -> !space.showInviteLink && space.moreSpaceLink.getToolTipText().startsWith("Upgrade"));
     }
 
     @Test
