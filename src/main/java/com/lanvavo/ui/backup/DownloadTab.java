@@ -21,7 +21,7 @@ public class DownloadTab extends TabBase {
         this.contentProvider = contentProvider;
         this.trackerProvider = trackerProvider;
 
-        this.addMouseTrackListener(new PauseOnHoverListener(this));
+        this.addMouseTrackListener(new LoadContentOnHoverListener(this));
     }
 
     /**
@@ -32,7 +32,7 @@ public class DownloadTab extends TabBase {
     final void loadContent() {
         if (!loaded) {
             // Only the creation matters; the tracker instance is not kept.
-            DownloadTracker index = trackerProvider.get();
+            trackerProvider.get();
             loaded = true;
         }
     }
@@ -42,6 +42,6 @@ public class DownloadTab extends TabBase {
         final RestoreListPanel panel = contentProvider.get();
         // Also set on the panel because SWT does not pass a child's mouse track events up to the
         // tab.
-        panel.addMouseTrackListener(new PauseOnHoverAdapter(this));
+        panel.addMouseTrackListener(new LoadContentOnPanelHoverListener(this));
     }
 }

@@ -11,17 +11,17 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class IncludeSelectedListener extends SelectionAdapter {
 
-	final BackendClient fileSink;
+	final BackendClient backendClient;
 
-	final PageSwitcher dialog;
+	final PageSwitcher switcher;
 
 	final ExcludedFilesPanel owner;
 
-	IncludeSelectedListener(ExcludedFilesPanel panel, BackendClient fileSink, PageSwitcher dialog) {
+	IncludeSelectedListener(ExcludedFilesPanel panel, BackendClient backendClient, PageSwitcher switcher) {
 		super();
 		this.owner = panel;
-		this.fileSink = fileSink;
-		this.dialog = dialog;
+		this.backendClient = backendClient;
+		this.switcher = switcher;
 	}
 
 	@Override
@@ -35,13 +35,13 @@ class IncludeSelectedListener extends SelectionAdapter {
 			// Stored on the panel before the backend calls; each distinct checked path is sent
 			// once.
 			owner.selectedPaths = paths;
-			// Put the checked files on whitelist by sending them to fileSink
+			// Put the checked files on whitelist by sending them to backendClient
 			for (Path path : paths) {
-				fileSink.addWhiteListPath(path);
+				backendClient.addWhiteListPath(path);
 			}
 
 			// Move to the next page
-			dialog.nextPage();
+			switcher.nextPage();
 		} else {
 			// Otherwise, simply close the dialog
 			owner.getShell().close();

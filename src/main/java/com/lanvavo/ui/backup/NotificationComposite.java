@@ -47,7 +47,7 @@ public class NotificationComposite extends SpacedGroup {
     String url = "";
     boolean requireAuth = false;
     private NotificationType notificationType = NotificationType.NotificationText;
-    BackendClient context;
+    BackendClient client;
 
     private static final Logger logger = LoggerFactory.getLogger(NotificationComposite.class);
 
@@ -60,9 +60,9 @@ public class NotificationComposite extends SpacedGroup {
     private volatile UserNotificationEvent currentEvent = null;
     private final Object lock = new Object();
 
-    NotificationComposite(final Composite parent, final int spanColumns, final EventBus eventBus, final BackendClient context) {
+    NotificationComposite(final Composite parent, final int spanColumns, final EventBus eventBus, final BackendClient client) {
         super(parent);
-        this.context = context;
+        this.client = client;
         // Registration happens before any widget is built, and it makes this instance receive
         // every event posted on the shared bus.
         eventBus.register(this);
@@ -76,7 +76,7 @@ public class NotificationComposite extends SpacedGroup {
         setLayout(layout);
 
         final GridData data = new GridData(GridData.FILL, SWT.TOP, true, false, spanColumns, 1);
-        // Together with exclude at 108, this starts the bar hidden and collapsed until
+        // Together with exclude set below, this starts the bar hidden and collapsed until
         // ShowRunnable sizes it.
         data.heightHint = 0;
         setLayoutData(data);
@@ -211,27 +211,27 @@ public class NotificationComposite extends SpacedGroup {
         postTextColor(StringUtils.isNullOrEmpty(url) ? defaultForeground : linkColor);
         postShow();
 
-        final int wait = getDisplayDuration();
+        final int pulses = getPulseCount();
         // Gets the url as it is now. this.url may change when a later event is shown.
-        UiUtils.runAsync(new DismissTimerRunnable(this, wait, url));
+        UiUtils.runAsync(new StartPulseRunnable(this, pulses, url));
     }
 
     /**
      * Errors get the largest value (5), warnings 3, and every other type 1.
      */
-    private int getDisplayDuration() {
-        int wait;
+    private int getPulseCount() {
+        int pulses;
         switch (this.notificationType) {
             case NotificationError:
-                wait = 5;
+                pulses = 5;
                 break;
             case NotificationWarning:
-                wait = 3;
+                pulses = 3;
                 break;
             default:
-                wait = 1;
+                pulses = 1;
         }
-        return wait;
+        return pulses;
     }
 
     // Steps the text color from one color to another, pausing between steps
