@@ -107,7 +107,7 @@ public abstract class AbstractProgressPanel extends PanelComposite {
 
   public void onStopped() {
     if (!this.actionBar.isCompleted()) {
-      UiUtils.runAsync(new StopRunnable(this));
+      UiUtils.runAsync(new ResetActionBarTask(this));
     }
   }
 
@@ -131,13 +131,13 @@ public abstract class AbstractProgressPanel extends PanelComposite {
   protected void onStarted() {
     reset();
     if (!this.actionBar.isBusy()) {
-      UiUtils.runAsync(new StartRunnable(this));
+      UiUtils.runAsync(new ShowPausedBarTask(this));
     }
   }
 
   protected void onPaused() {
     if (this.actionBar.isBusy()) {
-      UiUtils.runAsync(new PauseRunnable(this));
+      UiUtils.runAsync(new ShowRunningBarTask(this));
     }
   }
 
@@ -537,7 +537,7 @@ public abstract class AbstractProgressPanel extends PanelComposite {
   }
 
   private void showStarting() {
-    UiUtils.runAsync(new StartTask(this));
+    UiUtils.runAsync(new HideProgressTask(this));
   }
 
   private void handleSoftwareStatus(ClientAPIProtos.SoftwareStatus status) {
@@ -565,22 +565,22 @@ public abstract class AbstractProgressPanel extends PanelComposite {
    * calling thread while earlier tasks may still be queued, so the last status must win.
    */
   protected void enableAction() {
-    UiUtils.runAsync(new StopTask(this));
+    UiUtils.runAsync(new ShowRunButtonTask(this));
   }
 
   protected void disableAction() {
-    UiUtils.runAsync(new RefreshViewTask(this));
+    UiUtils.runAsync(new ShowPauseButtonTask(this));
   }
 
   protected void enableSecondary() {
     if (!this.actionBar.isButtonEnabled()) {
-      UiUtils.runAsync(new ClearTask(this));
+      UiUtils.runAsync(new EnableToggleTask(this));
     }
   }
 
   protected void disableSecondary() {
     if (this.actionBar.isButtonEnabled()) {
-      UiUtils.runAsync(new ClosePageTask(this));
+      UiUtils.runAsync(new DisableToggleTask(this));
     }
   }
 

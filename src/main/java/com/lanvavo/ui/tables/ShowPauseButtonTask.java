@@ -3,10 +3,10 @@ package com.lanvavo.ui.tables;
 /**
  * Runnable that calls showPauseButton on the owner's action bar when executed.
  */
-class RefreshViewTask implements Runnable {
+class ShowPauseButtonTask implements Runnable {
     final AbstractProgressPanel owner;
 
-    RefreshViewTask(final AbstractProgressPanel owner) {
+    ShowPauseButtonTask(final AbstractProgressPanel owner) {
         this.owner = owner;
     }
 

@@ -3,10 +3,10 @@ package com.lanvavo.ui.tables;
 /**
  * Runnable that calls hideProgress on the owner's action bar when executed.
  */
-class StartTask implements Runnable {
+class HideProgressTask implements Runnable {
     final AbstractProgressPanel owner;
 
-    StartTask(final AbstractProgressPanel owner) {
+    HideProgressTask(final AbstractProgressPanel owner) {
         this.owner = owner;
     }
 

@@ -1,10 +1,10 @@
 package com.lanvavo.ui.tables;
 
-class PauseRunnable implements Runnable {
+class ShowRunningBarTask implements Runnable {
 
     final AbstractProgressPanel owner;
 
-    PauseRunnable(AbstractProgressPanel owner) {
+    ShowRunningBarTask(AbstractProgressPanel owner) {
         this.owner = owner;
     }
 

@@ -1,10 +1,10 @@
 package com.lanvavo.ui.tables;
 
-class StopRunnable implements Runnable {
+class ResetActionBarTask implements Runnable {
 
     final AbstractProgressPanel owner;
 
-    StopRunnable(AbstractProgressPanel owner) {
+    ResetActionBarTask(AbstractProgressPanel owner) {
         this.owner = owner;
     }
 

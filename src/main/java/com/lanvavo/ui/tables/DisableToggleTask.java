@@ -3,10 +3,10 @@ package com.lanvavo.ui.tables;
 /**
  * Runnable that calls disableToggle on the owner's action bar when executed.
  */
-class ClosePageTask implements Runnable {
+class DisableToggleTask implements Runnable {
     final AbstractProgressPanel owner;
 
-    ClosePageTask(final AbstractProgressPanel owner) {
+    DisableToggleTask(final AbstractProgressPanel owner) {
         this.owner = owner;
     }
 

@@ -3,10 +3,10 @@ package com.lanvavo.ui.tables;
 /**
  * Runnable that calls enableToggle on the owner's action bar when executed.
  */
-class ClearTask implements Runnable {
+class EnableToggleTask implements Runnable {
     final AbstractProgressPanel owner;
 
-    ClearTask(final AbstractProgressPanel owner) {
+    EnableToggleTask(final AbstractProgressPanel owner) {
         this.owner = owner;
     }
 

@@ -3,10 +3,10 @@ package com.lanvavo.ui.tables;
 /**
  * Runnable that calls showRunButton on the owner's action bar when executed.
  */
-class StopTask implements Runnable {
+class ShowRunButtonTask implements Runnable {
     final AbstractProgressPanel owner;
 
-    StopTask(final AbstractProgressPanel owner) {
+    ShowRunButtonTask(final AbstractProgressPanel owner) {
         this.owner = owner;
     }
 

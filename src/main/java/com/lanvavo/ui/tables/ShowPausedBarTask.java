@@ -1,10 +1,10 @@
 package com.lanvavo.ui.tables;
 
-class StartRunnable implements Runnable {
+class ShowPausedBarTask implements Runnable {
 
     final AbstractProgressPanel owner;
 
-    StartRunnable(AbstractProgressPanel owner) {
+    ShowPausedBarTask(AbstractProgressPanel owner) {
         this.owner = owner;
     }
 
