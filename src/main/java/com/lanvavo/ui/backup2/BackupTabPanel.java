@@ -43,26 +43,26 @@ public class BackupTabPanel extends AbstractProgressPanel {
 	}
 
 	@Override
-	protected void onConnectionStatus(ClientAPIProtos.SoftwareStatus status) {
+	protected void updateBarState(ClientAPIProtos.SoftwareStatus status) {
 		if (SoftwareStatusHelper.backupIsPaused(status)) {
-			onStarted();
+			showPausedState();
 		} else if (SoftwareStatusHelper.backupIsPausedForFinishedOrNothingAdded(status)) {
 			onStopped();
 		} else {
-			onPaused();
+			showRunningState();
 		}
 	}
 
 	@Override
-	protected void onSoftwareError(ClientAPIProtos.SoftwareStatus status) {
+	protected void updateButtons(ClientAPIProtos.SoftwareStatus status) {
 		if (SoftwareStatusHelper.finishedBackupOrManuallyPaused(status)) {
-			enableSecondary();
-			enableAction();
+			enableToggle();
+			showRunButton();
 		} else if (SoftwareStatusHelper.backupIsPaused(status)) {
-			disableSecondary();
+			disableToggle();
 		} else {
-			enableSecondary();
-			disableAction();
+			enableToggle();
+			showPauseButton();
 		}
 	}
 

@@ -36,23 +36,23 @@ public class RestoreProgressPanel extends AbstractProgressPanel {
   }
 
   @Override
-  protected void onConnectionStatus(SoftwareStatus status) {
+  protected void updateBarState(SoftwareStatus status) {
     if (SoftwareStatusHelper.everythingIsPaused(status)) {
-      onStarted();
+      showPausedState();
     } else if (status == SoftwareStatus.OK) {
       onStopped();
     } else {
-      onPaused();
+      showRunningState();
     }
   }
 
   @Override
-  protected void onSoftwareError(SoftwareStatus softwareErrorStatus) {}
+  protected void updateButtons(SoftwareStatus softwareErrorStatus) {}
 
   @Subscribe
   public void onRestoreStatus(RestoreConnectionStatusEvent event) {
     // Every restore status event goes through applySoftwareStatus, which then calls
-    // onConnectionStatus.
+    // updateBarState.
     applySoftwareStatus(event.getStatus());
   }
 

@@ -125,17 +125,17 @@ public abstract class AbstractProgressPanel extends PanelComposite {
   }
 
   /**
-   * Clears the rate history before starting. As with the other action-bar methods, a task is
-   * posted only when the bar's state differs.
+   * Clears the rate history before showing the paused state. As with the other action-bar
+   * methods, a task is posted only when the bar's state differs.
    */
-  protected void onStarted() {
+  protected void showPausedState() {
     reset();
     if (!this.actionBar.isBusy()) {
       UiUtils.runAsync(new ShowPausedBarTask(this));
     }
   }
 
-  protected void onPaused() {
+  protected void showRunningState() {
     if (this.actionBar.isBusy()) {
       UiUtils.runAsync(new ShowRunningBarTask(this));
     }
@@ -556,29 +556,29 @@ public abstract class AbstractProgressPanel extends PanelComposite {
     this.statusModel.setMessageWithDetail(message, detailText, isInfo);
   }
 
-  protected abstract void onConnectionStatus(ClientAPIProtos.SoftwareStatus status);
+  protected abstract void updateBarState(ClientAPIProtos.SoftwareStatus status);
 
-  protected abstract void onSoftwareError(ClientAPIProtos.SoftwareStatus status);
+  protected abstract void updateButtons(ClientAPIProtos.SoftwareStatus status);
 
   /**
    * Posted for every status, not only when the bar differs: the bar's state is read on the
    * calling thread while earlier tasks may still be queued, so the last status must win.
    */
-  protected void enableAction() {
+  protected void showRunButton() {
     UiUtils.runAsync(new ShowRunButtonTask(this));
   }
 
-  protected void disableAction() {
+  protected void showPauseButton() {
     UiUtils.runAsync(new ShowPauseButtonTask(this));
   }
 
-  protected void enableSecondary() {
+  protected void enableToggle() {
     if (!this.actionBar.isButtonEnabled()) {
       UiUtils.runAsync(new EnableToggleTask(this));
     }
   }
 
-  protected void disableSecondary() {
+  protected void disableToggle() {
     if (this.actionBar.isButtonEnabled()) {
       UiUtils.runAsync(new DisableToggleTask(this));
     }
@@ -599,8 +599,8 @@ public abstract class AbstractProgressPanel extends PanelComposite {
     // stay last.
     this.handleSoftwareStatus(status);
     this.markPending(status);
-    this.onConnectionStatus(status);
-    this.onSoftwareError(status);
+    this.updateBarState(status);
+    this.updateButtons(status);
     this.statusModel.setStatus(status);
   }
 

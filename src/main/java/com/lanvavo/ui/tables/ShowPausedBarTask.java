@@ -10,7 +10,7 @@ class ShowPausedBarTask implements Runnable {
 
     @Override
     public void run() {
-        // Posted by onStarted via UiUtils.runAsync.
+        // Posted by showPausedState via UiUtils.runAsync.
         this.owner.actionBar.startProgress();
     }
 }

@@ -10,7 +10,7 @@ class ShowRunningBarTask implements Runnable {
 
     @Override
     public void run() {
-        // Posted by onPaused via UiUtils.runAsync.
+        // Posted by showRunningState via UiUtils.runAsync.
         this.owner.actionBar.stopProgress();
     }
 }
