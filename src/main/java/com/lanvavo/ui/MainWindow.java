@@ -314,7 +314,7 @@ public class MainWindow {
             defaultTrayIcon = BackupStatusView.getInstance();
         }
 
-        StatusDisplay statusDisplay = activeTrayIcon.isWarning() ? activeTrayIcon : defaultTrayIcon;
+        StatusDisplay statusDisplay = activeTrayIcon.isRunning() ? activeTrayIcon : defaultTrayIcon;
         Image image = statusDisplay.getSecondaryImage();
         if (!image.equals(trayItem.getImage())) {
             trayItem.setImage(image);

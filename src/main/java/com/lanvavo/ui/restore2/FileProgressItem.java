@@ -390,7 +390,7 @@ public abstract class FileProgressItem {
    }
 
    private boolean isPaused() {
-      return softwareState.isActive();
+      return softwareState.isPaused();
    }
 
    public boolean isComplete() {

@@ -17,7 +17,7 @@ import org.eclipse.swt.graphics.Image;
 
 /**
  * Maps the software status to user-facing text and images. Subclasses decide which statuses count
- * as active, warning or ready, and supply the activity name.
+ * as paused, running or ready, and supply the activity name.
  */
 public abstract class StatusDisplay {
     protected ClientAPIProtos.SoftwareStatus status;
@@ -189,16 +189,16 @@ public abstract class StatusDisplay {
         return true;
     }
 
-    public abstract boolean isActiveFor(ClientAPIProtos.SoftwareStatus status);
+    public abstract boolean isPausedFor(ClientAPIProtos.SoftwareStatus status);
 
-    public boolean isActive() {
-        return isActiveFor(status);
+    public boolean isPaused() {
+        return isPausedFor(status);
     }
 
-    public abstract boolean isWarningFor(ClientAPIProtos.SoftwareStatus status);
+    public abstract boolean isRunningFor(ClientAPIProtos.SoftwareStatus status);
 
-    public boolean isWarning() {
-        return isWarningFor(status);
+    public boolean isRunning() {
+        return isRunningFor(status);
     }
 
     public abstract boolean isReadyFor(ClientAPIProtos.SoftwareStatus status);

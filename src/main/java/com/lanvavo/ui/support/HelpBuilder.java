@@ -51,14 +51,14 @@ public class HelpBuilder {
   }
 
   /**
-   * Status help is added only while backup is active or has a connection problem, and only if its
+   * Status help is added only while backup is paused or has a connection problem, and only if its
    * title is non-empty.
    */
   private static void addStatusHelp(HelpList.Builder helps, BackupStatusView
       backupStatus, RestoreStatusView restoreStatus) {
-    // Paused and its variants get here only when isActive() is true; the two connection statuses
-    // also pass when inactive.
-    if (backupStatus.isActive() || backupStatus.getStatus() == SoftwareStatus
+    // Paused and its variants get here only when isPaused() is true; the two connection statuses
+    // also pass when not paused.
+    if (backupStatus.isPaused() || backupStatus.getStatus() == SoftwareStatus
         .InternetError || backupStatus.getStatus() == SoftwareStatus
         .ConnectionWarning) {
       Help statusHelp = createStatusHelp(backupStatus, restoreStatus);

@@ -116,10 +116,10 @@ public abstract class AbstractProgressPanel extends PanelComposite {
   }
 
   /**
-   * Progress reaches the action bar only while statusModel.isWarning() is true.
+   * Progress reaches the action bar only while statusModel.isRunning() is true.
    */
   void updateProgress(double percentDone) {
-    if (statusModel.isWarning()) {
+    if (statusModel.isRunning()) {
       this.actionBar.setProgress(percentDone);
     }
   }
@@ -350,13 +350,13 @@ public abstract class AbstractProgressPanel extends PanelComposite {
   private long nextPathTime = -1;
 
   /**
-   * Outside the warning state the queue is emptied and no path shows. Otherwise the next path is
+   * Outside the running state the queue is emptied and no path shows. Otherwise the next path is
    * taken when visible and either nothing was shown yet or its time is up; else the last one
    * repeats.
    */
   private String nextPathToShow() {
     synchronized (this.pathLock) {
-      if (!statusModel.isWarning()) {
+      if (!statusModel.isRunning()) {
         this.clearPending();
         return "";
       }
@@ -542,7 +542,7 @@ public abstract class AbstractProgressPanel extends PanelComposite {
 
   private void handleSoftwareStatus(ClientAPIProtos.SoftwareStatus status) {
     // Clears the baseline so the next update starts measuring afresh.
-    if (this.statusModel.isActiveFor(status) || SoftwareStatusHelper.isConnectionWarning(status)) {
+    if (this.statusModel.isPausedFor(status) || SoftwareStatusHelper.isConnectionWarning(status)) {
       this.clearTiming();
     }
   }
@@ -585,9 +585,9 @@ public abstract class AbstractProgressPanel extends PanelComposite {
   }
 
   private void markPending(ClientAPIProtos.SoftwareStatus status) {
-    // Flags a refresh when the status switches between warning and ready.
-    if ((this.statusModel.isWarningFor(status) && this.statusModel.isReady())
-        || (this.statusModel.isReadyFor(status) && this.statusModel.isWarning())) {
+    // Flags a refresh when the status switches between running and ready.
+    if ((this.statusModel.isRunningFor(status) && this.statusModel.isReady())
+        || (this.statusModel.isReadyFor(status) && this.statusModel.isRunning())) {
       this.pendingRefresh = true;
     }
   }

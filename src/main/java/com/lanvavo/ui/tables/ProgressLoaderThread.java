@@ -60,9 +60,9 @@ class ProgressLoaderThread implements Runnable {
                 for (final FileProgressItem diff : items) {
 
                     try {
-                        // Updates run only on a warning or after an interrupt in this pass;
+                        // Updates run only while running or after an interrupt in this pass;
                         // otherwise each item costs a 2000 ms sleep.
-                        if (this.owner.progressSource.isWarning() || interrupted || interrupted) {
+                        if (this.owner.progressSource.isRunning() || interrupted || interrupted) {
                             // Items whose estimate is not ready are skipped without any sleep.
                             if (!diff.isEstimateReady()) {
                                 continue;
@@ -93,7 +93,7 @@ class ProgressLoaderThread implements Runnable {
                     } catch (final InterruptedException e) {
                         this.owner.logger.info("Progress loader was awakened before sleep time was over", CommonProtos.LogType.Progress, CommonProtos.LogSubType.Sleep);
                         // After an interrupt, the remaining items of this pass update regardless
-                        // of the warning state.
+                        // of the running state.
                         interrupted = true;
                     } catch (final Exception e) {
                         final Path path = diff.getPath();

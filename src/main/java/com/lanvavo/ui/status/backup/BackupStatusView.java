@@ -84,12 +84,12 @@ public class BackupStatusView extends StatusDisplay {
     }
 
     @Override
-    public boolean isActiveFor(SoftwareStatus status) {
+    public boolean isPausedFor(SoftwareStatus status) {
         return SoftwareStatusHelper.backupIsPaused(status);
     }
 
     @Override
-    public boolean isWarningFor(SoftwareStatus status) {
+    public boolean isRunningFor(SoftwareStatus status) {
         // OK, Resuming and Connecting are the in-progress states here; the two paused-finished
         // states are answered by isReadyFor instead.
         return status == SoftwareStatus.OK

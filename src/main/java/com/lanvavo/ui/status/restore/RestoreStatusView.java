@@ -69,14 +69,14 @@ public class RestoreStatusView extends StatusDisplay {
     }
 
     @Override
-    public boolean isActiveFor(SoftwareStatus status) {
-        // Active while everything is paused, a wider condition than the backup view's
+    public boolean isPausedFor(SoftwareStatus status) {
+        // Paused while everything is paused, a wider condition than the backup view's
         // backupIsPaused check.
         return SoftwareStatusHelper.everythingIsPaused(status);
     }
 
     @Override
-    public boolean isWarningFor(SoftwareStatus status) {
+    public boolean isRunningFor(SoftwareStatus status) {
         return status == SoftwareStatus.IsRestoring
                 | status == SoftwareStatus.Resuming
                 || status == SoftwareStatus.Connecting;
