@@ -171,7 +171,7 @@ public abstract class AbstractProgressPanel extends PanelComposite {
         if (this.isVisible()) {
           baseMs *= 2;
         }
-        UiUtils.asyncExecIndexed(baseMs, new ForceReloadTask(this));
+        UiUtils.asyncExecIndexed(baseMs, new RefreshAndRescheduleTask(this));
       }
     }
   }
@@ -401,10 +401,10 @@ public abstract class AbstractProgressPanel extends PanelComposite {
 
   public void clearPending() {
     synchronized (this.pathLock) {
-      // ReloadTask is posted only when something was actually cleared.
+      // RefreshOnceTask is posted only when something was actually cleared.
       if (this.pendingPaths.size() > 0) {
         this.pendingPaths.clear();
-        UiUtils.runAsync(new ReloadTask(this));
+        UiUtils.runAsync(new RefreshOnceTask(this));
       }
     }
   }

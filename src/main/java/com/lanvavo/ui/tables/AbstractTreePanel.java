@@ -109,7 +109,7 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
     final GridData layoutData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
     messagePane.setLayoutData(layoutData);
 
-    messagePane.addMouseListener(new TreeMouseListener(this));
+    messagePane.addMouseListener(new TreeMessageClickListener(this));
 
     Label headerLabel = new Label(messagePane, 1073741824);
     GridData gridData1 = new GridData(SWT.LEFT, SWT.TOP, true, false);
@@ -152,7 +152,7 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
 
     layout(true);
 
-    getTree().addSelectionListener(new SelectionRefreshListener(this));
+    getTree().addSelectionListener(new TreeSelectionListener(this));
 
 
     // Column packing listeners are added only where the platform reports support.
@@ -315,7 +315,7 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
   protected void setupTree(final Tree tree) {
     createPopupMenu(tree);
 
-    tree.addKeyListener(new DeleteKeyListener2(this));
+    tree.addKeyListener(new TreeDeleteKeyListener(this));
   }
 
   /**

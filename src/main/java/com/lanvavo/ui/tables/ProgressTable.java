@@ -133,20 +133,20 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
         this.messagePanel = new PanelComposite(this.stackHolder);
         this.messagePanel.setLayout(new GridLayout(1, false));
         this.messagePanel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-        this.messagePanel.addMouseListener(new MouseUpRefreshListener(this));
+        this.messagePanel.addMouseListener(new MessagePanelClickListener(this));
 
         this.messageIcon = new ColoredLabel(this.messagePanel, 1073741824);
         final GridData layoutData = new GridData(SWT.LEFT, SWT.TOP, true, false);
         // Reserves a fixed 93 pixel height for the icon row.
         layoutData.heightHint = 93;
         this.messageIcon.setLayoutData(layoutData);
-        this.messageIcon.addMouseListener(new MouseUpTableListener(this));
+        this.messageIcon.addMouseListener(new MessageIconClickListener(this));
 
         this.messageLabel = new ColoredLabel(this.messagePanel, SWT.CENTER);
         this.messageLabel.setFont(UiUtils.getMediumFont());
         this.messageLabel.setForeground(UiUtils.getDarkGray());
         this.messageLabel.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false));
-        this.messageLabel.addMouseListener(new MouseUpLabelListener(this));
+        this.messageLabel.addMouseListener(new MessageLabelClickListener(this));
 
         // Table area
         final GridData data = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
@@ -261,7 +261,7 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
         }
         // Each new item gets one immediate progress update on the pool rather than waiting for the
         // loader loop.
-        OneTimeThreadPoolExecutor.getInstance().execute(new CacheTimeoutTask(this, item));
+        OneTimeThreadPoolExecutor.getInstance().execute(new InitialProgressTask(this, item));
     }
 
     final void startLoader() {
@@ -312,7 +312,7 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
 
     protected void setupTable(final org.eclipse.swt.widgets.Table table) {
         this.createMenu(table);
-        table.addKeyListener(new DeleteKeyListener(this));
+        table.addKeyListener(new TableDeleteKeyListener(this));
     }
 
     /////////////////////////////////////////////////

@@ -63,7 +63,7 @@ class UpdateViewTask implements Runnable {
                 delay = delay * 3;
             }
             this.owner.scheduled = false;
-            UiUtils.asyncExecIndexed(delay, new ReloadRunnable(this));
+            UiUtils.asyncExecIndexed(delay, new NextUpdateTask(this));
         }
     }
 }

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /**
- * On mouse up over the message panel, runs the tab's message click action.
+ * On mouse up over the message label, runs the tab's message click action.
  */
-class MouseUpRefreshListener extends MouseAdapter {
+class MessageLabelClickListener extends MouseAdapter {
     final ProgressTable owner;
 
-    MouseUpRefreshListener(final ProgressTable owner) {
+    MessageLabelClickListener(final ProgressTable owner) {
         this.owner = owner;
     }
 

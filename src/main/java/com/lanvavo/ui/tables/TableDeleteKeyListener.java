@@ -3,11 +3,11 @@ package com.lanvavo.ui.tables;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 
-class DeleteKeyListener implements KeyListener {
+class TableDeleteKeyListener implements KeyListener {
 
   final ProgressTable panel;
 
-  DeleteKeyListener(ProgressTable panel) {
+  TableDeleteKeyListener(ProgressTable panel) {
     this.panel = panel;
   }
 

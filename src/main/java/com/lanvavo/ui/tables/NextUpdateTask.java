@@ -1,10 +1,10 @@
 package com.lanvavo.ui.tables;
 
-class ReloadRunnable implements Runnable {
+class NextUpdateTask implements Runnable {
 
     final UpdateViewTask owner;
 
-    ReloadRunnable(UpdateViewTask owner) {
+    NextUpdateTask(UpdateViewTask owner) {
         this.owner = owner;
     }
 

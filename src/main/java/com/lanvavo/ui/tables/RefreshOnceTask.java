@@ -1,12 +1,12 @@
 package com.lanvavo.ui.tables;
 
 /**
- * Runnable that calls refresh(false); ForceReloadTask passes true instead.
+ * Runnable that calls refresh(false); RefreshAndRescheduleTask passes true instead.
  */
-class ReloadTask implements Runnable {
+class RefreshOnceTask implements Runnable {
     final AbstractProgressPanel owner;
 
-    ReloadTask(final AbstractProgressPanel owner) {
+    RefreshOnceTask(final AbstractProgressPanel owner) {
         this.owner = owner;
     }
 

@@ -4,10 +4,10 @@ import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 
 @SuppressWarnings("ClassExplicitlyExtendsObject")
-class DeleteKeyListener2 implements KeyListener {
+class TreeDeleteKeyListener implements KeyListener {
     final AbstractTreePanel owner;
 
-    DeleteKeyListener2(AbstractTreePanel owner) {
+    TreeDeleteKeyListener(AbstractTreePanel owner) {
         this.owner = owner;
     }
 

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Forwards each tree selection to onSelectionChanged without refreshing the tree.
  */
-class SelectionRefreshListener extends SelectionAdapter {
+class TreeSelectionListener extends SelectionAdapter {
   final AbstractTreePanel owner;
 
-  SelectionRefreshListener(AbstractTreePanel owner) {
+  TreeSelectionListener(AbstractTreePanel owner) {
     this.owner = owner;
   }
 

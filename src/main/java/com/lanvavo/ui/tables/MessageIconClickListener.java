@@ -4,12 +4,12 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /**
- * On mouse up over the message label, runs the tab's message click action.
+ * On mouse up over the message icon, runs the tab's message click action.
  */
-class MouseUpLabelListener extends MouseAdapter {
+class MessageIconClickListener extends MouseAdapter {
     final ProgressTable owner;
 
-    MouseUpLabelListener(final ProgressTable owner) {
+    MessageIconClickListener(final ProgressTable owner) {
         this.owner = owner;
     }
 

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /**
- * On mouse up over the message icon, runs the tab's message click action.
+ * On mouse up over the message panel, runs the tab's message click action.
  */
-class MouseUpTableListener extends MouseAdapter {
+class MessagePanelClickListener extends MouseAdapter {
     final ProgressTable owner;
 
-    MouseUpTableListener(final ProgressTable owner) {
+    MessagePanelClickListener(final ProgressTable owner) {
         this.owner = owner;
     }
 

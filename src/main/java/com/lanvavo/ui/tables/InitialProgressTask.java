@@ -5,11 +5,11 @@ import com.lanvavo.ui.restore2.FileProgressItem;
 /**
  * Updates the progress of a newly added item.
  */
-class CacheTimeoutTask implements Runnable {
+class InitialProgressTask implements Runnable {
     final FileProgressItem item;
     final ProgressTable owner;
 
-    CacheTimeoutTask(final ProgressTable owner, final FileProgressItem item) {
+    InitialProgressTask(final ProgressTable owner, final FileProgressItem item) {
         this.owner = owner;
         this.item = item;
     }

@@ -7,10 +7,10 @@ import org.eclipse.swt.events.MouseEvent;
  * Registered on the message pane only, so any mouse release there goes to handleClick.
  */
 @SuppressWarnings("ClassExplicitlyExtendsObject")
-class TreeMouseListener extends MouseAdapter {
+class TreeMessageClickListener extends MouseAdapter {
   final AbstractTreePanel owner;
 
-  TreeMouseListener(AbstractTreePanel owner) {
+  TreeMessageClickListener(AbstractTreePanel owner) {
     super();
     this.owner = owner;
   }
