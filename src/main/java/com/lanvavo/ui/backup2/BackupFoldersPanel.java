@@ -321,7 +321,7 @@ public class BackupFoldersPanel extends ProgressTable<UploadedFileItem> {
     protected void refreshItems(boolean isEnabling) {
         super.refreshItems(isEnabling);
         if (isEmpty()) {
-            if (!this.statusHandler.isActionVisible()) {
+            if (!this.statusHandler.isActionHidden()) {
                 this.statusHandler.onStopped();
                 this.statusHandler.resetTimer();
             }

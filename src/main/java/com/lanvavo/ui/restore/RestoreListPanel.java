@@ -135,7 +135,7 @@ public class RestoreListPanel extends ProgressTable {
     // An emptied list stops the status and resets its timer unless the status action is visible. A
     // non-empty list resets the timer only when the list is hidden.
     if (isEmpty()) {
-      if (!statusHandler.isActionVisible()) {
+      if (!statusHandler.isActionHidden()) {
         statusHandler.onStopped();
         statusHandler.resetTimer();
       }

@@ -40,9 +40,9 @@ public abstract class AbstractProgressPanel extends PanelComposite {
 
   protected final StatusDisplay statusModel;
 
-  private final ColoredLabel helpLabel;
+  private final ColoredLabel statusLabel;
 
-  private final ColoredLabel helpIcon;
+  private final ColoredLabel statusIcon;
 
   final BackupProgressPanel actionBar;
 
@@ -60,9 +60,9 @@ public abstract class AbstractProgressPanel extends PanelComposite {
     this.owner = owner;
     // Assumes the inherited layout is a GridLayout, otherwise the cast throws, and widens it to
     // three columns.
-    GridLayout layout1 = (GridLayout) this.getLayout();
-    layout1.numColumns = 3;
-    this.setLayout(layout1);
+    GridLayout layout = (GridLayout) this.getLayout();
+    layout.numColumns = 3;
+    this.setLayout(layout);
     GridData layoutData = new GridData();
     layoutData.grabExcessHorizontalSpace = true;
     layoutData.horizontalSpan = 3;
@@ -72,12 +72,12 @@ public abstract class AbstractProgressPanel extends PanelComposite {
     this.actionBar =
         new BackupProgressPanel(this, appSettings, eventBus, canStart, canStop);
 
-    this.helpIcon = new ColoredLabel(this, SWT.NONE);
-    this.helpIcon.setLayoutData(
+    this.statusIcon = new ColoredLabel(this, SWT.NONE);
+    this.statusIcon.setLayoutData(
         new GridData(SWT.LEFT, SWT.CENTER, false, true, 1, 1));
 
-    this.helpLabel = new ColoredLabel(this, SWT.NONE);
-    this.helpLabel.setLayoutData(
+    this.statusLabel = new ColoredLabel(this, SWT.NONE);
+    this.statusLabel.setLayoutData(
         new GridData(
             SWT.FILL, SWT.CENTER, true, false, 1, 2));
 
@@ -111,7 +111,7 @@ public abstract class AbstractProgressPanel extends PanelComposite {
     }
   }
 
-  public boolean isActionVisible() {
+  public boolean isActionHidden() {
     return this.actionBar.isExcluded();
   }
 
@@ -153,14 +153,14 @@ public abstract class AbstractProgressPanel extends PanelComposite {
       if (this.isVisible()) {
         String textToShow = this.nextPathToShow();
         String currentText = statusModel.getStatusText(textToShow);
-        if (!this.helpLabel.getText().equals(currentText)) {
-          this.helpLabel.setText(currentText);
+        if (!this.statusLabel.getText().equals(currentText)) {
+          this.statusLabel.setText(currentText);
           this.getParent().layout(true);
         }
-        Image currentImage = this.helpIcon.getImage();
+        Image currentImage = this.statusIcon.getImage();
         Image nextImage = statusModel.getImage();
         if (!nextImage.equals(currentImage)) {
-          this.helpIcon.setImage(nextImage);
+          this.statusIcon.setImage(nextImage);
         }
       }
     } finally {
@@ -184,8 +184,8 @@ public abstract class AbstractProgressPanel extends PanelComposite {
   private void setToolTip(String toolTip) {
     if (!this.lastToolTip.equals(toolTip)) {
       this.lastToolTip = toolTip;
-      this.helpLabel.setToolTipText(toolTip);
-      this.helpIcon.setToolTipText(toolTip);
+      this.statusLabel.setToolTipText(toolTip);
+      this.statusIcon.setToolTipText(toolTip);
     }
   }
 
@@ -240,19 +240,19 @@ public abstract class AbstractProgressPanel extends PanelComposite {
     }
     this.updateProgress(currentPercentFinished);
     long timeSinceLastUpdate = StringUtils.millisSince(this.lastUpdateNanos);
-    double percentFinishedInMs =
+    double percentDelta =
         currentPercentFinished - this.lastPercent;
     // Progress went backwards, so the baseline is moved. A drop of more than 0.01 on the 0–1 scale
     // also clears the rate history.
-    if (percentFinishedInMs < 0) {
+    if (percentDelta < 0) {
       this.recordStatus(progressStatus);
-      if (percentFinishedInMs < -0.01) {
+      if (percentDelta < -0.01) {
         this.reset();
       }
       return;
     }
     double averagePercentFinishedPerMs =
-        percentPerMs(timeSinceLastUpdate, percentFinishedInMs);
+        percentPerMs(timeSinceLastUpdate, percentDelta);
     // Stalls count as samples once over 20 s have passed. Gaps of 600000 ms (10 min) or more are
     // never sampled.
     if ((averagePercentFinishedPerMs > 0 || timeSinceLastUpdate > 20000)
@@ -409,22 +409,22 @@ public abstract class AbstractProgressPanel extends PanelComposite {
     }
   }
 
-  private long computeBytesRate(long currentTotalBytes, double percentFinishedAdjusted) {
+  private long computeBitsPerSecond(long currentTotalBytes, double percentFinishedAdjusted) {
     // The 8 × 1000 factor turns bytes per ms into bits per second for formatBits. For example,
     // 1e-6 × 1e9 × 8000 / 0.8 = 1e7.
-    long bytesFinishedPerSecond =
+    long bitsPerSecond =
         (long) ((this.rateTracker.getAverage() * currentTotalBytes) * (8 * 1000D) / percentFinishedAdjusted);
-    return bytesFinishedPerSecond;
+    return bitsPerSecond;
   }
 
   private String formatRate(long currentTotalBytes, double percentFinishedAdjusted) {
-    long bytesFinishedPerSecond = this.computeBytesRate(currentTotalBytes, percentFinishedAdjusted);
+    long bitsPerSecond = this.computeBitsPerSecond(currentTotalBytes, percentFinishedAdjusted);
 
     // Below 1000 this returns an empty string, which drops the rate from messages.
-    if (bytesFinishedPerSecond < 1000) {
+    if (bitsPerSecond < 1000) {
       return "";
     }
-    return StringUtils.formatBits(bytesFinishedPerSecond) + "/s";
+    return StringUtils.formatBits(bitsPerSecond) + "/s";
   }
 
   private boolean isEarlyStage() {
@@ -458,14 +458,14 @@ public abstract class AbstractProgressPanel extends PanelComposite {
 
       // When bytesFinishedPerSecond falls outside 3 * 1024 to 8 * 1024 * 1024, the history is
       // reset and replaced by a scaled sample. A rate of 1024 is scaled ×3.
-      int minKBPerSecond = 3 * 1024;
-      if (bytesFinishedPerSecond < minKBPerSecond) {
-        this.clampRate(averageRate, bytesFinishedPerSecond, minKBPerSecond);
+      int minBytesPerSecond = 3 * 1024;
+      if (bytesFinishedPerSecond < minBytesPerSecond) {
+        this.clampRate(averageRate, bytesFinishedPerSecond, minBytesPerSecond);
       }
 
-      int maxKBPerSecond = 8 * 1024 * 1024;
-      if (bytesFinishedPerSecond > maxKBPerSecond) {
-        this.clampRate(averageRate, bytesFinishedPerSecond, maxKBPerSecond);
+      int maxBytesPerSecond = 8 * 1024 * 1024;
+      if (bytesFinishedPerSecond > maxBytesPerSecond) {
+        this.clampRate(averageRate, bytesFinishedPerSecond, maxBytesPerSecond);
       }
     }
     // NaN fails both comparisons above, so here it is only logged.
@@ -487,10 +487,10 @@ public abstract class AbstractProgressPanel extends PanelComposite {
   }
 
   private void clampRate(
-      double averageRate, double bytesFinishedPerSecond, int maxKBPerSecond) {
+      double averageRate, double bytesFinishedPerSecond, int limitBytesPerSecond) {
     // Reset comes first, so the scaled sample starts the tracker afresh.
     this.reset();
-    this.rateTracker.addSample(averageRate * (maxKBPerSecond / bytesFinishedPerSecond));
+    this.rateTracker.addSample(averageRate * (limitBytesPerSecond / bytesFinishedPerSecond));
   }
 
   public synchronized void reset() {
@@ -509,14 +509,14 @@ public abstract class AbstractProgressPanel extends PanelComposite {
 
   private RateTracker rateTracker = new RateTracker();
 
-  private double percentPerMs(long timeSinceLastUpdateNanos, double percentFinishedInMs) {
+  private double percentPerMs(long timeSinceLastUpdateMs, double percentDelta) {
     // Zero elapsed time yields 0 rather than dividing by zero.
-    if (timeSinceLastUpdateNanos == 0L) {
+    if (timeSinceLastUpdateMs == 0L) {
       return 0.0;
     }
-    return percentFinishedInMs
+    return percentDelta
         / (double)
-            timeSinceLastUpdateNanos;
+            timeSinceLastUpdateMs;
   }
 
   protected abstract void onFinished();
