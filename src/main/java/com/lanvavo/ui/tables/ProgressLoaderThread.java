@@ -18,17 +18,17 @@ class ProgressLoaderThread implements Runnable {
      * Otherwise it clamps average time times the ratio: hidden with a 100 ms average gives 5000,
      * raised to the 10000 floor.
      */
-    private long computeSleepTime(final FileProgressItem diff, final long aggregate, final boolean hadChangeToProgress) {
+    private long computeSleepTime(final FileProgressItem item, final long aggregate, final boolean hadChangeToProgress) {
         if (!hadChangeToProgress) {
             return 30;
         }
 
         // Don't sleep too long if visible and relevant to the user.
-        if (this.owner.loading && diff.isAnimating()) {
+        if (this.owner.tableVisible && item.isAnimating()) {
             return 100;
         }
         int sleepTime = ProgressTable.loaderDelayMs, max = ProgressTable.maxSleepMs, factor = ProgressTable.ratioFactor;
-        if (!this.owner.loading) {
+        if (!this.owner.tableVisible) {
             sleepTime = ProgressTable.slowDelayMs;
             max = ProgressTable.slowMaxSleepMs;
             factor = ProgressTable.slowRatio;
@@ -57,27 +57,27 @@ class ProgressLoaderThread implements Runnable {
                 final List<? extends FileProgressItem> items = this.owner.snapshotItems();
                 boolean changed = false;
 
-                for (final FileProgressItem diff : items) {
+                for (final FileProgressItem item : items) {
 
                     try {
                         // Updates run only while running or after an interrupt in this pass;
                         // otherwise each item costs a 2000 ms sleep.
-                        if (this.owner.progressSource.isRunning() || interrupted || interrupted) {
+                        if (this.owner.progressSource.isRunning() || interrupted) {
                             // Items whose estimate is not ready are skipped without any sleep.
-                            if (!diff.isEstimateReady()) {
+                            if (!item.isEstimateReady()) {
                                 continue;
                             }
                             final long start = System.nanoTime();
-                            final ClientAPIProtos.ProgressStatus pi = diff.updateProgress(240000);
+                            final ClientAPIProtos.ProgressStatus progress = item.updateProgress(240000);
                             final long timing = StringUtils.elapsedMillisSince(start);
                             changed = true;
-                            diff.recordTiming(timing);
+                            item.recordTiming(timing);
 
-                            final long aggregate = diff.getAverageTiming();
-                            final long sleepTime = this.computeSleepTime(diff, aggregate, hadChangeToProgress);
+                            final long aggregate = item.getAverageTiming();
+                            final long sleepTime = this.computeSleepTime(item, aggregate, hadChangeToProgress);
 
                             if (this.owner.debugEnabled) {
-                                this.owner.logger.info("Got progress " + (pi.getPercentFinished() * 100.0) + " in " + timing + " ms. Will now sleep " + sleepTime + " ms",
+                                this.owner.logger.info("Got progress " + (progress.getPercentFinished() * 100.0) + " in " + timing + " ms. Will now sleep " + sleepTime + " ms",
                                                        CommonProtos.LogType.Progress,
                                                        CommonProtos.LogSubType.Info);
                             }
@@ -85,8 +85,6 @@ class ProgressLoaderThread implements Runnable {
                             this.sleepInterruptibly(sleepTime);
 
                         } else {
-                            if (this.owner.debugEnabled) {
-                            }
                             this.sleepInterruptibly(2000);
                         }
 
@@ -96,7 +94,7 @@ class ProgressLoaderThread implements Runnable {
                         // of the running state.
                         interrupted = true;
                     } catch (final Exception e) {
-                        final Path path = diff.getPath();
+                        final Path path = item.getPath();
                         this.owner.logger.error("Error when loading progress of table-node", CommonProtos.LogType.Progress, e, PathLogFormatter.format(path));
                     }
                 }

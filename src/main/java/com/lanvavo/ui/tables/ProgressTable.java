@@ -62,7 +62,7 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
      * Written by UpdateViewTask with the table's visibility and read by the loader thread to pick
      * fast or slow sleep times, hence volatile.
      */
-    protected volatile boolean loading = false;
+    protected volatile boolean tableVisible = false;
 
     final StatusDisplay progressSource;
     final boolean debugEnabled = this.logger.isDebugEnabled();
@@ -202,15 +202,13 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
     }
 
     /**
-     * @param updateActionBar schedule the next update after this one
-     * @param updateItems     reload the progress items
-     * @param animate         re-layout the table
+     * @param scheduleNext  schedule the next update after this one
+     * @param reloadItems   reload the progress items
+     * @param relayoutTable re-layout the table
      */
-    void scheduleUpdate(final boolean updateActionBar, final boolean updateItems, final boolean animate) {
+    void scheduleUpdate(final boolean scheduleNext, final boolean reloadItems, final boolean relayoutTable) {
 
-        // Arguments map as animate to reloadTable, updateItems to reloadItems, and updateActionBar
-        // to updateStatus, which reschedules the next run.
-        final UpdateViewTask task = new UpdateViewTask(this, animate, updateItems, updateActionBar);
+        final UpdateViewTask task = new UpdateViewTask(this, relayoutTable, reloadItems, scheduleNext);
         UiUtils.runAsync(task);
     }
 
@@ -247,11 +245,11 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
         // aggregated.
         final List<T> items = this.snapshotItems();
 
-        final ProgressAggregator pa = new ProgressAggregator();
+        final ProgressAggregator aggregator = new ProgressAggregator();
         for (final FileProgressItem item : items) {
-            pa.addStatus(item.getEstimatedProgress(), item.getFilePath().getPath());
+            aggregator.addStatus(item.getEstimatedProgress(), item.getFilePath().getPath());
         }
-        return pa.getProgress(this.buildFileStatus());
+        return aggregator.getProgress(this.buildFileStatus());
     }
 
     protected void addPath(final CommonProtos.FilePath path) {
@@ -264,7 +262,7 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
         OneTimeThreadPoolExecutor.getInstance().execute(new InitialProgressTask(this, item));
     }
 
-    final void startLoader() {
+    final void reconcileItems() {
         OneTimeThreadPoolExecutor.getInstance().execute(new PathReconciler(this));
     }
 
@@ -436,9 +434,9 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
     protected abstract ClientAPIProtos.FileStatus buildFileStatus();
 
     /**
-     * @param pi aggregated from file progress
+     * @param progress aggregated from file progress
      */
-    protected abstract void applyStatus(ClientAPIProtos.ProgressStatus pi);
+    protected abstract void applyStatus(ClientAPIProtos.ProgressStatus progress);
 
     /**
      * The SWT style of the table. Called from the constructor, so it must not depend on subclass

@@ -7,20 +7,16 @@ import com.lanvavo.ui.UiUtils;
  * Update the view
  */
 class UpdateViewTask implements Runnable {
-    final boolean reloadTable;
+    final boolean relayoutTable;
     final boolean reloadItems;
-    final boolean updateStatus;
+    final boolean scheduleNext;
     final ProgressTable owner;
 
-    /**
-     * Parameter names differ from fields: animate sets reloadTable, updateStatus sets reloadItems,
-     * and updateTable sets updateStatus.
-     */
-    UpdateViewTask(final ProgressTable owner, final boolean animate, final boolean updateStatus, final boolean updateTable) {
+    UpdateViewTask(final ProgressTable owner, final boolean relayoutTable, final boolean reloadItems, final boolean scheduleNext) {
         this.owner = owner;
-        this.reloadTable = animate;
-        this.reloadItems = updateStatus;
-        this.updateStatus = updateTable;
+        this.relayoutTable = relayoutTable;
+        this.reloadItems = reloadItems;
+        this.scheduleNext = scheduleNext;
     }
 
     @SuppressWarnings("boxing")
@@ -29,19 +25,19 @@ class UpdateViewTask implements Runnable {
 
         // Records visibility for the loader thread; when hidden, no layout or reload happens in
         // this run.
-        this.owner.loading = this.owner.isVisible();
+        this.owner.tableVisible = this.owner.isVisible();
 
-        if (this.owner.loading) {
+        if (this.owner.tableVisible) {
 
             this.owner.viewer.refresh();
 
-            if (this.reloadTable) {
+            if (this.relayoutTable) {
                 this.owner.layoutTable();
             }
 
             // Reload the items if asked to or if enough time has passed
             if (this.reloadItems || this.owner.recentLoads.hasElapsed()) {
-                this.owner.startLoader();
+                this.owner.reconcileItems();
             }
         }
 
@@ -55,11 +51,11 @@ class UpdateViewTask implements Runnable {
         this.owner.updateView();
 
         // Schedule the next update, less often when not visible
-        if (this.updateStatus && !this.owner.scheduled) {
+        if (this.scheduleNext && !this.owner.scheduled) {
             this.owner.scheduled = true;
             // The next run comes 300 ms later while visible and 900 ms while hidden.
             int delay = 300;
-            if (!this.owner.loading) {
+            if (!this.owner.tableVisible) {
                 delay = delay * 3;
             }
             this.owner.scheduled = false;
