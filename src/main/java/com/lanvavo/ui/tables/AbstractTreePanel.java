@@ -111,7 +111,7 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
 
     messagePane.addMouseListener(new TreeMessageClickListener(this));
 
-    Label headerLabel = new Label(messagePane, 1073741824);
+    Label headerLabel = new Label(messagePane, SWT.TRANSPARENT);
     GridData gridData1 = new GridData(SWT.LEFT, SWT.TOP, true, false);
     gridData1.heightHint = 93;
     headerLabel.setLayoutData(gridData1);
@@ -159,8 +159,8 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
     if (PlatformFactory.getPlatform().supportsTreeColumnAutoResize()) {
       ColumnResizeListener resizeListener = new ColumnResizeListener(this);
       /* listen to the events that change the tree state */
-      getTree().addListener(18, resizeListener);
-      getTree().addListener(17, resizeListener);
+      getTree().addListener(SWT.Collapse, resizeListener);
+      getTree().addListener(SWT.Expand, resizeListener);
     }
   }
 

@@ -135,7 +135,7 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
         this.messagePanel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
         this.messagePanel.addMouseListener(new MessagePanelClickListener(this));
 
-        this.messageIcon = new ColoredLabel(this.messagePanel, 1073741824);
+        this.messageIcon = new ColoredLabel(this.messagePanel, SWT.TRANSPARENT);
         final GridData layoutData = new GridData(SWT.LEFT, SWT.TOP, true, false);
         // Reserves a fixed 93 pixel height for the icon row.
         layoutData.heightHint = 93;

@@ -1,5 +1,6 @@
 package com.lanvavo.ui.tables;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 
@@ -16,8 +17,8 @@ class TableDeleteKeyListener implements KeyListener {
 
   @Override
   public void keyReleased(KeyEvent e) {
-    // 127 is SWT's Delete key code. It acts on key release and forces a refresh.
-    if (e.keyCode == 127) {
+    // SWT.DEL is the Delete key code. It acts on key release and forces a refresh.
+    if (e.keyCode == SWT.DEL) {
       panel.refreshItems(true);
     }
   }

@@ -1,5 +1,6 @@
 package com.lanvavo.ui.tables;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 
@@ -19,8 +20,8 @@ class TreeDeleteKeyListener implements KeyListener {
     @Override
     public void keyReleased(KeyEvent e) {
         int k = e.keyCode;
-        // Only key code 127, on release, triggers a refresh, with skipExpanded set to true.
-        if (k == 127) {
+        // Only key code SWT.DEL, on release, triggers a refresh, with skipExpanded set to true.
+        if (k == SWT.DEL) {
             owner.refreshItems(true);
         }
     }

@@ -135,11 +135,11 @@ public final class MnemonicCanvas extends Canvas {
         checkWidget();
 
         final Point extent = measureText(text);
-        // A hint other than -1 (SWT.DEFAULT) replaces the measured size in that dimension.
-        if (wHint != -1) {
+        // A hint other than SWT.DEFAULT replaces the measured size in that dimension.
+        if (wHint != SWT.DEFAULT) {
             extent.x = wHint;
         }
-        if (hHint != -1) {
+        if (hHint != SWT.DEFAULT) {
             extent.y = hHint;
         }
         return extent;
@@ -175,9 +175,6 @@ public final class MnemonicCanvas extends Canvas {
 
         final Point extent = measureText(text);
         final GC gc = event.gc;
-
-        if ((getStyle() & 0x40000) != 0) {
-        }
 
         if (isFocusControl()) {
             gc.drawFocus(bounds.x, bounds.y, bounds.width, bounds.height);

@@ -23,9 +23,9 @@ public final class TextProgressBar extends ProgressBar {
     private int maximum;
 
     public TextProgressBar(final Composite parent, final int style) {
-        super(parent, style | 0x40000);
+        super(parent, style | SWT.NO_BACKGROUND);
         maximum = getMaximum();
-        foregroundColor = Images.getSystemColor2(21);
+        foregroundColor = Images.getSystemColor2(SWT.COLOR_WIDGET_FOREGROUND);
         addPaintListener(new TextProgressBarPainter(this));
     }
 
