@@ -78,7 +78,7 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
   protected boolean treeVisible = false;
   private final Composite treePane;
   private final StackLayout stackLayout;
-  FileTreeNode selected;
+  FileTreeNode root;
 
   protected AbstractTreePanel(Composite parent, BackendClient actions, NotificationCompositeFactory model) {
     super(parent);
@@ -88,8 +88,8 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
     // Runs before any widget field below is assigned, so implementations must not touch tree,
     // viewer or the panes.
     initTree();
-    GridLayout layout2 = (GridLayout) getLayout();
-    layout2.numColumns = 3;
+    GridLayout gridLayout = (GridLayout) getLayout();
+    gridLayout.numColumns = 3;
 
     // Spans 3 columns and 3 rows, matching the three columns set just above.
     final GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 3);
@@ -112,9 +112,9 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
     messagePane.addMouseListener(new TreeMessageClickListener(this));
 
     Label headerLabel = new Label(messagePane, SWT.TRANSPARENT);
-    GridData gridData1 = new GridData(SWT.LEFT, SWT.TOP, true, false);
-    gridData1.heightHint = 93;
-    headerLabel.setLayoutData(gridData1);
+    GridData headerData = new GridData(SWT.LEFT, SWT.TOP, true, false);
+    headerData.heightHint = 93;
+    headerLabel.setLayoutData(headerData);
 
     emptyLabel = new Label(messagePane, SWT.CENTER);
     emptyLabel.setFont(UiUtils.getMediumFont());
@@ -214,8 +214,8 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
 
   protected abstract void onSelectionChanged();
 
-  protected FileTreeNode getSelected() {
-    return selected;
+  protected FileTreeNode getRoot() {
+    return root;
   }
 
   protected abstract void initTree();
@@ -231,23 +231,23 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
 
   synchronized void refreshTree() {
     try {
-      boolean wasVisible = backoff.tick();
+      boolean ticked = backoff.tick();
       boolean visible = isVisible();
-      updateBackoff(wasVisible, visible);
+      updateBackoff(ticked, visible);
       // A hidden panel refreshes only when the backoff ticks true or the subclass asks for it.
-      boolean refreshNeeded = wasVisible || shouldRefresh();
+      boolean refreshNeeded = ticked || shouldRefresh();
       if (!tree.isDisposed() && (refreshNeeded || visible)) {
         if (logger.isDebugEnabled()) {
           logger.debug("Refreshing tree", CommonProtos.LogType.UIGroups, CommonProtos.LogSubType.Refresh,
               PathLogFormatter.format(tree.toString(), new Object[0]), PathLogFormatter.count(tree.getItemCount()));
         }
-        // This shadows the field. With no selection the empty text is shown. With a selection
-        // whose priority 0 children are empty, the no-selection text is shown. Otherwise the
+        // This shadows the field. With no root the empty text is shown. With a root whose
+        // priority 0 children are empty, the no-selection text is shown. Otherwise the
         // message is blank, which shows the tree.
-        FileTreeNode selected = getSelected();
+        FileTreeNode root = getRoot();
         String message = getEmptyText();
-        if (selected != null) {
-          if (StringUtils.isEmpty(selected.getChildrenWithPriority(0))) {
+        if (root != null) {
+          if (StringUtils.isEmpty(root.getChildrenWithPriority(0))) {
             message = getNoSelectionText();
           } else {
             message = "";
@@ -267,11 +267,11 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
   }
 
   // While visible the refresh period is reset to 1; otherwise it grows by one step up to 31.
-  private void updateBackoff(boolean wasVisible, boolean visible) {
+  private void updateBackoff(boolean ticked, boolean visible) {
     this.treeVisible = visible;
     if (visible) {
       backoff.setPeriod(1);
-    } else if (wasVisible) {
+    } else if (ticked) {
       int offset = backoff.getPeriod();
       offset = Math.min(31, offset + 1);
       backoff.setPeriod(offset);
@@ -296,8 +296,8 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
   @SuppressWarnings("unchecked")
   protected List<T> getItems() {
     List<T> result = new ArrayList<>();
-    IStructuredSelection provider= (IStructuredSelection) viewer.getSelection();
-    Object[] array = provider.toArray();
+    IStructuredSelection selection= (IStructuredSelection) viewer.getSelection();
+    Object[] array = selection.toArray();
     for (Object item : array) {
       result.add((T) item);
     }

@@ -13,7 +13,7 @@ class LoadCallback implements com.lanvavo.ui.ResultCallback<Boolean> {
     if (this.owner.tree.isDisposed()) {
       return;
     }
-    owner.viewer.setInput(owner.selected);
+    owner.viewer.setInput(owner.root);
     owner.onTreeUpdated();
   }
 }

@@ -16,9 +16,9 @@ class LoadRootCallable implements Callable<Boolean> {
    */
   public Boolean loadRoot() {
     synchronized (owner.updateLock) {
-      owner.selected = owner.createRoot(owner.viewer);
+      owner.root = owner.createRoot(owner.viewer);
     }
-    owner.selected.getDefaultChildren();
+    owner.root.getDefaultChildren();
     return true;
   }
 
