@@ -3,8 +3,8 @@ package com.lanvavo.ui.transition;
 import org.eclipse.swt.widgets.Control;
 
 public abstract class Transition extends TransitionBase {
-  protected Transition(int id) {
-    super(id);
+  protected Transition(int duration) {
+    super(duration);
   }
 
   /**

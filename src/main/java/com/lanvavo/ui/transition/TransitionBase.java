@@ -6,17 +6,17 @@ import com.lanvavo.util.StringUtils;
 import org.eclipse.swt.widgets.Control;
 
 /**
- * id holds the animation duration, in the unit elapsedSince returns.
+ * duration is the length of the animation, in the unit elapsedSince returns.
  */
 public abstract class TransitionBase {
-  protected final long id;
+  protected final long duration;
   protected int startPosition;
   protected long startTime;
   protected int height;
   protected int width;
 
-  protected TransitionBase(int id) {
-    this.id = id;
+  protected TransitionBase(int duration) {
+    this.duration = duration;
   }
 
   protected void animate(Control hide, Control show) {
@@ -44,9 +44,9 @@ public abstract class TransitionBase {
     double time = elapsedTime();
     // Example: length 400, half the duration gone gives 401 * (1 - 0.5^4) = 375.9, truncated to
     // 375. The +1 lets the truncated value reach the full length before time runs out.
-    return time >= id ? getLength() : (int) (-(getLength() + 1) * (((double)
-        time / (double) id - 1) * ((double) time / (double) id - 1) * ((double)
-        time / (double) id - 1) * ((double) time / (double) id - 1) - 1) + startPosition);
+    return time >= duration ? getLength() : (int) (-(getLength() + 1) * (((double)
+        time / (double) duration - 1) * ((double) time / (double) duration - 1) * ((double)
+        time / (double) duration - 1) * ((double) time / (double) duration - 1) - 1) + startPosition);
   }
 
   private long elapsedTime() {
