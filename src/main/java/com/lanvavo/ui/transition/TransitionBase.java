@@ -44,9 +44,8 @@ public abstract class TransitionBase {
     double time = elapsedTime();
     // Example: length 400, half the duration gone gives 401 * (1 - 0.5^4) = 375.9, truncated to
     // 375. The +1 lets the truncated value reach the full length before time runs out.
-    return time >= duration ? getLength() : (int) (-(getLength() + 1) * (((double)
-        time / (double) duration - 1) * ((double) time / (double) duration - 1) * ((double)
-        time / (double) duration - 1) * ((double) time / (double) duration - 1) - 1) + startPosition);
+    return time >= duration ? getLength() : (int) (-(getLength() + 1) * ((time / duration - 1)
+        * (time / duration - 1) * (time / duration - 1) * (time / duration - 1) - 1) + startPosition);
   }
 
   private long elapsedTime() {
