@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 
 /**
- * Asks whether the solution the user tried helped. The answer sets the owner's showFeedback flag;
+ * Asks whether the solution the user tried helped. The answer sets the owner's solved flag;
  * the tried solution, and then the answer, are tracked.
  */
 public class FeedbackPanel extends Composite implements Listener {
@@ -29,8 +29,8 @@ public class FeedbackPanel extends Composite implements Listener {
         setLayout(new GridLayout(3, false));
         setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
         new ColoredLabel(this, SWT.NONE).setText("Did this help?");
-        addAnswer("Yes", new PressFlagOn(owner));
-        addAnswer("No", new PressFlagOff(owner));
+        addAnswer("Yes", new YesAnswerListener(owner));
+        addAnswer("No", new NoAnswerListener(owner));
     }
 
     private void addAnswer(String text, MouseListener flagListener) {
@@ -55,7 +55,7 @@ public class FeedbackPanel extends Composite implements Listener {
     @Override
     public void handleEvent(Event event) {
         if (solution != null) {
-            backend.trackEvent("Help solution feedback", solution.put("Helped", owner.showFeedback));
+            backend.trackEvent("Help solution feedback", solution.put("Helped", owner.solved));
         }
     }
 }

@@ -12,17 +12,17 @@ class HelpActionListener extends MouseAdapter {
 	final HelpPanelBase owner;
 	final ClientAPIProtos.Help help;
 	final ColoredButton button;
-	final FeedbackPanel callback;
+	final FeedbackPanel feedbackPanel;
 	final EventProperties properties;
 	
 	HelpActionListener(HelpPanelBase owner, ClientAPIProtos.Help help,
-			ColoredButton button, FeedbackPanel callback,
+			ColoredButton button, FeedbackPanel feedbackPanel,
 			EventProperties properties) {
 		
 		this.owner = owner;
 		this.help = help;
 		this.button = button;
-		this.callback = callback;
+		this.feedbackPanel = feedbackPanel;
 		this.properties = properties;
 	}
 	
@@ -31,8 +31,8 @@ class HelpActionListener extends MouseAdapter {
 		owner.performAction(help.getAction());
 		button.setEnabled(false);
 		button.setTouchEnabled(false);
-		owner.scrollContainer.scrollTo(callback);
-		callback.recordSolution(properties);
+		owner.scrollContainer.scrollTo(feedbackPanel);
+		feedbackPanel.recordSolution(properties);
 	}
 
 

@@ -28,7 +28,7 @@ public class HelpPanelBase extends Composite {
     /**
      * Set by the feedback answers: true when the user said the solution helped.
      */
-    volatile boolean showFeedback = false;
+    volatile boolean solved = false;
     private final BackendClient backend;
     private final FeedbackPanel feedbackPanel;
     private final Composite entries;
@@ -120,6 +120,6 @@ public class HelpPanelBase extends Composite {
     }
 
     public boolean isSolved() {
-        return showFeedback;
+        return solved;
     }
 }

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /**
- * Counterpart of PressFlagOn: every press clears owner.showFeedback, whatever its current value.
+ * Counterpart of YesAnswerListener: every press clears owner.solved, whatever its current value.
  */
-class PressFlagOff extends MouseAdapter {
+class NoAnswerListener extends MouseAdapter {
 
 	final HelpPanelBase owner;
 	
-	PressFlagOff(HelpPanelBase owner) {
+	NoAnswerListener(HelpPanelBase owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void mouseDown(MouseEvent e) {
-		owner.showFeedback = false;
+		owner.solved = false;
 	}
 }

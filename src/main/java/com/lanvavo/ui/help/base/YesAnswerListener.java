@@ -4,18 +4,18 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /**
- * Every press sets owner.showFeedback; PressFlagOff clears the same field.
+ * Every press sets owner.solved; NoAnswerListener clears the same field.
  */
-class PressFlagOn extends MouseAdapter {
+class YesAnswerListener extends MouseAdapter {
 	
 	final HelpPanelBase owner;
 
-	PressFlagOn(HelpPanelBase owner) {
+	YesAnswerListener(HelpPanelBase owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void mouseDown(MouseEvent e) {
-		owner.showFeedback = true;
+		owner.solved = true;
 	}
 }
