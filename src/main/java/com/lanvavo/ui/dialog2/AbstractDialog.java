@@ -71,7 +71,7 @@ public abstract class AbstractDialog {
 		pages.currentPage().activate();
 	}
 	
-	public void closeIfNoSelection() {
+	public void showNextPageOrClose() {
 		
 		// Closes when no page follows the current one.
 		if (pages.nextPage() == null) {
@@ -79,7 +79,7 @@ public abstract class AbstractDialog {
 		} 
 	}
 	
-	public void closeIfNoSecondary() {
+	public void showPageAfterNextOrClose() {
 		
 		if (pages.pageAtOffset(2) == null) {
 			shell.close();

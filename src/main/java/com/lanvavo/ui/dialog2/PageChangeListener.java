@@ -14,12 +14,12 @@ class PageChangeListener extends ChangeListener {
 	@Override
 	public void changed(ChangeEvent e) {
 		
-		// Secondary changes check two pages ahead before closing; other changes check only the
-		// next page.
-		if (e.secondary) {
-			owner.closeIfNoSecondary();
+		// A shown page moves two pages ahead or closes; a hidden one moves to the next page or
+		// closes.
+		if (e.visible) {
+			owner.showPageAfterNextOrClose();
 		} else {
-			owner.closeIfNoSelection();
+			owner.showNextPageOrClose();
 		}
 	}
 

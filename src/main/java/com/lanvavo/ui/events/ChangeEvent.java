@@ -3,14 +3,14 @@ package com.lanvavo.ui.events;
 import java.util.EventObject;
 
 /**
- * Tells a ChangeListener that a panel was shown (secondary true) or hidden (secondary false).
+ * Tells a ChangeListener that a panel was shown (visible true) or hidden (visible false).
  */
 public class ChangeEvent extends EventObject {
 
-    public final boolean secondary;
+    public final boolean visible;
 
-    public ChangeEvent(Object source, boolean secondary) {
+    public ChangeEvent(Object source, boolean visible) {
         super(source);
-        this.secondary = secondary;
+        this.visible = visible;
     }
 }
