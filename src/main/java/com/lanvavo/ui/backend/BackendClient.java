@@ -354,7 +354,7 @@ public class BackendClient {
     public void startRestore(FileNode fileNode, Path toPath) {
 
         try {
-            FilePathInfo filePathInfo = FilePathInfoHelper.create(fileNode.getFilePath(), fileNode.getFileAttributes());
+            FilePathInfo filePathInfo = FilePathInfoHelper.create(fileNode.getFilePath(), fileNode.isFolder());
             NodeID fromNode = fileNode.getNodeId();
             boolean allowOverwrite = fileNode.isOverwriteAllowed();
 

@@ -53,7 +53,7 @@ public class FileNode extends FileTreeNode<FileNode> {
 		} else if (isRecycleBin()) {
 			result = "Deleted files";
 		} else {
-			result = getFileName2().toString();
+			result = getDisplayPath().toString();
 		}
 		
 		return result;
@@ -138,14 +138,14 @@ public class FileNode extends FileTreeNode<FileNode> {
 	 * The node the chosen path is restored from.
 	 */
 	public NodeID getNodeId() {
-		return getOwningNodeId2();
+		return getOwningNodeId();
 	}
 
 	/**
 	 * The attribute part of this entry's FilePathInfo: whether it is a folder. Only plain files
 	 * are not; computer, bin and folder entries all hold children.
 	 */
-	public boolean getFileAttributes() {
+	public boolean isFolder() {
 		return getKind() != NodeKind.FILE;
 	}
 
@@ -175,7 +175,7 @@ public class FileNode extends FileTreeNode<FileNode> {
 	private void addChild(List<FileNode> result, FilePath filePath,
 			NodeKind kind, boolean isInRecycledBin) {
 
-		NodeFilePath nodeFilePath = NodeFilePathHelper.create(getOwningNodeId2(), 
+		NodeFilePath nodeFilePath = NodeFilePathHelper.create(getOwningNodeId(), 
 				filePath, isInRecycledBin);
 		
 		FileNode child = createChild(nodeFilePath, kind);

@@ -63,7 +63,7 @@ public abstract class FileTreeNode<T extends FileTreeNode<T>> {
       return cachedPath;
    }
 
-   protected Path getFileName2() {
+   protected Path getDisplayPath() {
       Path result = getPath().getFileName();
       // If the file name is empty, or the parent's path is empty, the whole path is shown instead.
       if (FileUtil.isEmptyPath(result) || FileUtil.isEmptyPath(parent.getPath())) {
@@ -202,16 +202,16 @@ public abstract class FileTreeNode<T extends FileTreeNode<T>> {
          return;
       }
       final long maxNumChildrenToPreLoad = 2_000;
-      final long delayBig = 20_000;
-      final long delaySmall = 100;
+      final long maxCacheSizeToPreload = 20_000;
+      final long smallCacheSize = 100;
       int priority = 0;
       double estDelayUntilRefresh = 0.01;
 
       if ((numLevelsDeep <= 0 && cacheSize >= maxNumChildrenToPreLoad) || StringUtils.isEmpty(children)) {
          return;
-      } else if (cacheSize > delayBig) {
+      } else if (cacheSize > maxCacheSizeToPreload) {
          return;
-      } else if (cacheSize < delaySmall) {
+      } else if (cacheSize < smallCacheSize) {
          priority = 3;
          estDelayUntilRefresh = 3;
       }
@@ -322,7 +322,7 @@ public abstract class FileTreeNode<T extends FileTreeNode<T>> {
       return nodeFilePath.getFilePath();
    }
 
-   public CommonProtos.NodeID getOwningNodeId2() {
+   public CommonProtos.NodeID getOwningNodeId() {
       return getNodeFilePath().getOwningNodeId();
    }
 

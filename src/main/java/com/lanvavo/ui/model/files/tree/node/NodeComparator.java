@@ -13,14 +13,14 @@ public class NodeComparator extends ViewerComparator {
     * are broken by name, ignoring case.
     */
    public int compare(Viewer viewer, Object o1, Object o2) {
-      FileTreeNode fi1 = (FileTreeNode) o1;
-      FileTreeNode fi2 = (FileTreeNode) o2;
+      FileTreeNode node1 = (FileTreeNode) o1;
+      FileTreeNode node2 = (FileTreeNode) o2;
 
-      int result = fi2.getKind().compareTo(fi1.getKind());
+      int result = node2.getKind().compareTo(node1.getKind());
       if (result != 0) {
          return result;
       }
 
-      return fi1.getName().compareToIgnoreCase(fi2.getName());
+      return node1.getName().compareToIgnoreCase(node2.getName());
    }
 }
