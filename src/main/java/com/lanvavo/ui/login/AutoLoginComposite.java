@@ -181,7 +181,7 @@ class AutoLoginComposite extends BasePanel {
         this.email = email;
         this.token = token;
         this.cancelled = false;
-        UiUtils.runSync(() -> this.pages.pageIndexOf(this));
+        UiUtils.runSync(() -> this.pages.showPage(this));
         new LoginAttemptTask(this, UiUtils.getDisplay()).run();
     }
     /**
@@ -212,7 +212,7 @@ class AutoLoginComposite extends BasePanel {
      * may start a new attempt.
      */
     void showLoginForm() {
-        this.pages.pageIndexOf(this.loginPanel);
+        this.pages.showPage(this.loginPanel);
         if (this.email != null) {
             this.loginPanel.emailField.setText(this.email);
         }

@@ -25,7 +25,7 @@ public class PageSwitcher<S extends ListenerPanel> extends PanelComposite {
      * PageDisposeListener moves it when a page goes.
      */
     int index = 0;
-    private Orientation transition;
+    private Orientation orientation;
 
     public PageSwitcher(final Composite parent) {
         this(parent, UiUtils.getDefaultColor(), Orientation.Horizontal);
@@ -41,7 +41,7 @@ public class PageSwitcher<S extends ListenerPanel> extends PanelComposite {
 
     public PageSwitcher(final Composite parent, final Color bgColor, final Orientation orientation, final int transitionMs) {
         super(parent, bgColor);
-        this.transition = orientation;
+        this.orientation = orientation;
         this.transitionMs = transitionMs;
     }
 
@@ -139,7 +139,7 @@ public class PageSwitcher<S extends ListenerPanel> extends PanelComposite {
      * @param page to show, if in container
      * @return the page shown, or null of not part of the container.
      */
-    public ListenerPanel pageIndexOf(final ListenerPanel page) {
+    public ListenerPanel showPage(final ListenerPanel page) {
         // Lookup uses equals, and a page not in the list gives -1, so nothing switches.
         final int index = this.pages.indexOf(page);
         if (index == -1) {
@@ -190,7 +190,7 @@ public class PageSwitcher<S extends ListenerPanel> extends PanelComposite {
             return hideThis;
         }
 
-        TransitionFactory.create(this.index, newIndex, this.transitionMs, this.transition).run(hideThis, showThis);
+        TransitionFactory.create(this.index, newIndex, this.transitionMs, this.orientation).run(hideThis, showThis);
 
         // index is updated only after the animation has been started with the old value.
         this.index = newIndex;
