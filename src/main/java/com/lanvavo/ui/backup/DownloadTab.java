@@ -1,6 +1,6 @@
 package com.lanvavo.ui.backup;
 
-import com.lanvavo.ui.dialog.DownloadTracker;
+import com.lanvavo.ui.dialog.NewDownloadDialog;
 import com.lanvavo.ui.restore.RestoreListPanel;
 import com.lanvavo.ui.tables.TabBase;
 import com.google.inject.Inject;
@@ -13,10 +13,10 @@ import org.eclipse.swt.SWT;
 public class DownloadTab extends TabBase {
 
     private final Provider<RestoreListPanel> contentProvider;
-    private final Provider<DownloadTracker> trackerProvider;
+    private final Provider<NewDownloadDialog> trackerProvider;
 
     @Inject
-    public DownloadTab(MainTabFolder tabFolder, Provider<RestoreListPanel> contentProvider, Provider<DownloadTracker> trackerProvider) {
+    public DownloadTab(MainTabFolder tabFolder, Provider<RestoreListPanel> contentProvider, Provider<NewDownloadDialog> trackerProvider) {
         super(tabFolder, SWT.NONE);
         this.contentProvider = contentProvider;
         this.trackerProvider = trackerProvider;
@@ -32,7 +32,7 @@ public class DownloadTab extends TabBase {
     final void loadContent() {
         if (!loaded) {
             // Only the creation matters; the tracker instance is not kept.
-            DownloadTracker index = trackerProvider.get();
+            NewDownloadDialog index = trackerProvider.get();
             loaded = true;
         }
     }

@@ -10,7 +10,7 @@ import com.lanvavo.ui.UiUtils;
 import com.lanvavo.ui.backend.BackendClient;
 import com.lanvavo.ui.backup.DownloadTab;
 import com.lanvavo.ui.backup.NotificationCompositeFactory;
-import com.lanvavo.ui.dialog.DownloadTracker;
+import com.lanvavo.ui.dialog.NewDownloadDialog;
 import com.lanvavo.ui.tables.ProgressTable;
 import com.lanvavo.ui.restore2.FileKind;
 import com.lanvavo.ui.restore2.FileProgressItem;
@@ -36,12 +36,12 @@ import org.eclipse.swt.widgets.Table;
 @Singleton
 public class RestoreListPanel extends ProgressTable {
 
-  private final Provider<DownloadTracker> jobProvider;
+  private final Provider<NewDownloadDialog> jobProvider;
 
   @Inject
   protected RestoreListPanel(final DownloadTab owner, BackendClient backendClient,
       EventBus eventBus, NotificationCompositeFactory notificationCompositeFactory,
-      Provider<DownloadTracker> jobProvider) {
+      Provider<NewDownloadDialog> jobProvider) {
     super(owner, backendClient, eventBus, notificationCompositeFactory, RestoreStatusView.getInstance());
     this.jobProvider = jobProvider;
     final Table tree = getTable();
@@ -186,7 +186,7 @@ public class RestoreListPanel extends ProgressTable {
    */
   final void layoutTable() {
     try {
-      final DownloadTracker job = jobProvider.get();
+      final NewDownloadDialog job = jobProvider.get();
       StringUtils.sleep(100);
 
       job.prepare();

@@ -19,7 +19,7 @@ import com.lanvavo.ui.UiUtils;
 import com.lanvavo.ui.backend.BackendClient;
 import com.lanvavo.ui.backup.MainTabFolder;
 import com.lanvavo.ui.backup.TabIndex;
-import com.lanvavo.ui.dialog.DownloadTracker;
+import com.lanvavo.ui.dialog.NewDownloadDialog;
 import com.lanvavo.ui.model.files.tree.FileNode;
 import com.lanvavo.ui.model.files.tree.node.NodeKind;
 import com.lanvavo.ui.restore2.RestoredFileItem;
@@ -118,7 +118,7 @@ class DownloadTabTest {
     @Test
     @Order(2)
     void theDialogOffersTheBackedUpFilesAndADatedDestination() {
-        DownloadTracker tracker = injector.getInstance(DownloadTracker.class);
+        NewDownloadDialog tracker = injector.getInstance(NewDownloadDialog.class);
         List<String> seen = new ArrayList<>();
         whenDialogLoaded(page -> {
             for (var item : find(page, Tree.class).getItems()) {

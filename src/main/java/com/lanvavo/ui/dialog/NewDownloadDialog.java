@@ -17,14 +17,14 @@ import org.eclipse.swt.widgets.Shell;
  * Modal dialog of a new download: the RestoreDestinationPage, where the user picks the backed-up
  * item and the destination folder. The choice is read after the dialog has closed.
  */
-public class DownloadTracker {
+public class NewDownloadDialog {
 
     private final Shell mainShell;
     private final BackendClient backendClient;
     private RestoreDestinationPage page;
 
     @Inject
-    public DownloadTracker(@Named("MainShell") Shell mainShell, BackendClient backendClient) {
+    public NewDownloadDialog(@Named("MainShell") Shell mainShell, BackendClient backendClient) {
         this.mainShell = mainShell;
         this.backendClient = backendClient;
     }
