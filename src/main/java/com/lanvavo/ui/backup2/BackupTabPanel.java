@@ -39,7 +39,7 @@ public class BackupTabPanel extends AbstractProgressPanel {
 	public void onFinished() {
 		statusModel.setMessage("Your backup is finished!", true);
 		clearPending();
-		updateQuota(appSettings.fetchQuotaStatus());
+		updateQuota(backendClient.fetchQuotaStatus());
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class RestoreDestinationPage extends AbstractTreePanel {
     List<String> paths =
         DirectoryChooser.chooseDirectories(
             this,
-            actions,
+            backendClient,
             "Select folder",
             "Please select an empty folder to save your backed up files.",
             "Select folder as restore location",

@@ -36,7 +36,7 @@ import org.eclipse.swt.layout.GridLayout;
  */
 public abstract class AbstractProgressPanel extends PanelComposite {
 
-  protected final BackendClient appSettings;
+  protected final BackendClient backendClient;
 
   protected final StatusDisplay statusModel;
 
@@ -50,13 +50,13 @@ public abstract class AbstractProgressPanel extends PanelComposite {
 
   protected AbstractProgressPanel(
       ProgressTable owner,
-      BackendClient appSettings,
+      BackendClient backendClient,
       StatusDisplay model,
       EventBus eventBus,
       boolean canStart,
       boolean canStop) {
     super(owner);
-    this.appSettings = appSettings;
+    this.backendClient = backendClient;
     this.owner = owner;
     // Assumes the inherited layout is a GridLayout, otherwise the cast throws, and widens it to
     // three columns.
@@ -70,7 +70,7 @@ public abstract class AbstractProgressPanel extends PanelComposite {
     this.setLayoutData(layoutData);
 
     this.actionBar =
-        new BackupProgressPanel(this, appSettings, eventBus, canStart, canStop);
+        new BackupProgressPanel(this, backendClient, eventBus, canStart, canStop);
 
     this.statusIcon = new ColoredLabel(this, SWT.NONE);
     this.statusIcon.setLayoutData(

@@ -67,7 +67,7 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
   protected final Composite stackPane;
   protected final Composite messagePane;
   final TreeViewer viewer;
-  protected final BackendClient actions;
+  protected final BackendClient backendClient;
   protected final NotificationCompositeFactory model;
   /**
    * Keyed by a pair of paths. It holds at most 100000 nodes, and each is dropped 15 minutes after
@@ -80,9 +80,9 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
   private final StackLayout stackLayout;
   FileTreeNode root;
 
-  protected AbstractTreePanel(Composite parent, BackendClient actions, NotificationCompositeFactory model) {
+  protected AbstractTreePanel(Composite parent, BackendClient backendClient, NotificationCompositeFactory model) {
     super(parent);
-    this.actions = actions;
+    this.backendClient = backendClient;
     this.model = model;
 
     // Runs before any widget field below is assigned, so implementations must not touch tree,

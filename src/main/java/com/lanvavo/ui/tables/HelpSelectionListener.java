@@ -18,6 +18,6 @@ class HelpSelectionListener extends SelectionAdapter {
    */
   @Override
   public void widgetSelected(SelectionEvent event) {
-    new HelpWindow(owner.appSettings, owner.getHelpState()).show(false);
+    new HelpWindow(owner.backendClient, owner.getHelpState()).show(false);
   }
 }
