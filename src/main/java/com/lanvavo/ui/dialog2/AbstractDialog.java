@@ -114,13 +114,11 @@ public abstract class AbstractDialog {
 	
 	public static GridLayout createLayout() {
 		
-		GridLayout result = LayoutFactory.createSpacedGrid(35, 35, 20);
-		return result;
+		return LayoutFactory.createSpacedGrid(35, 35, 20);
 	}
 	
 	public static GridData createLayoutData() {
 		
-		GridData result = LayoutDataFactory.createGridData();
-		return result;
+		return LayoutDataFactory.createGridData();
 	}
 }

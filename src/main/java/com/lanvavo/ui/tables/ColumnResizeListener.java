@@ -18,7 +18,6 @@ class ColumnResizeListener implements Listener {
 
   @Override
   public void handleEvent(Event event) {
-    PackColumnsTask packColumnsTask = new PackColumnsTask(this);
-    UiUtils.runAsync(packColumnsTask);
+    UiUtils.runAsync(new PackColumnsTask(this));
   }
 }

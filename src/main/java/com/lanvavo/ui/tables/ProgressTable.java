@@ -493,9 +493,8 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
         // Non-empty text shows the message panel; null or empty text shows the table area.
         if (!StringUtils.isNullOrEmpty(text)) {
             final String oldText = this.messageLabel.getText();
-            final String newText = text;
-            this.messageLabel.setText(newText);
-            textChanged = !newText.equals(oldText);
+            this.messageLabel.setText(text);
+            textChanged = !text.equals(oldText);
             this.stack.topControl = this.messagePanel;
 
             // No message, so display the table area

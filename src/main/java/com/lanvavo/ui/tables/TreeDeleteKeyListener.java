@@ -19,9 +19,8 @@ class TreeDeleteKeyListener implements KeyListener {
 
     @Override
     public void keyReleased(KeyEvent e) {
-        int k = e.keyCode;
         // Only key code SWT.DEL, on release, triggers a refresh, with skipExpanded set to true.
-        if (k == SWT.DEL) {
+        if (e.keyCode == SWT.DEL) {
             owner.refreshItems(true);
         }
     }
