@@ -24,11 +24,11 @@ class OpenOrShowFilesListener implements IDoubleClickListener {
    */
   @Override
   public void doubleClick(DoubleClickEvent e) {
-    for (FileProgressItem next : panel.getItems()) {
+    for (FileProgressItem item : panel.getItems()) {
       boolean dir = false;
       try {
-        Path path = next.getPath();
-        dir = next.isDirectory();
+        Path path = item.getPath();
+        dir = item.isDirectory();
         if (!FileUtil.exists(path)) {
           continue;
         }

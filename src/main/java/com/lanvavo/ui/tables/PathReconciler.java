@@ -25,24 +25,24 @@ class PathReconciler implements Runnable {
       List<FileProgressItem> items = panel.snapshotItems();
       // Adds each fetched path that no existing item matches by file path; the matching is a
       // nested scan, so the cost is paths × items.
-      for (ClientAPIProtos.FilePathInfo next : paths) {
+      for (ClientAPIProtos.FilePathInfo pathInfo : paths) {
         boolean contains = false;
         for (FileProgressItem item : items) {
-          if (item.getFilePath().equals(next.getFilePath())) {
+          if (item.getFilePath().equals(pathInfo.getFilePath())) {
             contains = true;
             break;
           }
         }
         if (!contains) {
-          panel.addPath(next.getFilePath());
+          panel.addPath(pathInfo.getFilePath());
           update = true;
         }
       }
       // Removes each item whose file path is absent from the fetched list.
       for (FileProgressItem item : items) {
         boolean contains = false;
-        for (ClientAPIProtos.FilePathInfo next : paths) {
-          if (item.getFilePath().equals(next.getFilePath())) {
+        for (ClientAPIProtos.FilePathInfo pathInfo : paths) {
+          if (item.getFilePath().equals(pathInfo.getFilePath())) {
             contains = true;
             break;
           }

@@ -18,7 +18,7 @@ class ProgressLoaderThread implements Runnable {
      * Otherwise it clamps average time times the ratio: hidden with a 100 ms average gives 5000,
      * raised to the 10000 floor.
      */
-    private long computeSleepTime(final FileProgressItem item, final long aggregate, final boolean hadChangeToProgress) {
+    private long computeSleepTime(final FileProgressItem item, final long averageTiming, final boolean hadChangeToProgress) {
         if (!hadChangeToProgress) {
             return 30;
         }
@@ -27,13 +27,13 @@ class ProgressLoaderThread implements Runnable {
         if (this.owner.tableVisible && item.isAnimating()) {
             return 100;
         }
-        int sleepTime = ProgressTable.loaderDelayMs, max = ProgressTable.maxSleepMs, factor = ProgressTable.ratioFactor;
+        int minSleep = ProgressTable.loaderDelayMs, max = ProgressTable.maxSleepMs, factor = ProgressTable.ratioFactor;
         if (!this.owner.tableVisible) {
-            sleepTime = ProgressTable.slowDelayMs;
+            minSleep = ProgressTable.slowDelayMs;
             max = ProgressTable.slowMaxSleepMs;
             factor = ProgressTable.slowRatio;
         }
-        return StringUtils.clamp(aggregate * factor, sleepTime, max);
+        return StringUtils.clamp(averageTiming * factor, minSleep, max);
     }
 
     final ProgressTable owner;
@@ -73,8 +73,8 @@ class ProgressLoaderThread implements Runnable {
                             changed = true;
                             item.recordTiming(timing);
 
-                            final long aggregate = item.getAverageTiming();
-                            final long sleepTime = this.computeSleepTime(item, aggregate, hadChangeToProgress);
+                            final long averageTiming = item.getAverageTiming();
+                            final long sleepTime = this.computeSleepTime(item, averageTiming, hadChangeToProgress);
 
                             if (this.owner.debugEnabled) {
                                 this.owner.logger.info("Got progress " + (progress.getPercentFinished() * 100.0) + " in " + timing + " ms. Will now sleep " + sleepTime + " ms",
