@@ -208,13 +208,13 @@ public final class MnemonicCanvas extends Canvas {
         // top.
         final int underlineOffset = bounds.y + (bounds.height - textHeight) / 2 + gc.getFontMetrics().getAscent() + gc.getFontMetrics().getLeading() + 1;
         // The underline is clipped to the client width when the text is wider.
-        final int uw = (extent.x > bounds.width) ? bounds.width : extent.x;
+        final int underlineWidth = (extent.x > bounds.width) ? bounds.width : extent.x;
         if (underline != null) {
             if (underline != foreground)
             {
                 gc.setForeground(underline);
             }
-            gc.drawLine(bounds.x, underlineOffset, bounds.x + uw, underlineOffset);
+            gc.drawLine(bounds.x, underlineOffset, bounds.x + underlineWidth, underlineOffset);
         }
     }
 

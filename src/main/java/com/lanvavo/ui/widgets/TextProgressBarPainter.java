@@ -17,7 +17,7 @@ class TextProgressBarPainter implements PaintListener {
 
     @Override
     public void paintControl(final PaintEvent e) {
-        final Point extent = bar.getSize();
+        final Point size = bar.getSize();
         // The extent is measured once and cached on the bar; setText resets it to null.
         if (bar.textExtent == null) {
             bar.textExtent = e.gc.stringExtent(bar.text);
@@ -25,6 +25,6 @@ class TextProgressBarPainter implements PaintListener {
         e.gc.setForeground(bar.foregroundColor);
         // Integer halves centre the text: a bar 200 wide with text 60 wide starts at x = 70.
         // Transparent, so the bar shows through.
-        e.gc.drawString(bar.text, (extent.x - bar.textExtent.x) / 2, (extent.y - bar.textExtent.y) / 2, true);
+        e.gc.drawString(bar.text, (size.x - bar.textExtent.x) / 2, (size.y - bar.textExtent.y) / 2, true);
     }
 }
