@@ -4,13 +4,13 @@ import org.eclipse.jface.action.Action;
 
 class ContextMenuAction extends Action {
 
-  final boolean forced;
+  final boolean ready;
 
   final TableMenuListener owner;
 
-  ContextMenuAction(TableMenuListener owner, boolean forced) {
+  ContextMenuAction(TableMenuListener owner, boolean ready) {
     this.owner = owner;
-    this.forced = forced;
+    this.ready = ready;
   }
 
   /**
@@ -19,6 +19,6 @@ class ContextMenuAction extends Action {
   @Override
   public void run() {
     super.run();
-    this.owner.owner.refreshItems(this.forced);
+    this.owner.owner.refreshItems(this.ready);
   }
 }
