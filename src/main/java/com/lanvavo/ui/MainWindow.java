@@ -313,7 +313,7 @@ public class MainWindow {
             backupStatusView = BackupStatusView.getInstance();
         }
 
-        StatusDisplay statusDisplay = restoreStatusView.isWarning() ? restoreStatusView : backupStatusView;
+        StatusDisplay statusDisplay = restoreStatusView.isRunning() ? restoreStatusView : backupStatusView;
         Image image = statusDisplay.getSecondaryImage();
         if (!image.equals(trayItem.getImage())) {
             trayItem.setImage(image);

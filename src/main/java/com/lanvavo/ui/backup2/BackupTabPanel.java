@@ -39,30 +39,30 @@ public class BackupTabPanel extends AbstractProgressPanel {
 	public void onFinished() {
 		statusModel.setMessage("Your backup is finished!", true);
 		clearPending();
-		updateQuota(appSettings.fetchQuotaStatus());
+		updateQuota(backendClient.fetchQuotaStatus());
 	}
 
 	@Override
-	protected void onConnectionStatus(ClientAPIProtos.SoftwareStatus status) {
+	protected void updateBarState(ClientAPIProtos.SoftwareStatus status) {
 		if (SoftwareStatusHelper.backupIsPaused(status)) {
-			onStarted();
+			showPausedState();
 		} else if (SoftwareStatusHelper.backupIsPausedForFinishedOrNothingAdded(status)) {
 			onStopped();
 		} else {
-			onPaused();
+			showRunningState();
 		}
 	}
 
 	@Override
-	protected void onSoftwareError(ClientAPIProtos.SoftwareStatus status) {
+	protected void updateButtons(ClientAPIProtos.SoftwareStatus status) {
 		if (SoftwareStatusHelper.finishedBackupOrManuallyPaused(status)) {
-			enableSecondary();
-			enableAction();
+			enableToggle();
+			showRunButton();
 		} else if (SoftwareStatusHelper.backupIsPaused(status)) {
-			disableSecondary();
+			disableToggle();
 		} else {
-			enableSecondary();
-			disableAction();
+			enableToggle();
+			showPauseButton();
 		}
 	}
 

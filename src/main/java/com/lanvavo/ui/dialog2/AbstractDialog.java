@@ -71,7 +71,7 @@ public abstract class AbstractDialog {
 		pages.currentPage().activate();
 	}
 	
-	public void closeIfNoSelection() {
+	public void showNextPageOrClose() {
 		
 		// Closes when no page follows the current one.
 		if (pages.nextPage() == null) {
@@ -79,7 +79,7 @@ public abstract class AbstractDialog {
 		} 
 	}
 	
-	public void closeIfNoSecondary() {
+	public void showPageAfterNextOrClose() {
 		
 		if (pages.pageAtOffset(2) == null) {
 			shell.close();
@@ -114,13 +114,11 @@ public abstract class AbstractDialog {
 	
 	public static GridLayout createLayout() {
 		
-		GridLayout result = LayoutFactory.createSpacedGrid(35, 35, 20);
-		return result;
+		return LayoutFactory.createSpacedGrid(35, 35, 20);
 	}
 	
 	public static GridData createLayoutData() {
 		
-		GridData result = LayoutDataFactory.createGridData();
-		return result;
+		return LayoutDataFactory.createGridData();
 	}
 }

@@ -10,7 +10,7 @@ import com.lanvavo.ui.UiUtils;
 import com.lanvavo.ui.backend.BackendClient;
 import com.lanvavo.ui.backup.DownloadTab;
 import com.lanvavo.ui.backup.NotificationCompositeFactory;
-import com.lanvavo.ui.dialog.DownloadTracker;
+import com.lanvavo.ui.dialog.NewDownloadDialog;
 import com.lanvavo.ui.tables.ProgressTable;
 import com.lanvavo.ui.restore2.FileKind;
 import com.lanvavo.ui.restore2.FileProgressItem;
@@ -36,12 +36,12 @@ import org.eclipse.swt.widgets.Table;
 @Singleton
 public class RestoreListPanel extends ProgressTable {
 
-  private final Provider<DownloadTracker> trackerProvider;
+  private final Provider<NewDownloadDialog> trackerProvider;
 
   @Inject
   protected RestoreListPanel(final DownloadTab owner, BackendClient backendClient,
       EventBus eventBus, NotificationCompositeFactory notificationCompositeFactory,
-      Provider<DownloadTracker> trackerProvider) {
+      Provider<NewDownloadDialog> trackerProvider) {
     super(owner, backendClient, eventBus, notificationCompositeFactory, RestoreStatusView.getInstance());
     this.trackerProvider = trackerProvider;
     final Table table = getTable();
@@ -135,7 +135,7 @@ public class RestoreListPanel extends ProgressTable {
     // An emptied list stops the status and resets its timer unless the status action is visible. A
     // non-empty list resets the timer only when the list is hidden.
     if (isEmpty()) {
-      if (!statusHandler.isActionVisible()) {
+      if (!statusHandler.isActionHidden()) {
         statusHandler.onStopped();
         statusHandler.resetTimer();
       }
@@ -186,7 +186,7 @@ public class RestoreListPanel extends ProgressTable {
    */
   final void startNewDownload() {
     try {
-      final DownloadTracker tracker = trackerProvider.get();
+      final NewDownloadDialog tracker = trackerProvider.get();
       StringUtils.sleep(100);
 
       tracker.prepare();

@@ -36,13 +36,13 @@ import org.eclipse.swt.layout.GridLayout;
  */
 public abstract class AbstractProgressPanel extends PanelComposite {
 
-  protected final BackendClient appSettings;
+  protected final BackendClient backendClient;
 
   protected final StatusDisplay statusModel;
 
-  private final ColoredLabel helpLabel;
+  private final ColoredLabel statusLabel;
 
-  private final ColoredLabel helpIcon;
+  private final ColoredLabel statusIcon;
 
   final BackupProgressPanel actionBar;
 
@@ -50,19 +50,19 @@ public abstract class AbstractProgressPanel extends PanelComposite {
 
   protected AbstractProgressPanel(
       ProgressTable owner,
-      BackendClient appSettings,
+      BackendClient backendClient,
       StatusDisplay model,
       EventBus eventBus,
       boolean canStart,
       boolean canStop) {
     super(owner);
-    this.appSettings = appSettings;
+    this.backendClient = backendClient;
     this.owner = owner;
     // Assumes the inherited layout is a GridLayout, otherwise the cast throws, and widens it to
     // three columns.
-    GridLayout layout1 = (GridLayout) this.getLayout();
-    layout1.numColumns = 3;
-    this.setLayout(layout1);
+    GridLayout layout = (GridLayout) this.getLayout();
+    layout.numColumns = 3;
+    this.setLayout(layout);
     GridData layoutData = new GridData();
     layoutData.grabExcessHorizontalSpace = true;
     layoutData.horizontalSpan = 3;
@@ -70,14 +70,14 @@ public abstract class AbstractProgressPanel extends PanelComposite {
     this.setLayoutData(layoutData);
 
     this.actionBar =
-        new BackupProgressPanel(this, appSettings, eventBus, canStart, canStop);
+        new BackupProgressPanel(this, backendClient, eventBus, canStart, canStop);
 
-    this.helpIcon = new ColoredLabel(this, SWT.NONE);
-    this.helpIcon.setLayoutData(
+    this.statusIcon = new ColoredLabel(this, SWT.NONE);
+    this.statusIcon.setLayoutData(
         new GridData(SWT.LEFT, SWT.CENTER, false, true, 1, 1));
 
-    this.helpLabel = new ColoredLabel(this, SWT.NONE);
-    this.helpLabel.setLayoutData(
+    this.statusLabel = new ColoredLabel(this, SWT.NONE);
+    this.statusLabel.setLayoutData(
         new GridData(
             SWT.FILL, SWT.CENTER, true, false, 1, 2));
 
@@ -107,37 +107,37 @@ public abstract class AbstractProgressPanel extends PanelComposite {
 
   public void onStopped() {
     if (!this.actionBar.isCompleted()) {
-      UiUtils.runAsync(new StopRunnable(this));
+      UiUtils.runAsync(new ResetActionBarTask(this));
     }
   }
 
-  public boolean isActionVisible() {
+  public boolean isActionHidden() {
     return this.actionBar.isExcluded();
   }
 
   /**
-   * Progress reaches the action bar only while statusModel.isWarning() is true.
+   * Progress reaches the action bar only while statusModel.isRunning() is true.
    */
   void updateProgress(double percentDone) {
-    if (statusModel.isWarning()) {
+    if (statusModel.isRunning()) {
       this.actionBar.setProgress(percentDone);
     }
   }
 
   /**
-   * Clears the rate history before starting. As with the other action-bar methods, a task is
-   * posted only when the bar's state differs.
+   * Clears the rate history before showing the paused state. As with the other action-bar
+   * methods, a task is posted only when the bar's state differs.
    */
-  protected void onStarted() {
+  protected void showPausedState() {
     reset();
     if (!this.actionBar.isShowingPausedState()) {
-      UiUtils.runAsync(new StartRunnable(this));
+      UiUtils.runAsync(new ShowPausedBarTask(this));
     }
   }
 
-  protected void onPaused() {
+  protected void showRunningState() {
     if (this.actionBar.isShowingPausedState()) {
-      UiUtils.runAsync(new PauseRunnable(this));
+      UiUtils.runAsync(new ShowRunningBarTask(this));
     }
   }
 
@@ -153,14 +153,14 @@ public abstract class AbstractProgressPanel extends PanelComposite {
       if (this.isVisible()) {
         String textToShow = this.nextPathToShow();
         String currentText = statusModel.getStatusText(textToShow);
-        if (!this.helpLabel.getText().equals(currentText)) {
-          this.helpLabel.setText(currentText);
+        if (!this.statusLabel.getText().equals(currentText)) {
+          this.statusLabel.setText(currentText);
           this.getParent().layout(true);
         }
-        Image currentImage = this.helpIcon.getImage();
+        Image currentImage = this.statusIcon.getImage();
         Image nextImage = statusModel.getImage();
         if (!nextImage.equals(currentImage)) {
-          this.helpIcon.setImage(nextImage);
+          this.statusIcon.setImage(nextImage);
         }
       }
     } finally {
@@ -171,7 +171,7 @@ public abstract class AbstractProgressPanel extends PanelComposite {
         if (this.isVisible()) {
           baseMs *= 2;
         }
-        UiUtils.runAsyncAfter(baseMs, new ForceReloadTask(this));
+        UiUtils.runAsyncAfter(baseMs, new RefreshAndRescheduleTask(this));
       }
     }
   }
@@ -184,8 +184,8 @@ public abstract class AbstractProgressPanel extends PanelComposite {
   private void setToolTip(String toolTip) {
     if (!this.lastToolTip.equals(toolTip)) {
       this.lastToolTip = toolTip;
-      this.helpLabel.setToolTipText(toolTip);
-      this.helpIcon.setToolTipText(toolTip);
+      this.statusLabel.setToolTipText(toolTip);
+      this.statusIcon.setToolTipText(toolTip);
     }
   }
 
@@ -240,19 +240,19 @@ public abstract class AbstractProgressPanel extends PanelComposite {
     }
     this.updateProgress(currentPercentFinished);
     long timeSinceLastUpdate = StringUtils.millisSince(this.lastUpdateNanos);
-    double percentFinishedInMs =
+    double percentDelta =
         currentPercentFinished - this.lastPercent;
     // Progress went backwards, so the baseline is moved. A drop of more than 0.01 on the 0–1 scale
     // also clears the rate history.
-    if (percentFinishedInMs < 0) {
+    if (percentDelta < 0) {
       this.recordStatus(progressStatus);
-      if (percentFinishedInMs < -0.01) {
+      if (percentDelta < -0.01) {
         this.reset();
       }
       return;
     }
     double averagePercentFinishedPerMs =
-        percentPerMs(timeSinceLastUpdate, percentFinishedInMs);
+        percentPerMs(timeSinceLastUpdate, percentDelta);
     // Stalls count as samples once over 20 s have passed. Gaps of 600000 ms (10 min) or more are
     // never sampled.
     if ((averagePercentFinishedPerMs > 0 || timeSinceLastUpdate > 20000)
@@ -350,13 +350,13 @@ public abstract class AbstractProgressPanel extends PanelComposite {
   private long nextPathTime = -1;
 
   /**
-   * Outside the warning state the queue is emptied and no path shows. Otherwise the next path is
+   * Outside the running state the queue is emptied and no path shows. Otherwise the next path is
    * taken when visible and either nothing was shown yet or its time is up; else the last one
    * repeats.
    */
   private String nextPathToShow() {
     synchronized (this.pathLock) {
-      if (!statusModel.isWarning()) {
+      if (!statusModel.isRunning()) {
         this.clearPending();
         return "";
       }
@@ -401,30 +401,30 @@ public abstract class AbstractProgressPanel extends PanelComposite {
 
   public void clearPending() {
     synchronized (this.pathLock) {
-      // ReloadTask is posted only when something was actually cleared.
+      // RefreshOnceTask is posted only when something was actually cleared.
       if (this.pendingPaths.size() > 0) {
         this.pendingPaths.clear();
-        UiUtils.runAsync(new ReloadTask(this));
+        UiUtils.runAsync(new RefreshOnceTask(this));
       }
     }
   }
 
-  private long computeBytesRate(long currentTotalBytes, double percentFinishedAdjusted) {
+  private long computeBitsPerSecond(long currentTotalBytes, double percentFinishedAdjusted) {
     // The 8 × 1000 factor turns bytes per ms into bits per second for formatBits. For example,
     // 1e-6 × 1e9 × 8000 / 0.8 = 1e7.
-    long bytesFinishedPerSecond =
+    long bitsPerSecond =
         (long) ((this.rateTracker.getAverage() * currentTotalBytes) * (8 * 1000D) / percentFinishedAdjusted);
-    return bytesFinishedPerSecond;
+    return bitsPerSecond;
   }
 
   private String formatRate(long currentTotalBytes, double percentFinishedAdjusted) {
-    long bytesFinishedPerSecond = this.computeBytesRate(currentTotalBytes, percentFinishedAdjusted);
+    long bitsPerSecond = this.computeBitsPerSecond(currentTotalBytes, percentFinishedAdjusted);
 
     // Below 1000 this returns an empty string, which drops the rate from messages.
-    if (bytesFinishedPerSecond < 1000) {
+    if (bitsPerSecond < 1000) {
       return "";
     }
-    return StringUtils.formatBits(bytesFinishedPerSecond) + "/s";
+    return StringUtils.formatBits(bitsPerSecond) + "/s";
   }
 
   private boolean isEarlyStage() {
@@ -458,14 +458,14 @@ public abstract class AbstractProgressPanel extends PanelComposite {
 
       // When bytesFinishedPerSecond falls outside 3 * 1024 to 8 * 1024 * 1024, the history is
       // reset and replaced by a scaled sample. A rate of 1024 is scaled ×3.
-      int minKBPerSecond = 3 * 1024;
-      if (bytesFinishedPerSecond < minKBPerSecond) {
-        this.clampRate(averageRate, bytesFinishedPerSecond, minKBPerSecond);
+      int minBytesPerSecond = 3 * 1024;
+      if (bytesFinishedPerSecond < minBytesPerSecond) {
+        this.clampRate(averageRate, bytesFinishedPerSecond, minBytesPerSecond);
       }
 
-      int maxKBPerSecond = 8 * 1024 * 1024;
-      if (bytesFinishedPerSecond > maxKBPerSecond) {
-        this.clampRate(averageRate, bytesFinishedPerSecond, maxKBPerSecond);
+      int maxBytesPerSecond = 8 * 1024 * 1024;
+      if (bytesFinishedPerSecond > maxBytesPerSecond) {
+        this.clampRate(averageRate, bytesFinishedPerSecond, maxBytesPerSecond);
       }
     }
     // NaN fails both comparisons above, so here it is only logged.
@@ -487,10 +487,10 @@ public abstract class AbstractProgressPanel extends PanelComposite {
   }
 
   private void clampRate(
-      double averageRate, double bytesFinishedPerSecond, int maxKBPerSecond) {
+      double averageRate, double bytesFinishedPerSecond, int limitBytesPerSecond) {
     // Reset comes first, so the scaled sample starts the tracker afresh.
     this.reset();
-    this.rateTracker.addSample(averageRate * (maxKBPerSecond / bytesFinishedPerSecond));
+    this.rateTracker.addSample(averageRate * (limitBytesPerSecond / bytesFinishedPerSecond));
   }
 
   public synchronized void reset() {
@@ -509,14 +509,14 @@ public abstract class AbstractProgressPanel extends PanelComposite {
 
   private RateTracker rateTracker = new RateTracker();
 
-  private double percentPerMs(long timeSinceLastUpdateNanos, double percentFinishedInMs) {
+  private double percentPerMs(long timeSinceLastUpdateMs, double percentDelta) {
     // Zero elapsed time yields 0 rather than dividing by zero.
-    if (timeSinceLastUpdateNanos == 0L) {
+    if (timeSinceLastUpdateMs == 0L) {
       return 0.0;
     }
-    return percentFinishedInMs
+    return percentDelta
         / (double)
-            timeSinceLastUpdateNanos;
+            timeSinceLastUpdateMs;
   }
 
   protected abstract void onFinished();
@@ -537,12 +537,12 @@ public abstract class AbstractProgressPanel extends PanelComposite {
   }
 
   private void showStarting() {
-    UiUtils.runAsync(new StartTask(this));
+    UiUtils.runAsync(new HideProgressTask(this));
   }
 
   private void handleSoftwareStatus(ClientAPIProtos.SoftwareStatus status) {
     // Clears the baseline so the next update starts measuring afresh.
-    if (this.statusModel.isActiveFor(status) || SoftwareStatusHelper.isConnectionWarning(status)) {
+    if (this.statusModel.isPausedFor(status) || SoftwareStatusHelper.isConnectionWarning(status)) {
       this.clearTiming();
     }
   }
@@ -556,38 +556,38 @@ public abstract class AbstractProgressPanel extends PanelComposite {
     this.statusModel.setMessageWithDetail(message, detailText, isInfo);
   }
 
-  protected abstract void onConnectionStatus(ClientAPIProtos.SoftwareStatus status);
+  protected abstract void updateBarState(ClientAPIProtos.SoftwareStatus status);
 
-  protected abstract void onSoftwareError(ClientAPIProtos.SoftwareStatus status);
+  protected abstract void updateButtons(ClientAPIProtos.SoftwareStatus status);
 
   /**
    * Posted for every status, not only when the bar differs: the bar's state is read on the
    * calling thread while earlier tasks may still be queued, so the last status must win.
    */
-  protected void enableAction() {
-    UiUtils.runAsync(new StopTask(this));
+  protected void showRunButton() {
+    UiUtils.runAsync(new ShowRunButtonTask(this));
   }
 
-  protected void disableAction() {
-    UiUtils.runAsync(new RefreshViewTask(this));
+  protected void showPauseButton() {
+    UiUtils.runAsync(new ShowPauseButtonTask(this));
   }
 
-  protected void enableSecondary() {
+  protected void enableToggle() {
     if (!this.actionBar.isButtonEnabled()) {
-      UiUtils.runAsync(new ClearTask(this));
+      UiUtils.runAsync(new EnableToggleTask(this));
     }
   }
 
-  protected void disableSecondary() {
+  protected void disableToggle() {
     if (this.actionBar.isButtonEnabled()) {
-      UiUtils.runAsync(new ClosePageTask(this));
+      UiUtils.runAsync(new DisableToggleTask(this));
     }
   }
 
   private void markPending(ClientAPIProtos.SoftwareStatus status) {
-    // Flags a refresh when the status switches between warning and ready.
-    if ((this.statusModel.isWarningFor(status) && this.statusModel.isReady())
-        || (this.statusModel.isReadyFor(status) && this.statusModel.isWarning())) {
+    // Flags a refresh when the status switches between running and ready.
+    if ((this.statusModel.isRunningFor(status) && this.statusModel.isReady())
+        || (this.statusModel.isReadyFor(status) && this.statusModel.isRunning())) {
       this.pendingRefresh = true;
     }
   }
@@ -599,8 +599,8 @@ public abstract class AbstractProgressPanel extends PanelComposite {
     // stay last.
     this.handleSoftwareStatus(status);
     this.markPending(status);
-    this.onConnectionStatus(status);
-    this.onSoftwareError(status);
+    this.updateBarState(status);
+    this.updateButtons(status);
     this.statusModel.setStatus(status);
   }
 

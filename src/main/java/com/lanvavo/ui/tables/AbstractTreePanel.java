@@ -67,7 +67,7 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
   protected final Composite stackPane;
   protected final Composite messagePane;
   final TreeViewer viewer;
-  protected final BackendClient actions;
+  protected final BackendClient backendClient;
   protected final NotificationCompositeFactory model;
   /**
    * Keyed by a pair of paths. It holds at most 100000 nodes, and each is dropped 15 minutes after
@@ -78,18 +78,18 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
   protected boolean treeVisible = false;
   private final Composite treePane;
   private final StackLayout stackLayout;
-  FileTreeNode selected;
+  FileTreeNode root;
 
-  protected AbstractTreePanel(Composite parent, BackendClient actions, NotificationCompositeFactory model) {
+  protected AbstractTreePanel(Composite parent, BackendClient backendClient, NotificationCompositeFactory model) {
     super(parent);
-    this.actions = actions;
+    this.backendClient = backendClient;
     this.model = model;
 
     // Runs before any widget field below is assigned, so implementations must not touch tree,
     // viewer or the panes.
     initTree();
-    GridLayout layout2 = (GridLayout) getLayout();
-    layout2.numColumns = 3;
+    GridLayout gridLayout = (GridLayout) getLayout();
+    gridLayout.numColumns = 3;
 
     // Spans 3 columns and 3 rows, matching the three columns set just above.
     final GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 3);
@@ -109,12 +109,12 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
     final GridData layoutData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
     messagePane.setLayoutData(layoutData);
 
-    messagePane.addMouseListener(new TreeMouseListener(this));
+    messagePane.addMouseListener(new TreeMessageClickListener(this));
 
-    Label headerLabel = new Label(messagePane, 1073741824);
-    GridData gridData1 = new GridData(SWT.LEFT, SWT.TOP, true, false);
-    gridData1.heightHint = 93;
-    headerLabel.setLayoutData(gridData1);
+    Label headerLabel = new Label(messagePane, SWT.TRANSPARENT);
+    GridData headerData = new GridData(SWT.LEFT, SWT.TOP, true, false);
+    headerData.heightHint = 93;
+    headerLabel.setLayoutData(headerData);
 
     emptyLabel = new Label(messagePane, SWT.CENTER);
     emptyLabel.setFont(UiUtils.getMediumFont());
@@ -152,15 +152,15 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
 
     layout(true);
 
-    getTree().addSelectionListener(new SelectionRefreshListener(this));
+    getTree().addSelectionListener(new TreeSelectionListener(this));
 
 
     // Column packing listeners are added only where the platform reports support.
     if (PlatformFactory.getPlatform().supportsTreeColumnAutoResize()) {
       ColumnResizeListener resizeListener = new ColumnResizeListener(this);
       /* listen to the events that change the tree state */
-      getTree().addListener(18, resizeListener);
-      getTree().addListener(17, resizeListener);
+      getTree().addListener(SWT.Collapse, resizeListener);
+      getTree().addListener(SWT.Expand, resizeListener);
     }
   }
 
@@ -214,8 +214,8 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
 
   protected abstract void onSelectionChanged();
 
-  protected FileTreeNode getSelected() {
-    return selected;
+  protected FileTreeNode getRoot() {
+    return root;
   }
 
   protected abstract void initTree();
@@ -231,23 +231,23 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
 
   synchronized void refreshTree() {
     try {
-      boolean wasVisible = backoff.tick();
+      boolean ticked = backoff.tick();
       boolean visible = isVisible();
-      updateBackoff(wasVisible, visible);
+      updateBackoff(ticked, visible);
       // A hidden panel refreshes only when the backoff ticks true or the subclass asks for it.
-      boolean refreshNeeded = wasVisible || shouldRefresh();
+      boolean refreshNeeded = ticked || shouldRefresh();
       if (!tree.isDisposed() && (refreshNeeded || visible)) {
         if (logger.isDebugEnabled()) {
           logger.debug("Refreshing tree", CommonProtos.LogType.UIGroups, CommonProtos.LogSubType.Refresh,
               PathLogFormatter.format(tree.toString(), new Object[0]), PathLogFormatter.count(tree.getItemCount()));
         }
-        // This shadows the field. With no selection the empty text is shown. With a selection
-        // whose priority 0 children are empty, the no-selection text is shown. Otherwise the
+        // This shadows the field. With no root the empty text is shown. With a root whose
+        // priority 0 children are empty, the no-selection text is shown. Otherwise the
         // message is blank, which shows the tree.
-        FileTreeNode selected = getSelected();
+        FileTreeNode root = getRoot();
         String message = getEmptyText();
-        if (selected != null) {
-          if (StringUtils.isEmpty(selected.getChildrenWithPriority(0))) {
+        if (root != null) {
+          if (StringUtils.isEmpty(root.getChildrenWithPriority(0))) {
             message = getNoSelectionText();
           } else {
             message = "";
@@ -267,11 +267,11 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
   }
 
   // While visible the refresh period is reset to 1; otherwise it grows by one step up to 31.
-  private void updateBackoff(boolean wasVisible, boolean visible) {
+  private void updateBackoff(boolean ticked, boolean visible) {
     this.treeVisible = visible;
     if (visible) {
       backoff.setPeriod(1);
-    } else if (wasVisible) {
+    } else if (ticked) {
       int offset = backoff.getPeriod();
       offset = Math.min(31, offset + 1);
       backoff.setPeriod(offset);
@@ -296,8 +296,8 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
   @SuppressWarnings("unchecked")
   protected List<T> getItems() {
     List<T> result = new ArrayList<>();
-    IStructuredSelection provider= (IStructuredSelection) viewer.getSelection();
-    Object[] array = provider.toArray();
+    IStructuredSelection selection= (IStructuredSelection) viewer.getSelection();
+    Object[] array = selection.toArray();
     for (Object item : array) {
       result.add((T) item);
     }
@@ -315,7 +315,7 @@ public abstract class AbstractTreePanel<T extends FileTreeNode<T>> extends Panel
   protected void setupTree(final Tree tree) {
     createPopupMenu(tree);
 
-    tree.addKeyListener(new DeleteKeyListener2(this));
+    tree.addKeyListener(new TreeDeleteKeyListener(this));
   }
 
   /**

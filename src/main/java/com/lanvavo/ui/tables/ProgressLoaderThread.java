@@ -18,22 +18,22 @@ class ProgressLoaderThread implements Runnable {
      * Otherwise it clamps average time times the ratio: hidden with a 100 ms average gives 5000,
      * raised to the 10000 floor.
      */
-    private long computeSleepTime(final FileProgressItem diff, final long aggregate, final boolean hadChangeToProgress) {
+    private long computeSleepTime(final FileProgressItem item, final long averageTiming, final boolean hadChangeToProgress) {
         if (!hadChangeToProgress) {
             return 30;
         }
 
         // Don't sleep too long if visible and relevant to the user.
-        if (this.owner.loading && diff.isAnimating()) {
+        if (this.owner.tableVisible && item.isAnimating()) {
             return 100;
         }
-        int sleepTime = ProgressTable.loaderDelayMs, max = ProgressTable.maxSleepMs, factor = ProgressTable.ratioFactor;
-        if (!this.owner.loading) {
-            sleepTime = ProgressTable.slowDelayMs;
+        int minSleep = ProgressTable.loaderDelayMs, max = ProgressTable.maxSleepMs, factor = ProgressTable.ratioFactor;
+        if (!this.owner.tableVisible) {
+            minSleep = ProgressTable.slowDelayMs;
             max = ProgressTable.slowMaxSleepMs;
             factor = ProgressTable.slowRatio;
         }
-        return StringUtils.clamp(aggregate * factor, sleepTime, max);
+        return StringUtils.clamp(averageTiming * factor, minSleep, max);
     }
 
     final ProgressTable owner;
@@ -57,27 +57,27 @@ class ProgressLoaderThread implements Runnable {
                 final List<? extends FileProgressItem> items = this.owner.snapshotItems();
                 boolean changed = false;
 
-                for (final FileProgressItem diff : items) {
+                for (final FileProgressItem item : items) {
 
                     try {
-                        // Updates run only on a warning or after an interrupt in this pass;
+                        // Updates run only while running or after an interrupt in this pass;
                         // otherwise each item costs a 2000 ms sleep.
-                        if (this.owner.progressSource.isWarning() || interrupted || interrupted) {
+                        if (this.owner.progressSource.isRunning() || interrupted) {
                             // Items whose estimate is not ready are skipped without any sleep.
-                            if (!diff.isEstimateReady()) {
+                            if (!item.isEstimateReady()) {
                                 continue;
                             }
                             final long start = System.nanoTime();
-                            final ClientAPIProtos.ProgressStatus pi = diff.updateProgress(240000);
+                            final ClientAPIProtos.ProgressStatus progress = item.updateProgress(240000);
                             final long timing = StringUtils.elapsedMillisSince(start);
                             changed = true;
-                            diff.recordTiming(timing);
+                            item.recordTiming(timing);
 
-                            final long aggregate = diff.getAverageTiming();
-                            final long sleepTime = this.computeSleepTime(diff, aggregate, hadChangeToProgress);
+                            final long averageTiming = item.getAverageTiming();
+                            final long sleepTime = this.computeSleepTime(item, averageTiming, hadChangeToProgress);
 
                             if (this.owner.debugEnabled) {
-                                this.owner.logger.info("Got progress " + (pi.getPercentFinished() * 100.0) + " in " + timing + " ms. Will now sleep " + sleepTime + " ms",
+                                this.owner.logger.info("Got progress " + (progress.getPercentFinished() * 100.0) + " in " + timing + " ms. Will now sleep " + sleepTime + " ms",
                                                        CommonProtos.LogType.Progress,
                                                        CommonProtos.LogSubType.Info);
                             }
@@ -85,18 +85,16 @@ class ProgressLoaderThread implements Runnable {
                             this.sleepInterruptibly(sleepTime);
 
                         } else {
-                            if (this.owner.debugEnabled) {
-                            }
                             this.sleepInterruptibly(2000);
                         }
 
                     } catch (final InterruptedException e) {
                         this.owner.logger.info("Progress loader was awakened before sleep time was over", CommonProtos.LogType.Progress, CommonProtos.LogSubType.Sleep);
                         // After an interrupt, the remaining items of this pass update regardless
-                        // of the warning state.
+                        // of the running state.
                         interrupted = true;
                     } catch (final Exception e) {
-                        final Path path = diff.getPath();
+                        final Path path = item.getPath();
                         this.owner.logger.error("Error when loading progress of table-node", CommonProtos.LogType.Progress, e, PathLogFormatter.format(path));
                     }
                 }

@@ -62,7 +62,7 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
      * Written by UpdateViewTask with the table's visibility and read by the loader thread to pick
      * fast or slow sleep times, hence volatile.
      */
-    protected volatile boolean loading = false;
+    protected volatile boolean tableVisible = false;
 
     final StatusDisplay progressSource;
     final boolean debugEnabled = this.logger.isDebugEnabled();
@@ -133,20 +133,20 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
         this.messagePanel = new PanelComposite(this.stackHolder);
         this.messagePanel.setLayout(new GridLayout(1, false));
         this.messagePanel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
-        this.messagePanel.addMouseListener(new MouseUpRefreshListener(this));
+        this.messagePanel.addMouseListener(new MessagePanelClickListener(this));
 
-        this.messageIcon = new ColoredLabel(this.messagePanel, 1073741824);
+        this.messageIcon = new ColoredLabel(this.messagePanel, SWT.TRANSPARENT);
         final GridData layoutData = new GridData(SWT.LEFT, SWT.TOP, true, false);
         // Reserves a fixed 93 pixel height for the icon row.
         layoutData.heightHint = 93;
         this.messageIcon.setLayoutData(layoutData);
-        this.messageIcon.addMouseListener(new MouseUpTableListener(this));
+        this.messageIcon.addMouseListener(new MessageIconClickListener(this));
 
         this.messageLabel = new ColoredLabel(this.messagePanel, SWT.CENTER);
         this.messageLabel.setFont(UiUtils.getMediumFont());
         this.messageLabel.setForeground(UiUtils.getDarkGray());
         this.messageLabel.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false));
-        this.messageLabel.addMouseListener(new MouseUpLabelListener(this));
+        this.messageLabel.addMouseListener(new MessageLabelClickListener(this));
 
         // Table area
         final GridData data = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
@@ -202,15 +202,13 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
     }
 
     /**
-     * @param updateActionBar schedule the next update after this one
-     * @param updateItems     reload the progress items
-     * @param animate         re-layout the table
+     * @param scheduleNext  schedule the next update after this one
+     * @param reloadItems   reload the progress items
+     * @param relayoutTable re-layout the table
      */
-    void scheduleUpdate(final boolean updateActionBar, final boolean updateItems, final boolean animate) {
+    void scheduleUpdate(final boolean scheduleNext, final boolean reloadItems, final boolean relayoutTable) {
 
-        // Arguments map as animate to reloadTable, updateItems to reloadItems, and updateActionBar
-        // to updateStatus, which reschedules the next run.
-        final UpdateViewTask task = new UpdateViewTask(this, animate, updateItems, updateActionBar);
+        final UpdateViewTask task = new UpdateViewTask(this, relayoutTable, reloadItems, scheduleNext);
         UiUtils.runAsync(task);
     }
 
@@ -247,11 +245,11 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
         // aggregated.
         final List<T> items = this.snapshotItems();
 
-        final ProgressAggregator pa = new ProgressAggregator();
+        final ProgressAggregator aggregator = new ProgressAggregator();
         for (final FileProgressItem item : items) {
-            pa.addStatus(item.getEstimatedProgress(), item.getFilePath().getPath());
+            aggregator.addStatus(item.getEstimatedProgress(), item.getFilePath().getPath());
         }
-        return pa.getProgress(this.buildFileStatus());
+        return aggregator.getProgress(this.buildFileStatus());
     }
 
     protected void addPath(final CommonProtos.FilePath path) {
@@ -261,10 +259,10 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
         }
         // Each new item gets one immediate progress update on the pool rather than waiting for the
         // loader loop.
-        OneTimeThreadPoolExecutor.getInstance().execute(new CacheTimeoutTask(this, item));
+        OneTimeThreadPoolExecutor.getInstance().execute(new InitialProgressTask(this, item));
     }
 
-    final void startLoader() {
+    final void reconcileItems() {
         OneTimeThreadPoolExecutor.getInstance().execute(new PathReconciler(this));
     }
 
@@ -312,7 +310,7 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
 
     protected void setupTable(final org.eclipse.swt.widgets.Table table) {
         this.createMenu(table);
-        table.addKeyListener(new DeleteKeyListener(this));
+        table.addKeyListener(new TableDeleteKeyListener(this));
     }
 
     /////////////////////////////////////////////////
@@ -436,9 +434,9 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
     protected abstract ClientAPIProtos.FileStatus buildFileStatus();
 
     /**
-     * @param pi aggregated from file progress
+     * @param progress aggregated from file progress
      */
-    protected abstract void applyStatus(ClientAPIProtos.ProgressStatus pi);
+    protected abstract void applyStatus(ClientAPIProtos.ProgressStatus progress);
 
     /**
      * The SWT style of the table. Called from the constructor, so it must not depend on subclass
@@ -495,9 +493,8 @@ public abstract class ProgressTable<T extends FileProgressItem> extends PanelCom
         // Non-empty text shows the message panel; null or empty text shows the table area.
         if (!StringUtils.isNullOrEmpty(text)) {
             final String oldText = this.messageLabel.getText();
-            final String newText = text;
-            this.messageLabel.setText(newText);
-            textChanged = !newText.equals(oldText);
+            this.messageLabel.setText(text);
+            textChanged = !text.equals(oldText);
             this.stack.topControl = this.messagePanel;
 
             // No message, so display the table area

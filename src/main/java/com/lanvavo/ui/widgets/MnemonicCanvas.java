@@ -135,11 +135,11 @@ public final class MnemonicCanvas extends Canvas {
         checkWidget();
 
         final Point extent = measureText(text);
-        // A hint other than -1 (SWT.DEFAULT) replaces the measured size in that dimension.
-        if (wHint != -1) {
+        // A hint other than SWT.DEFAULT replaces the measured size in that dimension.
+        if (wHint != SWT.DEFAULT) {
             extent.x = wHint;
         }
-        if (hHint != -1) {
+        if (hHint != SWT.DEFAULT) {
             extent.y = hHint;
         }
         return extent;
@@ -176,9 +176,6 @@ public final class MnemonicCanvas extends Canvas {
         final Point extent = measureText(text);
         final GC gc = event.gc;
 
-        if ((getStyle() & 0x40000) != 0) {
-        }
-
         if (isFocusControl()) {
             gc.drawFocus(bounds.x, bounds.y, bounds.width, bounds.height);
         }
@@ -211,13 +208,13 @@ public final class MnemonicCanvas extends Canvas {
         // top.
         final int underlineOffset = bounds.y + (bounds.height - textHeight) / 2 + gc.getFontMetrics().getAscent() + gc.getFontMetrics().getLeading() + 1;
         // The underline is clipped to the client width when the text is wider.
-        final int uw = (extent.x > bounds.width) ? bounds.width : extent.x;
+        final int underlineWidth = (extent.x > bounds.width) ? bounds.width : extent.x;
         if (underline != null) {
             if (underline != foreground)
             {
                 gc.setForeground(underline);
             }
-            gc.drawLine(bounds.x, underlineOffset, bounds.x + uw, underlineOffset);
+            gc.drawLine(bounds.x, underlineOffset, bounds.x + underlineWidth, underlineOffset);
         }
     }
 

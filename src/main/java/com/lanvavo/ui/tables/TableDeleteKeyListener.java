@@ -1,13 +1,14 @@
 package com.lanvavo.ui.tables;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 
-class DeleteKeyListener implements KeyListener {
+class TableDeleteKeyListener implements KeyListener {
 
   final ProgressTable panel;
 
-  DeleteKeyListener(ProgressTable panel) {
+  TableDeleteKeyListener(ProgressTable panel) {
     this.panel = panel;
   }
 
@@ -16,8 +17,8 @@ class DeleteKeyListener implements KeyListener {
 
   @Override
   public void keyReleased(KeyEvent e) {
-    // 127 is SWT's Delete key code. It acts on key release and forces a refresh.
-    if (e.keyCode == 127) {
+    // SWT.DEL is the Delete key code. It acts on key release and forces a refresh.
+    if (e.keyCode == SWT.DEL) {
       panel.refreshItems(true);
     }
   }

@@ -1,16 +1,16 @@
 package com.lanvavo.ui.tables;
 
-class StartRunnable implements Runnable {
+class ShowPausedBarTask implements Runnable {
 
     final AbstractProgressPanel owner;
 
-    StartRunnable(AbstractProgressPanel owner) {
+    ShowPausedBarTask(AbstractProgressPanel owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        // Posted by onStarted via UiUtils.runAsync.
+        // Posted by showPausedState via UiUtils.runAsync.
         this.owner.actionBar.showPausedState();
     }
 }

@@ -1,13 +1,14 @@
 package com.lanvavo.ui.tables;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 
 @SuppressWarnings("ClassExplicitlyExtendsObject")
-class DeleteKeyListener2 implements KeyListener {
+class TreeDeleteKeyListener implements KeyListener {
     final AbstractTreePanel owner;
 
-    DeleteKeyListener2(AbstractTreePanel owner) {
+    TreeDeleteKeyListener(AbstractTreePanel owner) {
         this.owner = owner;
     }
 
@@ -18,9 +19,8 @@ class DeleteKeyListener2 implements KeyListener {
 
     @Override
     public void keyReleased(KeyEvent e) {
-        int k = e.keyCode;
-        // Only key code 127, on release, triggers a refresh, with skipExpanded set to true.
-        if (k == 127) {
+        // Only key code SWT.DEL, on release, triggers a refresh, with skipExpanded set to true.
+        if (e.keyCode == SWT.DEL) {
             owner.refreshItems(true);
         }
     }

@@ -1,16 +1,16 @@
 package com.lanvavo.ui.tables;
 
-class PauseRunnable implements Runnable {
+class ShowRunningBarTask implements Runnable {
 
     final AbstractProgressPanel owner;
 
-    PauseRunnable(AbstractProgressPanel owner) {
+    ShowRunningBarTask(AbstractProgressPanel owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        // Posted by onPaused via UiUtils.runAsync.
+        // Posted by showRunningState via UiUtils.runAsync.
         this.owner.actionBar.showNormalState();
     }
 }
