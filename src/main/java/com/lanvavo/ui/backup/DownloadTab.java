@@ -13,26 +13,26 @@ import org.eclipse.swt.SWT;
 public class DownloadTab extends TabBase {
 
     private final Provider<RestoreListPanel> contentProvider;
-    private final Provider<NewDownloadDialog> trackerProvider;
+    private final Provider<NewDownloadDialog> dialogProvider;
 
     @Inject
-    public DownloadTab(MainTabFolder tabFolder, Provider<RestoreListPanel> contentProvider, Provider<NewDownloadDialog> trackerProvider) {
+    public DownloadTab(MainTabFolder tabFolder, Provider<RestoreListPanel> contentProvider, Provider<NewDownloadDialog> dialogProvider) {
         super(tabFolder, SWT.NONE);
         this.contentProvider = contentProvider;
-        this.trackerProvider = trackerProvider;
+        this.dialogProvider = dialogProvider;
 
         this.addMouseTrackListener(new LoadContentOnHoverListener(this));
     }
 
     /**
-     * Guards loadContent so the tracker is requested at most once.
+     * Guards loadContent so the dialog is requested at most once.
      */
     private boolean loaded = false;
 
     final void loadContent() {
         if (!loaded) {
-            // Only the creation matters; the tracker instance is not kept.
-            trackerProvider.get();
+            // Only the creation matters; the dialog instance is not kept.
+            dialogProvider.get();
             loaded = true;
         }
     }

@@ -36,14 +36,14 @@ import org.eclipse.swt.widgets.Table;
 @Singleton
 public class RestoreListPanel extends ProgressTable {
 
-  private final Provider<NewDownloadDialog> trackerProvider;
+  private final Provider<NewDownloadDialog> dialogProvider;
 
   @Inject
   protected RestoreListPanel(final DownloadTab owner, BackendClient backendClient,
       EventBus eventBus, NotificationCompositeFactory notificationCompositeFactory,
-      Provider<NewDownloadDialog> trackerProvider) {
+      Provider<NewDownloadDialog> dialogProvider) {
     super(owner, backendClient, eventBus, notificationCompositeFactory, RestoreStatusView.getInstance());
-    this.trackerProvider = trackerProvider;
+    this.dialogProvider = dialogProvider;
     final Table table = getTable();
     setupTable(table);
     addKeyHandlers();
@@ -180,22 +180,22 @@ public class RestoreListPanel extends ProgressTable {
   }
 
   /**
-   * Runs the new-download flow. It gets a destination and node from the tracker, creates the
+   * Runs the new-download flow. It gets a destination and node from the dialog, creates the
    * folder, starts the restore, adds a row and posts Resuming. With a null path or node, nothing
    * is started.
    */
   final void startNewDownload() {
     try {
-      final NewDownloadDialog tracker = trackerProvider.get();
+      final NewDownloadDialog dialog = dialogProvider.get();
       StringUtils.sleep(100);
 
-      tracker.prepare();
-      final Path path = tracker.getPath();
+      dialog.prepare();
+      final Path path = dialog.getPath();
       if (path != null) {
         // The folder must exist first, since rows are built with toRealPath, which fails on a
         // missing path.
         FileUtil.ensureDirectory(path);
-        final FileNode fileNode = tracker.getFileNode();
+        final FileNode fileNode = dialog.getFileNode();
         if (fileNode != null) {
           try {
             settings.startRestore(fileNode, path);

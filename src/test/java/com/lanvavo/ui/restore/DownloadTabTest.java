@@ -118,7 +118,7 @@ class DownloadTabTest {
     @Test
     @Order(2)
     void theDialogOffersTheBackedUpFilesAndADatedDestination() {
-        NewDownloadDialog tracker = injector.getInstance(NewDownloadDialog.class);
+        NewDownloadDialog dialog = injector.getInstance(NewDownloadDialog.class);
         List<String> seen = new ArrayList<>();
         whenDialogLoaded(page -> {
             for (var item : find(page, Tree.class).getItems()) {
@@ -130,11 +130,11 @@ class DownloadTabTest {
             seen.add(String.valueOf(start.isEnabled()));
             click(start);
         });
-        tracker.prepare();
+        dialog.prepare();
 
         assertEquals(List.of(docs.toString(), "Deleted files", destination.toString(), "true"), seen);
-        assertEquals(docs.toString(), tracker.getFileNode().getLabel());
-        assertEquals(destination, tracker.getPath());
+        assertEquals(docs.toString(), dialog.getFileNode().getLabel());
+        assertEquals(destination, dialog.getPath());
     }
 
     @Test
