@@ -132,7 +132,7 @@ public class RestoreListPanel extends ProgressTable {
   @Override
   protected void refreshItems(final boolean showList) {
     super.refreshItems(showList);
-    // An emptied list stops the status and resets its timer unless the status action is visible. A
+    // An emptied list stops the status and resets its timer while the status action is shown. A
     // non-empty list resets the timer only when the list is hidden.
     if (isEmpty()) {
       if (!statusHandler.isActionHidden()) {

@@ -47,7 +47,7 @@ public class RestoreProgressPanel extends AbstractProgressPanel {
   }
 
   @Override
-  protected void updateButtons(SoftwareStatus softwareErrorStatus) {}
+  protected void updateButtons(SoftwareStatus status) {}
 
   @Subscribe
   public void onRestoreStatus(RestoreConnectionStatusEvent event) {
